@@ -1,0 +1,10 @@
+package ai.advance.event;
+
+public abstract class ExceptionHandlerHolder {
+
+    /**
+     * Null until set; CrashReportHandler then skips forwarding.
+     */
+    public static Thread.UncaughtExceptionHandler defaultHandler;
+
+}

@@ -1,0 +1,26 @@
+package app.dispatch;
+
+/**
+ * Action chosen by mode. Mode 0 handles a back press, and every other mode refreshes the menu.
+ */
+public final class ActivityTask implements Runnable {
+    public final int mode;
+    public final androidx.fragment.app.A_2 activity;
+
+    public ActivityTask(androidx.fragment.app.A_2 activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                ActivityBackHelper.handleBackPressed(activity);
+                break;
+            default:
+                activity.invalidateMenu();
+                break;
+        }
+    }
+}

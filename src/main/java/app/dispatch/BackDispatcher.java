@@ -1,0 +1,27 @@
+package app.dispatch;
+
+import android.window.OnBackInvokedDispatcher;
+
+import lang.LazyValue;
+
+public final class BackDispatcher {
+    public final LazyValue impl;
+    public final Runnable onBackPressed;
+
+    public BackDispatcher(Runnable onBackPressed) {
+        this.onBackPressed = onBackPressed;
+        // The implementation is created on first getImpl() call, not at construction.
+        this.impl = new LazyValue(new BackCallbackFactory(0, this));
+    }
+
+    public BackDispatcherImpl getImpl() {
+        return (BackDispatcherImpl) this.impl.getValue();
+    }
+
+    public void registerWith(OnBackInvokedDispatcher dispatcher) {
+        // Registers two inputs on the same platform dispatcher, each with its own priority and
+        // ordering value.
+        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, 0), 1);
+        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, 1000000), 0);
+    }
+}

@@ -1,0 +1,28 @@
+package app.liveness.detect;
+
+import aai.telemetry.TelemetryMonitor;
+
+import android.content.Context;
+
+/**
+ * Base for processors holding a Context; reportError sends a throwable to both the event tracker
+ * and the capture log.
+ */
+class BaseProcessor {
+    Context context;
+
+
+    public BaseProcessor(Context context) {
+        this.context = context;
+    }
+
+
+    public void release() {
+
+    }
+
+    public void reportError(Throwable throwable) {
+        EventTracker.getInstance().warning(throwable);
+        CaptureLogger.logWarning(TelemetryMonitor.getStack(throwable));
+    }
+}

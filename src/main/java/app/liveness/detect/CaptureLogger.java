@@ -1,0 +1,74 @@
+package app.liveness.detect;
+
+import sdk.DeviceSdk;
+import report.Report;
+
+import aai.telemetry.TelemetryMonitor;
+
+import java.util.HashMap;
+
+/**
+ * Each public method sends the message as telemetry under its own fixed label.
+ */
+public class CaptureLogger {
+
+    /**
+     * String.valueOf turns a null message into the text "null" rather than failing.
+     */
+    public static void record(Object message) {
+        trackMessage(
+                DeviceSdk.decode("=I3byJXRxI3cyJXR"),
+                String.valueOf(message));
+    }
+
+    public static void report(Object message) {
+        trackMessage(
+                DeviceSdk.decode("==wbm5WSxxwcm5WS"),
+                String.valueOf(message));
+    }
+
+    public static void write(Object message) {
+        trackMessage(
+                DeviceSdk.decode("==wZulmbyF2VxxwZulmcyF2V"),
+                String.valueOf(message));
+    }
+
+    public static void note(Object message) {
+        trackMessage(
+                DeviceSdk.decode("=cWdiVGRxcWdiVGR"),
+                String.valueOf(message));
+    }
+
+    private static void trackMessage(String label, String message) {
+        TelemetryReporter.getInstance().track(new PairTask(0, label, message));
+    }
+
+    /**
+     * Sends the full stack trace through write.
+     */
+    public static void logException(Throwable throwable) {
+        String str = TelemetryMonitor.getStack(throwable);
+        write(str);
+    }
+
+    public static Report createPayload(String label, String message) {
+        return buildPayload(label, message);
+    }
+
+    /**
+     * Builds an unflagged report holding the label and message.
+     */
+    private static Report buildPayload(String label, String message) {
+        String type =
+                String.valueOf(
+                        DeviceSdk.decode("=c2bs9VZs92cu92Yxc2cs9VZs92cu92Y"));
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("label", label);
+        data.put("message", message);
+        Report result = new Report();
+        result.name = type;
+        result.params = data;
+        result.flag = false;
+        return result;
+    }
+}

@@ -1,0 +1,48 @@
+package app.liveness.detect;
+
+import action.Action;
+import action.ActionQueue;
+import action.ActionState;
+
+import tracker.ReportData;
+import tracker.Task;
+
+/**
+ * One class serves several callbacks, chosen by mode; target must be the type that the chosen path
+ * casts to.
+ */
+public final class DispatchTask
+implements Task,
+Action {
+    public final int index;
+    public final int mode;
+    public final Object target;
+
+    public DispatchTask(Object target, int index, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.index = index;
+    }
+
+    @Override
+    public final void perform() {
+        ActionQueue queue = (ActionQueue)this.target;
+        ActionState state = queue.state;
+        queue.dispatch(this.index, state);
+    }
+
+    @Override
+    public final ReportData createResult() {
+        // Mode 0 builds a report; every other mode builds a result.
+        switch (this.mode) {
+            case 0: {
+                TaskOutcome task = (TaskOutcome)this.target;
+                int index = this.index;
+                return TaskOutcome.reportAt(task, index);
+            }
+        }
+        TaskOutcome task = (TaskOutcome)this.target;
+        int index = this.index;
+        return TaskOutcome.resultAt(task, index);
+    }
+}

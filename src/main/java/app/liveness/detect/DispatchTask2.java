@@ -1,0 +1,40 @@
+package app.liveness.detect;
+
+import status.ErrorCode;
+import status.FaceStatus;
+import status.LivenessStage;
+
+/**
+ * Runnable that defers one presenter callback. The kind value fixes which callback runs and the
+ * runtime types payload and key must have, or run throws ClassCastException.
+ */
+public final class DispatchTask2 implements Runnable {
+    public final int kind;
+    public final FaceDetectPresenter owner;
+    public final Object payload;
+    public final Enum key;
+
+    public DispatchTask2(FaceDetectPresenter owner, Object payload, Enum key, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.payload = payload;
+        this.key = key;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                FaceDetectPresenter.notifyStateTransition(this.owner, (DetectionStep) this.payload, (DetectionStep) this.key);
+                return;
+            case 1:
+                FaceDetectPresenter.notifyDetectionFailed(this.owner, (FaceStatus) this.payload, (LivenessStage) this.key);
+                return;
+            // Any kind other than 0 or 1 ends up here, so it is treated as a frame-state
+            // notification.
+            default:
+                FaceDetectPresenter.notifyFrameState(this.owner, (CaptureImage) this.payload, (ErrorCode) this.key);
+                return;
+        }
+    }
+}

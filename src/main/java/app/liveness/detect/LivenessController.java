@@ -1,0 +1,879 @@
+package app.liveness.detect;
+
+import aai.liveness.http.entity.ResultEntity;
+import aai.security.AliFGTokenResult;
+import aai.security.DVTokenResult;
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Pair;
+import camera.CameraPreviewBase;
+import format.ExceptionFormatter;
+import java.util.HashMap;
+import liveness.DeviceSdk;
+import liveness.views.CameraPreviewView;
+import liveness.views.CountTask;
+import http.request.HttpResult;
+import org.json.JSONObject;
+import report.ReportConfig;
+import report.ReportData;
+import state.ErrorCode;
+import state.FaceStatus;
+import state.LivenessStage;
+import tracking.TrackAction;
+import util.JsonUtils;
+
+/**
+ * Central controller for the liveness detection flow.
+ * Orchestrates camera preview, frame processing, liveness detection,
+ * back image collection and result reporting.
+ */
+public class LivenessController implements ProcessListener, ControllerListener, LivenessCallback3, FrameCallback, FrameProcessedListener, FrameCallback2, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
+    /** Camera preview view */
+    private final CameraPreviewView cameraView;
+    /** Main thread handler */
+    private final Handler mainHandler;
+    /** Main thread handler for posted callbacks */
+    Handler callbackHandler;
+    /** Selected camera ID */
+    private final int cameraId;
+    /** Face capture session */
+    private final FaceCaptureSession faceCapture;
+    private final CameraLivenessCheck cameraCheck;
+    private final AssetExtractor assetExtractor;
+    /** Liveness detection session */
+    private final LivenessSession session;
+    /** Token service session */
+    private final TokenSession tokenSession;
+    /** Best frame selection */
+    private final BestFrameSelector bestFrameSelector;
+    private final FrameProcessor frameProcessor;
+    private final FrameProcessor2 frameProcessor2;
+    /** Set once the detection has been finished */
+    volatile boolean finished;
+    /** 近脸校准器：相机打开后启动。 */
+    private final NearFaceCalibrator nearFaceCalibrator;
+    private final LivenessEventReporter eventReporter;
+    /** Host callback */
+    private LivenessCallback listener;
+    private final CameraFrameSender frameSender;
+    private final FaceDetectPresenter presenter;
+    /** Collects back camera images before and after detection */
+    private final BackImageCollector backImageCollector;
+    private final ReportTracker reportTracker;
+    private volatile boolean cameraReady = false;
+    private volatile boolean beforeImageCaptured = false;
+    private final Object lock = new Object();
+    private volatile boolean resultSubmitted = false;
+
+    /**
+     * The argument is a start timestamp in milliseconds. The elapsed time is cast to int, so for
+     * example a start 1500 ms ago reports 1500; a gap above about 24.8 days would overflow.
+     */
+    private static ReportData elapsedResult(long l) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlh2cp5Wam9VZzFWZsVmcfJ3b0NWZ0VGZxxAZlh2cp5Wcm9VZzFWZsVmcfJ3c0NWZ0VGZ"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - l));
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private static ReportData dvInitResult(boolean z, String str, int i) {
+        String obj = String.valueOf(LivenessEvent.dv_init_finished);
+        HashMap hashMap = new HashMap();
+        // On success the code is the literal "SUCCESS", and str is ignored; on failure str is
+        // reported as the code.
+        hashMap.put("code", z ? "SUCCESS" : str);
+        hashMap.put("cost_in_milli_seconds", i);
+        ReportData reportData = new ReportData();
+        reportData.eventName = obj;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private static ReportData aliTokenResult(AliFGTokenResult aliFGTokenResult) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlZXalNWZy9FdsV3clJ3XwZ2XpxWYxxAZlZXclNWZy9FdsV3clJ3XwZ2XpxWY"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("code", aliFGTokenResult.getCode());
+        hashMap.put("cost_in_milli_seconds", aliFGTokenResult.getCostTime());
+        hashMap.put("label", aliFGTokenResult.getToken());
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        // Marked sensitive because the token itself is sent under "label".
+        reportData.sensitive = true;
+        return reportData;
+    }
+
+    private static ReportData statusResult(FaceStatus faceStatus) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlxGbhN2XkVGbpFmZfxWZk9WbfN3cl5WZ2lGbxxAZlxGchN2XkVGcpFmZfxWZk9WcfN3cl5WZ2lGc"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("code", faceStatus);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    public static ReportData aliTokenReport(AliFGTokenResult aliFGTokenResult) {
+        return aliTokenResult(aliFGTokenResult);
+    }
+
+    public static ReportData dvTokenReport(DVTokenResult dVTokenResult) {
+        return dvTokenResult(dVTokenResult);
+    }
+
+    private static ReportData costResult(boolean z, String str, int i) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfRXaul2XwZ2XpxWYxQWZoNXculmZfRXcul2XwZ2XpxWY"));
+        HashMap hashMap = new HashMap();
+        // Same rule as dvInitResult: str is only used as the code when z is false.
+        hashMap.put("code", z ? "SUCCESS" : str);
+        hashMap.put("cost_in_milli_seconds", i);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private static ReportData dvTokenResult(DVTokenResult dVTokenResult) {
+        String obj = String.valueOf(LivenessEvent.dv_result_received);
+        HashMap hashMap = new HashMap();
+        hashMap.put("code", dVTokenResult.getCode());
+        hashMap.put("cost_in_milli_seconds", dVTokenResult.getCostTime());
+        hashMap.put("label", dVTokenResult.getToken());
+        ReportData reportData = new ReportData();
+        reportData.eventName = obj;
+        reportData.params = hashMap;
+        // Marked sensitive for the same reason as the other token report: the token goes under
+        // "label".
+        reportData.sensitive = true;
+        return reportData;
+    }
+
+    public static ReportData costReport(int i, String str, boolean z) {
+        return costResult(z, str, i);
+    }
+
+    public static ReportData elapsedReport(long j) {
+        return elapsedResult(j);
+    }
+
+    public static ReportData statusReport(FaceStatus faceStatus) {
+        return statusResult(faceStatus);
+    }
+
+    private ReportData buildErrorResult() {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cf1WYj91ai9FdpF2dxxAZlRnchR3cf1WYj91ci9FdpF2d"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private ReportData buildAuthCostResult(int i) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZf1WYj91ai9FdpF2dxQWZoNXculmZf1WYj91ci9FdpF2d"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        hashMap.put("cost_in_milli_seconds", i);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    public static ReportData labelOnlyReport(String str) {
+        return labelResult(str);
+    }
+
+    /**
+     * The static accessors below let package classes such as CameraOpenCallback reach private
+     * members without widening their visibility.
+     */
+    public static Handler mainHandlerOf(LivenessController livenessController) {
+        return livenessController.mainHandler;
+    }
+
+    public static ReportData tokenCostReport(LivenessController livenessController, int i) {
+        return livenessController.buildTokenCostResult(i);
+    }
+
+    public static void scheduleOpenOf(LivenessController livenessController, long j) {
+        livenessController.scheduleCameraOpen(j);
+    }
+
+    public static void reportErrorLogOf(LivenessController livenessController, String str) {
+        livenessController.reportErrorLog(str);
+    }
+
+    private ReportData buildExceptionResult(Exception exc) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        hashMap.put("code", DeviceSdk.decodeText("kVGbpFmZkVGcpFmZ"));
+        hashMap.put("message", ExceptionFormatter.formatException(exc));
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private static ReportData labelResult(String str) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZl52ZpN3ch9lbvNXYlJ3XkVGbpFmZfxWYuJXZ05WaxxAZl52ZpN3ch9lcvNXYlJ3XkVGcpFmZfxWYuJXZ05Wc"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("label", str);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private ReportData buildFinishResult() {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        hashMap.put("code", "SUCCESS");
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private static ReportData labelCountResult(int i) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("kVGdyFGdz91cy92czV2YvJHcfV2Zh1WakVGdyFGdz91cy92czV2YvJHcfV2Zh1Wc"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("label", i);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    public static LivenessEventReporter eventReporterOf(LivenessController livenessController) {
+        return livenessController.eventReporter;
+    }
+
+    public static ReportData finishReport(LivenessController livenessController) {
+        return livenessController.buildFinishResult();
+    }
+
+    public static ReportData authCostReport(LivenessController livenessController, int i) {
+        return livenessController.buildAuthCostResult(i);
+    }
+
+    public static NearFaceCalibrator faceCalibratorOf(LivenessController livenessController) {
+        return livenessController.nearFaceCalibrator;
+    }
+
+    public static CameraPreviewView cameraViewOf(LivenessController livenessController) {
+        return livenessController.cameraView;
+    }
+
+    public static ReportData exceptionReport(LivenessController livenessController, Exception exc) {
+        return livenessController.buildExceptionResult(exc);
+    }
+
+    public static LivenessSession sessionOf(LivenessController livenessController) {
+        return livenessController.session;
+    }
+
+    public static FrameProcessor frameProcessorOf(LivenessController livenessController) {
+        return livenessController.frameProcessor;
+    }
+
+    public static ReportData errorReport(LivenessController livenessController) {
+        return livenessController.buildErrorResult();
+    }
+
+    public static ReportData dvInitReport(int i, String str, boolean z) {
+        return dvInitResult(z, str, i);
+    }
+
+    public static ReportData uploadReport(LivenessController livenessController) {
+        return livenessController.buildUploadResult();
+    }
+
+    public static ReportData initReport(LivenessController livenessController) {
+        return livenessController.buildInitResult();
+    }
+
+    public static ReportData errorCodeReport(int i, int i2, String str) {
+        return errorCodeResult(i, i2, str);
+    }
+
+    private static ReportData errorCodeResult(int i, int i2, String str) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==wdvx2Xv9Gdf52bpRXds92clJ3XhJXZtF2Yxxwdvx2Xv9Gdf52cpRXds92clJ3XhJXZtF2Y"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("oRHZpd3XulWboRHZpd3XulWc"), i);
+        hashMap.put(DeviceSdk.decodeText("==AdodWalh2XulWbxxAdodWclh2XulWc"), i2);
+        hashMap.put("message", str);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    public static ReportData labelCountReport(int i) {
+        return labelCountResult(i);
+    }
+
+    public static ReportData labelReport(LivenessController livenessController, String str) {
+        return livenessController.buildTrackedLabelResult(str);
+    }
+
+    public static void resolutionTooLowOf(LivenessController livenessController) {
+        livenessController.reportResolutionTooLow();
+    }
+
+    private ReportData buildInitResult() {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cftmYfB3bxxAZlRnchR3cftmYfB3c"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    /**
+     * Records the failure in CaptureResults first, then reports it, so the presenter's failure
+     * path can read the error code and message already set.
+     */
+    private void reportResolutionTooLow() {
+        int minResolutionWidth = DeviceSdk.getMinResolutionWidth();
+        int minResolutionHeight = DeviceSdk.getMinResolutionHeight();
+        String decodeText = DeviceSdk.decodeText("==gLu9Wa0VHbvNXZyBSYyVWbhNGItVXbp5WatBCZlJXa1FXZyBSZoRHI0J3bwBXdzBCdv5GIzV2bkBSZjlmdlRGIlhGVxxgLu9Wc0VHcvNXZyBSYyVWchNGItVXcp5WctBCZlJXc1FXZyBSZoRHI0J3cwBXdzBCdv5GIzV2ckBSZjlmdlRGIlhGV");
+        TelemetryReporter.getInstance().track(new SnapshotTask(minResolutionWidth, minResolutionHeight, decodeText, 0));
+        LivenessErrorCode livenessErrorCode = LivenessErrorCode.CAMERA_RESOLUTION_TOO_LOW;
+        CaptureResults.setErrorCode(livenessErrorCode);
+        CaptureResults.setErrorMsg(decodeText);
+        reportErrorLog(DeviceSdk.decodeText("==wdvx2Xv9Gdf52bpRXds92clJ3XhJXZtF2Yxxwdvx2Xv9Gdf52cpRXds92clJ3XhJXZtF2Y"));
+        presenter.reportDetectorInit(false, livenessErrorCode.toString(), decodeText);
+    }
+
+    /**
+     * The camera id passed here comes from LivenessSdk rather than the resolved cameraId field;
+     * the callback keeps j to measure the open time.
+     */
+    private void scheduleCameraOpen(long j) {
+        cameraView.openCamera(LivenessSdk.getCameraId(), new CameraOpenCallback(this, j));
+    }
+
+    private ReportData buildTokenCostResult(int i) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfVmc1RHchN2XldWYtl2XtF2YftmYxQWZoNXculmZfVmc1RHchN2XldWYtl2XtF2YftmY"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        hashMap.put("cost_in_milli_seconds", i);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    private ReportData buildUploadResult() {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("==wbm5Waf52bpR3YlRXZk9VZnRWZxxwcm5Wcf52cpR3YlRXZk9VZnRWZ"));
+        HashMap hashMap = new HashMap();
+        hashMap.put("avg_cost", bestFrameSelector.getAverageFrameTime());
+        hashMap.put("label", bestFrameSelector.getBestScore());
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    /**
+     * Builds every collaborator from the application context, so none of them holds the Activity
+     * beyond this constructor, except ReportTracker and FaceCaptureSession, which take the
+     * Activity itself.
+     */
+    public LivenessController(Activity activity, CameraPreviewView cameraPreviewView, ReportConfig reportConfig, LivenessCallback livenessCallback) {
+        this.cameraView = cameraPreviewView;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.callbackHandler = new Handler(Looper.getMainLooper());
+        this.listener = livenessCallback;
+        Context applicationContext = activity.getApplicationContext();
+        // The camera index is resolved once here, before any collaborator is built, because the
+        // calibrator, camera check and frame processor all take it as a constructor argument.
+        this.cameraId = JsonUtils.resolveCameraIndex(LivenessSdk.getCameraId(), activity);
+        this.nearFaceCalibrator = new NearFaceCalibrator(this.cameraId, applicationContext);
+        this.cameraCheck = new CameraLivenessCheck(applicationContext, reportConfig, this.cameraId, this);
+        this.assetExtractor = new AssetExtractor(applicationContext, reportConfig, this);
+        this.backImageCollector = new BackImageCollector(applicationContext, livenessCallback, this);
+        this.tokenSession = new TokenSession(applicationContext, this);
+        this.reportTracker = new ReportTracker(activity, reportConfig);
+        this.faceCapture = new FaceCaptureSession(activity, cameraPreviewView, reportConfig, this);
+        this.frameProcessor = new FrameProcessor(applicationContext, this.cameraId, this);
+        this.eventReporter = new LivenessEventReporter(applicationContext, reportConfig);
+        this.frameProcessor2 = new FrameProcessor2(applicationContext, this);
+        this.frameSender = new CameraFrameSender(applicationContext, this);
+        this.presenter = new FaceDetectPresenter(applicationContext, this, livenessCallback);
+        this.session = new LivenessSession(applicationContext, this);
+        // The session takes its frames from frameProcessor and hands its results to the presenter;
+        // both must be wired before startLiveness is called from CameraOpenCallback.
+        this.session.setFrameSource(this.frameProcessor);
+        this.session.setResultListener(this.presenter);
+        this.bestFrameSelector = new BestFrameSelector(applicationContext);
+    }
+
+    private ReportData buildTrackedLabelResult(String str) {
+        String decodeText = String.valueOf(DeviceSdk.decodeText("kVGazlmbpZ2XtF2YftmYfV2cvx2YkVGczlmcpZ2XtF2YftmYfV2cvx2Y"));
+        HashMap hashMap = new HashMap();
+        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        hashMap.put("label", str);
+        ReportData reportData = new ReportData();
+        reportData.eventName = decodeText;
+        reportData.params = hashMap;
+        reportData.sensitive = false;
+        return reportData;
+    }
+
+    @Override
+    public void onIdle() {
+        reportTracker.onIdle();
+    }
+
+    @Override
+    public void onUpload(boolean z, int i, String str) {
+        TelemetryReporter.getInstance().track(new ValueResultTask(i, 1, str, z));
+    }
+
+    public void onNotice(String str) {
+        TelemetryReporter.getInstance().track(new MultiTask(1, this, str));
+    }
+
+    @Override
+    public void onStarted() {
+        // Reaching this point with the capture already ready means no best image was produced, so
+        // the flow fails at the FINAL stage instead of starting collection.
+        if (faceCapture.isReady()) {
+            TelemetryReporter.getInstance().track(DeviceSdk.decodeText("==QZnFWbp9FdzVmYf9mbxxQZnFWcp9FdzVmYf9mc"));
+            CaptureResults.setErrorCode(LivenessErrorCode.NO_UPLOAD_IMAGE);
+            CaptureResults.setErrorMsg(DeviceSdk.decodeText("==QKldWYzNXZtByakNHKldWYtlGI0NXZiBCdldGI09mbxxQKldWYzNXZtByckNHKldWYtlGI0NXZiBCdldGI09mc"));
+            onStageFailed(LivenessStage.FINAL, FaceStatus.NO_BEST_IMAGE);
+            return;
+        }
+        reportTracker.onCollectStarted();
+        presenter.onCollectDone(cameraView);
+    }
+
+    @Override
+    public void onProgress(int i) {
+        TelemetryReporter.getInstance().track(new CountTask(i, 2));
+    }
+
+    @Override
+    public void onCameraReady() {
+        reportTracker.onCameraReady();
+    }
+
+    @Override
+    public void onCameraStarted() {
+        // The token session is prepared and started on every camera start, before frame processing
+        // begins.
+        tokenSession.prepare();
+        tokenSession.start();
+        reportTracker.onCameraStarted();
+        eventReporter.onCameraStarted();
+        // Frame processing is skipped once finishDetection has run, since its processor has
+        // already been released.
+        if (!finished) {
+            frameProcessor.start();
+        }
+        CameraFrameSender sender = frameSender;
+        Camera.Size previewSize = this.cameraView.getPreviewSize();
+        CameraPreviewBase previewBase = this.cameraView;
+        int preferredCameraId = previewBase.preferredCameraId;
+        // tells the sender whether the preferred camera is the one that was opened
+        sender.start(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
+    }
+
+    @Override
+    public void onDetectionStarted() {
+        eventReporter.onDetectionStarted();
+    }
+
+    /**
+     * verify() runs synchronously; its duration is measured in ms and cast to int for tracking.
+     */
+    public void authenticate() {
+        presenter.onAuthStarted();
+        long currentTimeMillis = System.currentTimeMillis();
+        ResultEntity entity = cameraCheck.verify();
+        reportTracker.trackAuth(entity.success, cameraId, (int) (System.currentTimeMillis() - currentTimeMillis));
+        if (entity.success) {
+            cameraCheck.start();
+            return;
+        }
+        // On failure the entity's token and requestId fields are passed as the error code and
+        // message.
+        presenter.reportDetectorInit(false, entity.token, entity.requestId);
+    }
+
+    private void reportErrorLog(String str) {
+        TelemetryReporter.getInstance().track(new TextResultTask(str, 2));
+        eventReporter.onError(str);
+    }
+
+    @Override
+    public void onFrameProcessed() {
+        TelemetryReporter.getInstance().track(DeviceSdk.decodeText("=QWZ0JXZz5WafVWbhJnZfJXZ0F2dxQWZ0JXZz5WcfVWchJnZfJXZ0F2d"));
+    }
+
+    @Override
+    public void onReport(boolean z, String str, int i) {
+        eventReporter.reportResult(z, str, i);
+        presenter.onInitResult(z);
+        // Only a successful report moves the flow on: extraction is posted to the main thread and
+        // back image collection switches to the before-detection stage.
+        if (z) {
+            this.callbackHandler.post(new TaskRunner(4, this.assetExtractor));
+            backImageCollector.setStage(ImageStage.BEFORE_DETECTION_BK_IMAGE);
+            eventReporter.setCurrentStage(FlowStep.collect_back_camera_image_before_detection);
+        }
+    }
+
+    public void onBackImageFrame(int i, byte[] bArr, Camera.Size size) {
+        backImageCollector.onFrame(bArr, size, i);
+    }
+
+    @Override
+    public void onFrameQueued(byte[] bArr) {
+        reportTracker.incrementPageCount();
+        frameSender.onFrameData(bArr);
+    }
+
+    /**
+     * Each processed frame is fanned out in this order: the calibrator first, then tracking,
+     * capture, event reporting, the second processor, and finally the presenter that updates the
+     * UI.
+     */
+    @Override
+    public void onFrameProcessed(CaptureImage captureImage) {
+        nearFaceCalibrator.onFrame(captureImage);
+        reportTracker.onSessionEvent(captureImage);
+        faceCapture.onDetectionResult(captureImage);
+        eventReporter.onFrameProcessed(captureImage);
+        frameProcessor2.onFrame(cameraView, captureImage);
+        presenter.onFrameResult(captureImage);
+    }
+
+    @Override
+    public void onFrameReady(CaptureImage captureImage) {
+        nearFaceCalibrator.prepareFrame(captureImage);
+        reportTracker.onFrameReport(captureImage);
+        bestFrameSelector.addFrame(captureImage);
+    }
+
+    @Override
+    public void onFrameResult(JSONObject jSONObject) {
+    }
+
+    @Override
+    public void onFrameResultWithFlag(boolean z, JSONObject jSONObject) {
+    }
+
+    @Override
+    public void onDetectionDone(boolean z, int i, String str) {
+        TelemetryReporter.getInstance().track(new ValueResultTask(i, 0, str, z));
+    }
+
+    @Override
+    public void onBeforeImageReady(int i) {
+        // A before-image arriving outside the before-detection stage is only forwarded to the
+        // host; it does not count toward checkReadyToFinish.
+        if (backImageCollector.getStage() != ImageStage.BEFORE_DETECTION_BK_IMAGE) {
+            listener.onResultReady(DeviceSdk.decodeText("=QWZoNXaulmZfRXahd3Xn1WaftmYxQWZoNXculmZfRXchd3Xn1WcftmY"));
+            return;
+        }
+        // Set before checkReadyToFinish so the second of the two readiness signals sees both
+        // flags.
+        beforeImageCaptured = true;
+        TelemetryReporter.getInstance().track(new DispatchTask(this, i, 1));
+        checkReadyToFinish();
+    }
+
+    public void onCollectError(Exception exc) {
+        TelemetryReporter.getInstance().track(new MultiTask(2, this, exc));
+    }
+
+    @Override
+    public void onBegin() {
+        cameraReady = true;
+        checkReadyToFinish();
+    }
+
+    @Override
+    public void onCancel() {
+        TelemetryReporter.getInstance().track(new ResultTask2(this, 3));
+        eventReporter.setCurrentStage(FlowStep.collect_back_camera_image_after_detection);
+    }
+
+    @Override
+    public void onFinished() {
+        // The stage is switched to after-detection before the data is submitted, so later back
+        // images are tagged as after-detection.
+        backImageCollector.setStage(ImageStage.AFTER_DETECTION_BK_IMAGE);
+        faceCapture.submitData(reportTracker.buildReport());
+    }
+
+    @Override
+    public void onTimeout() {
+        reportTracker.incrementInteractCount();
+    }
+
+    @Override
+    public void onFinished2() {
+        eventReporter.onDetectionFinished();
+    }
+
+    @Override
+    public void onInvalidFrame() {
+        TelemetryReporter.getInstance().track(DeviceSdk.decodeText("=QWZ2lWZjVmcfVWbhJnZfJXZ0F2dxQWZ2lWZjVmcfVWchJnZfJXZ0F2d"));
+    }
+
+    @Override
+    public void onStateChanged(DetectionStep detectionStep, DetectionStep detectionStep2) {
+        presenter.onStateChanged(detectionStep, detectionStep2);
+    }
+
+    @Override
+    public void onStageFailed(LivenessStage livenessStage, FaceStatus faceStatus) {
+        TelemetryReporter.getInstance().track(new ResultSupplier(4, faceStatus));
+        // The capture state is reset before the presenter shows the failure, so a retry starts
+        // from a clean capture.
+        faceCapture.reset();
+        eventReporter.onStateChanged(faceStatus);
+        presenter.reportFailure(livenessStage, faceStatus);
+    }
+
+    @Override
+    public void onLivenessStageChanged(LivenessStage livenessStage) {
+        presenter.onStageChanged(livenessStage);
+    }
+
+    @Override
+    public void onAliTokenResult(AliFGTokenResult aliFGTokenResult) {
+        TelemetryReporter.getInstance().track(new ResultSupplier(6, aliFGTokenResult));
+    }
+
+    @Override
+    public void onDvTokenResult(DVTokenResult dVTokenResult) {
+        TelemetryReporter.getInstance().track(new ResultSupplier(5, dVTokenResult));
+    }
+
+    @Override
+    public void onFrame(ErrorCode errorCode, ErrorCode errorCode2) {
+        reportTracker.trackCode(errorCode, errorCode2);
+        eventReporter.setErrorCode(errorCode2);
+    }
+
+    /**
+     * Every step index is also treated as a possible before-image signal; onBeforeImageReady
+     * filters it by stage.
+     */
+    @Override
+    public void onStepIndex(int i) {
+        TelemetryReporter.getInstance().track(new DispatchTask(this, i, 0));
+        onBeforeImageReady(i);
+    }
+
+    @Override
+    public void onResult(Pair<HttpResult, Integer> pair, int i) {
+        String str = pair.first.response;
+        // An empty or null response is treated as a network failure, and the transport error code
+        // and message are recorded instead of a parsed body.
+        if (TextUtils.isEmpty(str)) {
+            LivenessErrorCode livenessErrorCode = LivenessErrorCode.UPLOAD_IMAGE_DATA_NETWORK_ERROR;
+            CaptureResults.setErrorCode(livenessErrorCode.name() + DeviceSdk.decodeText("==wXxxwX") + pair.first.costDetails.errorCode);
+            String str2 = pair.first.costDetails.errorMessage;
+            // A null message becomes "" so the composed error text never contains "null".
+            if (str2 == null) {
+                str2 = "";
+            }
+            CaptureResults.setErrorMsg(livenessErrorCode.name() + DeviceSdk.decodeText("==AKxxAK") + pair.first.costDetails.errorCode + DeviceSdk.decodeText("==QKxxQK") + str2);
+            reportErrorLog(DeviceSdk.decodeText("=8lcvJncl91ay92d0Vmbx8lcvJncl91cy92d0Vmc") + pair.first.costDetails.errorCode);
+        } else {
+            ResultEntity parseResultEntity = JsonUtils.parseResultEntity(str);
+            // The server's code and message only overwrite CaptureResults when the result is not
+            // already a success, so a local success is never replaced.
+            if (!CaptureResults.isSuccess()) {
+                CaptureResults.setErrorCode(parseResultEntity.token);
+                CaptureResults.setErrorMsg(parseResultEntity.requestId);
+            }
+            eventReporter.endFlow(parseResultEntity.success, parseResultEntity.requestId, i);
+        }
+        // Detection stops whether or not the upload succeeded.
+        presenter.stopDetection();
+    }
+
+    @Override
+    public void onActionStarted() {
+        eventReporter.onActionStarted();
+    }
+
+    @Override
+    public void onEvent(FrameRecord frameRecord) {
+        nearFaceCalibrator.onFrameRecord(frameRecord.enabled);
+        eventReporter.onFlowEnded(frameRecord);
+    }
+
+    @Override
+    public void onEvent(String str, DetectionStep detectionStep) {
+        reportTracker.trackStage(str, detectionStep);
+        eventReporter.onNearEllipseChanged(detectionStep);
+    }
+
+    @Override
+    public void onError(FaceResult2 faceResult2) {
+        faceCapture.clearPendingResult();
+        eventReporter.onStageStarted(faceResult2);
+    }
+
+    @Override
+    public void onDetectorInit(long j, long j2, boolean z, String str, String str2, String str3) {
+        presenter.onDetectorResult(z);
+        eventReporter.onDetectorInit(j, j2, str3);
+        // A failed detector init reports the error and never opens the camera.
+        if (!z) {
+            presenter.reportDetectorInit(false, str, str2);
+            reportErrorLog(str3);
+            return;
+        }
+        startCameraPreview();
+    }
+
+    /** Runs once, after both the camera and the first back image are ready. */
+    private void checkReadyToFinish() {
+        synchronized (lock) {
+            if (cameraReady && beforeImageCaptured && !resultSubmitted) {
+                assetExtractor.startFrames();
+                resultSubmitted = true;
+            }
+        }
+    }
+
+    private void startCameraPreview() {
+        eventReporter.onCameraRequested();
+        // The timestamp is handed to the posted task so that the camera open time can be measured
+        // from this request.
+        long currentTimeMillis = System.currentTimeMillis();
+        cameraView.setOnResolutionTooLowCallback(new TaskRunner(3, this));
+        mainHandler.post(new TimedTask(this, currentTimeMillis, 0));
+    }
+
+    @Override
+    public void onWorkerQueueFull() {
+        reportTracker.onWorkerQueueFull();
+    }
+
+    @Override
+    public void onQueueFull() {
+        reportTracker.onQueueFull();
+    }
+
+    @Override
+    public void onBackground() {
+        reportTracker.onBackground();
+        eventReporter.onNativeInit();
+    }
+
+    @Override
+    public void onDvInitStarted() {
+        TelemetryReporter.getInstance().track(LivenessEvent.dv_init_started.name());
+    }
+
+    public void onPreviewStarted() {
+        TelemetryReporter.getInstance().track(new ResultTask2(this, 2));
+    }
+
+    @Override
+    public void onInitStarted() {
+        TelemetryReporter.getInstance().track(DeviceSdk.decodeText("==AZlRnchR3cfRXaul2XwZ2XpxWYxxAZlRnchR3cfRXcul2XwZ2XpxWY"));
+    }
+
+    @Override
+    public void onActionFinished() {
+        eventReporter.onActionFinished();
+    }
+
+    public void onAppResume() {
+        TelemetryReporter.getInstance().track(new ResultTask2(this, 0));
+    }
+
+    /**
+     * Idempotent: the finished flag makes repeated calls return early. It is set before any
+     * release so that callbacks still in flight (frame start, delayed startLiveness) see it and
+     * stop.
+     */
+    public void finishDetection() {
+        if (finished) {
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        TelemetryReporter.getInstance().track(DeviceSdk.decodeText("kVGdyFGdz9VZzFWZsVmcfJ3b0NWZ0VGZkVGdyFGdz9VZzFWZsVmcfJ3c0NWZ0VGZ"));
+        finished = true;
+        // Drops every pending main-thread task, including a delayed startLiveness posted by
+        // CameraOpenCallback.
+        mainHandler.removeCallbacksAndMessages(null);
+        // Only the first matching state decides the give-up code: uploading or collecting back
+        // images, then authentication, then a running session. If none applies, no give-up code is
+        // set.
+        if (faceCapture.isUploading() || faceCapture.isCollectingBackImage()) {
+            reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
+            LivenessErrorCode livenessErrorCode = LivenessErrorCode.UPLOAD_IMAGE_DATA_GIVE_UP;
+            CaptureResults.setErrorCode(livenessErrorCode);
+        } else if (cameraCheck.isRunning() || assetExtractor.isRunning()) {
+            reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
+            LivenessErrorCode livenessErrorCode2 = LivenessErrorCode.AUTH_GIVE_UP;
+            CaptureResults.setErrorCode(livenessErrorCode2);
+        } else if (session.isRunning()) {
+            reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
+            LivenessErrorCode livenessErrorCode3 = LivenessErrorCode.USER_GIVE_UP;
+            CaptureResults.setErrorCode(livenessErrorCode3);
+        }
+        // Frame producers and the session are released before the fallback upload, so no new
+        // frames reach the best-frame data while it is read.
+        frameSender.release();
+        tokenSession.release();
+        session.release();
+        frameProcessor.release();
+        TelemetryReporter.getInstance().track(new ResultTask2(this, 1));
+        // The fallback upload runs only off on-premise mode, after a successful camera check, and
+        // when the result is not already a success.
+        if (!DeviceSdk.isOnPremiseMode() && cameraCheck.isSucceeded() && !CaptureResults.isSuccess()) {
+            faceCapture.startUploadThread(eventReporter.getResultCode(), eventReporter.getStageName(), reportTracker.buildReport(), bestFrameSelector.getBestFrameBytes(), bestFrameSelector.getBestScore());
+        }
+        // The capture, tracker, reporter and presenter are released only after the upload thread
+        // has been given its data; telemetry is closed last.
+        faceCapture.release();
+        reportTracker.release();
+        eventReporter.release();
+        presenter.release();
+        TelemetryReporter.getInstance().sessionFinish();
+        TelemetryReporter.getInstance().track(new TrackAction(currentTimeMillis, 1));
+    }
+
+    public static FaceDetectPresenter presenterOf(LivenessController livenessController) {
+        return livenessController.presenter;
+    }
+}

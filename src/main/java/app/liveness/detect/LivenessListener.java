@@ -1,0 +1,15 @@
+package app.liveness.detect;
+
+import errors.ErrorCode;
+
+/**
+ * Callback contract for liveness detection events, frame status and completion.
+ */
+public interface LivenessListener {
+
+    void onEvent(String event, DetectionStep step);
+
+    void onFrame(ErrorCode errorCode, ErrorCode errorCode2);
+
+    void onFinished();
+}

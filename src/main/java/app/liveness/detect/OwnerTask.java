@@ -1,0 +1,41 @@
+package app.liveness.detect;
+
+/**
+ * Mode selects the presenter step: 0 finishes the upload, 1 starts detector init, 2 starts the
+ * action, and any other value sends the session.
+ */
+public final class OwnerTask
+implements Runnable {
+    public final FaceDetectPresenter owner;
+    public final int mode;
+
+    public OwnerTask(FaceDetectPresenter owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                FaceDetectPresenter owner = this.owner;
+                FaceDetectPresenter.finishUpload(owner);
+                break;
+            }
+            case 1: {
+                FaceDetectPresenter owner = this.owner;
+                FaceDetectPresenter.notifyDetectorInitStart(owner);
+                break;
+            }
+            case 2: {
+                FaceDetectPresenter owner = this.owner;
+                FaceDetectPresenter.notifyActionStart(owner);
+                break;
+            }
+            default: {
+                FaceDetectPresenter owner = this.owner;
+                FaceDetectPresenter.sendSession(owner);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.liveness.detect;
+
+import android.util.Pair;
+
+import tracker.ReportData;
+import tracker.Task;
+
+/**
+ * Modes 0 to 2 pick a specific payload builder, and any other mode uses the image saver's pair
+ * payload. The pair is passed on without being checked.
+ */
+public final class PairResultTask
+implements Task {
+    public final Pair pair;
+    public final int mode;
+
+    public PairResultTask(Pair pair, int mode) {
+        this.mode = mode;
+        this.pair = pair;
+    }
+
+    @Override
+    public final ReportData createResult() {
+        switch (this.mode) {
+            case 0: {
+                Pair pair = this.pair;
+                return LivenessChecker.LivenessCheckThread.newMessageEvent(pair);
+            }
+            case 1: {
+                Pair pair = this.pair;
+                return LivenessChecker.LivenessCheckThread.newPrettyJsonEvent(pair);
+            }
+            case 2: {
+                Pair pair = this.pair;
+                return ImageSaver.ImageSaverWriter.pairPayload(pair);
+            }
+        }
+        Pair pair = this.pair;
+        return ImageSaver.pairPayload(pair);
+    }
+}

@@ -1,0 +1,41 @@
+package app.liveness.detect;
+
+import action.Action;
+
+import tracker.ReportData;
+import tracker.Task;
+
+/**
+ * perform always starts tracking, whatever the mode. In createResult, mode 2 and any value outside
+ * 0, 1 and 3 produce the summary.
+ */
+public final class StepTask
+implements Task,
+Action {
+    public final int mode;
+
+    public StepTask(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void perform() {
+        FaceDetectPresenter.trackStart();
+    }
+
+    @Override
+    public final ReportData createResult() {
+        switch (this.mode) {
+            case 0: {
+                return LivenessChecker.LivenessCheckThread.newStartEvent();
+            }
+            case 1: {
+                return VideoRecorder.getDeviceInfo();
+            }
+            case 3: {
+                return ReportTracker.createReport();
+            }
+        }
+        return ReportTracker.createSummary();
+    }
+}

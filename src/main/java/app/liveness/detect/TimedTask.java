@@ -1,0 +1,35 @@
+package app.liveness.detect;
+
+/**
+ * Mode 0 sends a tick to a TaskOutcome; any other mode sends remaining time to a
+ * FaceDetectPresenter, so target must match the mode.
+ */
+public final class TimedTask
+implements Runnable {
+    public final int mode;
+    public final long time;
+    public final Object target;
+
+    public TimedTask(Object target, long time, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.time = time;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                TaskOutcome task = (TaskOutcome)this.target;
+                long time = this.time;
+                TaskOutcome.onTick(task, time);
+                break;
+            }
+            default: {
+                FaceDetectPresenter presenter = (FaceDetectPresenter)this.target;
+                long time = this.time;
+                FaceDetectPresenter.notifyRemainingTime(presenter, time);
+            }
+        }
+    }
+}

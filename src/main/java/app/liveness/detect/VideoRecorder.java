@@ -1,0 +1,418 @@
+package app.liveness.detect;
+
+import ai.advance.event.EventWorkerThread;
+import encoder.RecordingSession;
+import media.Frame;
+import report.ReportData;
+import sdk.DeviceSdk;
+import util.JsonUtils;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
+import android.os.Build;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoRecorder {
+
+    private RecordingSession session;
+    private JSONObject reportJson;
+
+    /** 视频宽度 */
+    int width;
+    /** 视频高度 */
+    int height;
+    /** 视频旋转方向 */
+    int orientation;
+
+    /**
+     * 添加视频帧
+     *
+     * @param frame 待录制的帧
+     */
+    public void addFrame(Frame frame) {
+        // Reads the field once so a concurrent finishRecording setting it to null cannot cause a
+        // null dereference here.
+        RecordingSession current = session;
+        if(current != null && current.recording) {
+            System.currentTimeMillis();
+            // 队列超过 2 帧时丢弃最旧的一帧并计数
+            if(current.frameQueue.size() > 2) {
+                current.frameQueue.poll();
+                current.lostFrameCount++;
+            }
+            current.frameQueue.add(frame);
+            CountDownLatch latch = current.frameLatch;
+            // Releases a consumer waiting on the latch; the count check avoids redundant countDown
+            // calls.
+            if(latch != null && latch.getCount() > 0L) {
+                current.frameLatch.countDown();
+            }
+        }
+    }
+
+
+    public static ReportData a() {
+
+        ReportData reportData = getDeviceInfo();
+        return reportData;
+    }
+
+
+
+    private static ReportData getDeviceInfo() {
+        String code = String.valueOf(DeviceSdk.decodeString("5EDdlN3X0FWby9mZfJ3bs92YfJXZkJ3bjVmcf9WZklmd5EDdlN3X0FWcy9mZfJ3cs92YfJXZkJ3cjVmcf9WZklmd"));
+
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put(
+                "label", Build.MODEL
+        );
+
+        ReportData bean = new ReportData();
+        bean.name = code;
+        bean.params = settings;
+        bean.immediate = false;
+        return bean;
+    }
+
+
+    /**
+     * 获取录制时间（秒）
+     *
+     * @return 录制时间（秒）
+     */
+    public int getRecordTimeout() {
+        // Zero falls back to 600 seconds; startRecording multiplies the result by 1000 for the
+        // millisecond cap.
+        int recordTimeout = AppConfig.getConfig().recordSeconds;
+        if(recordTimeout == 0) {
+            recordTimeout = 600;
+        }
+        return recordTimeout;
+    }
+
+    /**
+     * 结束视频录制并生成报告
+     */
+    public void finishRecording() {
+        // Only an active session produces a report; afterwards the session is cleared so a new one
+        // can start.
+        if(session != null && session.recording) {
+            session.stop();
+            RecordingSession current = session;
+            JSONObject report = new JSONObject();
+            JSONObject config = new JSONObject();
+            JsonUtils.put(config, "encode_frame_count", current.encodeFrameCount);
+            JsonUtils.put(config, "lost_model_frame_count", current.lostFrameCount);
+            JsonUtils.put(config, "encode_queue_max_size", current.encodeQueueMaxSize);
+            JSONObject metaData = new JSONObject();
+            File outputFile = current.outputFile;
+            if(outputFile != null && outputFile.exists()) {
+                // 文件大小（MB）
+                JsonUtils.put(metaData, "length", current.outputFile.length() / 1024.0F / 1024.0F);
+                // Metadata is read only on API 29 and above; below that meta_data is not added to
+                // the report at all.
+                if(Build.VERSION.SDK_INT >= 29) {
+                    try {
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        try {
+                            retriever.setDataSource(current.outputFile.getPath());
+                            String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            JsonUtils.put(metaData, "size", videoWidth + "*" + videoHeight);
+                            JsonUtils.put(metaData, "duration", duration);
+                            JsonUtils.put(metaData, "frame_count", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT));
+                        } finally {
+                            retriever.release();
+                        }
+                    } catch (Throwable ignored) {
+                    }
+                    JsonUtils.put(report, "meta_data", metaData);
+                }
+            }
+            JsonUtils.put(report, "config", config);
+            reportJson = report;
+            session = null;
+        }
+    }
+
+
+    /**
+     * 获取编码器颜色格式 MediaCodecInfo.CodecCapabilities.COLOR_Format*
+     *
+     * @return 颜色格式, 未初始化返回-1
+     */
+    public int getColorFormat() {
+        // Returns -1 before a session exists and after finishRecording clears it.
+        if(session == null) {
+            return -1;
+        }
+        return session.colorFormat;
+    }
+
+
+    public boolean isUploadEnabled() {
+        // Enabled by a positive configured record length or by the upload action flag.
+        return AppConfig.getConfig().recordSeconds > 0 || DeviceSdk.isActionEnabled(ActionType.UPLOAD_VIDEO.name());
+    }
+
+    public boolean isRecording() {
+        return session != null && session.recording;
+    }
+
+    private static ReportData createErrorResult(String action) {
+        String code = String.valueOf(DeviceSdk.decodeString("nlmZu92YfJXZkJ3bjVmcf9WZklmdnlmZu92YfJXZkJ3cjVmcf9WZklmd"));
+
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put("message", action);
+
+        ReportData bean = new ReportData();
+        bean.name = code;
+        bean.params = settings;
+        bean.immediate = false;
+        return bean;
+    }
+
+
+    public void setVideoParams(int width, int height, int orientation) {
+        this.width = width;
+        this.height = height;
+        this.orientation = orientation;
+    }
+
+
+    /**
+     * Returns true whenever a new session was created, even if the muxer, encoder lookup or codec
+     * creation failed; only a call while a session already exists returns false. The argument is
+     * used as the output file path.
+     */
+    public boolean startRecording(String json) throws JSONException {
+        if(session == null) {
+            session = new RecordingSession();
+            session.orientation = orientation;
+
+
+            // 视频短边上限，限制在 1~600
+            int videoRatio = AppConfig.getConfig().videoMaxSide;
+            // Zero or negative keeps the session's own default; positive values are clamped to
+            // 1..600, so 2000 becomes 600.
+            if(videoRatio > 0) {
+                session.maxShortSide = Math.min(Math.max(videoRatio, 1), 600);
+            }
+
+            // Single-pass loop so break can skip the remaining config parsing once the model list
+            // is absent.
+            do {
+                String config = DeviceSdk.getVideoConfig();
+                if(JsonUtils.isNotEmpty(config)) {
+                    JSONObject json4 = new JSONObject(config);
+                    int bitRate = json4.optInt(DeviceSdk.decodeString("==QZ0FmU0lmYxxQZ0FmU0lmY"));
+                    // Zero from optInt means missing or zero, and leaves the session default in
+                    // place.
+                    if(bitRate != 0) {
+                        session.bitRate = bitRate;
+                    }
+
+                    int frameRate = json4.optInt(DeviceSdk.decodeString("lRXYSVWbhJnZlRXYSVWchJnZ"));
+                    if(frameRate != 0) {
+                        session.frameRate = frameRate;
+                    }
+
+                    int frameRate2 = json4.optInt(DeviceSdk.decodeString("lpXaThXYNVWdlVXUlR2bj5WZlpXcThXYNVWdlVXUlR2cj5WZ"));
+                    if(frameRate2 != 0) {
+                        session.encodeQueueMaxSize = frameRate2;
+                    }
+                    // 埋点
+                    EventTracker.getInstance().track(() -> createConfigResult(bitRate, frameRate, frameRate2));
+
+                    JSONArray array = json4.optJSONArray(DeviceSdk.decodeString("==AdzlGTsVGZv1UZjlmdlRUOxI3bs92YxxAdzlGTsVGZv1UZjlmdlRUOxI3cs92Y"));
+                    if(array == null) {
+                        break;
+                    }
+
+                    for(int i=0; i < array.length(); i++) {
+                        String name = array.getString(i);
+                        // A model listed here forces planar YUV420 as the preferred format, still
+                        // subject to the encoder supporting it below.
+                        if(Build.MODEL.equals(name)) {
+                            session.preferredColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
+
+                            // 埋点设置颜色格式
+                            EventTracker.getInstance().track(new StatusEvent(1));
+                        }
+                    }
+                }
+            } while(false);
+
+            File file = new File(json);
+            RecordingSession session2 = session;
+            int width = this.width;
+            int height = this.height;
+            int recordTimeout = getRecordTimeout() * 1000;
+            session2.width = width;
+            session2.height = height;
+            session2.maxDurationMs = recordTimeout;
+            session2.outputFile = file;
+
+            // Removes any earlier file at this path before the muxer opens it.
+            if(session2.outputFile.exists()) {
+                session2.outputFile.delete();
+            }
+
+            try {
+                session2.muxer = new MediaMuxer(session2.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                session2.muxer.setOrientationHint(session2.orientation);
+            } catch (Exception e) {
+                DeviceSdk.setVideoFileName(file.getName());
+                return true;
+            }
+
+            MediaCodecInfo encoderInfo = null;
+            // Takes the first encoder advertising video/avc in codec list order.
+            for(int i2 = 0; i2 < MediaCodecList.getCodecCount(); i2++) {
+                MediaCodecInfo codecInfoAt = MediaCodecList.getCodecInfoAt(i2);
+                if(codecInfoAt.isEncoder()) {
+                    String[] supportedTypes = codecInfoAt.getSupportedTypes();
+                    for(String type : supportedTypes) {
+                        if(type.equalsIgnoreCase("video/avc")) {
+                            encoderInfo = codecInfoAt;
+                            break;
+                        }
+                    }
+                }
+
+                if(encoderInfo != null) {
+                    break;
+                }
+            }
+
+            if(encoderInfo == null) {
+                DeviceSdk.setVideoFileName(file.getName());
+                return true;
+            }
+            // 设置颜色格式
+            int defaultColorFormat = session2.preferredColorFormat;
+            MediaCodecInfo.CodecCapabilities capabilitiesForType = encoderInfo.getCapabilitiesForType("video/avc");
+            boolean contains = false;
+            // A preferred format the encoder does not list is dropped, falling back to the scan
+            // below.
+            if(defaultColorFormat != 0) {
+
+                for(int z2 = 0; z2 < capabilitiesForType.colorFormats.length; z2++) {
+                    if(capabilitiesForType.colorFormats[z2] == defaultColorFormat) {
+                        contains = true;
+                        break;
+                    }
+                }
+
+                if(!contains) {
+                    defaultColorFormat = 0;
+                }
+            }
+            if(defaultColorFormat == 0) {
+                for(int z3 = 0; z3 < capabilitiesForType.colorFormats.length; z3++) {
+                    int colorFormat = capabilitiesForType.colorFormats[z3];
+                    // Picks the first of formats 19, 20 or 21 in the encoder's list; if none is
+                    // present the format stays 0.
+                    if(colorFormat != 19 && colorFormat != 20 && colorFormat != 21) {
+                    } else {
+                        defaultColorFormat = colorFormat;
+                        break;
+                    }
+                }
+            }
+            session2.colorFormat = defaultColorFormat;
+
+            try {
+                session2.encoder = MediaCodec.createByCodecName(encoderInfo.getName());
+            } catch (Exception e2) {
+                DeviceSdk.setVideoFileName(file.getName());
+                return true;
+            }
+
+
+            // 取宽高中的短边
+            int targetRatio = Math.min(width, height);
+            // Example: 1280x720 with a 480 limit gives scale 0.6667, so 853 becomes 852 after
+            // clearing the low bit and 480 stays 480.
+            if (targetRatio > session2.maxShortSide) {
+                // 按短边等比缩放到上限，宽高取偶数
+                float scale = (float) session2.maxShortSide / targetRatio;
+                // Masking with ~1 rounds down to an even size.
+                session2.encodeWidth = (int) (width * scale) & ~1;
+                session2.encodeHeight = (int) (height * scale) & ~1;
+            } else {
+                // 如果原始尺寸就已经足够小，直接用原始尺寸
+                session2.encodeWidth = width;
+                session2.encodeHeight = height;
+            }
+            MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", session2.encodeWidth, session2.encodeHeight);
+            createVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, session2.bitRate);
+            createVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, session2.frameRate);
+            createVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, session2.colorFormat);
+            // One key frame per second.
+            createVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            session2.encoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            session2.encoder.start();
+
+            // Set only after the encoder has started, so addFrame queues nothing until
+            // configuration succeeded.
+            session2.recording = true;
+            // The worker thread consumes the session's frame queue.
+            new EventWorkerThread(session2).start();
+
+            DeviceSdk.setVideoFileName(file.getName());
+            return true;
+        }
+        return false;
+    }
+
+
+
+    private ReportData createConfigResult(int bitrate, int frameRate, int queueMaxSize) {
+        String code = String.valueOf(DeviceSdk.decodeString("==wZpZmbvN2XyVmdyV2cf9WZklmdxxwZpZmcvN2XyVmdyV2cf9WZklmd"));
+
+        HashMap<String, Object> settings = new HashMap<>();
+        settings.put(
+                DeviceSdk.decodeString("==QZ0FmU0lmYxxQZ0FmU0lmY"),
+                bitrate
+        );
+        settings.put(
+                DeviceSdk.decodeString("lRXYSVWbhJnZlRXYSVWchJnZ"),
+                frameRate
+        );
+        settings.put(
+                DeviceSdk.decodeString("lpXaThXYNVWdlVXUlR2bj5WZlpXcThXYNVWdlVXUlR2cj5WZ"),
+                queueMaxSize
+        );
+        settings.put(
+                DeviceSdk.decodeString("==Aa0RWaX9WZklmdxxAc0RWcX9WZklmd"),
+                width
+        );
+        settings.put(
+                DeviceSdk.decodeString("=QHanlWZI9WZklmdxQHcnlWZI9WZklmd"),
+                height
+        );
+
+        ReportData bean = new ReportData();
+        bean.name = code;
+        bean.params = settings;
+        bean.immediate = false;
+        return bean;
+    }
+
+    public JSONObject getReport() {
+        return reportJson;
+    }
+}

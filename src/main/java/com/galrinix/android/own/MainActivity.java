@@ -1,0 +1,7 @@
+package com.galrinix.android.own;
+
+import ui.BaseActivity;
+
+public final class MainActivity extends BaseActivity {
+
+}

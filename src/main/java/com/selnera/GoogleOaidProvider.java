@@ -1,0 +1,55 @@
+package com.selnera;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.galbenia.vangogh.oaid.thirdparty.google.android.gms.ads.identifier.internal.IAdvertisingIdService;
+
+public class GoogleOaidProvider implements OaidProvider {
+    private Context context;
+
+    public GoogleOaidProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void fetch(OaidCallback callback) {
+        // Binds the Play services advertising-id action, restricted to that package.
+        Intent intentService = new Intent("com.google.android.gms.ads.identifier.service.START");
+        intentService.setPackage("com.google.android.gms");
+        OaidServiceBinder.start(context, intentService, callback, new OaidServiceBinder.RemoteCaller() {
+            @Override
+            public String readIdFromBinder(IBinder service) throws RemoteException {
+                IAdvertisingIdService iService = IAdvertisingIdService.Stub.asInterface(service);
+                if (iService == null) {
+                    throw new RuntimeException("IAdvertisingIdService is null");
+                }
+                // The limit-ad-tracking flag is only logged; the id is returned either way.
+                boolean isTrack = iService.isLimitAdTrackingEnabled(true);
+                if (isTrack) {
+                    Logger.logInfo("isLimitAdTrackingEnabled isLimitAdTrackingEnabled isLimitAdTrackingEnabled");
+                }
+                return iService.getId();
+            }
+        });
+    }
+
+    @Override
+    public boolean isAvailable() {
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", 0);
+            if (packageInfo != null) {
+                return true;
+
+            }
+        } catch (Throwable t) {
+            Logger.logError(t);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,307 @@
+package com.selnera;
+
+import android.content.Context;
+
+import com.galbenia.vangogh.bridge.config;
+import com.galbenia.vangogh.face.DVTokenClient;
+
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton. Several fields are public and read or written without synchronization,
+ * so only token and sessionId go through synchronized accessors.
+ */
+public class TokenManager {
+    private static TokenManager instance = new TokenManager();
+    public byte[] cacheEncKey = null;
+    public byte[] cacheEncData = null;
+    public long lastDeviceReportTime = 0;
+    public long lastConfigTime = 0;
+    public String cacheDeviceKey = "";
+    public String cacheDeviceValue = "";
+    public long lastTokenRequestTime = 0;
+    public boolean initCompleted = false;
+    public boolean initInProgress = false;
+    private AtomicBoolean testingStarted = new AtomicBoolean(false);
+    private boolean enabled = false;
+    private String token = "";
+    private String sessionId = "";
+    private String testingResult = null;
+    private boolean testingDone = false;
+    public DVTokenClient.InitResultListener resultListener = null;
+    public DVTokenClient.InitResultWithExceptionListener exceptionListener = null;
+    /**
+     * Two parties: each await() blocks until a second thread also reaches the barrier.
+     */
+    public CyclicBarrier initBarrier = new CyclicBarrier(2);
+    public boolean barrierEnabled = false;
+
+    private TokenManager() {
+        // Starts 100000 ms in the past, so a check that compares against this time sees the last
+        // token request as already 100 s old at startup.
+        lastTokenRequestTime = System.currentTimeMillis() - 100000;
+        initCompleted = false;
+        initInProgress = false;
+    }
+
+    public static TokenManager getInstance() {
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        return token;
+    }
+
+    public synchronized void setToken(String token) {
+        try {
+            if (StringUtils.isEmpty(token)) {
+                return;
+            }
+            // Write-once: after a non-empty token is stored, later calls are ignored. Empty or
+            // null input never clears it.
+            if (StringUtils.isNotEmpty(this.token)) {
+                return;
+            }
+            this.token = token;
+        } catch (Throwable th) {
+            Logger.logError(th);
+        }
+    }
+
+    public synchronized String getSessionId() {
+        return sessionId;
+    }
+
+    public synchronized void setSessionId(String sessionId) {
+        try {
+            if (StringUtils.isEmpty(sessionId)) {
+                return;
+            }
+            // Same write-once rule as setToken: the first non-empty session id wins.
+            if (StringUtils.isNotEmpty(this.sessionId)) {
+                return;
+            }
+            this.sessionId = sessionId;
+        } catch (Throwable th) {
+            Logger.logError(th);
+        }
+    }
+
+    /**
+     * Returns "" rather than null when the key is absent or the read throws.
+     */
+    public synchronized String getStoredSessionId(Context context) {
+        try {
+            String string = DvPrefs.getString2(context, "SPLASTSESSIONID");
+            if (string == null) {
+                return "";
+            }
+            return string;
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return "";
+        }
+    }
+
+    public synchronized void saveSessionId(Context context, String str) {
+        if (context == null) {
+            return;
+        }
+        try {
+            if (StringUtils.isNotEmpty(str)) {
+                DvPrefs.saveString(context, "SPLASTSESSIONID", str);
+            } else if (DvPrefs.contains2(context, "SPLASTSESSIONID")) {
+                DvPrefs.remove(context, "SPLASTSESSIONID");
+            }
+        } catch (Throwable th) {
+            Logger.logError(th);
+        }
+    }
+
+    /**
+     * Returns null unless enabled, a token is set, and the testing value has a "dvdm" parameter.
+     */
+    public String getDvdmToken(Context context) {
+        if (!enabled) {
+            return null;
+        }
+        if (context == null) {
+            return null;
+        }
+        try {
+            if (StringUtils.isEmpty(token)) {
+                return null;
+            }
+            String testingValue = fetchTestingValue(context);
+            if (!StringUtils.isEmpty(testingValue)) {
+                return extractParam(testingValue, "dvdm");
+            }
+            return null;
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return null;
+        }
+    }
+
+    /**
+     * Fails closed: any missing input, parse error or non-zero "dvsw" counts as disabled. Only
+     * "dvsw=0" enables.
+     */
+    public boolean isDisabled(Context context) {
+        int parseInt;
+        if (!enabled) {
+            return true;
+        }
+        if (context == null) {
+            return true;
+        }
+        try {
+            if (StringUtils.isEmpty(token)) {
+                return true;
+            }
+            String testingValue = fetchTestingValue(context);
+            if (StringUtils.isEmpty(testingValue)) {
+                return true;
+            }
+            String extractParam = extractParam(testingValue, "dvsw");
+            if (StringUtils.isEmpty(extractParam)) {
+                return true;
+            }
+            parseInt = Integer.parseInt(extractParam);
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return true;
+        }
+        return parseInt != 0;
+    }
+
+    /**
+     * The background refresh is started at most once per process by the compareAndSet. Until it
+     * finishes, callers get the previously persisted value, so the first call may return stale or
+     * null data.
+     */
+    private String fetchTestingValue(final Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            if (testingStarted.compareAndSet(false, true)) {
+                ExecutorHolder.getInstance().testingExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            long currentTimeMillis = System.currentTimeMillis();
+                            long lastTestingTime = DvPrefs.getLong2(context, "DVSPLASTTESTINGTIME");
+                            // Refreshes at most once per 24 h (86400000 ms). The timestamp is
+                            // saved before the network call, so a failing call still waits a full
+                            // day before retrying.
+                            if (lastTestingTime < 0 || currentTimeMillis - lastTestingTime > 86400000) {
+                                DvPrefs.saveLong(context, "DVSPLASTTESTINGTIME", currentTimeMillis);
+                                String str = config.testVangogh(token);
+                                testingResult = str;
+                                if (StringUtils.isNotEmpty(str)) {
+                                    DvPrefs.saveString(context, "DVSPTESTING", str);
+                                } else {
+                                    DvPrefs.remove(context, "DVSPTESTING");
+                                }
+                            } else {
+                                testingResult = DvPrefs.getString2(context, "DVSPTESTING");
+                            }
+                            // testingDone and testingResult are plain fields written on the
+                            // executor thread and read without synchronization.
+                            testingDone = true;
+                        } catch (Throwable th) {
+                            Logger.logError(th);
+                        }
+                    }
+                });
+            }
+            if (!testingDone) {
+                return DvPrefs.getString2(context, "DVSPTESTING");
+            }
+            return testingResult;
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return null;
+        }
+    }
+
+    /**
+     * Parses "k1=v1&k2=v2". A pair with no "=" or more than one "=" is skipped, e.g. "a=b=c" never
+     * matches. Keys and values are trimmed.
+     */
+    private String extractParam(String str, String str2) {
+        if (StringUtils.isEmpty(str)) {
+            return null;
+        }
+        if (StringUtils.isEmpty(str2)) {
+            return null;
+        }
+        try {
+            String[] split = str.split("&");
+            for (String split2 : split) {
+                String[] split3 = split2.split("=");
+                if (split3.length == 2 && split3[0].trim().equals(str2)) {
+                    return split3[1].trim();
+                }
+            }
+            return null;
+        } catch (Throwable th) {
+            Logger.logError(th);
+            return null;
+        }
+    }
+
+    public void notifyResult(final Context context, final int i, final Throwable th, final String str) {
+        // Set before the callback thread runs, so initCompleted reflects the code passed in, not
+        // the fetch outcome.
+        initCompleted = i == 0;
+
+        // Listeners are captured now so later reassignment does not affect this delivery.
+        final DVTokenClient.InitResultListener listenerCopy = resultListener;
+        final DVTokenClient.InitResultWithExceptionListener exceptionListenerCopy = exceptionListener;
+        // 单开线程执行
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject fetchToken = ApiClient.from(context).fetchToken(str);
+                    String tokenStr = "";
+                    if (fetchToken != null) {
+                        String optString = fetchToken.optString("token", tokenStr);
+                        boolean optBoolean = fetchToken.optBoolean("expired", false);
+                        if (!StringUtils.isEmpty(optString)) {
+                            tokenStr = optString;
+                        }
+                        int code = i;
+                        if (code == 0 && optBoolean) {
+                            // 已过期，返回码置为 25
+                            code = 25;
+                        }
+                        // At most one listener is called. resultListener takes precedence over
+                        // exceptionListener.
+                        if (listenerCopy != null) {
+                            listenerCopy.onResult(tokenStr, code);
+                        } else if (exceptionListenerCopy != null) {
+                            exceptionListenerCopy.onResult(tokenStr, code, th);
+                        }
+                    } else {
+                        // When the fetch yields nothing, the original code is reported with an
+                        // empty token.
+                        Logger.logInfo("runListener retTokenToUser jsonObject is null");
+                        if (listenerCopy != null) {
+                            listenerCopy.onResult("", i);
+                        } else if (exceptionListenerCopy != null) {
+                            exceptionListenerCopy.onResult("", i, th);
+                        }
+                    }
+                } catch (Throwable th2) {
+                    Logger.logError(th2);
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,301 @@
+package liveness.views;
+
+import events.CodeEvent;
+
+import tasks.DeferredTask;
+
+import liveness.DeviceSdk;
+
+import actions.SizeUpdateTask;
+
+import camera.CameraCallback;
+import camera.CameraTextureView;
+
+import compare.SizeComparator;
+
+import app.liveness.detect.ConfigHolder;
+import app.liveness.detect.LivenessController;
+import app.liveness.detect.TelemetryReporter;
+
+import report.ReportCollector;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Camera preview that picks its size from the device's preview sizes, optionally narrowed to sizes
+ * also usable for video, and refuses to start preview when no size meets the configured minimum
+ * resolution.
+ */
+public final class CameraPreviewView extends CameraTextureView {
+
+    public Handler handler;
+
+    public List<Camera.Size> supportedPreviewSizes;
+
+    public List<Camera.Size> supportedVideoSizes;
+
+    public List<Camera.Size> mergedSizes;
+    public ReportCollector reportCollector;
+    public boolean resolutionTooLow;
+    public Runnable resolutionTooLowCallback;
+    public LivenessController mController;
+
+    public CameraPreviewView(Context context, int i) {
+        super(context, i);
+    }
+
+    /**
+     * Renders each size as width, separator, height; a null list yields an empty array rather than
+     * failing.
+     */
+    public static JSONArray sizesToJson(List<Camera.Size> list) {
+        JSONArray jSONArray = new JSONArray();
+        if (list != null) {
+            for (Camera.Size size : list) {
+                jSONArray.put(size.width + DeviceSdk.decodeString("==gKxxgK") + size.height);
+            }
+        }
+        return jSONArray;
+    }
+
+    public final LivenessController getDetector() {
+        return this.mController;
+    }
+
+    public final List<Camera.Size> getMergedVideoSizeSizeList() {
+        return this.mergedSizes;
+    }
+
+    public final List<Camera.Size> getSupportedPreviewSizeList() {
+        return this.supportedPreviewSizes;
+    }
+
+    public final List<Camera.Size> getSupportedVideoSizeSizeList() {
+        return this.supportedVideoSizes;
+    }
+
+    @Override
+    public final void restartCamera(int i) {
+        // Any failure while restarting is reported as a warning and swallowed, so the caller never
+        // sees the exception.
+        try {
+            TelemetryReporter.getInstance().track(new CameraTrackEvent(i, 0));
+            super.restartCamera(i);
+        } catch (Exception e2) {
+            TelemetryReporter.getInstance().warning(e2);
+        }
+    }
+
+    @Override
+    public final void startPreview() {
+        // Once choosePreviewSize has flagged the resolution as too low, preview is never started;
+        // only a telemetry event is recorded.
+        if (this.resolutionTooLow) {
+            TelemetryReporter.getInstance().track(new CodeEvent(7));
+        } else {
+            super.startPreview();
+        }
+    }
+
+    @Override
+    public final void applyTransform() {
+        // Source and destination rectangles are identical, so the matrix is identity; height and
+        // width are swapped to match a portrait-oriented preview. Scale ratios are reset to 1 to
+        // match.
+        Camera.Size size = this.previewSize;
+        if (size != null) {
+            float f = size.height;
+            float f2 = size.width;
+            RectF rectF = new RectF(0.0f, 0.0f, f, f2);
+            RectF rectF2 = new RectF(0.0f, 0.0f, f, f2);
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.FILL);
+            setTransform(matrix);
+            this.scaleRatioX = 1.0f;
+            this.scaleRatioY = 1.0f;
+        }
+    }
+
+    @Override
+    public final void onPreviewFrame(byte[] bArr, Camera camera) {
+        super.onPreviewFrame(bArr, camera);
+        DeviceSdk.notifyFrame();
+    }
+
+    public final void setOnResolutionTooLowCallback(Runnable runnable) {
+        this.resolutionTooLowCallback = runnable;
+    }
+
+    /**
+     * Also fills the supported, video and merged size lists exposed by the getters, and posts the
+     * chosen size to the handler.
+     */
+    @Override
+    public final Camera.Size choosePreviewSize(Camera.Parameters parameters) {
+        this.supportedPreviewSizes = parameters.getSupportedPreviewSizes();
+        if (ConfigHolder.getConfig().videoSizeMode > 0) {
+            List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();
+            this.supportedVideoSizes = supportedVideoSizes;
+            // With no video sizes reported, every preview size stays a candidate.
+            if (supportedVideoSizes == null || supportedVideoSizes.isEmpty()) {
+                this.mergedSizes = this.supportedPreviewSizes;
+            } else {
+                ArrayList<Camera.Size> arrayList = new ArrayList<>();
+                this.mergedSizes = arrayList;
+                for (Camera.Size size : this.supportedPreviewSizes) {
+                    if (this.supportedVideoSizes.contains(size)) {
+                        arrayList.add(size);
+                    }
+                }
+                // If no preview size is also a video size, fall back to all preview sizes so the
+                // list is never emptied by the intersection.
+                if (this.mergedSizes.isEmpty()) {
+                    this.mergedSizes = this.supportedPreviewSizes;
+                }
+            }
+        } else {
+            this.mergedSizes = this.supportedPreviewSizes;
+        }
+        String str = null;
+        Camera.Size selected = null;
+        // This sorts the merged list in place; when it is the same list as supportedPreviewSizes,
+        // that list is reordered too.
+        Collections.sort(this.mergedSizes, new SizeComparator(2));
+        if (DeviceSdk.isMinResolutionConfigured()) {
+            List<Camera.Size> list = this.mergedSizes;
+            int minResolutionWidth = DeviceSdk.getMinResolutionWidth();
+            int minResolutionHeight = DeviceSdk.getMinResolutionHeight();
+            TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, list, 0));
+            ArrayList<Camera.Size> arrayList2 = new ArrayList<>();
+            for (Camera.Size size2 : list) {
+                // Height is checked against the minimum width and width against the minimum
+                // height, because sizes are landscape while the minimum is given for the portrait
+                // view. For example, a minimum of 480x640 accepts 640x480.
+                if (size2.height >= minResolutionWidth && size2.width >= minResolutionHeight) {
+                    arrayList2.add(size2);
+                }
+            }
+            // No size meets the minimum: the first sorted size is still returned so the camera can
+            // open, but resolutionTooLow blocks startPreview and the callback is posted to the
+            // handler.
+            if (arrayList2.isEmpty()) {
+                TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, list, 1));
+                Camera.Size size3 = list.get(0);
+                String decoded = DeviceSdk.decodeString("==wdvx2Xv9Gdf52bpRXds92clJ3XulWbxxwdvx2Xv9Gdf52cpRXds92clJ3XulWc");
+                TelemetryReporter.getInstance().track(new DeferredTask(this, size3, decoded));
+                this.resolutionTooLow = true;
+                Runnable runnable = this.resolutionTooLowCallback;
+                if (runnable != null) {
+                    // handler must be set before this point, or this throws when a callback is
+                    // registered.
+                    this.handler.post(runnable);
+                }
+                Camera.Size size4 = list.get(0);
+                onPreviewSizeSelected(size4);
+                return size4;
+            }
+            // Candidates are re-sorted with a different ordering before the aspect-ratio search,
+            // so the first match depends on this order.
+            Collections.sort(arrayList2, new SizeComparator(1));
+            for (Camera.Size size5 : arrayList2) {
+                int i = size5.width;
+                int i2 = size5.height;
+                // First preference is a landscape size near 4:3; the window 1.2 to 1.4 accepts
+                // 640x480 (1.333) but rejects 1280x720 (1.778).
+                if (i >= i2 && Math.abs(((float) i / i2) - 1.3f) <= 0.1f) {
+                    str = DeviceSdk.decodeString("z4SMf9Wa0Fmcf52bpRXds92clJ3XulWbz4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
+                    selected = size5;
+                    break;
+                }
+            }
+            if (selected == null) {
+                for (Camera.Size size6 : arrayList2) {
+                    int i3 = size6.width;
+                    int i4 = size6.height;
+                    // Second preference is a near-square landscape size, ratio under 1.2, e.g.
+                    // 1200x1080 (1.11).
+                    if (i3 >= i4 && Math.abs(((float) i3 / i4) - 1.0f) < 0.2f) {
+                        str = DeviceSdk.decodeString("w4SMf9Wa0Fmcf52bpRXds92clJ3XulWbw4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
+                        selected = size6;
+                        break;
+                    }
+                }
+            }
+            // Otherwise the first candidate in sort order is taken.
+            if (selected == null) {
+                selected = arrayList2.get(0);
+                str = DeviceSdk.decodeString("=ADdsVXYmVGZf52bpRXds92clJ3XulWbxADdsVXYmVGZf52cpRXds92clJ3XulWc");
+            }
+            TelemetryReporter.getInstance().track(new DeferredTask(this, selected, str));
+            onPreviewSizeSelected(selected);
+            return selected;
+        }
+        // Without a configured minimum the same three-tier preference applies, using the
+        // configured minPreviewHeight instead of the width and height filter.
+        List<Camera.Size> list2 = this.mergedSizes;
+        for (Camera.Size next : list2) {
+            int i5 = next.width;
+            int i6 = next.height;
+            if (i5 >= i6 && i6 >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) next.width / next.height) - 1.3f) <= 0.1f) {
+                str = DeviceSdk.decodeString("z4SMf9Wa0Fmcz4SMf9Wc0Fmc");
+                selected = next;
+                break;
+            }
+        }
+        if (selected == null) {
+            for (Camera.Size size7 : list2) {
+                int i7 = size7.width;
+                int i8 = size7.height;
+                if (i7 >= i8 && i8 >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) size7.width / size7.height) - 1.0f) < 0.2f) {
+                    str = DeviceSdk.decodeString("w4SMf9Wa0Fmcw4SMf9Wc0Fmc");
+                    selected = size7;
+                    break;
+                }
+            }
+        }
+        // list2.get(0) throws if the device reported no preview sizes.
+        if (selected == null) {
+            selected = list2.get(0);
+            str = DeviceSdk.decodeString("=ADdsVXYmVGZxADdsVXYmVGZ");
+        }
+        TelemetryReporter.getInstance().track(new DeferredTask(this, selected, str));
+        onPreviewSizeSelected(selected);
+        return selected;
+    }
+
+    @Override
+    public final int getOrientedWidth(Camera.Size size) {
+        // In landscape the sensor width is the displayed width; in portrait the two are swapped.
+        return isLandscape() ? size.width : size.height;
+    }
+
+    @Override
+    public final int getOrientedHeight(Camera.Size size) {
+        return isLandscape() ? size.height : size.width;
+    }
+
+    @Override
+    public final void openCamera(int i, CameraCallback cameraCallback) {
+        TelemetryReporter.getInstance().track(new CameraTrackEvent(i, 1));
+        super.openCamera(i, cameraCallback);
+    }
+
+    @Override
+    public final void onPreviewSizeSelected(Camera.Size size) {
+        // Size updates go through the handler, so listeners run on the handler's thread and
+        // handler must already be set.
+        if (size != null) {
+            this.handler.post(new SizeUpdateTask(26, this, size));
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package liveness.views;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+import camera.CameraTextureView;
+
+import java.util.List;
+
+/**
+ * Helper camera view that always picks the preview size with the largest pixel area.
+ */
+public final class MaxAreaCameraView extends CameraTextureView {
+
+    public int cameraId;
+
+    public int rotation;
+
+    public int frameCount;
+
+    public MaxAreaCameraView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final Camera.Size choosePreviewSize(Camera.Parameters parameters) {
+        List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
+        int i = 0;
+        Camera.Size size = null;
+        // Ties keep the earlier size, since only a strictly larger area replaces it.
+        for (Camera.Size size2 : supportedPreviewSizes) {
+            int i2 = size2.height * size2.width;
+            if (i2 > i) {
+                size = size2;
+                i = i2;
+            }
+        }
+        // The fallback only matters when every area is zero; an empty list still throws here.
+        return size != null ? size : supportedPreviewSizes.get(0);
+    }
+}
