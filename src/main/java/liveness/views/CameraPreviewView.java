@@ -4,7 +4,7 @@ import events.CodeEvent;
 
 import tasks.DeferredTask;
 
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import actions.SizeUpdateTask;
 

@@ -2,7 +2,7 @@ package liveness.views;
 
 import actions.CallbackTrackEvent;
 
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import detect.DetectionStep;
 import app.liveness.detect.LivenessCallback;

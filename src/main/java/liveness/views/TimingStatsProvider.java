@@ -1,6 +1,6 @@
 package liveness.views;
 
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import report.ReportData;
 import report.Task;

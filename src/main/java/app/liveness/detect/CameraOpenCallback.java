@@ -3,7 +3,7 @@ package app.liveness.detect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import camera.CameraCallback;
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 /**
  * Bridges camera open events into the controller: it measures the open time from startTime and

@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import sdk.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import android.graphics.PointF;
 import android.graphics.RectF;

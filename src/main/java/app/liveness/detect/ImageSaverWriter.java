@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 import report.ReportConfig;
 import report.ReportData;
 import http.request.HttpResult;

@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import devicesdk.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import aai.liveness.http.entity.ResultEntity;
 import aai.security.AAIDVID;

@@ -13,7 +13,7 @@ import android.util.Pair;
 import camera.CameraPreviewBase;
 import format.ExceptionFormatter;
 import java.util.HashMap;
-import liveness.DeviceSdk;
+import a3d20260515.DeviceSdk;
 import liveness.views.CameraPreviewView;
 import liveness.views.CountTask;
 import http.request.HttpResult;

@@ -2,7 +2,7 @@ package app.liveness.detect;
 
 import reporting.ReportBuilder;
 
-import sdk.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import ai.advance.event.BaseInfoCollector;
 import ai.advance.event.DeviceInfoCollector;

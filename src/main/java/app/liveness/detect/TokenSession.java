@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import sdkcore.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import aai.security.AAIDVID;
 import aai.security.AliFGTokenListener;

@@ -4,7 +4,7 @@ import ai.advance.event.EventWorkerThread;
 import encoder.RecordingSession;
 import media.Frame;
 import report.ReportData;
-import sdk.DeviceSdk;
+import a3d20260515.DeviceSdk;
 import util.JsonUtils;
 
 import android.media.MediaCodec;

@@ -2,7 +2,7 @@ package aai.liveness.http.entity;
 
 import parcel.ParcelCreator;
 
-import encoding.DeviceSdk;
+import a3d20260515.DeviceSdk;
 
 import android.os.Parcel;
 import android.os.Parcelable;
