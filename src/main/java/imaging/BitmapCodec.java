@@ -25,7 +25,7 @@ public abstract class BitmapCodec {
         pixelConfig = Bitmap.Config.RGB_565;
     }
 
-    public static int getFrontCameraId() {
+    public static int getDefaultCameraId() {
         // The id is cached after the first lookup, so later updates to JsonUtils are not picked up
         // here.
         if (frontCameraId == null) {
@@ -36,7 +36,7 @@ public abstract class BitmapCodec {
     }
 
     // build byte array from bitmap
-    public static byte[] compressBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+    public static byte[] compress(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
         byte[] result = null;
         // A null or recycled bitmap yields null instead of throwing.
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -66,7 +66,7 @@ public abstract class BitmapCodec {
     }
 
     // flip horizontally
-    public static Bitmap flipHorizontal(Bitmap bmp) {
+    public static Bitmap postProcess(Bitmap bmp) {
         Matrix m = new Matrix();
         m.postScale(-1.0f, 1.0f);
         // Mirrors the image left to right.
@@ -106,7 +106,7 @@ public abstract class BitmapCodec {
     }
 
     // resize image to target width
-    public static Bitmap scaleToWidth(Bitmap bitmap, int targetWidth) {
+    public static Bitmap scale(Bitmap bitmap, int targetWidth) {
         Matrix m = new Matrix();
         // Example: 1280 wide to 640 gives scale 0.5 on both axes, which keeps the aspect ratio.
         float scale = (float) targetWidth / bitmap.getWidth();
@@ -117,10 +117,10 @@ public abstract class BitmapCodec {
     }
 
     // optional step-wise scaling
-    public static Bitmap scaleDown(Bitmap src, int targetWidth, boolean smooth, float ratio) {
+    public static Bitmap resize(Bitmap src, int targetWidth, boolean smooth, float ratio) {
         // Smoothing off or a negative ratio falls back to a single scaling step.
         if (!smooth || ratio < 0.0f) {
-            return scaleToWidth(src, targetWidth);
+            return scale(src, targetWidth);
         }
         int currentWidth = src.getWidth();
         Bitmap result = src;
@@ -131,7 +131,7 @@ public abstract class BitmapCodec {
             if (currentWidth < targetWidth) {
                 currentWidth = targetWidth;
             }
-            result = scaleToWidth(result, currentWidth);
+            result = scale(result, currentWidth);
         }
         return result;
     }

@@ -6,12 +6,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * Keeps a running-average frame rate built from recorded frame intervals.
  */
 public final class TimeStats {
-    public long lastTime;
+    public long lastTimestamp;
     public final AtomicLong count = new AtomicLong(0);
-    public long totalWeight;
+    public long totalMillis;
     public float fps;
 
-    public final float getFrameIntervalMs() {
+    public final float getAverage() {
         float current = fps;
         // Zero fps means no frames yet, so this returns 0 instead of dividing by zero.
         if (current == 0f) {
@@ -20,9 +20,9 @@ public final class TimeStats {
         return 1000f / current;
     }
 
-    public final void recordFrame(int intervalMs) {
+    public final void record(int intervalMs) {
         // Close to long overflow, frames are still counted but the average stops changing.
-        if (totalWeight > Long.MAX_VALUE - 10000L) {
+        if (totalMillis > Long.MAX_VALUE - 10000L) {
             count.incrementAndGet();
             return;
         }
@@ -31,9 +31,9 @@ public final class TimeStats {
             // A sample is dropped when its instant rate differs from the average by at least ten
             // times the average.
             if (currentFps == 0f || Math.abs((1000f / intervalMs) - currentFps) < currentFps * 10f) {
-                totalWeight += intervalMs;
+                totalMillis += intervalMs;
                 long frames = count.incrementAndGet();
-                fps = 1000f / ((float) totalWeight / (float) frames);
+                fps = 1000f / ((float) totalMillis / (float) frames);
             }
         }
     }

@@ -3,8 +3,8 @@ package aai.telemetry;
 import java.util.HashMap;
 import java.util.Map;
 
-import tracking.ReportData;
-import tracking.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Turns an event name and attribute map into a ReportData; both kind values currently build the
@@ -25,7 +25,7 @@ public final class EventFactory implements Task {
     }
 
     @Override
-    public final ReportData toEvent() {
+    public final ReportData buildReport() {
         switch (this.kind) {
             case 0: {
                 // Attributes are copied into a new map, so later changes to the caller's map do
@@ -37,8 +37,8 @@ public final class EventFactory implements Task {
                 // reports a warning instead.
                 attrs.putAll(this.value);
                 eventData.name = eventName;
-                eventData.properties = attrs;
-                eventData.uploadNow = false;
+                eventData.params = attrs;
+                eventData.immediate = false;
                 return eventData;
             }
             default: {
@@ -47,8 +47,8 @@ public final class EventFactory implements Task {
                 HashMap attrs = new HashMap();
                 attrs.putAll(this.value);
                 eventData.name = eventName;
-                eventData.properties = attrs;
-                eventData.uploadNow = false;
+                eventData.params = attrs;
+                eventData.immediate = false;
                 return eventData;
             }
         }

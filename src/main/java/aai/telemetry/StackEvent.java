@@ -2,8 +2,8 @@ package aai.telemetry;
 
 import java.util.HashMap;
 
-import tracking.ReportData;
-import tracking.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Builds events from a stack trace or a bare event name, chosen by kind.
@@ -18,7 +18,7 @@ public final class StackEvent implements Task {
     }
 
     @Override
-    public final ReportData toEvent() {
+    public final ReportData buildReport() {
         // Kind 0 is a crash, kind 1 a handled exception, any other kind treats stack as the event
         // name with no attributes.
         switch (this.kind) {
@@ -28,8 +28,8 @@ public final class StackEvent implements Task {
                 attrs.put("level", "Crash");
                 attrs.put("stack", this.stack);
                 eventData.name = "sdk_crashed";
-                eventData.properties = attrs;
-                eventData.uploadNow = false;
+                eventData.params = attrs;
+                eventData.immediate = false;
                 return eventData;
             }
             case 1: {
@@ -38,8 +38,8 @@ public final class StackEvent implements Task {
                 attrs.put("level", "Warning");
                 attrs.put("stack", this.stack);
                 eventData.name = "exception_handled";
-                eventData.properties = attrs;
-                eventData.uploadNow = false;
+                eventData.params = attrs;
+                eventData.immediate = false;
                 return eventData;
             }
             default: {
@@ -48,8 +48,8 @@ public final class StackEvent implements Task {
                 String eventName = String.valueOf(this.stack);
                 HashMap attrs = new HashMap();
                 eventData.name = eventName;
-                eventData.properties = attrs;
-                eventData.uploadNow = false;
+                eventData.params = attrs;
+                eventData.immediate = false;
                 return eventData;
             }
         }

@@ -29,7 +29,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import storage.EventDataType;
-import tracking.Session;
+import report.ReportConfig;
 import upload.Uploader;
 import util.JsonUtils;
 
@@ -41,7 +41,7 @@ public abstract class TelemetryBase {
 
     ExecutorService executor = Executors.newCachedThreadPool();
     ScheduledExecutorService scheduledExecutor = Executors.newScheduledThreadPool(1);
-    private Session currentSession;
+    private ReportConfig currentSession;
     private Context appContext;
     AtomicInteger eventCounter = new AtomicInteger(0);
     /**
@@ -206,15 +206,15 @@ public abstract class TelemetryBase {
         executor.submit(new DispatchRunnable(13, this));
     }
 
-    public Session getCurrentSession() {
+    public ReportConfig getCurrentSession() {
         return currentSession;
     }
 
-    public Session getCurrentSessionCopy() {
-        return Session.copy(currentSession);
+    public ReportConfig getCurrentSessionCopy() {
+        return ReportConfig.copy(currentSession);
     }
 
-    public Session sessionStart(SessionConfig config) {
+    public ReportConfig sessionStart(SessionConfig config) {
         // Every one of these fields must be present, otherwise no session starts and null is
         // returned.
         if (config != null && !TextUtils.isEmpty(config.appId) && !TextUtils.isEmpty(config.userId) && !TextUtils.isEmpty(config.brand) && !TextUtils.isEmpty(config.channelNo) && !TextUtils.isEmpty(config.sessionId)) {
@@ -223,7 +223,7 @@ public abstract class TelemetryBase {
             enableCrashCapture();
 
             if (shouldCloseMonitor()) {
-                currentSession = new Session(config.sessionId);
+                currentSession = new ReportConfig(config.sessionId);
                 return currentSession;
             }
 
@@ -250,7 +250,7 @@ public abstract class TelemetryBase {
             }
 
             // The session is replaced only after init, and the event counter restarts at 0.
-            currentSession = new Session(config.sessionId);
+            currentSession = new ReportConfig(config.sessionId);
             eventCounter.set(0);
             return currentSession;
         }

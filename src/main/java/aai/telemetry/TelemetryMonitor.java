@@ -21,9 +21,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.json.JSONObject;
 
 import storage.EventDataType;
-import tracking.ReportData;
-import tracking.Session;
-import tracking.Task;
+import report.ReportData;
+import report.ReportConfig;
+import report.Task;
 import util.JsonUtils;
 
 /**
@@ -51,7 +51,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Writes the crash event synchronously so it reaches disk before the process dies; the upload
      * runs on a new thread when on the main thread, keeping network I/O off it.
      */
-    public static void trackCrashAndUpload(final TelemetryMonitor self, final String stack, Session session) {
+    public static void trackCrashAndUpload(final TelemetryMonitor self, final String stack, ReportConfig session) {
         if(!self.shouldCloseMonitor()){
             try {
                 if (!self.isCrashSwitchOpened())
@@ -142,7 +142,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Records only the first showing of each page per session; later calls still trigger an
      * upload.
      */
-    public void trackFirstTimeShown(String page, Session session) {
+    public void trackFirstTimeShown(String page, ReportConfig session) {
         if(shouldCloseMonitor()){
             return;
         }
@@ -170,7 +170,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         return getFirstTimeEventTimestamp(page, getCurrentSession());
     }
 
-    public Long getFirstTimeEventTimestamp(String page, Session session) {
+    public Long getFirstTimeEventTimestamp(String page, ReportConfig session) {
         if (page == null) {
             return null;
         }
@@ -183,13 +183,13 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Builds, encrypts and stores one event on the calling thread; returns the file or null when
      * disabled, the session is null, or storage fails.
      */
-    public File trackSync(Task t, Session session) {
+    public File trackSync(Task t, ReportConfig session) {
         if (shouldCloseMonitor()) {
             return null;
         }
         File result = null;
         try {
-            ReportData eventData = t.toEvent();
+            ReportData eventData = t.buildReport();
             if (eventData == null) {
                 JsonUtils.log("eventData is null，不存储本次神策埋点");
                 return null;
@@ -223,7 +223,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
                 }
                 result = saveEventFile(eventName.toLowerCase(Locale.ENGLISH), blockData, getApplicationContext());
             } catch (Exception ignored) {}
-            uploadIfNeeded(eventData.uploadNow);
+            uploadIfNeeded(eventData.immediate);
         } catch (Exception t2) {
             warning(t2, session);
         }
@@ -238,7 +238,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Queues the event on the single scheduler thread, so events are processed in submission
      * order; always returns null.
      */
-    public File track(Task t, Session session){
+    public File track(Task t, ReportConfig session){
         if (shouldCloseMonitor()) {
             return null;
         }
@@ -255,7 +255,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Failures while reporting a warning are swallowed so reporting can never throw back to the
      * caller.
      */
-    public void warning(Throwable th, Session session) {
+    public void warning(Throwable th, ReportConfig session) {
         if (shouldCloseMonitor()) {
             return;
         }
@@ -270,7 +270,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         track(eventName, getCurrentSession());
     }
 
-    public void track(String eventName, Session session) {
+    public void track(String eventName, ReportConfig session) {
         track(new StackEvent(eventName, 2), session);
     }
 
@@ -282,7 +282,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         track(task, getCurrentSession());
     }
 
-    public void track(String eventName, Map<String, Object> attributes, Session session) {
+    public void track(String eventName, Map<String, Object> attributes, ReportConfig session) {
         EventFactory task = new EventFactory(eventName, attributes, 1);
         track(task, session);
     }
@@ -291,7 +291,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Event properties are put last, so a property named like a built-in key such as session_id
      * overwrites it.
      */
-    public final JSONObject buildEventJson(ReportData eventData, Session session) {
+    public final JSONObject buildEventJson(ReportData eventData, ReportConfig session) {
         JSONObject json = new JSONObject();
         if (shouldCloseMonitor()) {
             return json;
@@ -303,7 +303,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         }
         JsonUtils.put(json, "event_name", eventData.name);
         JsonUtils.put(json,"session_id", session.id);
-        HashMap props = eventData.properties;
+        Map props = eventData.params;
         if (props == null)
             return json;
         for (Object key : props.keySet()) {

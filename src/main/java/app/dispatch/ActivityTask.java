@@ -5,9 +5,9 @@ package app.dispatch;
  */
 public final class ActivityTask implements Runnable {
     public final int mode;
-    public final androidx.fragment.app.A_2 activity;
+    public final HostActivity activity;
 
-    public ActivityTask(androidx.fragment.app.A_2 activity, int mode) {
+    public ActivityTask(HostActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -16,7 +16,7 @@ public final class ActivityTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ActivityBackHelper.handleBackPressed(activity);
+                HostActivity.runBackFallback(activity);
                 break;
             default:
                 activity.invalidateMenu();

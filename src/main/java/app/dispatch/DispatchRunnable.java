@@ -71,7 +71,7 @@ import recording.VideoSetup;
 import scopes.ScopeHolder;
 import scopes.ScopeOwner;
 
-import states.StateIndex;
+import util.Ordinals;
 
 import support.Helpers;
 
@@ -198,7 +198,7 @@ public final class DispatchRunnable implements Runnable {
                     AudioSource source = (AudioSource) obj;
                     // Index 1 stops reading and moves to state 1; index 2 only warns; any other
                     // state is ignored.
-                    int state = StateIndex.indexOf(source.state);
+                    int state = Ordinals.indexOf(source.state);
                     if (state == 1) {
                         source.setState(1);
                         source.stopReading();

@@ -22,7 +22,7 @@ public final class LazyFactory implements Producer {
                 // Kind 0 registers a new back callback with the dispatcher host's registry before
                 // returning it.
                 BackCallback callback = new BackCallback();
-                owner.getOnBackPressedDispatcher().getHost().registry.register(callback);
+                owner.getOnBackPressedDispatcher().getImpl().eventDispatcher.register(callback);
                 return callback;
             default:
                 // Any other kind builds a dispatcher whose fallback runs the host activity's back

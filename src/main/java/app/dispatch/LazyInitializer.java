@@ -13,9 +13,9 @@ import functions.Producer;
  */
 public final class LazyInitializer implements Producer {
     public final int kind;
-    public final androidx.fragment.app.A_2 activity;
+    public final HostActivity activity;
 
-    public LazyInitializer(androidx.fragment.app.A_2 activity, int kind) {
+    public LazyInitializer(HostActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
@@ -27,7 +27,7 @@ public final class LazyInitializer implements Producer {
                 activity.reportFullyDrawn();
                 return lang.UnitValue.INSTANCE;
             case 1:
-                return ActivityBackHelper.provideValue(activity);
+                return HostActivity.provideValue(activity);
             case 2: {
                 navigation.EventInput callback = new navigation.EventInput();
                 activity.getNavigationEventDispatcher().attachInput(callback);
@@ -44,7 +44,7 @@ public final class LazyInitializer implements Producer {
                 // returned unregistered.
                 if (Build.VERSION.SDK_INT >= 33) {
                     // Lifecycle observers must be added on the main thread
-                    if (!runtime.Checks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                    if (!intrinsics.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         // When posted, the observer is attached later, after the dispatcher has
                         // already been returned.
                         new Handler(Looper.getMainLooper()).post(new TaskRunnable(0, activity, dispatcher));

@@ -22,7 +22,7 @@ public final class LifecycleCallback implements LifecycleEventObserver {
                 // On ON_STOP, pending input events are cancelled if a window exists. peekDecorView
                 // does not create the decor view, so nothing is built just to cancel input.
                 if (event == Lifecycle.Event.ON_STOP) {
-                    androidx.fragment.app.A_2 activity = (androidx.fragment.app.A_2) owner;
+                    HostActivity activity = (HostActivity) owner;
                     Window peekWindow = activity.getWindow();
                     if (peekWindow == null) {
                         return;
@@ -35,11 +35,11 @@ public final class LifecycleCallback implements LifecycleEventObserver {
                 }
                 return;
             case 1:
-                ActivityBackHelper.onLifecycleEvent((androidx.fragment.app.A_2) owner, source, event);
+                HostActivity.onLifecycleEvent((HostActivity) owner, source, event);
                 return;
             default:
                 saved.StateRegistry owner = (saved.StateRegistry) this.owner;
-                runtime.Checks.checkParameter(owner, "this$0");
+                intrinsics.Intrinsics.checkParameter(owner, "this$0");
                 // Saving is allowed only between ON_START and ON_STOP. Other events leave the flag
                 // unchanged.
                 if (event == Lifecycle.Event.ON_START) {

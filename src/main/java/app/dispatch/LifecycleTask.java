@@ -24,8 +24,8 @@ public final class LifecycleTask implements LifecycleEventObserver {
                 // The platform dispatcher is registered once, on ON_CREATE. checkExpression fails
                 // if it is null.
                 if (event == Lifecycle.Event.ON_CREATE) {
-                    OnBackInvokedDispatcher dispatcher = ((ActivityBackHelper) second).getOnBackInvokedDispatcher();
-                    runtime.Checks.checkExpression(dispatcher, "getOnBackInvokedDispatcher(...)");
+                    OnBackInvokedDispatcher dispatcher = ((HostActivity) second).getOnBackInvokedDispatcher();
+                    intrinsics.Intrinsics.checkExpression(dispatcher, "getOnBackInvokedDispatcher(...)");
                     ((BackDispatcher) first).registerWith(dispatcher);
                 }
                 return;

@@ -9,12 +9,12 @@ import intrinsics.Intrinsics;
 
 /** Runs a submitted runnable on the activity's next draw and stops listening once drawing is done or the deadline has passed. */
 public final class OnDrawExecutor implements ReportExecutor, ViewTreeObserver.OnDrawListener, Runnable {
-    public final androidx.fragment.app.A_2 activity;
+    public final HostActivity activity;
     public final long deadline;
     public boolean onMainThread;
     public Runnable pending;
 
-    public OnDrawExecutor(androidx.fragment.app.A_2 activity) {
+    public OnDrawExecutor(HostActivity activity) {
         this.activity = activity;
         // Listening stops 10000 ms after creation even if nothing is ever submitted.
         this.deadline = SystemClock.uptimeMillis() + 10000;

@@ -20,7 +20,7 @@ public final class SavedStateProvider implements BundleProvider {
         // Kind 0 builds the activity's saved state. Every other kind delegates to the owner.
         switch (kind) {
             case 0:
-                return ActivityBackHelper.createSavedState((androidx.fragment.app.A_2) owner);
+                return HostActivity.createSavedState((HostActivity) owner);
             default:
                 return J_2.a((J_2) owner);
         }

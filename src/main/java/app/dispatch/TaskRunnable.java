@@ -67,7 +67,7 @@ public final class TaskRunnable implements Runnable {
             // Adds the back-registration observer. LazyInitializer posts this kind to the main
             // looper because lifecycle observers must be added on the main thread.
             case 0: {
-                androidx.fragment.app.A_2 activity = (androidx.fragment.app.A_2) target;
+                HostActivity activity = (HostActivity) target;
                 BackDispatcher dispatcher = (BackDispatcher) argument;
                 activity.getLifecycle().addObserver(new LifecycleTask(0, dispatcher, activity));
                 return;
@@ -357,9 +357,9 @@ public final class TaskRunnable implements Runnable {
 
             case 28: {
                 ViewGroup container = (ViewGroup) target;
-                runtime.Checks.checkParameter(container, "$container");
+                intrinsics.Intrinsics.checkParameter(container, "$container");
                 androidx.fragment.app.f_2 effect = (androidx.fragment.app.f_2) argument;
-                runtime.Checks.checkParameter(effect, "this$0");
+                intrinsics.Intrinsics.checkParameter(effect, "this$0");
                 container.endViewTransition(null);
                 androidx.fragment.app.g_2 animationInfo = effect.b;
                 throw null;

@@ -4,7 +4,7 @@ import actions.CallbackTrackEvent;
 
 import a3d20260515.DeviceSdk;
 
-import detect.DetectionStep;
+import app.liveness.detect.DetectionStep;
 import app.liveness.detect.LivenessCallback;
 import app.liveness.detect.LivenessController;
 import app.liveness.detect.TelemetryReporter;
@@ -64,7 +64,7 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
         LivenessFrameLayout livenessFrameLayout = (LivenessFrameLayout) viewRef.target;
         LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
         if (mController != null) {
-            mController.onCameraError(exc);
+            mController.onCollectError(exc);
         }
         // Even on open failure the result is delivered, which also closes the auxiliary camera.
         livenessFrameLayout.deliverResult(DeviceSdk.decodeString("=QWZslWYm9VZyVHdwF2YxQWZslWYm9VZyVHdwF2Y"));
@@ -75,7 +75,7 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
         CameraPreviewView cameraPreview = ((LivenessFrameLayout) ((ViewRef) this.owner).target).cameraPreview;
         LivenessController mController = cameraPreview.getDetector();
         if (mController != null) {
-            mController.onCameraOpened();
+            mController.onPreviewStarted();
         }
     }
 
@@ -173,7 +173,7 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             livenessFrameLayout.addView(livenessFrameLayout.cameraView);
             LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
             if (mController != null) {
-                mController.onAuxCameraStarting();
+                mController.onAppResume();
             }
             MaxAreaCameraView cameraView = livenessFrameLayout.cameraView;
             cameraView.openCamera(cameraView.cameraId, new LivenessViewCallback(cameraView, new ViewRef(3, livenessFrameLayout)));
@@ -232,7 +232,8 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             livenessFrameLayout.deliverResult(DeviceSdk.decodeString("l52bk9VZyVHdwF2Yl52ck9VZyVHdwF2Y"));
             LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
             if (mController != null) {
-                mController.onYuvFrame(i, bArr, size);
+                mController.onBackImageFrame(i, bArr, size);
+
             }
         }
     }

@@ -23,7 +23,7 @@ public final class TimingStatsProvider implements Task {
     }
 
     @Override
-    public final ReportData createReport() {
+    public final ReportData buildReport() {
         String str = String.valueOf(DeviceSdk.decodeString("=QWZoNXaulmZf52bpR3YlRXZk9FcvR3cxQWZoNXculmZf52cpR3YlRXZk9FcvR3c"));
         HashMap hashMap = new HashMap();
         // Elapsed times are cast to int, which wraps after about 24.8 days of milliseconds. The
@@ -32,7 +32,7 @@ public final class TimingStatsProvider implements Task {
         hashMap.put(DeviceSdk.decodeString("=Q3cvN2XhJXZtF2YfV2cvx2YxQ3cvN2XhJXZtF2YfV2cvx2Y"), Integer.valueOf((int) (System.currentTimeMillis() - this.stepStartTimeMillis)));
         hashMap.put(DeviceSdk.decodeString("==Adz92YfxWY09GdxxAdz92YfxWY09Gd"), Integer.valueOf((int) (System.currentTimeMillis() - this.startTimeMillis)));
         ReportData reportData = new ReportData();
-        reportData.eventName = str;
+        reportData.name = str;
         reportData.params = hashMap;
         // Marked not immediate, so the collector may batch it.
         reportData.immediate = false;

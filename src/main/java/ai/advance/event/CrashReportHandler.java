@@ -31,10 +31,10 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         // Any telemetry failure is swallowed so the default handler below still runs.
         try {
             // report only the first crash
-            if (!TelemetryMonitor.isCrashReported()) {
-                TelemetryMonitor.setCrashReported(true);
+            if (!TelemetryMonitor.isMonitorActive()) {
+                TelemetryMonitor.setMonitorActive(true);
                 TelemetryMonitor monitor = holder.monitor;
-                TelemetryMonitor.reportCrash(monitor, stackTrace, monitor.getCurrentSession());
+                TelemetryMonitor.trackCrashAndUpload(monitor, stackTrace, monitor.getCurrentSession());
             }
         } catch (Exception ignore) {
         }

@@ -413,7 +413,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
       // Interfaces are scanned only when the network type is not "WIFI". Over Wi-Fi this field
       // stays null and is sent as an empty string. The first non-loopback IPv4 address on any
       // interface wins, and `break outer` stops both loops at once.
-      if (!"WIFI".equals(NetworkUtils.getNetworkType(helper.context))) {
+      if (!"WIFI".equals(DeviceInfoHelper.getNetworkStatus(helper.context))) {
         Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
         outer:
         while (networkInterfaces.hasMoreElements()) {
@@ -441,7 +441,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
 
     super.addEventInfo("os_version_int", Build.VERSION.SDK_INT);
 
-    addEventInfo("os_internet_type", NetworkUtils.getNetworkType(helper.context));
+    addEventInfo("os_internet_type", DeviceInfoHelper.getNetworkStatus(helper.context));
 
     super.addEventInfo("os_boot_times", SystemClock.elapsedRealtime());
 

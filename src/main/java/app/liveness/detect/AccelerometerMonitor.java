@@ -41,7 +41,8 @@ public class AccelerometerMonitor extends SensorMotionDetector {
     @Override // app.liveness.detect.SensorMotionDetector
     public void startSampling() {
         this.sampling = true;
-        resetState();
+        resetBuffer();
+
         this.startMillis = System.currentTimeMillis();
     }
 

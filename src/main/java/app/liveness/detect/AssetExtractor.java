@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import app.liveness.detect.report.Report;
-import app.liveness.detect.report.ReportConfig;
-import app.liveness.detect.util.ExceptionFormatter;
+import report.ReportData;
+import report.ReportConfig;
+import format.ExceptionFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -382,7 +382,7 @@ public class AssetExtractor extends BaseProcessor {
         private void reportAsync(String path, boolean cached, long subtaskEnd) {
             TelemetryReporter.getInstance().track(() -> buildResult(subtaskEnd, cached, path));
         }
-        private Report buildResult(long subtaskEnd, boolean cached, String path) {
+        private ReportData buildResult(long subtaskEnd, boolean cached, String path) {
             String action = String.valueOf(DeviceSdk.decode("==AZlh2cp5Wam9lbvlGdhRWasFmdfVGbpZ2XsVGZv12Xl52bxxAZlh2cp5Wcm9lcvlGdhRWcsFmdfVGcpZ2XsVGZv12Xl52c"));
             HashMap<String, Object> p = new HashMap<>();
             // The elapsed milliseconds are cast to int; this stays exact for durations under about
@@ -392,7 +392,7 @@ public class AssetExtractor extends BaseProcessor {
             p.put(DeviceSdk.decode("==QZjJXdvNVZslmZxxQZjJXdvNVZslmZ"), path);
             p.put(DeviceSdk.decode("==QZtFmbxxQZtFmc"), fileName);
             p.put(DeviceSdk.decode("sJXdsJXd"), relPath);
-            Report report = new Report();
+            ReportData report = new ReportData();
             report.name = action;
             report.params = p;
             report.immediate = false;
@@ -400,38 +400,38 @@ public class AssetExtractor extends BaseProcessor {
         }
 
 
-        private Report buildErrorResult(Exception ex) {
+        private ReportData buildErrorResult(Exception ex) {
             String action = String.valueOf(DeviceSdk.decode("==AZlxWahZ2XzRXZzNXYf12byZ2XlxWam9Vew92YxxAZlxWchZ2XzRXZzNXYf12cyZ2XlxWcm9Vew92Y"));
             HashMap<String, Object> p = new HashMap<>();
             p.put("label", fileName);
             p.put("code", DeviceSdk.decode("u9Wa0BXZjhXZu9Wc0BXZjhXZ"));
             p.put("message", ExceptionFormatter.format(ex));
-            Report report = new Report();
+            ReportData report = new ReportData();
             report.name = action;
             report.params = p;
             report.immediate = false;
             return report;
         }
 
-        private Report buildSkippedResult() {
+        private ReportData buildSkippedResult() {
             String action = String.valueOf(DeviceSdk.decode("==AZlxWahZ2XzRXZzNXYf12byZ2XlxWam9Vew92YxxAZlxWchZ2XzRXZzNXYf12cyZ2XlxWcm9Vew92Y"));
             HashMap<String, Object> p = new HashMap<>();
             p.put("label", fileName);
             p.put("code", DeviceSdk.decode("=Qmb19mZfR3bu9VZslmZxQmc19mZfR3cu9VZslmZ"));
-            Report report = new Report();
+            ReportData report = new ReportData();
             report.name = action;
             report.params = p;
             report.immediate = false;
             return report;
         }
 
-        private Report buildTimingResult() {
+        private ReportData buildTimingResult() {
             String timedAction = String.valueOf(DeviceSdk.decode("kVWZjNWdz9lbvlGdhRWasFmdfVGbpZ2XsVGZv12XsxWYkVWZjNWdz9lcvlGdhRWcsFmdfVGcpZ2XsVGZv12XsxWY"));
             HashMap<String, Object> p = new HashMap<>();
             // The time is measured from the shared batch beginTime up to when the report is built,
             // not when the last task ended.
             p.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - beginTime));
-            Report report = new Report();
+            ReportData report = new ReportData();
             report.name = timedAction;
             report.params = p;
             report.immediate = false;

@@ -22,7 +22,7 @@ class BaseProcessor {
     }
 
     public void reportError(Throwable throwable) {
-        EventTracker.getInstance().warning(throwable);
-        CaptureLogger.logWarning(TelemetryMonitor.getStack(throwable));
+        TelemetryReporter.getInstance().warning(throwable);
+        CaptureLogger.write(TelemetryMonitor.getStack(throwable));
     }
 }

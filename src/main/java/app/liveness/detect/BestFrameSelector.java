@@ -5,8 +5,8 @@ import a3d20260515.DeviceSdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import util.BitmapCodec;
-import util.TimeStats;
+import imaging.BitmapCodec;
+import imaging.TimeStats;
 
 /**
  * 最佳帧选择器，利用 Native 引擎的边缘检测评分（{@link DeviceSdk#nativeGetEdgeScore}）
@@ -14,7 +14,7 @@ import util.TimeStats;
  *
  * 生命周期：
  * <ol>
- *   <li>构造后调用 {@link #analyzeFrame} 逐帧评分</li>
+ *   <li>构造后调用 {@link #addFrame} 逐帧评分</li>
  *   <li>调用 {@link #getBestFrameBytes} 提取评分最高帧的图片字节</li>
  *   <li>对 bestFrame 与 bestScore 的写操作在 {@link #frameLock} 内完成</li>
  * </ol>
@@ -37,8 +37,7 @@ public class BestFrameSelector extends BaseProcessor {
         super(context);
     }
 
-    @Override
-    public void analyzeFrame(CaptureImage ai) {
+    public void addFrame(CaptureImage ai) {
         try {
             long start = System.currentTimeMillis();
             byte[] data = ai.source.getYuvData();
@@ -70,8 +69,8 @@ public class BestFrameSelector extends BaseProcessor {
         }
         try {
             // Null means no frame scored above the threshold yet or encoding failed.
-            Bitmap scaled = frame.getResizedBitmap(DeviceSdk.getImageMaxSize(), AppConfig.getConfig().imageResizeLimit, true);
-            byte[] bytes = BitmapCodec.compress(scaled, CompressOptions.getImageFormat(), DeviceSdk.getImageMaxSize());
+            Bitmap scaled = frame.getResizedBitmap(DeviceSdk.getImageMaxSize(), ConfigHolder.getConfig().imageResizeLimit, true);
+            byte[] bytes = BitmapCodec.compress(scaled, ConfigReader.getImageFormat(), DeviceSdk.getImageMaxSize());
             // The scaled bitmap is recycled after compression; if compression throws it is not
             // recycled.
             if (!scaled.isRecycled()) {

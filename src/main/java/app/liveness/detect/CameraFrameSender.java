@@ -12,16 +12,16 @@ import org.json.JSONObject;
 
 import media.Frame;
 import report.ReportData;
-import util.ExceptionUtils;
+import format.ExceptionFormatter;
 
 /**
  * 在相机预览期间录制视频，并上报录像参数与结果
  */
-public class CameraFrameSender extends BaseCameraController {
+public class CameraFrameSender extends BaseProcessor {
     /**
      * Final and created in the constructor, so it is never null in the callbacks.
      */
-    final CaptureResults frameCapture;//录像器
+    final VideoRecorder frameCapture;//录像器
     private final FrameCallback2 callback;//回调 接口
 
     /**
@@ -41,7 +41,7 @@ public class CameraFrameSender extends BaseCameraController {
         ReportData data = new ReportData();
         data.name = tag;
         data.params = infoMap;
-        data.flag = false;
+        data.immediate = false;
         return data;
     }
 
@@ -82,7 +82,7 @@ public class CameraFrameSender extends BaseCameraController {
         ReportData data = new ReportData();
         data.name = tag;
         data.params = infoMap;
-        data.flag = false;
+        data.immediate = false;
         return data;
     }
 
@@ -95,12 +95,12 @@ public class CameraFrameSender extends BaseCameraController {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("label", DeviceSdk.decode("=I3byJXZfRnchR3cfJXZkJ3bjVmcf9WZklmdxI3cyJXZfRnchR3cfJXZkJ3cjVmcf9WZklmd"));
 
-        messageMap.put("message", ExceptionUtils.describe(exception));
+        messageMap.put("message", ExceptionFormatter.format(exception));
 
         ReportData data = new ReportData();
         data.name = tag;
         data.params = messageMap;
-        data.flag = false;
+        data.immediate = false;
         return data;
     }
 
@@ -125,7 +125,7 @@ public class CameraFrameSender extends BaseCameraController {
         ReportData data = new ReportData();
         data.name = type;
         data.params = infoMap;
-        data.flag = false;
+        data.immediate = false;
         return data;
     }
 
@@ -177,7 +177,7 @@ public class CameraFrameSender extends BaseCameraController {
             videoInfo.put(DeviceSdk.decode("0h2ZpVGa0h2ZpVGc"), size.height);
             videoInfo.put(DeviceSdk.decode("=42bpRXY09mcx42cpRXY09mc"), correctOrientation);
             videoInfo.put(DeviceSdk.decode("=QXYtJ3bGJ3bs92YxQXYtJ3cGJ3cs92Y"), frameCapture.getColorFormat());
-            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), frameCapture.getRecorderInfo());
+            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), frameCapture.getRecordTimeout());
             // The callback also gets the parameters when recording failed to start, with
             // recordStarted false.
             callback.onFrameResultWithFlag(recordStarted, videoInfo);
@@ -195,7 +195,7 @@ public class CameraFrameSender extends BaseCameraController {
      */
     public CameraFrameSender(Context context, FrameCallback2 frameCallback) {
         super(context);
-        frameCapture = new CaptureResults();
+        frameCapture = new VideoRecorder();
         this.callback = frameCallback;
     }
 

@@ -36,7 +36,7 @@ public class CameraLivenessCheck extends BaseProcessor {
         this.context2 = context;
         this.cameraId = cameraId;
         // The config is copied, so later changes to the caller's instance do not reach this check.
-        this.config = ReportConfig.copyOf(config);
+        this.config = ReportConfig.copy(config);
         this.listener = listener;
     }
 

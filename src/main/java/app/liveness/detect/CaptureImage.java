@@ -3,7 +3,7 @@ package app.liveness.detect;
 import a3d20260515.DeviceSdk;
 import config.CameraConfig;
 import imaging.BitmapCodec;
-import report.Report;
+import report.ReportData;
 
 import android.graphics.Bitmap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * stages, so later steps assume the earlier ones have run.
  */
 public class CaptureImage {
-    private FaceResult2 stats;
+    private CaptureStats stats;
 
     public int sensorOrientation;
     public FaceResult faceBox;
@@ -102,13 +102,13 @@ public class CaptureImage {
      * faceBox is then replaced by the stats' extraInfo.
      */
     public void recordStats(String extraInfo, long startTime) {
-        this.stats = new FaceResult2(extraInfo);
+        this.stats = new CaptureStats(extraInfo);
         this.stats.imageCount = (int) (System.currentTimeMillis() - startTime);
         this.stats.resultCode = this.captureCostMillis;
         this.faceBox = this.stats.extraInfo;
     }
 
-    public FaceResult2 getStats() {
+    public CaptureStats getStats() {
         return this.stats;
     }
 
@@ -357,23 +357,23 @@ public class CaptureImage {
         }
     }
 
-    public static Report createResult(int width, int height, byte[] imageData) {
+    public static ReportData createResult(int width, int height, byte[] imageData) {
         return buildResultMap(width, height, imageData);
     }
 
     /**
      * Builds an unflagged report with the image dimensions, byte count and current image quality.
      */
-    private static Report buildResultMap(int width, int height, byte[] imageData) {
+    private static ReportData buildResultMap(int width, int height, byte[] imageData) {
         String id = String.valueOf(DeviceSdk.decode("=QHbpVnYfV2Zh1WafxWYul2ZpJ3bf52bpRXds92clJ3XulWbxQHcpVnYfV2Zh1WcfxWYul2ZpJ3cf52cpRXds92clJ3XulWc"));
         HashMap<String, Object> data = new HashMap<>();
         data.put("label", width + DeviceSdk.decode("==gKxxgK") + height);
         data.put("byte_count", (long) imageData.length);
         data.put(DeviceSdk.decode("==Qe0lGbhVXcxxQe0lGchVXc"), DeviceSdk.getImageQuality());
-        Report result = new Report();
+        ReportData result = new ReportData();
         result.name = id;
         result.params = data;
-        result.flag = false;
+        result.immediate = false;
         return result;
     }
 }

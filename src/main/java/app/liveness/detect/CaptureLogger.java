@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
 import a3d20260515.DeviceSdk;
-import report.Report;
+import report.ReportData;
 
 import aai.telemetry.TelemetryMonitor;
 
@@ -46,29 +46,29 @@ public class CaptureLogger {
     /**
      * Sends the full stack trace through write.
      */
-    public static void logException(Throwable throwable) {
+    public static void logError(Throwable throwable) {
         String str = TelemetryMonitor.getStack(throwable);
         write(str);
     }
 
-    public static Report createPayload(String label, String message) {
+    public static ReportData createPayload(String label, String message) {
         return buildPayload(label, message);
     }
 
     /**
      * Builds an unflagged report holding the label and message.
      */
-    private static Report buildPayload(String label, String message) {
+    private static ReportData buildPayload(String label, String message) {
         String type =
                 String.valueOf(
                         DeviceSdk.decode("=c2bs9VZs92cu92Yxc2cs9VZs92cu92Y"));
         HashMap<String, Object> data = new HashMap<>();
         data.put("label", label);
         data.put("message", message);
-        Report result = new Report();
+        ReportData result = new ReportData();
         result.name = type;
         result.params = data;
-        result.flag = false;
+        result.immediate = false;
         return result;
     }
 }

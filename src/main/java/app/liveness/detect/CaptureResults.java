@@ -2,7 +2,7 @@ package app.liveness.detect;
 
 import a3d20260515.DeviceSdk;
 import audit.AuditImage;
-import status.FaceStatus;
+import detection.FaceStatus;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 public class CaptureStats {
     public boolean showTips;
 
-    public g.LivenessStage nextStage;
+    public detection.LivenessStage nextStage;
     public DetectionStep initStep;
     public DetectionStep finalStep;
 
-    public g.ErrorCode errorCode;
+    public detection.ErrorCode errorCode;
     public boolean faceDetected;
 
     public boolean faceFound;
@@ -34,7 +34,7 @@ public class CaptureStats {
     public JSONObject rawJson;
     public int imageCount;
     public double elapsedTime;
-    public FaceBox faceBox;
+    public FaceResult extraInfo;
     String message;
     public String errorName;
     boolean debugMode;
@@ -43,22 +43,25 @@ public class CaptureStats {
      */
     public boolean silentPassed;
 
+    /** A frame completes its step when the step it ends in differs from the one it began in. */
+    public boolean stepCompleted;
+
     public boolean flashPassed;
     // 活体检测所处的阶段
-    public g.LivenessStage stage;
+    public detection.LivenessStage stage;
 
     /**
      * 获取脸部状态
      */
-    public g.FaceStatus getFaceStatus() {
+    public detection.FaceStatus getFaceStatus() {
         // Returns UNDEFINED for a null errorCode or any code other than the three mapped ones.
-        g.FaceStatus status = g.FaceStatus.UNDEFINED;
-        if (errorCode == g.ErrorCode.ERROR_FACEMISSING)
-            status = g.FaceStatus.FACEMISSING;
-        if(errorCode == g.ErrorCode.ERROR_MULTIPLEFACES)
-            status = g.FaceStatus.MULTIPLEFACE;
-        if(errorCode == g.ErrorCode.ERROR_MUCHMOTION)
-            status = g.FaceStatus.MUCHMOTION;
+        detection.FaceStatus status = detection.FaceStatus.UNDEFINED;
+        if (errorCode == detection.ErrorCode.ERROR_FACEMISSING)
+            status = detection.FaceStatus.FACEMISSING;
+        if(errorCode == detection.ErrorCode.ERROR_MULTIPLEFACES)
+            status = detection.FaceStatus.MULTIPLEFACE;
+        if(errorCode == detection.ErrorCode.ERROR_MUCHMOTION)
+            status = detection.FaceStatus.MUCHMOTION;
         return status;
     }
 
@@ -76,12 +79,13 @@ public class CaptureStats {
                 // Inner catch lets an unknown error code leave errorCode null while parsing
                 // continues.
                 try {
-                    errorCode = g.ErrorCode.valueOf(errCodeStr);
+                    errorCode = detection.ErrorCode.valueOf(errCodeStr);
                 } catch (Exception ignore) { } // 兼容错误码没有定义的情况
             }
             // Unlike errorCode, an unknown step name throws here and skips everything after it.
             initStep = DetectionStep.valueOf(rawJson.getString(DeviceSdk.decode("=U2ZhR3UyV3YxU2ZhR3UyV3Y")));
             finalStep = DetectionStep.valueOf(rawJson.getString(DeviceSdk.decode("ldWY0NFd4VmbldWY0NFd4Vmc")));
+            stepCompleted = initStep != finalStep;
             String nextStageStr = rawJson.optString(DeviceSdk.decode("==QZwlHVu9Wa0NWZ0VGRyV3YxxQZwlHVu9Wc0NWZ0VGRyV3Y"));
             motionPassed = rawJson.optBoolean(DeviceSdk.decode("zNXZjNWdTN3cl5WZ2lGbzNXZjNWdTN3cl5WZ2lGc"));
 
@@ -98,18 +102,18 @@ public class CaptureStats {
 
             if (!TextUtils.isEmpty(nextStageStr)) {
                 // An unrecognised stage name throws and aborts the remaining fields, including
-                // stage and faceBox.
-                nextStage = g.LivenessStage.valueOf(nextStageStr);
+                // stage and extraInfo.
+                nextStage = detection.LivenessStage.valueOf(nextStageStr);
             }
             String currentStageStr= rawJson.optString(DeviceSdk.decode("=UGc5RlbvlGdjVGdlREd4VmbxUGc5RlcvlGdjVGdlREd4Vmc"));
             if(!TextUtils.isEmpty(currentStageStr)) {
-                stage = g.LivenessStage.valueOf(currentStageStr);
+                stage = detection.LivenessStage.valueOf(currentStageStr);
             }
 
             // A missing key aborts the parse; only an empty string skips the face box.
             String rectStr = rawJson.getString(DeviceSdk.decode("=8mZulUZjFmZx8mZulUZjFmZ"));
             if(!rectStr.equals("")) {
-                faceBox = new FaceBox(new JSONObject(rawJson.getString(DeviceSdk.decode("=8mZulUZjFmZx8mZulUZjFmZ"))));
+                extraInfo = new FaceResult(new JSONObject(rawJson.getString(DeviceSdk.decode("=8mZulUZjFmZx8mZulUZjFmZ"))));
             }
             message = rawJson.optString(DeviceSdk.decode("vZmbJdWdiVGZvZmcJdWdiVGZ"),DeviceSdk.decode("==AZuV3bmBybm5WagcWdiVGZg8mTxxAZuV3cmBycm5WcgcWdiVGZg8mT"));
             showTips = rawJson.optBoolean(DeviceSdk.decode("=Q3boNHch52cxQ3coNHch52c"),false);

@@ -36,18 +36,19 @@ public final class DispatchRunnable implements Runnable {
                 BackImageCollector.startCollect((BackImageCollector) target, (ImageStage) argument);
                 break;
             case 1:
-                FaceDetectPresenter.attachPreview((FaceDetectPresenter) target,
+                FaceDetectPresenter.callUploadFaceData((FaceDetectPresenter) target,
                         (CameraPreviewView) argument);
                 break;
             case 2:
-                FaceDetectPresenter.dispatchStage((FaceDetectPresenter) target, (LivenessStage) argument);
+                FaceDetectPresenter.callNotifyStageChanged((FaceDetectPresenter) target, (LivenessStage) argument);
+
                 break;
             case 3:
-                FaceCaptureSession.sendUploadData((FaceCaptureSession) target, (JSONObject) argument);
+                ImageSaver.runUpload((ImageSaver) target, (JSONObject) argument);
                 break;
             default:
-                FaceCaptureSession.requestCapture((FaceCaptureSession) target,
-                        (SessionState) argument);
+                ImageSaver.runScreenshot((ImageSaver) target,
+                        (DetectionStep) argument);
                 break;
         }
     }

@@ -4,8 +4,8 @@ import action.Action;
 import action.ActionQueue;
 import action.ActionState;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * One class serves several callbacks, chosen by mode; target must be the type that the chosen path
@@ -32,17 +32,17 @@ Action {
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         // Mode 0 builds a report; every other mode builds a result.
         switch (this.mode) {
             case 0: {
-                TaskOutcome task = (TaskOutcome)this.target;
+                LivenessController task = (LivenessController)this.target;
                 int index = this.index;
-                return TaskOutcome.reportAt(task, index);
+                return LivenessController.authCostReport(task, index);
             }
         }
-        TaskOutcome task = (TaskOutcome)this.target;
+        LivenessController task = (LivenessController)this.target;
         int index = this.index;
-        return TaskOutcome.resultAt(task, index);
+        return LivenessController.tokenCostReport(task, index);
     }
 }

@@ -1,8 +1,8 @@
 package app.liveness.detect;
 
-import status.ErrorCode;
-import status.FaceStatus;
-import status.LivenessStage;
+import detection.ErrorCode;
+import detection.FaceStatus;
+import detection.LivenessStage;
 
 /**
  * Runnable that defers one presenter callback. The kind value fixes which callback runs and the
@@ -25,15 +25,16 @@ public final class DispatchTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FaceDetectPresenter.notifyStateTransition(this.owner, (DetectionStep) this.payload, (DetectionStep) this.key);
+                FaceDetectPresenter.callNotifyStateChanged(this.owner, (DetectionStep) this.payload, (DetectionStep) this.key);
                 return;
             case 1:
-                FaceDetectPresenter.notifyDetectionFailed(this.owner, (FaceStatus) this.payload, (LivenessStage) this.key);
+                FaceDetectPresenter.callNotifyFailure(this.owner, (FaceStatus) this.payload, (LivenessStage) this.key);
                 return;
             // Any kind other than 0 or 1 ends up here, so it is treated as a frame-state
             // notification.
             default:
-                FaceDetectPresenter.notifyFrameState(this.owner, (CaptureImage) this.payload, (ErrorCode) this.key);
+                FaceDetectPresenter.callNotifyFrameStateChanged(this.owner,
+ (CaptureImage) this.payload, (ErrorCode) this.key);
                 return;
         }
     }

@@ -12,21 +12,21 @@ import java.util.HashMap;
 
 import events.FaceFlagTask;
 import liveness.views.CameraPreviewView;
-import model.ErrorCode;
-import model.FaceStatus;
-import model.LivenessStage;
+import detection.ErrorCode;
+import detection.FaceStatus;
+import detection.LivenessStage;
 import report.ReportData;
 import tasks.InitCompleteTask;
 
 /**
  * 活体检测的 Presenter。
  *
- * <p>继承 {@link BaseCameraController}，实现 {@link FrameFilter} 判断当前阶段是否已超时。</p>
+ * <p>继承 {@link BaseProcessor}，实现 {@link FrameFilter} 判断当前阶段是否已超时。</p>
  *
  * <p>公开入口通过 {@link #postToMain(Runnable)} 在主线程把检测进度分发给 {@link #view}，
  * 会话与提示的变化同时通知 {@link #dataUploader}。</p>
  */
-public class FaceDetectPresenter extends BaseCameraController implements FrameFilter {
+public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
     // 同一提示两次切换之间的最短间隔（毫秒）
     private static final long TIMEOUT_MS = 300L;
 
@@ -98,13 +98,13 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
 
     private void notifySessionId() {
         if (view != null) {
-            view.onSessionIdChanged(sessionId);
+            view.onDetectionError(sessionId);
         }
     }
 
     private void notifyDetectionStart() {
         if (view != null) {
-            view.onDetectionStart();
+            view.onDetectionStarted();
         }
     }
 
@@ -219,7 +219,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
      * 人脸是否在画面内发生变化时，在主线程通知视图。
      */
     private void updateFaceFlag(CaptureImage image) {
-        boolean flag = image.getStats().faceInFrame;
+        boolean flag = image.getStats().faceFound;
         // Posts only on change, so the view is not flooded with one task per frame.
         if (faceInFrame != flag) {
             faceInFrame = flag;
@@ -320,7 +320,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
         ReportData data = new ReportData();
         data.name = name;
         data.params = map;
-        data.flag = false;
+        data.immediate = false;
         return data;
     }
 
@@ -334,7 +334,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
         if (success) {
             postToMain(new OwnerTask(this, 2));
         } else {
-            reportDetectorInit(false, SdkErrorInfo.getErrorCode(), SdkErrorInfo.getErrorMsg());
+            reportDetectorInit(false, CaptureResults.getErrorCode(), CaptureResults.getErrorMsg());
         }
     }
 
@@ -352,7 +352,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
         // Can be negative once the stage is overdue. For a stage with no timeout it is start - 1 -
         // now; scheduleTimeout ignores those stages.
         scheduleTimeout(stage, (lastActionTime + getStageTimeout(stage)) - now);
-        updateSessionId(image.getStats().stepState);
+        updateSessionId(image.getStats().initStep);
         updateFaceFlag(image);
         if (image.getStats().faceDetected) {
             ErrorCode code = image.getStats().errorCode;
@@ -363,9 +363,10 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
                 if (previous != code) {
                     LivenessListener listener = dataUploader;
                     if (listener != null) {
-                        listener.onCodeChanged(previous, code);
+                        listener.onFrame(previous, code);
+
                     }
-                    postToMain(new TrackTaskRunnable(this, image, code, 2));
+                    postToMain(new DispatchTask2(this, image, code, 2));
                 }
             }
         }
@@ -375,7 +376,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
      * 在主线程把检测步骤的切换通知视图。
      */
     public void onStateChanged(DetectionStep from, DetectionStep to) {
-        postToMain(new TrackTaskRunnable(this, from, to, 0));
+        postToMain(new DispatchTask2(this, from, to, 0));
     }
 
     /**
@@ -409,7 +410,8 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
     private void notifyStateChanged(DetectionStep from, DetectionStep to) {
         LivenessCallback callback = view;
         if (callback != null) {
-            callback.onStateChanged(from, to);
+            callback.onDetectionStateChanged(from, to);
+
         }
     }
 
@@ -426,7 +428,7 @@ public class FaceDetectPresenter extends BaseCameraController implements FrameFi
      * 在主线程通知视图检测失败。
      */
     public void reportFailure(LivenessStage stage, FaceStatus status) {
-        postToMain(new TrackTaskRunnable(this, status, stage, 1));
+        postToMain(new DispatchTask2(this, status, stage, 1));
     }
 
     /**

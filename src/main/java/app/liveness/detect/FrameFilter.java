@@ -1,10 +1,11 @@
 package app.liveness.detect;
 
-import model.LivenessStage;
+import detection.LivenessStage;
 
 /**
- * Decides for each liveness stage whether a frame is captured.
+ * Decides for each liveness stage whether it has timed out.
  */
 public interface FrameFilter {
-    boolean shouldCapture(LivenessStage livenessStage);
+    boolean isStageTimedOut(LivenessStage livenessStage);
+
 }

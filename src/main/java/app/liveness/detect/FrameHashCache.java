@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import util.JsonUtils;
-import util.TimeStats;
+import imaging.TimeStats;
 import ai.advance.sdk.AppContextProvider;
 
 /**
@@ -215,7 +215,7 @@ public class FrameHashCache {
     }
 
     public float getAverageCost() {
-        return this.timeStats.average();
+        return this.timeStats.getAverage();
     }
 
     public JSONArray getUniqueTimestamps() {

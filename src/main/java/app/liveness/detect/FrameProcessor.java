@@ -118,7 +118,7 @@ public class FrameProcessor extends BaseProcessor implements
             if (result) {
                 callback.onFrameQueued(data);
             } else {
-                EventTracker.getInstance().track(DeviceSdk.decodeString("==AZlxWahZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXexxAZlxWchZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXe"));
+                TelemetryReporter.getInstance().track(DeviceSdk.decodeString("==AZlxWahZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXexxAZlxWchZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXe"));
             }
             DeviceSdk.notifyFrameOffered();
         } catch (Throwable e) {

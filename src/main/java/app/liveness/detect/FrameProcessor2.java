@@ -9,7 +9,7 @@ import liveness.views.CameraPreviewView;
 /**
  * 把 SDK 处理后的帧数据交给相机预览视图
  */
-public class FrameProcessor2 extends BaseCameraController {
+public class FrameProcessor2 extends BaseProcessor {
     private final FrameProcessedListener frameListener;//帧处理监听
 
     public FrameProcessor2(Context context, FrameProcessedListener frameListener) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ImageSaver extends BaseProcessor {
 
-    private final LivenessCallback callback;
+    private final LivenessCallback3 callback;
     private final CameraPreviewView previewView;
     private final Activity activity;
     private final ReportConfig keyStore;
@@ -36,7 +36,7 @@ public class ImageSaver extends BaseProcessor {
     private volatile boolean collectingBackImage;
     private boolean screenshotSaved = false;
 
-    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig keyStore, LivenessCallback callback) {
+    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig keyStore, LivenessCallback3 callback) {
         super(activity.getApplicationContext());
         this.keyStore = keyStore;
         this.callback = callback;
@@ -47,7 +47,7 @@ public class ImageSaver extends BaseProcessor {
 
     // ===== Accessors for the helper task classes =====
 
-    public static LivenessCallback getCallback(ImageSaver saver) {
+    public static LivenessCallback3 getCallback(ImageSaver saver) {
         return saver.callback;
     }
 
@@ -100,7 +100,7 @@ public class ImageSaver extends BaseProcessor {
         // data must not be null, since its length is read directly.
         payload.put("byte_count", (long) data.length);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -112,7 +112,7 @@ public class ImageSaver extends BaseProcessor {
         payload.put("label", label);
         payload.put("byte_count", (long) imageData.length);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -124,7 +124,7 @@ public class ImageSaver extends BaseProcessor {
         payload.put("label", label);
         payload.put("byte_count", (long) data.length);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -138,7 +138,7 @@ public class ImageSaver extends BaseProcessor {
         payload.put("byte_count", (long) data.length);
         payload.put("message", DeviceSdk.getLastMessage());
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -150,7 +150,7 @@ public class ImageSaver extends BaseProcessor {
         // response.first must not be null.
         payload.put("message", response.first.response);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -161,7 +161,7 @@ public class ImageSaver extends BaseProcessor {
         HashMap<String, Object> payload = new HashMap<>();
         payload.put(DeviceSdk.decode("=UWbpRFdpF2V4FWbxUWcpRFdpF2V4FWc"), count);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -173,7 +173,7 @@ public class ImageSaver extends BaseProcessor {
         payload.put("code", code);
         payload.put("stage", stage);
         ReportData result = new ReportData();
-        result.event = eventCode;
+        result.name = eventCode;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -186,7 +186,7 @@ public class ImageSaver extends BaseProcessor {
         payload.put(DeviceSdk.decode("=MXZtlGdxMXZtlGd"), replaceCount);
         payload.put(DeviceSdk.decode("=UWdsFmV3VmbxUWdsFmV3Vmc"), newScore);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -279,9 +279,9 @@ public class ImageSaver extends BaseProcessor {
         }
     }
 
-    private boolean tryReplaceResult(CaptureImage bestResult, FrameStats resultBundle) {
+    private boolean tryReplaceResult(CaptureImage bestResult, CaptureStats resultBundle) {
         CaptureImage newFrame = bestResult;
-        FrameStats result = resultBundle;
+        CaptureStats result = resultBundle;
         float newScore = result.score;
         float oldScore = -1;
         if (pendingResult == null) {
@@ -356,7 +356,7 @@ public class ImageSaver extends BaseProcessor {
     }
 
     private void requestScreenshot(DetectionStep step) {
-        boolean enabled = DeviceSdk.isEnabled(ReportType.SCREENSHOT.name());
+        boolean enabled = DeviceSdk.isEnabled(ActionType.SCREENSHOT.name());
         // A screenshot is captured on the UI thread and only when the feature is enabled and both
         // views exist.
         if (enabled && activity != null && previewView != null) {
@@ -394,7 +394,7 @@ public class ImageSaver extends BaseProcessor {
      */
     public void onDetectionResult(CaptureImage captureImage) {
         CaptureImage capture = captureImage;
-        FrameStats fr = capture.getStats();
+        CaptureStats fr = capture.getStats();
         if (!fr.eyeBlinkPassed) {
             FrameRecord eventChain = new FrameRecord();
             eventChain.attempts = replaceCount;
@@ -429,7 +429,7 @@ public class ImageSaver extends BaseProcessor {
                                 byte[] small = pendingResult.encode(PictureType.CAMERA_ORIGINAL_RATIO_SCALED_256);
                                 byte[] large = pendingResult.encode(PictureType.FAR);
                                 saveImages(large, small, null, capture.captureTime, step.name());
-                                if (DeviceSdk.isEnabled(ReportType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("==AU05WZsl2cxxAU05WZsl2c"));
+                                if (DeviceSdk.isEnabled(ActionType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("==AU05WZsl2cxxAU05WZsl2c"));
                                 if (DeviceSdk.isMinResolutionConfigured()) {
                                     byte[] originalSilent = pendingResult.encode(PictureType.ORIGINAL_RESOLUTION_SILENT);
                                     if (originalSilent != null)
@@ -443,7 +443,7 @@ public class ImageSaver extends BaseProcessor {
                                 break;
                             case NEAR_FACE_CAPTURE:
                                 saveImages(pendingResult.encode(PictureType.NEAR), null, null, capture.captureTime, step.name());
-                                if (DeviceSdk.isEnabled(ReportType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("=AlchVmbxAlchVmc"));
+                                if (DeviceSdk.isEnabled(ActionType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("=AlchVmbxAlchVmc"));
                                 if (DeviceSdk.isMinResolutionConfigured()) {
                                     byte[] originalNear = pendingResult.encode(PictureType.ORIGINAL_RESOLUTION_NEAR);
                                     if (originalNear != null)
@@ -456,7 +456,7 @@ public class ImageSaver extends BaseProcessor {
                                 // encodePair returns two images: the first is saved as the large
                                 // image and the second as the small one.
                                 saveImages(farImages[0], smallFar, farImages[1], capture.captureTime, step.name());
-                                if (DeviceSdk.isEnabled(ReportType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("=AFdzlGZxAFdzlGZ"));
+                                if (DeviceSdk.isEnabled(ActionType.COLLECT_PREVIEW_IMAGE.name())) saveImage(captureDecorViewImage(), DeviceSdk.decode("=AFdzlGZxAFdzlGZ"));
                                 if (DeviceSdk.isMinResolutionConfigured()) {
                                     byte[] originalFar = pendingResult.encode(PictureType.ORIGINAL_RESOLUTION_FAR);
                                     if (originalFar != null)
@@ -477,7 +477,7 @@ public class ImageSaver extends BaseProcessor {
     }
 
     public void collectBackImage() {
-        if (!DeviceSdk.isEnabled(ReportType.COLLECT_AFTER_DETECTION_BACK_IMAGE.name())) {
+        if (!DeviceSdk.isEnabled(ActionType.COLLECT_AFTER_DETECTION_BACK_IMAGE.name())) {
             return;
         }
 

@@ -37,7 +37,7 @@ class ImageSaverWriter extends Thread {
         payload.put("code", data != null ? "SUCCESS" : DeviceSdk.decode("==QRHFUTJ9VRHRURf9kTxxQRHFUTJ9VRHRURf9kT"));
         payload.put("label", label);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -49,7 +49,7 @@ class ImageSaverWriter extends Thread {
         // response.first must not be null.
         payload.put("message", response.first.response);
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;
@@ -63,7 +63,7 @@ class ImageSaverWriter extends Thread {
         payload.put("byte_count", (long) data.length);
         payload.put("message", DeviceSdk.getLastMessage());
         ReportData result = new ReportData();
-        result.event = code;
+        result.name = code;
         result.params = payload;
         result.immediate = false;
         return result;

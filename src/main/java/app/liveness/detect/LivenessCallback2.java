@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
-import model.FaceStatus;
-import model.LivenessStage;
+import detection.FaceStatus;
+import detection.LivenessStage;
 
 /**
  * Callbacks for one liveness detection run, from start through stage changes to completion, error
@@ -41,7 +41,7 @@ public interface LivenessCallback2 {
     void onCompleted();
 
     /** 检测错误 */
-    void onError(FaceResult2 result);
+    void onError(CaptureStats result);
 
     /** 检测超时 / 失败 */
     void onTimeout();

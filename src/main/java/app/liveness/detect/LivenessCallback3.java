@@ -15,11 +15,12 @@ public interface LivenessCallback3 {
 
     void onFinish();
 
-    void onProgress2(int progress);
+    void onBackImageCollected(int costMillis);
 
     void onResult(Pair<HttpResult, Integer> pair, int code);
 
     void onStart();
 
-    void onTimeout2();
+    void onEncoded();
+
 }

@@ -12,7 +12,7 @@ import android.util.Pair;
 
 import http.request.HttpResult;
 
-import report.Report;
+import report.ReportData;
 
 import util.JsonUtils;
 
@@ -92,36 +92,36 @@ class LivenessCheckThread extends Thread {
         this.reportResult(resultEntity2.success, resultEntity2.requestId, (int)(System.currentTimeMillis() - currentTimeMillis));
     }
 
-    private static Report buildLabeledEvent(final boolean b, final String s, final String s2) {
+    private static ReportData buildLabeledEvent(final boolean b, final String s, final String s2) {
         final String message = String.valueOf(DeviceSdk.decode("=8mZul2Xkl2XlNWa2VGZx8mZul2Xkl2XlNWc2VGZ"));
         final HashMap map = new HashMap();
         map.put("label", DeviceSdk.decode(b ? "=QWafV2YpZXZk9VZtF2cxQWcfV2YpZXZk9VZtF2c"
                 : "=QWafV2YpZXZk9lZmlGZxQWcfV2YpZXZk9lZmlGZ"));
         map.put(DeviceSdk.decode("==AZp9VZjlmdlR2Xkx2bxxAZp9VZjlmdlR2Xkx2c"), s);
         map.put(DeviceSdk.decode("==AZp9VZjlmdlR2X3VmbxxAZp9VZjlmdlR2X3Vmc"), s2);
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
         return report;
     }
     
-    private static Report buildPairMessageEvent(final Pair pair) {
+    private static ReportData buildPairMessageEvent(final Pair pair) {
         final String message = String.valueOf(DeviceSdk.decode("vZmbp9VZz52bwNXZy9Fa0VXYvZmcp9VZz52cwNXZy9Fc0VXY"));
         final HashMap map = new HashMap();
         map.put("message", ((HttpResult) pair.first).response);
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
         return report;
     }
     
-    private static Report buildLabelEvent(final boolean b) {
+    private static ReportData buildLabelEvent(final boolean b) {
         final String message = String.valueOf(DeviceSdk.decode("vZmbp9VZoNWYj9Fa0VXYvZmcp9VZoNWYj9Fc0VXY"));
         final HashMap map = new HashMap();
         map.put("label", DeviceSdk.decode(b ? "lh2YhN2XlNXdlh2YhN2XlNXd" : "=IXZ2JXZz9FdzVWdxVmcxIXZ2JXZz9FdzVWdxVmc"));
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
@@ -144,7 +144,7 @@ class LivenessCheckThread extends Thread {
         return value;
     }
     
-    private static Report buildPrettyJsonEvent(final Pair pair) {
+    private static ReportData buildPrettyJsonEvent(final Pair pair) {
         final String message = String.valueOf(DeviceSdk.decode("=8mZul2Xy9mcyV2X0NXZ1FXZy9Fa0VXYx8mZul2Xy9mcyV2X0NXZ1FXZy9Fc0VXY"));
         final HashMap map = new HashMap();
         final String message2 = ((HttpResult) pair.first).costDetails.toJson().toString();
@@ -188,55 +188,55 @@ class LivenessCheckThread extends Thread {
             }
         }
         map.put("message", formatted);
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
         return report;
     }
 
-    private static Report buildByteCountEvent(final String s) {
+    private static ReportData buildByteCountEvent(final String s) {
         final String message = String.valueOf(DeviceSdk.decode(
                 "==wbm5WafFGdhR2X0N3bw9Fa0VXYxxwcm5WcfFGdhR2X0N3cw9Fc0VXY"));
         final HashMap map = new HashMap();
         map.put("message", s);
         // The count is UTF-16 chars from String.length, not encoded bytes.
         map.put("byte_count", (long) s.length());
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
         return report;
     }
     
-    private static Report buildStartEvent() {
+    private static ReportData buildStartEvent() {
         final String message = String.valueOf(DeviceSdk.decode("=8mZul2Xz1WYyFGcfxWZk9Wbx8mZul2Xz1WYyFGcfxWZk9Wc"));
         final HashMap map = new HashMap();
         map.put("message", DeviceSdk.getLogMessage());
-        final Report report = new Report();
+        final ReportData report = new ReportData();
         report.name = message;
         report.params = map;
         report.immediate = false;
         return report;
     }
     
-    public static Report newResultEvent(final String s, final String s2, final boolean b) {
+    public static ReportData newResultEvent(final String s, final String s2, final boolean b) {
         return buildLabeledEvent(b, s, s2);
     }
 
-    public static Report newStartEvent() {
+    public static ReportData newStartEvent() {
         return buildStartEvent();
     }
 
-    public static Report newByteCountEvent(final String s) {
+    public static ReportData newByteCountEvent(final String s) {
         return buildByteCountEvent(s);
     }
 
-    public static Report newPrettyJsonEvent(final Pair pair) {
+    public static ReportData newPrettyJsonEvent(final Pair pair) {
         return buildPrettyJsonEvent(pair);
     }
 
-    public static Report newMessageEvent(final Pair pair) {
+    public static ReportData newMessageEvent(final Pair pair) {
         return buildPairMessageEvent(pair);
     }
 
@@ -253,7 +253,8 @@ class LivenessCheckThread extends Thread {
         final String requestBody = DeviceSdk.buildAuthRequest(
                 Locale.getDefault().toString(), deviceInfo, account);
         TelemetryReporter.getInstance().track(new TextResultTask(requestBody, 1));
-        final Pair postRequest = NetworkRequest.postRequest(RequestType.AUTH_CHECK, requestBody,
+        final Pair postRequest = NetworkRequest.sendText(TrackingEvent.LICENSE, requestBody,
+
                 CameraLivenessCheck.configOf(this.owner));
         TelemetryReporter.getInstance().track(new PairResultTask(postRequest, 0));
         final String response = ((HttpResult) postRequest.first).response;
@@ -264,16 +265,16 @@ class LivenessCheckThread extends Thread {
         }
         TelemetryReporter.getInstance().track(new PairResultTask(postRequest, 1));
         final HttpResult httpResult = (HttpResult) postRequest.first;
-        final String message = httpResult.costDetails.message;
+        final String message = httpResult.costDetails.failedMessage;
         final LivenessErrorCode auth_NETWORK_ERROR = LivenessErrorCode.AUTH_NETWORK_ERROR;
         // The error code carries the HTTP cost-details code after the enum name; the message adds
         // that code and the server message, with null treated as empty.
         final String string = auth_NETWORK_ERROR.name() +
                 DeviceSdk.decode(
-                        "==wXxxwX") + httpResult.costDetails.code;
+                        "==wXxxwX") + httpResult.costDetails.httpCode;
         CaptureResults.setErrorCode(string);
         CaptureResults.setErrorMsg(auth_NETWORK_ERROR.name() + DeviceSdk
-                .decode("==AKxxAK") + ((HttpResult) postRequest.first).costDetails.code + DeviceSdk.decode(
+                .decode("==AKxxAK") + ((HttpResult) postRequest.first).costDetails.httpCode + DeviceSdk.decode(
                 "==QKxxQK") + ((message == null) ? "" : message));
         final ResultEntity resultEntity = new ResultEntity();
         resultEntity.success = false;

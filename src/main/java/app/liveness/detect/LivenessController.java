@@ -20,10 +20,10 @@ import http.request.HttpResult;
 import org.json.JSONObject;
 import report.ReportConfig;
 import report.ReportData;
-import state.ErrorCode;
-import state.FaceStatus;
-import state.LivenessStage;
-import tracking.TrackAction;
+import detection.ErrorCode;
+import detection.FaceStatus;
+import detection.LivenessStage;
+import tracking.TimedReportTask;
 import util.JsonUtils;
 
 /**
@@ -31,7 +31,7 @@ import util.JsonUtils;
  * Orchestrates camera preview, frame processing, liveness detection,
  * back image collection and result reporting.
  */
-public class LivenessController implements ProcessListener, ControllerListener, LivenessCallback3, FrameCallback, FrameProcessedListener, FrameCallback2, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
+public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, FrameCallback2, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
     /** Camera preview view */
     private final CameraPreviewView cameraView;
     /** Main thread handler */
@@ -41,7 +41,7 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     /** Selected camera ID */
     private final int cameraId;
     /** Face capture session */
-    private final FaceCaptureSession faceCapture;
+    private final ImageSaver faceCapture;
     private final CameraLivenessCheck cameraCheck;
     private final AssetExtractor assetExtractor;
     /** Liveness detection session */
@@ -56,7 +56,7 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     volatile boolean finished;
     /** 近脸校准器：相机打开后启动。 */
     private final NearFaceCalibrator nearFaceCalibrator;
-    private final LivenessEventReporter eventReporter;
+    private final SessionController eventReporter;
     /** Host callback */
     private LivenessCallback listener;
     private final CameraFrameSender frameSender;
@@ -78,9 +78,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - l));
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -92,9 +92,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put("code", z ? "SUCCESS" : str);
         hashMap.put("cost_in_milli_seconds", i);
         ReportData reportData = new ReportData();
-        reportData.eventName = obj;
+        reportData.name = obj;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -105,10 +105,10 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put("cost_in_milli_seconds", aliFGTokenResult.getCostTime());
         hashMap.put("label", aliFGTokenResult.getToken());
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
         // Marked sensitive because the token itself is sent under "label".
-        reportData.sensitive = true;
+        reportData.immediate = true;
         return reportData;
     }
 
@@ -117,9 +117,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put("code", faceStatus);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -138,9 +138,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put("code", z ? "SUCCESS" : str);
         hashMap.put("cost_in_milli_seconds", i);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -151,11 +151,11 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put("cost_in_milli_seconds", dVTokenResult.getCostTime());
         hashMap.put("label", dVTokenResult.getToken());
         ReportData reportData = new ReportData();
-        reportData.eventName = obj;
+        reportData.name = obj;
         reportData.params = hashMap;
         // Marked sensitive for the same reason as the other token report: the token goes under
         // "label".
-        reportData.sensitive = true;
+        reportData.immediate = true;
         return reportData;
     }
 
@@ -176,9 +176,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -188,9 +188,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         hashMap.put("cost_in_milli_seconds", i);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -223,11 +223,11 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         hashMap.put("code", DeviceSdk.decodeText("kVGbpFmZkVGcpFmZ"));
-        hashMap.put("message", ExceptionFormatter.formatException(exc));
+        hashMap.put("message", ExceptionFormatter.format(exc));
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -236,9 +236,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put("label", str);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -248,9 +248,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         hashMap.put("code", "SUCCESS");
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -259,13 +259,13 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put("label", i);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
-    public static LivenessEventReporter eventReporterOf(LivenessController livenessController) {
+    public static SessionController eventReporterOf(LivenessController livenessController) {
         return livenessController.eventReporter;
     }
 
@@ -324,9 +324,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put(DeviceSdk.decodeText("==AdodWalh2XulWbxxAdodWclh2XulWc"), i2);
         hashMap.put("message", str);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -347,9 +347,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         HashMap hashMap = new HashMap();
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -383,9 +383,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         hashMap.put("cost_in_milli_seconds", i);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -395,15 +395,15 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put("avg_cost", bestFrameSelector.getAverageFrameTime());
         hashMap.put("label", bestFrameSelector.getBestScore());
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
     /**
      * Builds every collaborator from the application context, so none of them holds the Activity
-     * beyond this constructor, except ReportTracker and FaceCaptureSession, which take the
+     * beyond this constructor, except ReportTracker and ImageSaver, which take the
      * Activity itself.
      */
     public LivenessController(Activity activity, CameraPreviewView cameraPreviewView, ReportConfig reportConfig, LivenessCallback livenessCallback) {
@@ -421,9 +421,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         this.backImageCollector = new BackImageCollector(applicationContext, livenessCallback, this);
         this.tokenSession = new TokenSession(applicationContext, this);
         this.reportTracker = new ReportTracker(activity, reportConfig);
-        this.faceCapture = new FaceCaptureSession(activity, cameraPreviewView, reportConfig, this);
+        this.faceCapture = new ImageSaver(activity, cameraPreviewView, reportConfig, this);
         this.frameProcessor = new FrameProcessor(applicationContext, this.cameraId, this);
-        this.eventReporter = new LivenessEventReporter(applicationContext, reportConfig);
+        this.eventReporter = new SessionController(applicationContext, reportConfig);
         this.frameProcessor2 = new FrameProcessor2(applicationContext, this);
         this.frameSender = new CameraFrameSender(applicationContext, this);
         this.presenter = new FaceDetectPresenter(applicationContext, this, livenessCallback);
@@ -441,9 +441,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         hashMap.put("label", str);
         ReportData reportData = new ReportData();
-        reportData.eventName = decodeText;
+        reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.sensitive = false;
+        reportData.immediate = false;
         return reportData;
     }
 
@@ -453,7 +453,7 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onUpload(boolean z, int i, String str) {
+    public void onDvInit(boolean z, int i, String str) {
         TelemetryReporter.getInstance().track(new ValueResultTask(i, 1, str, z));
     }
 
@@ -469,15 +469,15 @@ public class LivenessController implements ProcessListener, ControllerListener, 
             TelemetryReporter.getInstance().track(DeviceSdk.decodeText("==QZnFWbp9FdzVmYf9mbxxQZnFWcp9FdzVmYf9mc"));
             CaptureResults.setErrorCode(LivenessErrorCode.NO_UPLOAD_IMAGE);
             CaptureResults.setErrorMsg(DeviceSdk.decodeText("==QKldWYzNXZtByakNHKldWYtlGI0NXZiBCdldGI09mbxxQKldWYzNXZtByckNHKldWYtlGI0NXZiBCdldGI09mc"));
-            onStageFailed(LivenessStage.FINAL, FaceStatus.NO_BEST_IMAGE);
+            onStageResult(LivenessStage.FINAL, FaceStatus.NO_BEST_IMAGE);
             return;
         }
         reportTracker.onCollectStarted();
-        presenter.onCollectDone(cameraView);
+        presenter.onFaceDataReady(cameraView);
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onWorkersStarted(int i) {
         TelemetryReporter.getInstance().track(new CountTask(i, 2));
     }
 
@@ -487,13 +487,13 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onCameraStarted() {
+    public void onCompleted() {
         // The token session is prepared and started on every camera start, before frame processing
         // begins.
-        tokenSession.prepare();
-        tokenSession.start();
+        tokenSession.fetchAliFGToken();
+        tokenSession.fetchDVToken();
         reportTracker.onCameraStarted();
-        eventReporter.onCameraStarted();
+        eventReporter.startDetection();
         // Frame processing is skipped once finishDetection has run, since its processor has
         // already been released.
         if (!finished) {
@@ -504,24 +504,25 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         CameraPreviewBase previewBase = this.cameraView;
         int preferredCameraId = previewBase.preferredCameraId;
         // tells the sender whether the preferred camera is the one that was opened
-        sender.start(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
+        sender.onPreviewFrame(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
     }
 
     @Override
-    public void onDetectionStarted() {
-        eventReporter.onDetectionStarted();
+    public void onStart() {
+        eventReporter.onIdle();
+
     }
 
     /**
      * verify() runs synchronously; its duration is measured in ms and cast to int for tracking.
      */
     public void authenticate() {
-        presenter.onAuthStarted();
+        presenter.startDetection();
         long currentTimeMillis = System.currentTimeMillis();
-        ResultEntity entity = cameraCheck.verify();
+        ResultEntity entity = cameraCheck.checkEnvironment();
         reportTracker.trackAuth(entity.success, cameraId, (int) (System.currentTimeMillis() - currentTimeMillis));
         if (entity.success) {
-            cameraCheck.start();
+            cameraCheck.startWorker();
             return;
         }
         // On failure the entity's token and requestId fields are passed as the error code and
@@ -531,7 +532,7 @@ public class LivenessController implements ProcessListener, ControllerListener, 
 
     private void reportErrorLog(String str) {
         TelemetryReporter.getInstance().track(new TextResultTask(str, 2));
-        eventReporter.onError(str);
+        eventReporter.setErrorCode(str);
     }
 
     @Override
@@ -593,12 +594,12 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onDetectionDone(boolean z, int i, String str) {
+    public void onAliFgInit(boolean z, int i, String str) {
         TelemetryReporter.getInstance().track(new ValueResultTask(i, 0, str, z));
     }
 
     @Override
-    public void onBeforeImageReady(int i) {
+    public void onProgress(int i) {
         // A before-image arriving outside the before-detection stage is only forwarded to the
         // host; it does not count toward checkReadyToFinish.
         if (backImageCollector.getStage() != ImageStage.BEFORE_DETECTION_BK_IMAGE) {
@@ -643,7 +644,8 @@ public class LivenessController implements ProcessListener, ControllerListener, 
 
     @Override
     public void onFinished2() {
-        eventReporter.onDetectionFinished();
+        eventReporter.onAuthStarted();
+
     }
 
     @Override
@@ -652,17 +654,17 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onStateChanged(DetectionStep detectionStep, DetectionStep detectionStep2) {
+    public void onStateTransition(DetectionStep detectionStep, DetectionStep detectionStep2) {
         presenter.onStateChanged(detectionStep, detectionStep2);
     }
 
     @Override
-    public void onStageFailed(LivenessStage livenessStage, FaceStatus faceStatus) {
+    public void onStageResult(LivenessStage livenessStage, FaceStatus faceStatus) {
         TelemetryReporter.getInstance().track(new ResultSupplier(4, faceStatus));
         // The capture state is reset before the presenter shows the failure, so a retry starts
         // from a clean capture.
         faceCapture.reset();
-        eventReporter.onStateChanged(faceStatus);
+        eventReporter.setErrorCode(faceStatus);
         presenter.reportFailure(livenessStage, faceStatus);
     }
 
@@ -672,19 +674,19 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onAliTokenResult(AliFGTokenResult aliFGTokenResult) {
+    public void onAliFgResult(AliFGTokenResult aliFGTokenResult) {
         TelemetryReporter.getInstance().track(new ResultSupplier(6, aliFGTokenResult));
     }
 
     @Override
-    public void onDvTokenResult(DVTokenResult dVTokenResult) {
+    public void onDvResult(DVTokenResult dVTokenResult) {
         TelemetryReporter.getInstance().track(new ResultSupplier(5, dVTokenResult));
     }
 
     @Override
     public void onFrame(ErrorCode errorCode, ErrorCode errorCode2) {
         reportTracker.trackCode(errorCode, errorCode2);
-        eventReporter.setErrorCode(errorCode2);
+        eventReporter.onFaceCaptured(errorCode2);
     }
 
     /**
@@ -692,9 +694,9 @@ public class LivenessController implements ProcessListener, ControllerListener, 
      * filters it by stage.
      */
     @Override
-    public void onStepIndex(int i) {
+    public void onBackImageCollected(int i) {
         TelemetryReporter.getInstance().track(new DispatchTask(this, i, 0));
-        onBeforeImageReady(i);
+        onProgress(i);
     }
 
     @Override
@@ -704,14 +706,14 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         // and message are recorded instead of a parsed body.
         if (TextUtils.isEmpty(str)) {
             LivenessErrorCode livenessErrorCode = LivenessErrorCode.UPLOAD_IMAGE_DATA_NETWORK_ERROR;
-            CaptureResults.setErrorCode(livenessErrorCode.name() + DeviceSdk.decodeText("==wXxxwX") + pair.first.costDetails.errorCode);
-            String str2 = pair.first.costDetails.errorMessage;
+            CaptureResults.setErrorCode(livenessErrorCode.name() + DeviceSdk.decodeText("==wXxxwX") + pair.first.costDetails.httpCode);
+            String str2 = pair.first.costDetails.failedMessage;
             // A null message becomes "" so the composed error text never contains "null".
             if (str2 == null) {
                 str2 = "";
             }
-            CaptureResults.setErrorMsg(livenessErrorCode.name() + DeviceSdk.decodeText("==AKxxAK") + pair.first.costDetails.errorCode + DeviceSdk.decodeText("==QKxxQK") + str2);
-            reportErrorLog(DeviceSdk.decodeText("=8lcvJncl91ay92d0Vmbx8lcvJncl91cy92d0Vmc") + pair.first.costDetails.errorCode);
+            CaptureResults.setErrorMsg(livenessErrorCode.name() + DeviceSdk.decodeText("==AKxxAK") + pair.first.costDetails.httpCode + DeviceSdk.decodeText("==QKxxQK") + str2);
+            reportErrorLog(DeviceSdk.decodeText("=8lcvJncl91ay92d0Vmbx8lcvJncl91cy92d0Vmc") + pair.first.costDetails.httpCode);
         } else {
             ResultEntity parseResultEntity = JsonUtils.parseResultEntity(str);
             // The server's code and message only overwrite CaptureResults when the result is not
@@ -727,8 +729,8 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onActionStarted() {
-        eventReporter.onActionStarted();
+    public void onFinish() {
+        eventReporter.onUploadStarted();
     }
 
     @Override
@@ -744,15 +746,15 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onError(FaceResult2 faceResult2) {
+    public void onError(CaptureStats faceResult2) {
         faceCapture.clearPendingResult();
         eventReporter.onStageStarted(faceResult2);
     }
 
     @Override
-    public void onDetectorInit(long j, long j2, boolean z, String str, String str2, String str3) {
-        presenter.onDetectorResult(z);
-        eventReporter.onDetectorInit(j, j2, str3);
+    public void onUpload(long j, long j2, boolean z, String str, String str2, String str3) {
+        presenter.onDetectorInit(z);
+        eventReporter.reportLivenessStart(j, j2, str3);
         // A failed detector init reports the error and never opens the camera.
         if (!z) {
             presenter.reportDetectorInit(false, str, str2);
@@ -766,14 +768,14 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     private void checkReadyToFinish() {
         synchronized (lock) {
             if (cameraReady && beforeImageCaptured && !resultSubmitted) {
-                assetExtractor.startFrames();
+                assetExtractor.finishCopying();
                 resultSubmitted = true;
             }
         }
     }
 
     private void startCameraPreview() {
-        eventReporter.onCameraRequested();
+        eventReporter.onCameraOpenStarted();
         // The timestamp is handed to the posted task so that the camera open time can be measured
         // from this request.
         long currentTimeMillis = System.currentTimeMillis();
@@ -792,13 +794,13 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onBackground() {
+    public void onComplete() {
         reportTracker.onBackground();
         eventReporter.onNativeInit();
     }
 
     @Override
-    public void onDvInitStarted() {
+    public void onDvStart() {
         TelemetryReporter.getInstance().track(LivenessEvent.dv_init_started.name());
     }
 
@@ -807,13 +809,13 @@ public class LivenessController implements ProcessListener, ControllerListener, 
     }
 
     @Override
-    public void onInitStarted() {
+    public void onAliFgStart() {
         TelemetryReporter.getInstance().track(DeviceSdk.decodeText("==AZlRnchR3cfRXaul2XwZ2XpxWYxxAZlRnchR3cfRXcul2XwZ2XpxWY"));
     }
 
     @Override
-    public void onActionFinished() {
-        eventReporter.onActionFinished();
+    public void onEncoded() {
+        eventReporter.onBuildPostData();
     }
 
     public void onAppResume() {
@@ -870,7 +872,7 @@ public class LivenessController implements ProcessListener, ControllerListener, 
         eventReporter.release();
         presenter.release();
         TelemetryReporter.getInstance().sessionFinish();
-        TelemetryReporter.getInstance().track(new TrackAction(currentTimeMillis, 1));
+        TelemetryReporter.getInstance().track(new TimedReportTask(currentTimeMillis, 1));
     }
 
     public static FaceDetectPresenter presenterOf(LivenessController livenessController) {

@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import errors.ErrorCode;
+import detection.ErrorCode;
 
 /**
  * Callback contract for liveness detection events, frame status and completion.

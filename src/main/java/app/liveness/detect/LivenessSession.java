@@ -14,12 +14,12 @@ import tracking.TimedReportTask;
 
 /**
  * Core liveness orchestrator. Owns the worker thread that pulls frames
- * from a {@link FrameSource}, analyses them and reports stage / result
- * transitions to the {@link LivenessCallback}.
+ * from a {@link CaptureSource}, analyses them and reports stage / result
+ * transitions to the {@link LivenessCallback2}.
  */
 public class LivenessSession extends BaseProcessor {
 
-    private FrameSource   frameSource;
+    private CaptureSource   frameSource;
     /**
      * Volatile because the worker thread reads it while other threads clear it in stopLiveness and
      * failStage.
@@ -27,12 +27,12 @@ public class LivenessSession extends BaseProcessor {
     private volatile boolean   running;
     /** Decides per stage whether that stage has timed out. */
     private FrameFilter resultListener;
-    private final LivenessCallback controller;
+    private final LivenessCallback2 controller;
     WorkerThread     worker;
 
     public static boolean readRunning(LivenessSession instance) { return instance.running; }
-    public static LivenessCallback getController(LivenessSession instance) { return instance.controller; }
-    public static FrameSource getFrameSource(LivenessSession instance) { return instance.frameSource; }
+    public static LivenessCallback2 getController(LivenessSession instance) { return instance.controller; }
+    public static CaptureSource getFrameSource(LivenessSession instance) { return instance.frameSource; }
     public static FrameFilter getResultListener(LivenessSession instance) { return instance.resultListener; }
 
     private static ReportData buildCostResult(long startMs) {
@@ -42,9 +42,9 @@ public class LivenessSession extends BaseProcessor {
         // The elapsed time is truncated to int milliseconds; about 24.8 days would overflow.
         bag.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - startMs));
         ReportData evt = new ReportData();
-        evt.type      = type;
+        evt.name      = type;
         evt.params    = bag;
-        evt.urgent    = false;
+        evt.immediate    = false;
         return evt;
     }
 
@@ -66,9 +66,9 @@ public class LivenessSession extends BaseProcessor {
                 ? "=cmbptmcvd3XkFWZyhGdxcmcptmcvd3XkFWZyhGd"
                 : "n5WarJ3b39Fdv52XkFWZyhGdn5WcrJ3c39Fdv52XkFWZyhGd"));
         ReportData evt = new ReportData();
-        evt.type = type;
+        evt.name = type;
         evt.params = bag;
-        evt.urgent = false;
+        evt.immediate = false;
         return evt;
     }
 
@@ -82,21 +82,21 @@ public class LivenessSession extends BaseProcessor {
             long start = System.currentTimeMillis();
             // Queued before stopLiveness, so the init report built from this session may see
             // running still true.
-            EventTracker.getInstance().track(new ResultSupplier(9, this));
+            TelemetryReporter.getInstance().track(new ResultSupplier(9, this));
             stopLiveness();
             DeviceSdk.recordReleaseTime(System.currentTimeMillis());
-            EventTracker.getInstance().track(new TimedReportTask(start, 2));
+            TelemetryReporter.getInstance().track(new TimedReportTask(start, 2));
         } catch (Throwable t) {
             reportError(t);
         }
         super.release();
     }
 
-    public void setFrameSource(FrameSource source)   { this.frameSource = source; }
+    public void setFrameSource(CaptureSource source)   { this.frameSource = source; }
     public void setResultListener(FrameFilter l) { this.resultListener = l;     }
     public boolean isRunning()                           { return running;              }
 
-    public LivenessSession(Context ctx, LivenessCallback controller) {
+    public LivenessSession(Context ctx, LivenessCallback2 controller) {
         super(ctx);
         this.controller = controller;
     }
@@ -149,7 +149,7 @@ public class LivenessSession extends BaseProcessor {
 
         @Override
         public void run() {
-            LivenessCallback controller =
+            LivenessCallback2 controller =
                     LivenessSession.getController(LivenessSession.this);
             controller.onLivenessStageChanged(LivenessStage.INIT);
             while (LivenessSession.readRunning(LivenessSession.this)) {
@@ -167,13 +167,13 @@ public class LivenessSession extends BaseProcessor {
                     frame.recordStats(DeviceSdk.analyzeFrame(
                             frame.rawPixels, frame.imageWidth, frame.imageHeight), now);
                     LivenessSession.getController(LivenessSession.this).onFrameProcessed(frame);
-                    FaceResult2 s = frame.getStats();
-                    LivenessStage entry = s.motionMode;
+                    CaptureStats s = frame.getStats();
+                    LivenessStage entry = s.stage;
                     // Stage and state changes are reported only when the frame's before and after
                     // values differ.
-                    if (entry != s.secondMotionMode) {
+                    if (entry != s.nextStage) {
                         LivenessSession.getController(LivenessSession.this)
-                                .onLivenessStageChanged(s.secondMotionMode);
+                                .onLivenessStageChanged(s.nextStage);
                     }
                     if (s.initStep != s.finalStep) {
                         LivenessSession.getController(LivenessSession.this)
@@ -187,10 +187,10 @@ public class LivenessSession extends BaseProcessor {
                         break;
                     } else if (s.mouthOpenPassed) {
                         LivenessSession.setRunning(LivenessSession.this, false);
-                        EventTracker.getInstance().track(
+                        TelemetryReporter.getInstance().track(
                                 new DeferredTask(s, 0));
                         LivenessSession.failStageFor(LivenessSession.this,
-                                frame.getStats().motionMode, s.getFaceStatus());
+                                frame.getStats().stage, s.getFaceStatus());
                         break;
                     } else if (s.eyeBlinkPassed) {
                         LivenessSession.getController(LivenessSession.this).onError(s);
@@ -198,7 +198,7 @@ public class LivenessSession extends BaseProcessor {
                     // The filter is checked against the stage before this frame; on a timeout,
                     // failStage clears running, so the loop then ends.
                     if (LivenessSession.getResultListener(LivenessSession.this) != null
-                            && LivenessSession.getResultListener(LivenessSession.this).accept(entry)) {
+                            && LivenessSession.getResultListener(LivenessSession.this).isStageTimedOut(entry)) {
                         LivenessSession.failStageFor(LivenessSession.this, entry,
                                 FaceStatus.TIMEOUT);
                         continue;
@@ -211,20 +211,20 @@ public class LivenessSession extends BaseProcessor {
             LivenessSession.getController(LivenessSession.this).onCameraReady();
         }
 
-        private static ReportData buildStageReport(FaceResult2 result) {
+        private static ReportData buildStageReport(CaptureStats result) {
             String type = String.valueOf(DeviceSdk.decodeString(
                     "=QWZ2lWZjVmcfVGZvN2XkVGbpFmZfxWZk9WbxQWZ2lWZjVmcfVGZvN2XkVGcpFmZfxWZk9Wc"));
             Map<String, Object> bag = new HashMap<>();
             bag.put("code", result.errorCode);
             bag.put("label", result.getFaceStatus());
             ReportData evt = new ReportData();
-            evt.type   = type;
+            evt.name   = type;
             evt.params = bag;
-            evt.urgent = false;
+            evt.immediate = false;
             return evt;
         }
 
-        public static ReportData createStageReport(FaceResult2 result) {
+        public static ReportData createStageReport(CaptureStats result) {
             return buildStageReport(result);
         }
     }

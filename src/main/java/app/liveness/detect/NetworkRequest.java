@@ -28,8 +28,8 @@ import network.RequestConfig;
 
 import report.ReportBuilder;
 
-import tracker.ReportConfig;
-import tracker.ReportData;
+import report.ReportConfig;
+import report.ReportData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -182,7 +182,7 @@ public class NetworkRequest {
             }
         }
         builder.put(transactionId, transactionKey);
-        builder.cache = true;
+        builder.immediate = true;
         return builder.build();
     }
 
@@ -246,6 +246,6 @@ public class NetworkRequest {
     }
 
     private static void trackEvent(HttpResult result, String uri, ReportConfig reportConfig) {
-        EventTracker.getInstance().track(new MultiTask(5, result, uri), reportConfig);
+        TelemetryReporter.getInstance().track(new MultiTask(5, result, uri), reportConfig);
     }
 }

@@ -19,22 +19,23 @@ implements Runnable {
         switch (this.mode) {
             case 0: {
                 FaceDetectPresenter owner = this.owner;
-                FaceDetectPresenter.finishUpload(owner);
+                FaceDetectPresenter.callNotifyUploadComplete(owner);
                 break;
             }
             case 1: {
                 FaceDetectPresenter owner = this.owner;
-                FaceDetectPresenter.notifyDetectorInitStart(owner);
+                FaceDetectPresenter.callNotifyDetectorInitStarted(owner);
                 break;
             }
             case 2: {
                 FaceDetectPresenter owner = this.owner;
-                FaceDetectPresenter.notifyActionStart(owner);
+                FaceDetectPresenter.callNotifyDetectionStart(owner);
                 break;
             }
             default: {
                 FaceDetectPresenter owner = this.owner;
-                FaceDetectPresenter.sendSession(owner);
+                FaceDetectPresenter.callNotifySessionId(owner);
+
             }
         }
     }

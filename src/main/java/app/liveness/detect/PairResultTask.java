@@ -2,8 +2,8 @@ package app.liveness.detect;
 
 import android.util.Pair;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Modes 0 to 2 pick a specific payload builder, and any other mode uses the image saver's pair
@@ -20,19 +20,19 @@ implements Task {
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
                 Pair pair = this.pair;
-                return LivenessChecker.LivenessCheckThread.newMessageEvent(pair);
+                return LivenessCheckThread.newMessageEvent(pair);
             }
             case 1: {
                 Pair pair = this.pair;
-                return LivenessChecker.LivenessCheckThread.newPrettyJsonEvent(pair);
+                return LivenessCheckThread.newPrettyJsonEvent(pair);
             }
             case 2: {
                 Pair pair = this.pair;
-                return ImageSaver.ImageSaverWriter.pairPayload(pair);
+                return ImageSaverWriter.pairPayload(pair);
             }
         }
         Pair pair = this.pair;

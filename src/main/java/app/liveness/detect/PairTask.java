@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Mode 0 builds a capture log payload from the two strings; any other mode builds an image stage
@@ -20,7 +20,7 @@ implements Task {
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
                 String first = this.first;

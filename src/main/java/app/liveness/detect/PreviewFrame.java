@@ -99,7 +99,7 @@ public class PreviewFrame extends YuvImage {
             }
         }
         Bitmap fullBitmap = decodeJpegBitmap(quality);
-        Bitmap scaledBitmap = BitmapCodec.scaleToSize(fullBitmap, size);
+        Bitmap scaledBitmap = BitmapCodec.scale(fullBitmap, size);
         return scaledBitmap;
     }
 

@@ -1,6 +1,6 @@
 package app.liveness.detect;
 
-import reporting.ReportBuilder;
+import report.ReportBuilder;
 
 import a3d20260515.DeviceSdk;
 
@@ -9,16 +9,16 @@ import ai.advance.event.DeviceInfoCollector;
 
 import device.DeviceHelper;
 
-import tracking.Report;
-import tracking.ReportConfig;
-import tracking.Task;
+import report.ReportData;
+import report.ReportConfig;
+import report.Task;
 
 import util.JsonUtils;
-import util.TimeStats;
+import imaging.TimeStats;
 
-import errors.ErrorCode;
+import detection.ErrorCode;
 
-import config.LivenessConfig;
+import options.DetectionConfig;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ReportTracker extends BaseTracker implements Application.ActivityLifecycleCallbacks {
+public class ReportTracker extends BaseProcessor implements Application.ActivityLifecycleCallbacks {
 
     private final ReportConfig config;
     private JSONObject sdkInfo;
@@ -112,23 +112,23 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
     }
 
     // Static entry points invoked by the task classes.
-    public static Report perfEventOf(ReportTracker tracker, JSONObject map) {
+    public static ReportData perfEventOf(ReportTracker tracker, JSONObject map) {
         return tracker.buildPerfEvent(map);
     }
 
-    public static Report initEventOf(ReportTracker tracker) {
+    public static ReportData initEventOf(ReportTracker tracker) {
         return tracker.buildInitEvent();
     }
 
-    public static Report stageValueEventOf(FaceResult2 result, Float value) {
+    public static ReportData stageValueEventOf(CaptureStats result, Float value) {
         return buildStageValueEvent(result, value);
     }
 
-    public static Report messageEventOf(String message, DetectionStep step) {
+    public static ReportData messageEventOf(String message, DetectionStep step) {
         return buildMessageEvent(message, step);
     }
 
-    public static Report labelEventOf(String label, Activity activity) {
+    public static ReportData labelEventOf(String label, Activity activity) {
         return buildLabelEvent(label, activity);
     }
 
@@ -136,19 +136,19 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         tracker.reportBackground();
     }
 
-    public static Report countersEventOf(ReportTracker tracker) {
+    public static ReportData countersEventOf(ReportTracker tracker) {
         return tracker.buildCountersEvent();
     }
 
-    public static Report emptyEvent() {
+    public static ReportData emptyEvent() {
         return buildEmptyEvent();
     }
 
-    public static Report codeEventOf(ErrorCode code, ErrorCode detail) {
+    public static ReportData codeEventOf(ErrorCode code, ErrorCode detail) {
         return buildCodeEvent(code, detail);
     }
 
-    public static Report configEvent() {
+    public static ReportData configEvent() {
         return buildConfigEvent();
     }
 
@@ -156,11 +156,11 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         tracker.unregisterLifecycle();
     }
 
-    public static Report stageEventOf(FaceResult2 result) {
+    public static ReportData stageEventOf(CaptureStats result) {
         return buildStageEvent(result);
     }
 
-    public static Report jsonEventOf(ReportTracker tracker, String jsonStr) {
+    public static ReportData jsonEventOf(ReportTracker tracker, String jsonStr) {
         return tracker.buildJsonEvent(jsonStr);
     }
 
@@ -168,7 +168,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         TelemetryReporter.getInstance().track(new MultiTask(10, message, step));
     }
 
-    public void saveEvent(final FaceResult2 result) {
+    public void saveEvent(final CaptureStats result) {
         try {
             // pendingEvents is a plain JSONArray, so writes are serialized on lock. onPause also
             // takes this lock while it queues its task.
@@ -187,10 +187,10 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         TelemetryReporter.getInstance().track(new MultiTask(8, code, detail), config);
     }
 
-    private static Report buildConfigEvent() {
+    private static ReportData buildConfigEvent() {
         String eventName = String.valueOf(DeviceSdk.decode("=M3ZpZmbvN2XwBXYxM3ZpZmcvN2XwBXY"));
         HashMap attributes = new HashMap();
-        LivenessConfig options = AppConfig.getConfig();
+        DetectionConfig options = ConfigHolder.getConfig();
         JSONObject configData = new JSONObject();
         try {
             int camera = options.cameraType;
@@ -245,50 +245,50 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         } catch (Exception ignored) {
         }
 
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildLabelEvent(String label, Activity activity) {
+    private static ReportData buildLabelEvent(String label, Activity activity) {
         String eventName = String.valueOf(DeviceSdk.decode("==QZsNWej9VZmlGbflHdpZXa0NWYxxQZsNWej9VZmlGcflHdpZXc0NWY"));
         HashMap attributes = new HashMap();
         attributes.put("label", label);
         attributes.put(DeviceSdk.decode("==QZtFmbflHdpZXa0NWYxxQZtFmcflHdpZXc0NWY"), activity.getClass().getName());
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildCodeEvent(ErrorCode code, ErrorCode detail) {
+    private static ReportData buildCodeEvent(ErrorCode code, ErrorCode detail) {
         String eventName = String.valueOf(DeviceSdk.decode("kV2ZuFGaj9VZk92Yft2YhJGbsF2YflWdkV2ZuFGcj9VZk92Yft2YhJGcsF2YflWd"));
         HashMap attributes = new HashMap();
         attributes.put("code", code);
         attributes.put(DeviceSdk.decode("=UGZvNEdzFGbxUGZvNEdzFGc"), detail);
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildMessageEvent(String frameCountStr, DetectionStep step) {
+    private static ReportData buildMessageEvent(String frameCountStr, DetectionStep step) {
         String eventName = String.valueOf(DeviceSdk.decode("==AZldmbhh2YfdWam52bj9VZzBXasxWZxxAZldmchh2YfdWcm52cj9VZzBXcsxWZ"));
         HashMap attributes = new HashMap();
         attributes.put("message", frameCountStr);
         attributes.put("stage", step);
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private Report buildJsonEvent(String jsonStr) {
+    private ReportData buildJsonEvent(String jsonStr) {
         try {
             String eventName = String.valueOf(DeviceSdk.decode("=M3ZpZmbvN2XlZXa0FmbxM3ZpZmcvN2XlZXc0Fmc"));
             HashMap attributes = new HashMap();
@@ -308,7 +308,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
             } catch (Exception ignored) {
             }
 
-            Report event = new Report();
+            ReportData event = new ReportData();
             event.name = eventName;
             event.params = attributes;
             event.immediate = false;
@@ -319,8 +319,8 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         }
     }
 
-    private static Report buildCostEvent(int costMillis, boolean ok, int resultCode) {
-        String str = String.valueOf(TrackEvent.device_support_check_finished);
+    private static ReportData buildCostEvent(int costMillis, boolean ok, int resultCode) {
+        String str = String.valueOf(LivenessEvent.device_support_check_finished);
         HashMap attributes = new HashMap();
         attributes.put("cost_in_milli_seconds", costMillis);
         String errorName;
@@ -341,46 +341,46 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
             }
         }
         attributes.put("code", errorName);
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = str;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildEmptyEvent() {
+    private static ReportData buildEmptyEvent() {
         String eventName = String.valueOf(DeviceSdk.decode("kVmcld2ZpJHdfJ3bz5WZz9lbvlGdhJXZsV2YjF2X0NXYm9VZ29WbkVmcld2ZpJHdfJ3cz5WZz9lcvlGdhJXZsV2YjF2X0NXYm9VZ29Wc"));
         HashMap attributes = new HashMap();
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildStageValueEvent(FaceResult2 result, Float aFloat) {
+    private static ReportData buildStageValueEvent(CaptureStats result, Float aFloat) {
         String eventName = String.valueOf(DeviceSdk.decode("==AZldmbhh2YfV2Zh1WafRnblZXZfxWZk9WbxxAZldmchh2YfV2Zh1WcfRnclZXZfxWZk9Wc"));
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), aFloat);
-        FaceRect rect = result.extraInfo;
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), rect.captureCostMillis);
+        FaceResult rect = result.extraInfo;
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), rect.score);
         attributes.put("stage", result.initStep.name());
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private static Report buildStageEvent(FaceResult2 result) {
+    private static ReportData buildStageEvent(CaptureStats result) {
         String eventName = String.valueOf(DeviceSdk.decode("==AZldmbhh2YfV2Zh1WafRnblZXZfxWZk9WbxxAZldmchh2YfV2Zh1WcfRnclZXZfxWZk9Wc"));
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), -1);
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.captureCostMillis);
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.score);
         attributes.put("stage", result.initStep.name());
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
@@ -391,18 +391,18 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         TelemetryReporter.getInstance().track(task);
     }
 
-    private Report buildInitEvent() {
+    private ReportData buildInitEvent() {
         String eventName = String.valueOf(DeviceSdk.decode("vZmbp91azlmcvZmcp91czlmc"));
         HashMap attributes = new HashMap();
         attributes.put(DeviceSdk.decode("vZmbp91azlmcvZmcp91czlmc"), sdkInfo);
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
     }
 
-    private Report buildCountersEvent() {
+    private ReportData buildCountersEvent() {
         String eventName = String.valueOf(DeviceSdk.decode("==wcslWY0VGZfV2YuFWby9mZyVGcxxwcslWY0VGZfV2YuFWcy9mZyVGc"));
         HashMap attributes = new HashMap();
         attributes.put(DeviceSdk.decode("==Adz92YxxAdz92Y"), pendingEvents);
@@ -420,7 +420,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
                 resumeCount);
         attributes.put(DeviceSdk.decode("05WdvN2Xl1WYyZ2XzNXZj9mcwVmcw9FZyF2YzlGZ05WdvN2Xl1WYyZ2XzNXZj9mcwVmcw9FZyF2YzlGZ"),
                 sampleCount);
-        Report event = new Report();
+        ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
         // Counter events are marked immediate, unlike the other builders here, which set it false.
@@ -532,8 +532,8 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
 
     private void reportFrames() {
         try {
-            if (DeviceSdk.isFrameReportEnabled(ReportType.RPT_FRAME.name())) {
-                JSONObject frameMap = frameTracker.getAllTimestamps();
+            if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
+                JSONObject frameMap = frameTracker.buildReport();
                 eventReporter.addEventInfo(DeviceSdk.decode("==AdsV3clJ3X0BncxxAdsV3clJ3X0Bnc"), frameMap);
             }
         } catch (Exception ex) {
@@ -580,9 +580,9 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         return json;
     }
 
-    private Report buildPerfEvent(final JSONObject map) {
+    private ReportData buildPerfEvent(final JSONObject map) {
         ReportBuilder builder = new ReportBuilder(DeviceSdk.decode("zNWayRXZt9VZtlGduVnczNWcyRXZt9VZtlGduVnc"));
-        ConcurrentHashMap<String, TimeStats> latencyStats = resourceMonitor.getLatencyStats();
+        ConcurrentHashMap<String, TimeStats> latencyStats = resourceMonitor.getStatsMap();
         for (String sKey : ((AbstractMap<String, TimeStats>) latencyStats).keySet()) {
             TimeStats stats = latencyStats.get(sKey);
             if (stats != null) {
@@ -590,15 +590,15 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
                 // locale, for example the Turkish dotless i.
                 String nameKey = sKey.toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("0N3bj91Z2F2XldWY0N3X0N3cj91Z2F2XldWY0N3X");
                 // Latency values are rounded to whole numbers before they go into the report.
-                builder.put(Math.round(stats.value()), nameKey);
+                builder.put(Math.round(stats.fps), nameKey);
             }
         }
 
         String fpsKey = DeviceSdk.decode("=Q3cvN2XnZXYfN3clJHct92YxQ3cvN2XnZXYfN3clJHct92Y");
-        builder.put(Math.round(resourceMonitor.getFpsCounter().value()), fpsKey);
+        builder.put(Math.round(resourceMonitor.getFpsCounter().fps), fpsKey);
 
         String avgFpsKey = DeviceSdk.decode("==AbhZnclRnbp91Z2F2XrNWYixGbhN2XhJXZtF2YxxAchZnclRncp91Z2F2XrNWYixGchN2XhJXZtF2Y");
-        builder.put(Math.round(resourceMonitor.getFrameStats().value()), avgFpsKey);
+        builder.put(Math.round(resourceMonitor.getLatencyStats().fps), avgFpsKey);
 
         int reported = reportCount.get();
         String ketInt = DeviceSdk.decode("lRXYy9Fdz9GbfVWbhJnZlRXYy9Fdz9GcfVWchJnZ");
@@ -633,7 +633,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
 
             // Frame data is merged only when frame reporting is enabled. The entry under the
             // removed key is dropped from the map before merging.
-            if (DeviceSdk.isFrameReportEnabled(ReportType.RPT_FRAME.name())) {
+            if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
                 if (map != null) {
                     map.remove(DeviceSdk.decode("5FmcyF2X0Bnc5FmcyF2X0Bnc"));
                 }
@@ -647,7 +647,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         return builder.build();
     }
 
-    private void reportPictureEvent(CaptureImage image, FaceResult2 result) {
+    private void reportPictureEvent(CaptureImage image, CaptureStats result) {
         if (result.rawJson != null) {
             // A picture record is kept only when the raw result carries the nested object. It is
             // stamped with the capture time before it is stored.
@@ -669,7 +669,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
                     // A label that was seen before is reported again only when this capture cost
                     // is higher than the stored one. Otherwise the method returns before the put
                     // below, so the map keeps the largest cost seen for each label.
-                    if (previous != null && result.extraInfo != null && previous < result.extraInfo.captureCostMillis) {
+                    if (previous != null && result.extraInfo != null && previous < result.extraInfo.score) {
                         TelemetryReporter.getInstance().track(new MultiTask(11, result, previous));
                         writeBytes(image.encode(PictureType.LOG_PICTURE), result.errorName);
                     } else {
@@ -683,7 +683,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
                 }
                 // The first sighting and a higher cost both reach this line, so the stored value
                 // never goes down.
-                labelValues.put(result.errorName, result.extraInfo.captureCostMillis);
+                labelValues.put(result.errorName, result.extraInfo.score);
             }
         }
     }
@@ -701,9 +701,9 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
      * coverage ratio.
      */
     public void onSessionEvent(CaptureImage image) {
-        FaceResult2 result = image.encodeAuditDetails();
+        CaptureStats result = image.getStats();
         reportCount.incrementAndGet();
-        resourceMonitor.recordStats(result.initStep, result.imageCount);
+        resourceMonitor.recordStateLatency(result.initStep, result.imageCount);
         saveEvent(result);
         reportPictureEvent(image, result);
     }
@@ -787,8 +787,8 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
 
     public void onPause() {
         JSONObject jsonData = null;
-        if (DeviceSdk.isFrameReportEnabled(ReportType.RPT_FRAME.name())) {
-            jsonData = frameTracker.getAllTimestamps();
+        if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
+            jsonData = frameTracker.buildReport();
         }
 
         trackTask(new MultiTask(9, this, jsonData));
@@ -801,11 +801,12 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
     }
 
     public void onFrameReport(CaptureImage image) {
-        if (DeviceSdk.isFrameReportEnabled(ReportType.RPT_FRAME.name())) {
+        if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
             frameTracker.recordFrame(image.source);
         }
 
-        resourceMonitor.recordFrame(image.captureCostMillis);
+        resourceMonitor.recordFrame();
+        resourceMonitor.recordLatency(image.captureCostMillis);
 
         // This counts every frame passed in, whether or not frame reporting is enabled.
         eventCount.incrementAndGet();
@@ -832,7 +833,7 @@ public class ReportTracker extends BaseTracker implements Application.ActivityLi
         // Uploads are submitted only while a context is present. super.release() runs last so
         // context is still available here.
         if (context != null) {
-            UploadEvents.submitUploads(context.getApplicationContext(), ReportConfig.toUploadParams(this.config));
+            UploadEvents.submitUploads(context.getApplicationContext(), ReportConfig.copy(this.config));
         }
         super.release();
     }

@@ -29,8 +29,9 @@ public final class ResultSupplier implements Task {
      */
     @Override
     public final ReportData buildReport() {
-        // Kinds 0 to 9 map to fixed builders; every other value goes to flowFinishedEventOf, so
-        // callers must pass a LivenessEventReporter argument for it.
+        // Kinds 0 to 9 map to fixed builders; every other value goes to createFlowFinishedEvent, so
+        // callers must pass a SessionController argument for it.
+
         switch (kind) {
             case 0:
                 return BackImageCollector.FrameThread.toReport((BackImageCollector.FrameThread) argument);
@@ -41,19 +42,19 @@ public final class ResultSupplier implements Task {
             case 3:
                 return UploadEvents.getEvent((Context) argument);
             case 4:
-                return LivenessController.reportFaceStatus((FaceStatus) argument);
+                return LivenessController.statusReport((FaceStatus) argument);
             case 5:
-                return LivenessController.buildDvTokenResult((DVTokenResult) argument);
+                return LivenessController.dvTokenReport((DVTokenResult) argument);
             case 6:
-                return LivenessController.buildAliFgTokenResult((AliFGTokenResult) argument);
+                return LivenessController.aliTokenReport((AliFGTokenResult) argument);
             case 7:
-                return CameraFrameSender.getDefaultResult((CameraFrameSender) argument);
+                return CameraFrameSender.createLabelResult((CameraFrameSender) argument);
             case 8:
-                return CameraFrameSender.toErrorResult((Exception) argument);
+                return CameraFrameSender.createExceptionResult((Exception) argument);
             case 9:
                 return LivenessSession.initResultOf((LivenessSession) argument);
             default:
-                return LivenessEventReporter.flowFinishedEventOf((LivenessEventReporter) argument);
+                return SessionController.createFlowFinishedEvent((SessionController) argument);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Mode selects the report: 0 open, 1 progress, 2 status, and any other value close.
@@ -9,30 +9,30 @@ import tracker.Task;
 public final class ResultTask2
 implements Task {
     public final int mode;
-    public final TaskOutcome owner;
+    public final LivenessController owner;
 
-    public ResultTask2(TaskOutcome owner, int mode) {
+    public ResultTask2(LivenessController owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                TaskOutcome owner = this.owner;
-                return TaskOutcome.openReport(owner);
+                LivenessController owner = this.owner;
+                return LivenessController.initReport(owner);
             }
             case 1: {
-                TaskOutcome owner = this.owner;
-                return TaskOutcome.progressReport(owner);
+                LivenessController owner = this.owner;
+                return LivenessController.uploadReport(owner);
             }
             case 2: {
-                TaskOutcome owner = this.owner;
-                return TaskOutcome.statusReport(owner);
+                LivenessController owner = this.owner;
+                return LivenessController.finishReport(owner);
             }
         }
-        TaskOutcome owner = this.owner;
-        return TaskOutcome.closeReport(owner);
+        LivenessController owner = this.owner;
+        return LivenessController.errorReport(owner);
     }
 }

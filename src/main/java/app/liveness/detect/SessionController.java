@@ -1,11 +1,11 @@
 package app.liveness.detect;
 
 import a3d20260515.DeviceSdk;
-import status.ErrorCode;
-import status.FaceStatus;
-import tracking.Report;
-import tracking.ReportConfig;
-import tracking.Task;
+import detection.ErrorCode;
+import detection.FaceStatus;
+import report.ReportData;
+import report.ReportConfig;
+import report.Task;
 
 import android.content.Context;
 import android.hardware.Camera;
@@ -37,11 +37,11 @@ public class SessionController extends BaseProcessor {
     }
 
     // 供任务类回调生成事件
-    public static Report createAuthFinishedEvent(int durationMs, String label, boolean success) {
+    public static ReportData createAuthFinishedEvent(int durationMs, String label, boolean success) {
         return buildAuthFinishedEvent(durationMs, success, label);
     }
 
-    public static Report createUploadFinishedEvent(int durationMs, String label, boolean success) {
+    public static ReportData createUploadFinishedEvent(int durationMs, String label, boolean success) {
         return buildUploadFaceDataFinishedEvent(success, label, durationMs);
     }
 
@@ -49,15 +49,15 @@ public class SessionController extends BaseProcessor {
      * These static wrappers let task classes reach the private builders, which read this
      * controller's counters at build time.
      */
-    public static Report createFlowFinishedEvent(SessionController controller) {
+    public static ReportData createFlowFinishedEvent(SessionController controller) {
         return controller.buildFlowFinishedEvent();
     }
 
-    public static Report createStageEvent(SessionController controller, FaceResult2 result) {
+    public static ReportData createStageEvent(SessionController controller, CaptureStats result) {
         return controller.buildStageEvent(result);
     }
 
-    public static Report createDetectionResultEvent(SessionController controller, FrameRecord record) {
+    public static ReportData createDetectionResultEvent(SessionController controller, FrameRecord record) {
         return controller.buildDetectionResultEvent(record);
     }
 
@@ -69,7 +69,7 @@ public class SessionController extends BaseProcessor {
         trackTask(details);
     }
 
-    public void onStageStarted(FaceResult2 result) {
+    public void onStageStarted(CaptureStats result) {
         // Counts stage starts until the next detection result event resets the count to zero.
         stageAttempts++;
         Task details = new MultiTask(4, this, result);
@@ -87,7 +87,7 @@ public class SessionController extends BaseProcessor {
 
     // 统计失败原因并切换到当前步骤对应的阶段
     public void onFrameProcessed(CaptureImage image) {
-        FaceResult2 stats = image.getStats();
+        CaptureStats stats = image.getStats();
         ErrorCode errorCode = stats.errorCode;
         if (errorCode != ErrorCode.FACECAPTURE && errorCode != ErrorCode.OK) {
             Integer i = failureCounts.get(errorCode);
@@ -234,7 +234,7 @@ public class SessionController extends BaseProcessor {
     private final ReportConfig eventParams;
     private final AtomicInteger faceCaptureCount;
 
-    private static Report buildCameraOpenFinishedEvent(int durationMs, boolean success, Exception error, Camera.Size resolution) {
+    private static ReportData buildCameraOpenFinishedEvent(int durationMs, boolean success, Exception error, Camera.Size resolution) {
         String eventName = String.valueOf(LivenessEvent.camera_open_finished);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("cost_in_milli_seconds", durationMs); // 耗时毫秒
@@ -244,31 +244,31 @@ public class SessionController extends BaseProcessor {
         // The label is width, separator and height, for example 1280, separator, 720. A null size
         // gets a fixed placeholder instead.
         payload.put("label", resolution == null ? DeviceSdk.decode("=ETLqETLxETLqETL") : (resolution.width + DeviceSdk.decode("==gKxxgK") + resolution.height));
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         popEvent.immediate = false;
         return popEvent;
     }
 
-    private Report buildStageEvent(FaceResult2 stats) {
+    private ReportData buildStageEvent(CaptureStats stats) {
         String eventName = String.valueOf(stats.initStep.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("yFWZsN2XldWYtl2XyFWZsN2XldWYtl2X"));
         HashMap<String, Object> payload = new HashMap<>();
         payload.put(DeviceSdk.decode("=MXZtlGdxMXZtlGd"), stageAttempts);
         payload.put(DeviceSdk.decode("==gcxxgc"), stats.rawJson);
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         popEvent.immediate = false;
         return popEvent;
     }
 
-    private Report buildFlowFinishedEvent() {
+    private ReportData buildFlowFinishedEvent() {
         String name = String.valueOf(LivenessEvent.liveness_frontend_flow_finished);
         HashMap<String, Object> pairs = new HashMap<>();
         pairs.put("code", getResultCode());
         pairs.put("stage", getStageName());
-        Report successEvent = new Report();
+        ReportData successEvent = new ReportData();
         successEvent.name = name;
         successEvent.params = pairs;
         successEvent.immediate = false;
@@ -276,14 +276,14 @@ public class SessionController extends BaseProcessor {
     }
 
 
-    private static Report buildAuthFinishedEvent(int durationMs, boolean success, String label) {
+    private static ReportData buildAuthFinishedEvent(int durationMs, boolean success, String label) {
         String eventName = String.valueOf(LivenessEvent.auth_finished);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("cost_in_milli_seconds", durationMs); // 耗时毫秒
         payload.put("code", success ? "SUCCESS" : label);  // 状态码
         payload.put("label", DeviceSdk.getAuthLabel());  // 状态标签
         payload.put("message", DeviceSdk.getAuthMessage());  // 状态释义
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         // Auth and upload finish events are marked immediate. The other events are not.
@@ -291,19 +291,19 @@ public class SessionController extends BaseProcessor {
         return popEvent;
     }
 
-    private static Report buildUploadFaceDataFinishedEvent(boolean success, String label, int durationMs) {
+    private static ReportData buildUploadFaceDataFinishedEvent(boolean success, String label, int durationMs) {
         String eventName = String.valueOf(LivenessEvent.upload_face_data_finished);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("code", success ? "SUCCESS" : label);  // 状态码
         payload.put("cost_in_milli_seconds", durationMs); // 耗时毫秒
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         popEvent.immediate = true;
         return popEvent;
     }
 
-    private static Report buildNativeInitFinishedEvent(long resultCode, String resultMessage, long duration) {
+    private static ReportData buildNativeInitFinishedEvent(long resultCode, String resultMessage, long duration) {
         String eventName = String.valueOf(LivenessEvent.native_init_finished);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("code", resultCode == 0 ? "SUCCESS" : resultMessage);  // 状态码
@@ -312,14 +312,14 @@ public class SessionController extends BaseProcessor {
         // The duration is cast to int here, while the other builders already take int
         // milliseconds.
         payload.put("cost_in_milli_seconds", (int) duration); // 耗时毫秒
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         popEvent.immediate = false;
         return popEvent;
     }
 
-    private Report buildDetectionResultEvent(FrameRecord record) {
+    private ReportData buildDetectionResultEvent(FrameRecord record) {
         DetectionStep meta = record.meta;
         String eventName = String.valueOf(meta.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZlN2Y1N3XxQWZlN2Y1N3X"));
         HashMap<String, Object> payload = new HashMap<>();
@@ -349,7 +349,7 @@ public class SessionController extends BaseProcessor {
         }
         faceCaptureCount.set(0);
         stageAttempts = 0;
-        Report popEvent = new Report();
+        ReportData popEvent = new ReportData();
         popEvent.name = eventName;
         popEvent.params = payload;
         popEvent.immediate = false;

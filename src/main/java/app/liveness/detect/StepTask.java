@@ -2,8 +2,8 @@ package app.liveness.detect;
 
 import action.Action;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * perform always starts tracking, whatever the mode. In createResult, mode 2 and any value outside
@@ -20,22 +20,23 @@ Action {
 
     @Override
     public final void perform() {
-        FaceDetectPresenter.trackStart();
+        FaceDetectPresenter.callTrackDetectionStart();
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                return LivenessChecker.LivenessCheckThread.newStartEvent();
+                return LivenessCheckThread.newStartEvent();
+
             }
             case 1: {
                 return VideoRecorder.getDeviceInfo();
             }
             case 3: {
-                return ReportTracker.createReport();
+                return ReportTracker.emptyEvent();
             }
         }
-        return ReportTracker.createSummary();
+        return ReportTracker.configEvent();
     }
 }

@@ -26,19 +26,20 @@ public final class TaskRunner implements Runnable {
                 BackImageCollector.FrameThread.runFrameThread((BackImageCollector.FrameThread) argument);
                 break;
             case 1:
-                LivenessController.CameraOpenCallback.notifyReady((LivenessController.CameraOpenCallback) argument);
+                CameraOpenCallback.notifyCameraReady((CameraOpenCallback) argument);
                 break;
             case 2:
                 BackImageCollector.finishStage((BackImageCollector) argument);
                 break;
             case 3:
-                LivenessController.finishFlow((LivenessController) argument);
+                LivenessController.resolutionTooLowOf((LivenessController) argument);
+
                 break;
             case 4:
                 ((AssetExtractor) argument).startCopying();
                 break;
             default:
-                ReportTracker.flushTasks((ReportTracker) argument);
+                ReportTracker.unregisterLifecycleOf((ReportTracker) argument);
                 break;
         }
     }

@@ -25,9 +25,10 @@ public final class TextResultTask implements Task {
             case 0:
                 return UploadEvents.TrackingImageUploadTask.getStartEvent(text);
             case 1:
-                return CameraLivenessCheck.LivenessCheckThread.newByteCountEvent(text);
+                return LivenessCheckThread.newByteCountEvent(text);
             default:
-                return LivenessController.buildTextResult(text);
+                return LivenessController.labelOnlyReport(text);
+
         }
     }
 }

@@ -1,7 +1,8 @@
 package app.liveness.detect;
 
 /**
- * Mode 0 sends a tick to a TaskOutcome; any other mode sends remaining time to a
+ * Mode 0 sends a tick to a LivenessController;
+ any other mode sends remaining time to a
  * FaceDetectPresenter, so target must match the mode.
  */
 public final class TimedTask
@@ -20,15 +21,15 @@ implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                TaskOutcome task = (TaskOutcome)this.target;
+                LivenessController task = (LivenessController)this.target;
                 long time = this.time;
-                TaskOutcome.onTick(task, time);
+                LivenessController.scheduleOpenOf(task, time);
                 break;
             }
             default: {
                 FaceDetectPresenter presenter = (FaceDetectPresenter)this.target;
                 long time = this.time;
-                FaceDetectPresenter.notifyRemainingTime(presenter, time);
+                FaceDetectPresenter.callNotifyRemainingTime(presenter, time);
             }
         }
     }

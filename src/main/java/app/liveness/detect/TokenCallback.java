@@ -4,14 +4,15 @@ import aai.security.AliFGTokenResult;
 import aai.security.DVTokenResult;
 
 /**
- * Callbacks for one token run; onStart and onFinish bracket the DV and AliFG result or failure
- * calls.
+ * Callbacks for one token run: each of the DV and AliFG fetches reports its start, its client init
+ * and its token result.
  */
 public interface TokenCallback {
-    void onStart();
-    void onDVToken(DVTokenResult result);
-    void onDVFailure(boolean isConfigureCorrect, int code, String msg);
-    void onAliFGToken(AliFGTokenResult result);
-    void onAliFGFailure(boolean isConfigureCorrect, int code, String msg);
-    void onFinish();
+    void onDvStart();
+    void onDvResult(DVTokenResult result);
+    void onDvInit(boolean isConfigureCorrect, int code, String msg);
+    void onAliFgResult(AliFGTokenResult result);
+    void onAliFgInit(boolean isConfigureCorrect, int code, String msg);
+    void onAliFgStart();
 }
+

@@ -20,19 +20,20 @@ public final class TrackTask implements Task {
     }
 
     /**
-     * Shorthand for kind 1, so the JSON goes through toFrameResult.
+     * Shorthand for kind 1, so the JSON goes through createFrameResult.
+
      */
     public TrackTask(JSONObject result, boolean verbose) {
         this(result, verbose, 1);
     }
 
     @Override
-    public final ReportData resolve() {
+    public final ReportData buildReport() {
         switch (this.kind) {
             case 0:
-                return CameraFrameSender.buildDataResult((JSONObject) this.source, flag);
+                return CameraFrameSender.createObjectResult((JSONObject) this.source, flag);
             case 1:
-                return CameraFrameSender.toFrameResult((JSONObject) this.source, flag);
+                return CameraFrameSender.createFrameResult((JSONObject) this.source, flag);
             // Any kind other than 0 or 1 needs a BackImageCollector source.
             default:
                 return BackImageCollector.createReport((BackImageCollector) this.source, flag);

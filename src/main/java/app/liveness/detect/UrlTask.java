@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
-import tracker.ReportData;
-import tracker.Task;
+import report.ReportData;
+import report.Task;
 
 /**
  * Mode 0 builds a liveness result event; any other mode builds a presenter result. Both receive
@@ -22,17 +22,18 @@ implements Task {
     }
 
     @Override
-    public final ReportData createResult() {
+    public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
                 String second = this.second;
                 boolean flag = this.flag;
-                return LivenessChecker.LivenessCheckThread.newResultEvent(first, second, flag);
+                return LivenessCheckThread.newResultEvent(first, second, flag);
             }
             default: {
                 String second = this.second;
                 boolean flag = this.flag;
-                return FaceDetectPresenter.buildResult(first, second, flag);
+                return FaceDetectPresenter.createInitReport(first, second, flag);
+
             }
         }
     }

@@ -32,13 +32,14 @@ public final class ValueResultTask implements Task {
     public final ReportData buildReport() {
         switch (kind) {
             case 0:
-                return LivenessController.buildCountResult(count, text, flag);
+                return LivenessController.costReport(count, text, flag);
             case 1:
-                return LivenessController.buildFlagResult(count, text, flag);
+                return LivenessController.dvInitReport(count, text, flag);
             case 2:
-                return LivenessEventReporter.authFinishedEvent(count, text, flag);
+                return SessionController.createAuthFinishedEvent(count, text, flag);
             default:
-                return LivenessEventReporter.uploadFaceDataFinishedEvent(count, text, flag);
+                return SessionController.createUploadFinishedEvent(count, text, flag);
+
         }
     }
 }

@@ -70,7 +70,7 @@ public class VideoRecorder {
 
 
 
-    private static ReportData getDeviceInfo() {
+    static ReportData getDeviceInfo() {
         String code = String.valueOf(DeviceSdk.decodeString("5EDdlN3X0FWby9mZfJ3bs92YfJXZkJ3bjVmcf9WZklmd5EDdlN3X0FWcy9mZfJ3cs92YfJXZkJ3cjVmcf9WZklmd"));
 
         HashMap<String, Object> settings = new HashMap<>();
@@ -94,7 +94,7 @@ public class VideoRecorder {
     public int getRecordTimeout() {
         // Zero falls back to 600 seconds; startRecording multiplies the result by 1000 for the
         // millisecond cap.
-        int recordTimeout = AppConfig.getConfig().recordSeconds;
+        int recordTimeout = ConfigHolder.getConfig().recordSeconds;
         if(recordTimeout == 0) {
             recordTimeout = 600;
         }
@@ -164,7 +164,7 @@ public class VideoRecorder {
 
     public boolean isUploadEnabled() {
         // Enabled by a positive configured record length or by the upload action flag.
-        return AppConfig.getConfig().recordSeconds > 0 || DeviceSdk.isActionEnabled(ActionType.UPLOAD_VIDEO.name());
+        return ConfigHolder.getConfig().recordSeconds > 0 || DeviceSdk.isActionEnabled(ActionType.UPLOAD_VIDEO.name());
     }
 
     public boolean isRecording() {
@@ -204,7 +204,7 @@ public class VideoRecorder {
 
 
             // 视频短边上限，限制在 1~600
-            int videoRatio = AppConfig.getConfig().videoMaxSide;
+            int videoRatio = ConfigHolder.getConfig().videoMaxSide;
             // Zero or negative keeps the session's own default; positive values are clamped to
             // 1..600, so 2000 becomes 600.
             if(videoRatio > 0) {
@@ -234,7 +234,7 @@ public class VideoRecorder {
                         session.encodeQueueMaxSize = frameRate2;
                     }
                     // 埋点
-                    EventTracker.getInstance().track(() -> createConfigResult(bitRate, frameRate, frameRate2));
+                    TelemetryReporter.getInstance().track(() -> createConfigResult(bitRate, frameRate, frameRate2));
 
                     JSONArray array = json4.optJSONArray(DeviceSdk.decodeString("==AdzlGTsVGZv1UZjlmdlRUOxI3bs92YxxAdzlGTsVGZv1UZjlmdlRUOxI3cs92Y"));
                     if(array == null) {
@@ -249,7 +249,7 @@ public class VideoRecorder {
                             session.preferredColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
 
                             // 埋点设置颜色格式
-                            EventTracker.getInstance().track(new StatusEvent(1));
+                            TelemetryReporter.getInstance().track(new StepTask(1));
                         }
                     }
                 }

@@ -1,0 +1,9 @@
+package action;
+
+/**
+ * State of an {@link ActionQueue}, handed to each dispatched action index.
+ */
+public enum ActionState {
+    IDLE,
+    RUNNING
+}

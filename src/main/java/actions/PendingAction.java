@@ -1,0 +1,6 @@
+package actions;
+
+/** An action kept to be run later. */
+public interface PendingAction {
+    void invoke();
+}

@@ -1,0 +1,5 @@
+package androidx.lifecycle;
+
+/** The store kept across a configuration change. */
+public final class X_2 {
+}

@@ -1,0 +1,98 @@
+package app.liveness.detect;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Per-session timing: a frame-rate counter, an overall latency, and latency per detection step
+ * keyed by step name.
+ */
+public class PerformanceStats {
+    private imaging.TimeStats fpsCounter;
+    private final Object lock = new Object();
+    private imaging.TimeStats latencyStats;
+    private final ConcurrentHashMap<String, imaging.TimeStats> statsByName;
+
+    public PerformanceStats() {
+        ConcurrentHashMap<String, imaging.TimeStats> concurrentHashMap = new ConcurrentHashMap<>();
+        this.statsByName = concurrentHashMap;
+        this.latencyStats = new imaging.TimeStats();
+        this.fpsCounter = new imaging.TimeStats();
+    }
+
+    public imaging.TimeStats getLatencyStats() {
+        return this.latencyStats;
+    }
+
+    public imaging.TimeStats getFpsCounter() {
+        return this.fpsCounter;
+    }
+
+    public void recordFrame() {
+        imaging.TimeStats timeStats = this.fpsCounter;
+        // Near overflow of the accumulated time only the frame count grows.
+        if (timeStats.totalMillis > 9223372036854765807L) {
+            timeStats.count.incrementAndGet();
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        long lastTime = timeStats.lastTimestamp;
+        // The first frame only sets the timestamp; rates need two frames.
+        if (lastTime == 0) {
+            timeStats.lastTimestamp = currentTimeMillis;
+            return;
+        }
+        int elapsed = (int) (currentTimeMillis - lastTime);
+        // Equal or backward clock readings are ignored and keep the old timestamp.
+        if (elapsed <= 0) {
+            return;
+        }
+        timeStats.lastTimestamp = currentTimeMillis;
+        // Frames whose rate deviates too far from the running average are skipped.
+        if (timeStats.fps != 0.0f && Math.abs((1000.0f / ((float) elapsed)) - timeStats.fps) >= timeStats.fps * 10.0f) {
+            return;
+        }
+        timeStats.totalMillis += (long) elapsed;
+        long incrementAndGet = timeStats.count.incrementAndGet();
+        // Average rate over all accepted intervals, e.g. 100 ms over 3 frames gives 30 fps.
+        timeStats.fps = 1000.0f / ((float) timeStats.totalMillis / incrementAndGet);
+    }
+
+    public void recordLatency(int latency) {
+        // Only latency recording is locked; recordFrame updates its counter without a lock.
+        synchronized (this.lock) {
+            this.latencyStats.record(latency);
+        }
+    }
+
+    public void recordStateLatency(DetectionStep livenessStage, int latency) {
+        if (livenessStage == null) {
+            return;
+        }
+        try {
+            // Get then put is not atomic; two threads on one new step can each create stats and
+            // one record is lost.
+            imaging.TimeStats timeStats = this.statsByName.get(livenessStage.name());
+            if (timeStats == null) {
+                timeStats = new imaging.TimeStats();
+            }
+            timeStats.record(latency);
+            this.statsByName.put(livenessStage.name(), timeStats);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Starts the frame rate, the overall latency and the per-step latencies over from nothing.
+     */
+    public void resetStats() {
+        synchronized (this.lock) {
+            this.latencyStats = new imaging.TimeStats();
+        }
+        this.fpsCounter = new imaging.TimeStats();
+        this.statsByName.clear();
+    }
+
+    public ConcurrentHashMap<String, imaging.TimeStats> getStatsMap() {
+        return this.statsByName;
+    }
+}

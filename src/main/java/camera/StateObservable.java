@@ -1,0 +1,5 @@
+package camera;
+
+/** An observable of a state value. */
+public class StateObservable extends BaseObservable {
+}

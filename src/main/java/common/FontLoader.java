@@ -1,0 +1,5 @@
+package common;
+
+/** Loads the fonts of a font request. */
+public final class FontLoader {
+}

@@ -1,0 +1,6 @@
+package contracts;
+
+/** A result that is ready without starting an activity. */
+public final class ResultHolder {
+    public Object value;
+}

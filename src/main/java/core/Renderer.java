@@ -1,0 +1,6 @@
+package core;
+
+/** Draws its content again on refresh. */
+public interface Renderer {
+    void refresh();
+}

@@ -1,0 +1,6 @@
+package delegates;
+
+/** Acts for another object through its handler. */
+public final class Delegate {
+    public Object handler;
+}

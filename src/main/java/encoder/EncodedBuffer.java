@@ -1,0 +1,5 @@
+package encoder;
+
+/** One output buffer of an encoder. */
+public interface EncodedBuffer {
+}

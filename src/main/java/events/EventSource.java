@@ -1,0 +1,6 @@
+package events;
+
+/** Holds the listener its events go to. */
+public final class EventSource {
+    public Object listener;
+}

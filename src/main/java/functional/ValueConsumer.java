@@ -1,0 +1,8 @@
+package functional;
+
+import model.InternalState;
+
+/** Takes an internal state. */
+public interface ValueConsumer {
+    void accept(InternalState state);
+}

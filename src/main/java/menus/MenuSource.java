@@ -1,0 +1,5 @@
+package menus;
+
+/** Adds items to a menu. */
+public interface MenuSource {
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** A component's internal state. */
+public final class InternalState {
+}

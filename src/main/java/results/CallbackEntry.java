@@ -1,0 +1,6 @@
+package results;
+
+/** The callback registered for one result key. */
+public final class CallbackEntry {
+    public ResultCallback callback;
+}

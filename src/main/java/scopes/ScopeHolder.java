@@ -1,0 +1,6 @@
+package scopes;
+
+/** Holds the scope its work runs in. */
+public final class ScopeHolder {
+    public Object scope;
+}

@@ -1,0 +1,5 @@
+package sources;
+
+/** Called back by a camera source. */
+public interface SourceCallback {
+}

@@ -1,0 +1,6 @@
+package tasks;
+
+/** Work that can be cancelled. */
+public interface Task {
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package tracking;
+
+/**
+ * Identifies one tracked entry of a {@link TrackAction}.
+ */
+public final class TrackKey {
+}

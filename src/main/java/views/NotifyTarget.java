@@ -1,0 +1,5 @@
+package views;
+
+/** A view that is notified of changes. */
+public final class NotifyTarget {
+}
