@@ -2,19 +2,27 @@ package typefaces;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.ParcelFileDescriptor;
+
+import java.io.IOException;
 
 import core.TypefaceBuilder;
 
 import fonts.FontInfo;
 
-/** The typeface builder in use: it loads the first font file with a result of OK. */
+/** The typeface builder in use: it builds the typeface from the first font fetched with result OK. */
 public final class Typefaces {
     public static final TypefaceBuilder impl = new TypefaceBuilder() {
         @Override
         public Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style) {
             for (FontInfo font : fonts) {
-                if (font.resultCode == 0 && font.uri != null && font.uri.getPath() != null) {
-                    return Typeface.create(Typeface.createFromFile(font.uri.getPath()), style);
+                if (font.resultCode != 0) {
+                    continue;
+                }
+                try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(font.uri, "r")) {
+                    return file == null ? null : new Typeface.Builder(file.getFileDescriptor()).build();
+                } catch (IOException e) {
+                    return null;
                 }
             }
             return null;

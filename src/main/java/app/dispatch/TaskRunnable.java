@@ -336,8 +336,8 @@ public final class TaskRunnable implements Runnable {
             case 26: {
                 CameraPreviewView view = (CameraPreviewView) target;
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                int parentWidth = view.getViewWidth();
-                int parentHeight = view.getViewHeight();
+                int parentWidth = view.getWidth();
+                int parentHeight = view.getHeight();
                 Camera.Size size = (Camera.Size) argument;
                 // Height that keeps the preview's aspect ratio at the view's width
                 int scaledHeight = (int) (( (float)size.width / size.height) * parentWidth);
@@ -352,7 +352,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 27:
-                ((TelemetryMonitor) target).handleFile((File) argument);
+                ((TelemetryMonitor) target).uploadFile((File) argument);
                 return;
 
             case 28: {

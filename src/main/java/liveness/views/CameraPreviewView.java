@@ -6,7 +6,7 @@ import tasks.DeferredTask;
 
 import a3d20260515.DeviceSdk;
 
-import actions.SizeUpdateTask;
+import app.dispatch.TaskRunnable;
 
 import camera.CameraCallback;
 import camera.CameraTextureView;
@@ -295,7 +295,7 @@ public final class CameraPreviewView extends CameraTextureView {
         // Size updates go through the handler, so listeners run on the handler's thread and
         // handler must already be set.
         if (size != null) {
-            this.handler.post(new SizeUpdateTask(26, this, size));
+            this.handler.post(new TaskRunnable(26, this, size));
         }
     }
 }

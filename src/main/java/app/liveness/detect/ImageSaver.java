@@ -4,7 +4,7 @@ import a3d20260515.DeviceSdk;
 import report.ReportConfig;
 import report.ReportData;
 import http.request.HttpResult;
-import liveness.views.BackImageCountTask;
+import liveness.views.CountTask;
 import liveness.views.CameraPreviewView;
 import imaging.BitmapCodec;
 
@@ -490,7 +490,7 @@ public class ImageSaver extends BaseProcessor {
         // Rounds the wait up to whole 100 ms polls plus one extra, e.g. 250 ms gives (250+100)/100
         // = 3 polls and 0 ms still gives one poll.
         int iterations = (waitMs + 100) / 100;
-        TelemetryReporter.getInstance().track(new BackImageCountTask(waitMs, 3));
+        TelemetryReporter.getInstance().track(new CountTask(waitMs, 3));
         // Poll every 100 ms until the back camera image exists or the wait budget runs out
         int i = 0;
         // The wait ends early once the back camera image exists, so the time reported below can be

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
-import camera.CameraPreviewBase;
+import camera.CameraTextureView;
 import format.ExceptionFormatter;
 import java.util.HashMap;
 import a3d20260515.DeviceSdk;
@@ -501,7 +501,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         }
         CameraFrameSender sender = frameSender;
         Camera.Size previewSize = this.cameraView.getPreviewSize();
-        CameraPreviewBase previewBase = this.cameraView;
+        CameraTextureView previewBase = this.cameraView;
         int preferredCameraId = previewBase.preferredCameraId;
         // tells the sender whether the preferred camera is the one that was opened
         sender.onPreviewFrame(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
