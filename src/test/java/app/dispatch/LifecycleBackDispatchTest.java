@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import aai.liveness.activity.LivenessActivity;
+
 import backhandling.BackCallback;
 
 import org.junit.Test;
@@ -21,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 public class LifecycleBackDispatchTest {
     @Test
     public void backPressFollowsLifecycleBoundCallback() {
-        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).create();
-        HostActivity activity = controller.get();
+        ActivityController<LivenessActivity> controller = Robolectric.buildActivity(LivenessActivity.class).create();
+        LivenessActivity activity = controller.get();
         int[] presses = new int[2];
         BackCallback callback = counting(presses, 0);
         activity.getOnBackPressedDispatcher().addCallback(activity, callback);

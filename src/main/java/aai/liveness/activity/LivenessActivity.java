@@ -1,7 +1,6 @@
 package aai.liveness.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import app.dispatch.HostActivity;
 import app.liveness.detect.LivenessController;
 import app.liveness.detect.TelemetryReporter;
 
@@ -32,7 +32,7 @@ import liveness.views.LivenessViewCallback;
  * refused at init) the screen returns RESULT_OK to its caller, who reads the outcome from the SDK's
  * result.
  */
-public class LivenessActivity extends Activity {
+public class LivenessActivity extends HostActivity {
 
     public LivenessView livenessView;
 

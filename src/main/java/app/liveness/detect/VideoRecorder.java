@@ -1,7 +1,7 @@
 package app.liveness.detect;
 
 import ai.advance.event.EventWorkerThread;
-import encoder.RecordingSession;
+import recorder.LivenessVideoRecorder;
 import media.Frame;
 import report.ReportData;
 import a3d20260515.DeviceSdk;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class VideoRecorder {
 
-    private RecordingSession session;
+    private LivenessVideoRecorder session;
     private JSONObject reportJson;
 
     /** 视频宽度 */
@@ -43,7 +43,7 @@ public class VideoRecorder {
     public void addFrame(Frame frame) {
         // Reads the field once so a concurrent finishRecording setting it to null cannot cause a
         // null dereference here.
-        RecordingSession current = session;
+        LivenessVideoRecorder current = session;
         if(current != null && current.recording) {
             System.currentTimeMillis();
             // 队列超过 2 帧时丢弃最旧的一帧并计数
@@ -109,7 +109,7 @@ public class VideoRecorder {
         // can start.
         if(session != null && session.recording) {
             session.stop();
-            RecordingSession current = session;
+            LivenessVideoRecorder current = session;
             JSONObject report = new JSONObject();
             JSONObject config = new JSONObject();
             JsonUtils.put(config, "encode_frame_count", current.encodeFrameCount);
@@ -199,7 +199,7 @@ public class VideoRecorder {
      */
     public boolean startRecording(String json) throws JSONException {
         if(session == null) {
-            session = new RecordingSession();
+            session = new LivenessVideoRecorder();
             session.orientation = orientation;
 
 
@@ -256,13 +256,13 @@ public class VideoRecorder {
             } while(false);
 
             File file = new File(json);
-            RecordingSession session2 = session;
+            LivenessVideoRecorder session2 = session;
             int width = this.width;
             int height = this.height;
             int recordTimeout = getRecordTimeout() * 1000;
             session2.width = width;
             session2.height = height;
-            session2.maxDurationMs = recordTimeout;
+            session2.maxDuration = recordTimeout;
             session2.outputFile = file;
 
             // Removes any earlier file at this path before the muxer opens it.
