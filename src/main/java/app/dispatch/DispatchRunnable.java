@@ -32,7 +32,7 @@ import common.FontLoader;
 import compat.ActivityRecreator;
 import compat.RecreationCallbacks;
 
-import core.Frame;
+import media.Frame;
 import core.FrameScheduler;
 import core.Renderer;
 import core.TypefaceBuilder;

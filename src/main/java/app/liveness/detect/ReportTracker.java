@@ -751,15 +751,15 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cfRXaul2XlZXa0FmbxxAZlRnchR3cfRXcul2XlZXc0Fmc"));
     }
 
-    public void onForeground() {
+    public void onCollectStarted() {
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlV2YjV3cfd3bsZ2Xu9Wa0NWZ0VGZxxAZlV2YjV3cfd3csZ2Xu9Wc0NWZ0VGZ"));
     }
 
-    public void incrementErrorCount() {
+    public void onWorkerQueueFull() {
         stageCount.incrementAndGet();
     }
 
-    public void incrementSampleCount() {
+    public void onQueueFull() {
         sampleCount.incrementAndGet();
     }
 
@@ -770,18 +770,18 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         resourceMonitor.resetStats();
     }
 
-    public void onResume() {
+    public void onIdle() {
         resumeCount++;
     }
 
-    public void onAppStart() {
+    public void onCameraStarted() {
         initTasks();
         // A fresh id is recorded as the first frame entry once the collectors are running.
         frameTracker.recordFrame(DeviceSdk.generateId());
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3XyV2ay92dfJ3b0NWZ0VGZxQWZ0JXY0N3XyV2cy92dfJ3c0NWZ0VGZ"));
     }
 
-    public void onAppStop() {
+    public void onCameraReady() {
         onPause();
     }
 
@@ -838,7 +838,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         super.release();
     }
 
-    public void trackLoad(final boolean isLoaded, final int code, final int cost_in_milli) {
+    public void trackAuth(final boolean isLoaded, final int code, final int cost_in_milli) {
         TelemetryReporter.getInstance().track(() -> buildCostEvent(cost_in_milli, isLoaded, code), this.config);
     }
 }

@@ -1,0 +1,6 @@
+package codec;
+
+/** A piece of codec work run by the dispatcher. */
+public interface CodecTask {
+    void execute();
+}

@@ -1,0 +1,6 @@
+package recording;
+
+/** Holds the video setup that a retry restarts. */
+public class RetryHandle {
+    public VideoSetup setup;
+}

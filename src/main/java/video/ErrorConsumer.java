@@ -1,0 +1,6 @@
+package video;
+
+/** Takes an error raised while recording. */
+public interface ErrorConsumer {
+    void accept(Throwable error);
+}

@@ -1,0 +1,6 @@
+package video;
+
+/** The recorder state the audio timestamp is written to. */
+public class RecorderCore {
+    public double audioTimestamp;
+}

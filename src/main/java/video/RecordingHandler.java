@@ -1,0 +1,5 @@
+package video;
+
+/** Handles the stream specs of a recording. */
+public class RecordingHandler {
+}

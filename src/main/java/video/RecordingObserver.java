@@ -1,0 +1,5 @@
+package video;
+
+/** Observes the state of a recording. */
+public interface RecordingObserver {
+}
