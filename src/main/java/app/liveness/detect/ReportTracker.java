@@ -477,7 +477,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
                     ((SensorMotionDetector) task).stopSampling();
                 }
 
-                eventReporter.addEventInfo(DeviceSdk.decode("=81clVHbhZ3Xy92cuV2cx81clVHchZ3Xy92cuV2c") + task.label, task.getFinalValues());
+                eventReporter.addEventInfo(DeviceSdk.decode("=81clVHbhZ3Xy92cuV2cx81clVHchZ3Xy92cuV2c") + task.label, task.getValues());
             }
         } catch (Exception ex) {
             reportError(ex);
@@ -776,8 +776,6 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
 
     public void onCameraStarted() {
         initTasks();
-        // A fresh id is recorded as the first frame entry once the collectors are running.
-        frameTracker.recordFrame(DeviceSdk.generateId());
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3XyV2ay92dfJ3b0NWZ0VGZxQWZ0JXY0N3XyV2cy92dfJ3c0NWZ0VGZ"));
     }
 

@@ -1,0 +1,80 @@
+package aai.telemetry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.liveness.detect.ReportTestSupport;
+import app.liveness.detect.TelemetryReporter;
+import report.ReportConfig;
+
+/**
+ * Rules of storing and sending telemetry events: nothing is sent before enough events are
+ * stored, a failed send keeps the events for the next flush, and a page's first showing is
+ * recorded once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TelemetryRulesTest {
+    private TelemetryReporter reporter;
+    private ReportConfig session;
+
+    @Before
+    public void setUp() throws Exception {
+        ReportTestSupport.reset();
+        reporter = TelemetryReporter.getInstance();
+        session = ReportTestSupport.startSession("rules-session");
+    }
+
+    private void trackAndWait(String name, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            reporter.track(name, Collections.singletonMap("index", (Object) i));
+        }
+        reporter.scheduler.submit(() -> { }).get();
+    }
+
+    @Test
+    public void eventsWaitForTheTriggerCountThenAreSent() throws Exception {
+        trackAndWait("below_trigger", 14);
+        reporter.uploadIfNeeded(true);
+        Thread.sleep(1500);
+        assertEquals(14, ReportTestSupport.storedEvents());
+        assertTrue(!ReportTestSupport.allSent().contains("below_trigger"));
+
+        trackAndWait("below_trigger", 1);
+        reporter.uploadIfNeeded(true);
+        assertNotNull(ReportTestSupport.awaitSent("below_trigger"));
+        ReportTestSupport.awaitStoredEvents(0);
+    }
+
+    @Test
+    public void failedSendKeepsEventsForTheNextFlush() throws Exception {
+        ReportTestSupport.setServerRefusing(true);
+        trackAndWait("kept_event", 15);
+        reporter.uploadIfNeeded(true);
+        Thread.sleep(1500);
+        assertEquals(15, ReportTestSupport.storedEvents());
+
+        ReportTestSupport.setServerRefusing(false);
+        reporter.uploadIfNeeded(true);
+        assertNotNull(ReportTestSupport.awaitSent("kept_event"));
+        ReportTestSupport.awaitStoredEvents(0);
+    }
+
+    @Test
+    public void firstShowingOfAPageIsRecordedOnce() throws Exception {
+        reporter.trackFirstTimeShown("camera_page", session);
+        Long first = reporter.getFirstTimeEventTimestamp("camera_page", session);
+        Thread.sleep(5);
+        reporter.trackFirstTimeShown("camera_page", session);
+        reporter.scheduler.submit(() -> { }).get();
+        assertEquals(first, reporter.getFirstTimeEventTimestamp("camera_page", session));
+        assertEquals(1, ReportTestSupport.storedEvents());
+    }
+}

@@ -1,0 +1,50 @@
+package app.liveness.detect;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Build;
+
+import a3d20260515.DeviceSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import report.ReportConfig;
+
+/**
+ * A liveness run reported through ReportTracker, called the way LivenessController calls it,
+ * ends up at the local stand-in server with the run's session, activity and counts and the
+ * device's brand and hardware.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivenessRunReportTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ReportTestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void runReportIsSentToTheStandIn() throws Exception {
+        ReportConfig session = ReportTestSupport.startSession("run-session-7");
+        ReportTracker tracker = new ReportTracker(activity, session);
+        tracker.onCameraStarted();
+        tracker.incrementPageCount();
+        for (int i = 0; i < 8; i++) {
+            tracker.onActivityResumed(activity);
+            tracker.onActivityPaused(activity);
+        }
+        tracker.incrementInteractCount();
+        tracker.onCameraReady();
+
+        String sent = ReportTestSupport.awaitSent("run-session-7");
+        assertTrue(sent, sent.contains(activity.getClass().getName()));
+        assertTrue(sent, sent.contains(Build.BRAND + DeviceSdk.decode("==QLxxQL") + Build.HARDWARE));
+    }
+}

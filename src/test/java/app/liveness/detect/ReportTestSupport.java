@@ -1,0 +1,93 @@
+package app.liveness.detect;
+
+import android.os.Build;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import aai.telemetry.SessionConfig;
+import aai.telemetry.TelemetryBase;
+import report.ReportConfig;
+import storage.EventDataType;
+
+/**
+ * Shared steps of the report tests: a fresh telemetry reporter per test, a started session, the
+ * stored event files and what the local stand-in server received.
+ */
+public final class ReportTestSupport {
+    private ReportTestSupport() {
+    }
+
+    /** Stops the previous test's reporter and clears stored events and received requests. */
+    public static void reset() throws Exception {
+        Field field = TelemetryReporter.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object previous = field.get(null);
+        if (previous != null) {
+            Field flush = TelemetryBase.class.getDeclaredField("scheduledExecutor");
+            flush.setAccessible(true);
+            ((ScheduledExecutorService) flush.get(previous)).shutdownNow();
+        }
+        field.set(null, null);
+        File[] files = eventDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        StandIn.reset();
+    }
+
+    public static ReportConfig startSession(String sessionId) {
+        SessionConfig config = new SessionConfig();
+        config.appId = RuntimeEnvironment.getApplication().getPackageName();
+        config.userId = "tester";
+        config.brand = Build.BRAND;
+        config.model = Build.MODEL;
+        config.channelNo = "test";
+        config.sessionId = sessionId;
+        return TelemetryReporter.getInstance().sessionStart(config);
+    }
+
+    private static File eventDir() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), EventDataType.MIXED_EVENT.directory);
+    }
+
+    public static int storedEvents() {
+        File[] files = eventDir().listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    public static void awaitStoredEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && storedEvents() != count; i++) {
+            Thread.sleep(50);
+        }
+        if (storedEvents() != count) {
+            throw new AssertionError("stored events: " + storedEvents() + ", expected " + count);
+        }
+    }
+
+    /** Everything the stand-in server received so far, as text. */
+    public static String allSent() {
+        return StandIn.received();
+    }
+
+    /** Waits up to 10 s for the stand-in server to receive text containing {@code part}. */
+    public static String awaitSent(String part) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            String sent = allSent();
+            if (sent.contains(part)) {
+                return sent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not sent: " + part + "; received: " + allSent());
+    }
+
+    public static void setServerRefusing(boolean refusing) {
+        StandIn.setRefusing(refusing);
+    }
+}
