@@ -3,6 +3,7 @@ package imaging;
 import aai.liveness.http.entity.ResultEntity;
 
 import android.app.Activity;
+import android.os.Build;
 import android.hardware.Camera;
 import android.text.TextUtils;
 import android.util.Log;
@@ -27,6 +28,9 @@ public abstract class JsonUtils {
     public static volatile int cameraCount = UNKNOWN_CAMERA_ID;
     public static volatile int frontCameraId = UNKNOWN_CAMERA_ID;
     public static volatile int backCameraId = UNKNOWN_CAMERA_ID;
+
+    /** The camera the SDK uses when its camera type asks for the detected one: front, else back. */
+    public static Integer cameraId;
 
     public static boolean flag;
     public static int retryCount;
@@ -65,6 +69,7 @@ public abstract class JsonUtils {
         // The count is written last. A thread that sees a known count through the volatile read in
         // ensureCameraInfo therefore also sees both ids.
         cameraCount = cameras;
+        cameraId = front != -1 ? front : back;
     }
 
     public static String getLogTag() {
@@ -175,5 +180,46 @@ public abstract class JsonUtils {
 
     public static String emptyJson() {
         return new JSONObject().toString();
+    }
+
+    /** The device description handed to the native layer at init. */
+    public static String getInfo() {
+        JSONObject info = new JSONObject();
+        putSafe(info, "brand", Build.BRAND);
+        putSafe(info, "model", Build.MODEL);
+        putSafe(info, "sdk", Build.VERSION.SDK_INT);
+        return info.toString();
+    }
+
+    public static String getClientId() {
+        return "android";
+    }
+
+    public static void log(String msg) {
+        if (SdkConfig.debugLogEnabled && !TextUtils.isEmpty(msg)) {
+            Log.d(getLogTag() + "-debug", msg);
+        }
+    }
+
+    public static boolean isJson(String str) {
+        return isJsonObject(str);
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !TextUtils.isEmpty(str);
+    }
+
+    public static ResultEntity parseResultEntity(String json) {
+        return parseResult(json);
+    }
+
+    public static void put(JSONObject json, String key, Object value) {
+        putSafe(json, key, value);
+    }
+
+    /** The given camera where the device has it; otherwise the first camera. */
+    @SuppressWarnings("deprecation")
+    public static int resolveCameraIndex(int cameraId, Activity activity) {
+        return cameraId >= 0 && cameraId < Camera.getNumberOfCameras() ? cameraId : 0;
     }
 }

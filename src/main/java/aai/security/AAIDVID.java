@@ -26,7 +26,7 @@ import face.security.device.api.FaceSecToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * This class starts the two device-token clients and reports init time and results through

@@ -1,6 +1,6 @@
 package aai.telemetry;
 
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * Bridge to the native library; every native method here throws UnsatisfiedLinkError when called

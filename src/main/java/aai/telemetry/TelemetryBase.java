@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import storage.EventDataType;
 import report.ReportConfig;
 import upload.Uploader;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * Shared upload and session machinery; subclasses supply the switches, headers and certificate

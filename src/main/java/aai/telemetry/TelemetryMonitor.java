@@ -24,7 +24,7 @@ import storage.EventDataType;
 import report.ReportData;
 import report.ReportConfig;
 import report.Task;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * Records events to local files on a single-thread scheduler and uploads them through

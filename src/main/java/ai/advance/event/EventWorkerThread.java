@@ -1,6 +1,6 @@
 package ai.advance.event;
 
-import camera.JsonUtils;
+import imaging.JsonUtils;
 import recorder.LivenessVideoRecorder;
 
 /**
@@ -33,11 +33,11 @@ public final class EventWorkerThread extends Thread {
                     BaseInfoCollector baseInfoCollector = (BaseInfoCollector) owner;
                     // init runs before each read so every field is taken right after a fresh init
                     // call.
-                    JsonUtils.init();
+                    JsonUtils.ensureCameraInfo();
                     baseInfoCollector.addEventInfo("front_camera_id", JsonUtils.frontCameraId);
-                    JsonUtils.init();
+                    JsonUtils.ensureCameraInfo();
                     baseInfoCollector.addEventInfo("back_camera_id", JsonUtils.backCameraId);
-                    JsonUtils.init();
+                    JsonUtils.ensureCameraInfo();
                     baseInfoCollector.addEventInfo("camera_numbers", JsonUtils.cameraCount);
                 } catch (Exception exception) {
                     ((BaseInfoCollector) owner).addEventInfo("front_camera_id", -1);

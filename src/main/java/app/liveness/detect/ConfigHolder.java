@@ -27,18 +27,18 @@ public class ConfigHolder {
             param.extra = null;
             param.data = null;
             current.params = param;
-            current.size = 600;
-            current.shortTimeout = 10000;
-            current.timeout = 50000;
-            current.maxTimeout = 50000;
-            current.retries = 0;
+            current.imageSize = 600;
+            current.firstStageTimeout = 10000;
+            current.secondStageTimeout = 50000;
+            current.actionTimeout = 50000;
+            current.retryLimit = 0;
             current.properties = null;
             current.timestamp = 0L;
             current.extras = null;
             current.raValue = null;
             current.threshold = 0;
             current.mode = 0;
-            current.level = 0;
+            current.detectionLevel = 0;
             current.quality = 420;
         }
         return current;

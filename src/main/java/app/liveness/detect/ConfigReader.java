@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 public class ConfigReader {
     /**

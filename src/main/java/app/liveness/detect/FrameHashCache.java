@@ -22,9 +22,9 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.JsonUtils;
+import imaging.JsonUtils;
 import imaging.TimeStats;
-import ai.advance.sdk.AppContextProvider;
+import ai.advance.sdk.SdkCore;
 
 /**
  * Counts how often each distinct preview frame's content recurs, keyed by a hex digest of its YUV
@@ -263,7 +263,7 @@ public class FrameHashCache {
                     FrameHashCache.this.sessionCounts.put(key, FrameHashCache.this.snapshotCounts());
                 }
                 JSONObject json = new JSONObject(FrameHashCache.this.sessionCounts);
-                File file = new File(AppContextProvider.getApplicationContext().getFilesDir(), FrameHashCache.cacheFileName);
+                File file = new File(SdkCore.getApplicationContext().getFilesDir(), FrameHashCache.cacheFileName);
                 // Overwrites the whole file with every session held in memory, so sessions dropped
                 // by the loader disappear from disk.
                 FileWriter fileWriter = new FileWriter(file);
@@ -303,7 +303,7 @@ public class FrameHashCache {
                 // Clears before reading, so if the file is missing or fails to parse the map ends
                 // up empty.
                 FrameHashCache.this.sessionCounts.clear();
-                Context applicationContext = AppContextProvider.getApplicationContext();
+                Context applicationContext = SdkCore.getApplicationContext();
                 if (applicationContext != null) {
                     File file = new File(applicationContext.getFilesDir(), FrameHashCache.cacheFileName);
                     if (file.exists()) {

@@ -14,7 +14,7 @@ import http.request.HttpResult;
 
 import report.ReportData;
 
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;

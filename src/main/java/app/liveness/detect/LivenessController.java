@@ -24,7 +24,7 @@ import detection.ErrorCode;
 import detection.FaceStatus;
 import detection.LivenessStage;
 import tracking.TimedReportTask;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * Central controller for the liveness detection flow.
@@ -786,6 +786,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     @Override
     public void onWorkerQueueFull() {
         reportTracker.onWorkerQueueFull();
+
+
     }
 
     @Override

@@ -13,14 +13,14 @@ import android.os.Build;
 
 import device.DeviceType;
 
-import hardware.DeviceHelper;
+import device.DeviceHelper;
 
 import options.BasicOptions;
 import options.ExtendedOptions;
 import options.InitOptions;
 
 import util.CameraHelper;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 public class LivenessSdk extends SdkCore {
     /**
@@ -184,7 +184,7 @@ public class LivenessSdk extends SdkCore {
 
         if (!tag) {
             LivenessErrorCode error = LivenessErrorCode.DEVICE_NOT_SUPPORT;
-            LivenessResult.setErrorCode(error);
+            CaptureResults.setErrorCode(error);
         }
 
         return tag;

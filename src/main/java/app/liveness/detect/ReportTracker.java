@@ -13,7 +13,7 @@ import report.ReportData;
 import report.ReportConfig;
 import report.Task;
 
-import util.JsonUtils;
+import imaging.JsonUtils;
 import imaging.TimeStats;
 
 import detection.ErrorCode;

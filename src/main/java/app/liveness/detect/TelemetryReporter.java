@@ -7,7 +7,7 @@ import android.content.Context;
 import java.util.Map;
 
 import aai.telemetry.TelemetryMonitor;
-import ai.advance.sdk.AppContextProvider;
+import ai.advance.sdk.SdkCore;
 
 /**
  * Process-wide telemetry monitor, built lazily from the application context.
@@ -26,7 +26,7 @@ public class TelemetryReporter extends TelemetryMonitor {
         if (instance == null) {
             synchronized (TelemetryReporter.class) {
                 if (instance == null) {
-                    instance = new TelemetryReporter(AppContextProvider.getApplicationContext());
+                    instance = new TelemetryReporter(SdkCore.getApplicationContext());
                 }
             }
         }

@@ -18,7 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import report.ReportData;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 /**
  * Queues telemetry and background uploads once a liveness session ends; not instantiable, all

@@ -5,7 +5,7 @@ import recorder.LivenessVideoRecorder;
 import media.Frame;
 import report.ReportData;
 import a3d20260515.DeviceSdk;
-import util.JsonUtils;
+import imaging.JsonUtils;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;

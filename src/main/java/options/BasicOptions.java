@@ -1,0 +1,5 @@
+package options;
+
+/** Init options of the basic SDK mode. */
+public class BasicOptions extends InitOptions {
+}
