@@ -49,7 +49,7 @@ public class UploadEvents {
                     // as text, e.g. code 3 gives "3".
                     byte[] secondEncryptedBytes = DeviceSdk.encrypt(firstData, CaptureResults.isSuccess() ? "" : String.valueOf(CaptureResults.getErrorCode()), "YOUR_UPLOAD_KEY");
                     if (secondEncryptedBytes != null) {
-                        httpResultAndDuration2 = NetworkRequest.postBytes(TrackingEvent.UPLOAD_VIDEO, secondEncryptedBytes, config);
+                        httpResultAndDuration2 = NetworkRequest.sendBytes(TrackingEvent.UPLOAD_VIDEO, secondEncryptedBytes, config);
                         // Parsed before the finish event is built so the lambda only reads
                         // finished values; any exception here or in the request drops the finish
                         // event silently.
@@ -131,7 +131,7 @@ public class UploadEvents {
                 if (firstEncryptedImage != null) {
                     TelemetryReporter.getInstance().track(() -> getStartEvent(firstEncryptedImage), config);
 
-                    final Pair<HttpResult, Integer> httpResultAndDuration = NetworkRequest.postWithParam(
+                    final Pair<HttpResult, Integer> httpResultAndDuration = NetworkRequest.sendText(
                             TrackingEvent.EVENT_TRACKING_UPLOAD_IMAGE,
                             firstEncryptedImage,
                             config

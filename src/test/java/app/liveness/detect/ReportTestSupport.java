@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import aai.telemetry.SessionConfig;
 import aai.telemetry.TelemetryBase;
+import ai.advance.sdk.SdkCore;
 import report.ReportConfig;
 import storage.EventDataType;
 
@@ -32,6 +33,7 @@ public final class ReportTestSupport {
             ((ScheduledExecutorService) flush.get(previous)).shutdownNow();
         }
         field.set(null, null);
+        SdkCore.initGuardianSDK(RuntimeEnvironment.getApplication());
         File[] files = eventDir().listFiles();
         if (files != null) {
             for (File file : files) {
