@@ -68,6 +68,28 @@ public class DeviceHelper {
         return context.getPackageName();
     }
 
+    /** Total memory of the device in bytes; -1 where unreadable. */
+    public long getRAMTotalSpace() {
+        try {
+            android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+            ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+            return info.totalMem;
+        } catch (Exception e) {
+            return -1L;
+        }
+    }
+
+    /** Memory still available on the device in bytes; -1 where unreadable. */
+    public long getRAMFreeSpace() {
+        try {
+            android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+            ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+            return info.availMem;
+        } catch (Exception e) {
+            return -1L;
+        }
+    }
+
     public boolean hasFeature(String feature) {
         return context.getPackageManager().hasSystemFeature(feature);
     }

@@ -36,7 +36,7 @@ public class TelemetryRulesTest {
         for (int i = 0; i < count; i++) {
             reporter.track(name, Collections.singletonMap("index", (Object) i));
         }
-        reporter.scheduler.submit(() -> { }).get();
+        ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
     }
 
     @Test
@@ -73,7 +73,7 @@ public class TelemetryRulesTest {
         Long first = reporter.getFirstTimeEventTimestamp("camera_page", session);
         Thread.sleep(5);
         reporter.trackFirstTimeShown("camera_page", session);
-        reporter.scheduler.submit(() -> { }).get();
+        ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
         assertEquals(first, reporter.getFirstTimeEventTimestamp("camera_page", session));
         assertEquals(1, ReportTestSupport.storedEvents());
     }

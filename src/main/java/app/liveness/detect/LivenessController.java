@@ -510,7 +510,6 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     @Override
     public void onStart() {
         eventReporter.onIdle();
-
     }
 
     /**
@@ -645,8 +644,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     @Override
     public void onFinished2() {
         eventReporter.onAuthStarted();
-
     }
+
 
     @Override
     public void onInvalidFrame() {

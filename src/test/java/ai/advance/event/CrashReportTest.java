@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,19 @@ import app.liveness.detect.ReportTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final List<Throwable> forwarded = new ArrayList<>();
+    private Thread.UncaughtExceptionHandler original;
 
     @Before
     public void setUp() throws Exception {
+        original = Thread.getDefaultUncaughtExceptionHandler();
         ReportTestSupport.reset();
         TelemetryMonitor.setMonitorActive(false);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> forwarded.add(error));
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(original);
     }
 
     @Test

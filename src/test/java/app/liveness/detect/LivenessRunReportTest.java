@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Build;
 
-import a3d20260515.DeviceSdk;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,8 @@ import report.ReportConfig;
 
 /**
  * A liveness run reported through ReportTracker, called the way LivenessController calls it,
- * ends up at the local stand-in server with the run's session, activity and counts and the
- * device's brand and hardware.
+ * ends up at the local stand-in server with the run's session and activity and the device's
+ * details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessRunReportTest {
@@ -43,8 +41,9 @@ public class LivenessRunReportTest {
         tracker.incrementInteractCount();
         tracker.onCameraReady();
 
-        String sent = ReportTestSupport.awaitSent("run-session-7");
-        assertTrue(sent, sent.contains(activity.getClass().getName()));
-        assertTrue(sent, sent.contains(Build.BRAND + DeviceSdk.decode("==QLxxQL") + Build.HARDWARE));
+        ReportTestSupport.awaitSent("run-session-7");
+        ReportTestSupport.awaitSent(activity.getClass().getName());
+        String sent = ReportTestSupport.awaitSent("finger_print");
+        assertTrue(sent, sent.contains(Build.FINGERPRINT));
     }
 }

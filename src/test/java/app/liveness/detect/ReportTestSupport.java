@@ -92,4 +92,25 @@ public final class ReportTestSupport {
     public static void setServerRefusing(boolean refusing) {
         StandIn.setRefusing(refusing);
     }
+
+    /**
+     * The three calls the report tests make on the network helper's local stand-in server (its
+     * class was not yet in the tree when these tests were written; bind these to it).
+     */
+    static final class StandIn {
+        private StandIn() {
+        }
+
+        static void reset() {
+            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+        }
+
+        static String received() {
+            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+        }
+
+        static void setRefusing(boolean refusing) {
+            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+        }
+    }
 }
