@@ -1,7 +1,6 @@
 package a3d20260515;
 
 import android.content.Context;
-import app.liveness.detect.PreviewFrame;
 import android.util.Base64;
 
 import java.io.File;
@@ -285,11 +284,6 @@ public final class DeviceSdk {
     public static String fetchSessionId() {
         sessionId = UUID.randomUUID().toString();
         return sessionId;
-    }
-
-    /** The frame the engine holds now (the last one handed to processFrame), for the frame records. */
-    public static PreviewFrame generateId() {
-        return new PreviewFrame(lastFrame == null ? new byte[0] : lastFrame, 0, 0, 0, false);
     }
 
     public static String getCurrentId() {

@@ -10,7 +10,48 @@ package com.galrinix.android.own;
 public final class R {
     public static final class attr {
     }
+    public static final class id {
+        public static final int liveness_stage=0x7f050001;
+        public static final int liveness_timer=0x7f050003;
+        public static final int liveness_tip=0x7f050002;
+        public static final int liveness_view=0x7f050000;
+    }
+    public static final class integer {
+        /**  The region the SDK serves (LivenessSdk.init: 1 to 21). 
+         */
+        public static final int region_code=0x7f040000;
+    }
+    public static final class layout {
+        public static final int activity_liveness=0x7f020000;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030017;
+        /**  The licence handed to the SDK at start; none is shipped. 
+         */
+        public static final int license=0x7f030018;
+        public static final int license_refused=0x7f030019;
+        public static final int liveness_failed_facemissing=0x7f030012;
+        public static final int liveness_failed_muchmotion=0x7f030014;
+        public static final int liveness_failed_multipleface=0x7f030013;
+        public static final int liveness_failed_no_best_image=0x7f030016;
+        public static final int liveness_failed_timeout=0x7f030015;
+        public static final int liveness_failed_undefined=0x7f030011;
+        public static final int liveness_initializing=0x7f030000;
+        public static final int liveness_prompt_error_facemissing=0x7f03000c;
+        public static final int liveness_prompt_error_muchmotion=0x7f03000e;
+        public static final int liveness_prompt_error_multiplefaces=0x7f03000d;
+        public static final int liveness_prompt_facecapture=0x7f03000b;
+        public static final int liveness_prompt_ok=0x7f03000a;
+        public static final int liveness_prompt_warn_eye_occlusion=0x7f03000f;
+        public static final int liveness_prompt_warn_mouth_occlusion=0x7f030010;
+        public static final int liveness_seconds_left=0x7f030002;
+        public static final int liveness_stage_blink=0x7f030006;
+        public static final int liveness_stage_distant=0x7f030004;
+        public static final int liveness_stage_final=0x7f030009;
+        public static final int liveness_stage_init=0x7f030003;
+        public static final int liveness_stage_mouth=0x7f030007;
+        public static final int liveness_stage_near=0x7f030005;
+        public static final int liveness_stage_pos_yaw=0x7f030008;
+        public static final int liveness_uploading=0x7f030001;
     }
 }
