@@ -496,10 +496,10 @@ public final class DeviceSdk {
         return 0;
     }
 
-    /** Hands the frame back for display when it holds an image. */
+    /** Keeps the frame; the stand-in engine draws nothing, so there is no frame to show back. */
     public static byte[] processFrame(byte[] yuv, long time) {
         lastFrame = isEmptyData(yuv) ? null : yuv;
-        return lastFrame;
+        return null;
     }
 
     public static float nativeGetEdgeScore(byte[] data, int offset, int width, int height) {
@@ -542,7 +542,7 @@ public final class DeviceSdk {
             result.put(decode("=U2ZhR3UyV3YxU2ZhR3UyV3Y"), init);
             result.put(decode("ldWY0NFd4VmbldWY0NFd4Vmc"), STEPS[step]);
             result.put(decode("kV2ZuFGaDV2ZhR3ckV2ZuFGcDV2ZhR3c"), face);
-            result.put(decode("=QWZz9GbDVWeFNXaxQWZz9GcDVWeFNXc"), face);
+            result.put(decode("=QWZz9GbDVWeFNXaxQWZz9GcDVWeFNXc"), true);
             result.put(decode("=U2ZhR3UlJXd0BXYDNXaxU2ZhR3UlJXd0BXYDNXc"), face);
             result.put(decode("lJ3bjNVZyVHdwF2YlJ3cjNVZyVHdwF2Y"), Math.min(1.0, Math.sqrt(var) / 128));
             result.put(decode("=8mZulUZjFmZx8mZulUZjFmZ"), "");
