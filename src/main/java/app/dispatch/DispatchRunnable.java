@@ -45,7 +45,7 @@ import engine.EngineStarter;
 
 import executors.SerialExecutor;
 
-import files.MultipartUtils;
+import multipart.MultipartUtils;
 
 import fonts.FontInfo;
 

@@ -268,7 +268,7 @@ public class TokenManager {
             @Override
             public void run() {
                 try {
-                    JSONObject fetchToken = ApiClient.from(context).fetchToken(str);
+                    JSONObject fetchToken = ApiClient.getInstance(context).fetchToken(str);
                     String tokenStr = "";
                     if (fetchToken != null) {
                         String optString = fetchToken.optString("token", tokenStr);

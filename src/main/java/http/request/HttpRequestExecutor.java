@@ -48,6 +48,8 @@ public final class HttpRequestExecutor {
      * directories.
      */
     public static final Object lock = new Object();
+    /** Put before each URL that does not start with http, e.g. "http://127.0.0.1:8080/". */
+    public static String baseUrl;
     public final int timeoutMillis;
     //拦截器
     public final InterceptorChain interceptors = new InterceptorChain(3);
@@ -88,7 +90,7 @@ public final class HttpRequestExecutor {
     public final void configureConnection(TimeCostDetails costDetails) throws IOException {
         String url = request.url;
         if (!url.startsWith("http")) {
-            url = "null" + url;
+            url = baseUrl + url;
         }
         long t1 = System.currentTimeMillis();
         URL obj = new URL(url);

@@ -336,7 +336,7 @@ public class ImageSaver extends BaseProcessor {
         callback.onEncoded();
         TelemetryReporter.getInstance().track(new TimedBytesTask(enc, t0, 1));
         callback.onStart();
-        Pair<HttpResult, Integer> responsePair = NetworkRequest.postBytes(TrackingEvent.DETECTION, enc, ks);
+        Pair<HttpResult, Integer> responsePair = NetworkRequest.sendBytes(TrackingEvent.DETECTION, enc, ks);
         TelemetryReporter.getInstance().track(new PairResultTask(responsePair, 3));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3X5J3btVWbf9GdfVmdhN3XlNnbvB3clJ3XhRXYk9VZjFmZxQWZ0JXY0N3X5J3ctVWcf9GdfVmdhN3XlNncvB3clJ3XhRXYk9VZjFmZ"));
         // responsePair.first is read with no null check, so a null HttpResult fails here and

@@ -89,7 +89,7 @@ class ImageSaverWriter extends Thread {
         TelemetryReporter.getInstance().track(new TimedBytesTask(enc, t0, 0), ks);
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxxAZlRnchR3cfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), ks);
         // This blocks the thread; the result is only tracked, and no callback is told about it.
-        Pair<HttpResult, Integer> result = NetworkRequest.postBytes(TrackingEvent.LIVENESS_DATA, enc, ks);
+        Pair<HttpResult, Integer> result = NetworkRequest.sendBytes(TrackingEvent.LIVENESS_DATA, enc, ks);
         TelemetryReporter.getInstance().track(new PairResultTask(result, 2));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZoNXaulmZfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxQWZoNXculmZfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), ks);
     }

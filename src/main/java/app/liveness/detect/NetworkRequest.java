@@ -15,7 +15,7 @@ import body.RequestBody;
 import body.TextBody;
 import body.TextBodyBuilder;
 
-import builder.RequestBuilder;
+import request.RequestBuilder;
 
 import http.request.HttpRequest;
 import http.request.HttpRequestExecutor;
@@ -24,7 +24,7 @@ import http.request.TimeCostDetails;
 
 import interceptor.Interceptor;
 
-import network.RequestConfig;
+import config.RequestConfig;
 
 import report.ReportBuilder;
 
@@ -104,13 +104,13 @@ public class NetworkRequest {
     public static Pair<HttpResult, Integer> postRequest(String url, String contentType, ReportConfig reportConfig) {
         long start = System.currentTimeMillis();
         RequestConfig config = new RequestConfig();
-        config.connectTimeout = 30000;
+        config.timeoutMillis = 30000;
         config.interceptors.add(new Interceptor());
         HttpRequestExecutor executor = new HttpRequestExecutor(config);
         RequestBuilder requestBuilder = new RequestBuilder(5);
         requestBuilder.url = url;
-        requestBuilder.requestType = DeviceSdk.OOOOoooOOOOOO00("UV0RUV0R");
-        requestBuilder.contentType = contentType;
+        requestBuilder.method = DeviceSdk.OOOOoooOOOOOO00("UV0RUV0R");
+        requestBuilder.savePath = contentType;
         HttpRequest request = new HttpRequest(requestBuilder);
         // The result is taken before the request runs; the steps below fill this same object.
         HttpResult result = executor.result;
@@ -166,7 +166,7 @@ public class NetworkRequest {
      */
     private static ReportData buildCallback(HttpResult result, String taskType) {
         ReportBuilder builder = new ReportBuilder(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QZj5WYtJ3bmJXZw91ay92d0VmbxxQZj5WYtJ3cmJXZw91cy92d0Vmc"));
-        builder.addDetails(result.costDetails.summary());
+        builder.putAll(result.costDetails.toJson());
         String typeKey = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==gYpx0ay92d0VmbxxgYpx0cy92d0Vmc");
         builder.put(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QY2FmaxxQY2Fmc"), typeKey);
         builder.put(taskType, a3d20260515.DeviceSdk.OOOOoooOOOOOO00("sJXdsJXd"));
@@ -217,18 +217,18 @@ public class NetworkRequest {
         String eventName = a3d20260515.DeviceSdk.O0OO0oOo0o0o000(event.name());
         RequestBuilder requestBuilder = new RequestBuilder(5);
         requestBuilder.url = eventName;
-        Map<String, Object> params = CompressOptions.getParams();
+        Map<String, Object> params = ConfigReader.getConfigMap();
         // Params are merged only when present and non-empty; the cast assumes the builder's params
         // map is a HashMap.
         if (params != null && !params.isEmpty()) {
-            ((HashMap) requestBuilder.params).putAll(params);
+            ((HashMap) requestBuilder.headers).putAll(params);
         }
         requestBuilder.body = body;
-        requestBuilder.token = getNativeTag();
+        requestBuilder.certificate = getNativeTag();
         HttpRequest request = new HttpRequest(requestBuilder);
         RequestConfig config = new RequestConfig();
         config.interceptors.add(new Interceptor());
-        config.connectTimeout = 30000;
+        config.timeoutMillis = 30000;
         HttpResult result = new HttpRequestExecutor(config).execute(request);
         int cost = (int)(System.currentTimeMillis() - start);
         logIfNeeded(event, result, reportConfig);

@@ -36,6 +36,6 @@ implements Task {
             }
         }
         Pair pair = this.pair;
-        return ImageSaver.pairPayload(pair);
+        return ImageSaver.errorPayload(pair);
     }
 }
