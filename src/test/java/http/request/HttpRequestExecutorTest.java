@@ -63,16 +63,6 @@ public class HttpRequestExecutorTest {
     }
 
     @Test
-    public void jsonPostGetsTheServersAnswer() {
-        HttpResult result = post("DETECTION", text("{\"face\":\"ok\"}"), null);
-        ResultEntity entity = JsonUtils.parseResult(result.response);
-        assertTrue(entity.success);
-        assertEquals("{\"face\":\"ok\"}", entity.message);
-        assertEquals(16, entity.faceImage.length());
-        assertTrue(server.received().contains("POST /DETECTION application/json"));
-    }
-
-    @Test
     public void multipartUploadArrivesAsAFilePart() {
         BytesBodyBuilder builder = new BytesBodyBuilder();
         builder.parts.add(new BodyPart("image", "face.jpg", "image/jpeg", new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2}));

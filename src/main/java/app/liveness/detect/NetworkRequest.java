@@ -127,8 +127,6 @@ public class NetworkRequest {
             executor.writeRequestBody(details, executor.connection);
             executor.connection.connect();
             executor.downloadToFile(details, executor.connection);
-        } catch (InterruptedException e) {
-            // errors are ignored; the call is still timed and tracked
         } catch (Exception e) {
             // errors are ignored; the call is still timed and tracked
         } finally {

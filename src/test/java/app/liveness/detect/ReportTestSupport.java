@@ -10,8 +10,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import aai.telemetry.SessionConfig;
 import aai.telemetry.TelemetryBase;
+import http.request.HttpRequestExecutor;
 import ai.advance.sdk.SdkCore;
 import report.ReportConfig;
+import standin.StandInServer;
 import storage.EventDataType;
 
 /**
@@ -93,24 +95,35 @@ public final class ReportTestSupport {
         StandIn.setRefusing(refusing);
     }
 
-    /**
-     * The three calls the report tests make on the network helper's local stand-in server (its
-     * class was not yet in the tree when these tests were written; bind these to it).
-     */
+    /** The report tests' calls on the local stand-in server, started once and named as the base URL. */
     static final class StandIn {
+        private static StandInServer server;
+
         private StandIn() {
         }
 
+        private static synchronized StandInServer server() {
+            try {
+                if (server == null) {
+                    server = StandInServer.start(File.createTempFile("standin", ".log"));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            HttpRequestExecutor.baseUrl = server.httpUrl();
+            return server;
+        }
+
         static void reset() {
-            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+            server().reset();
         }
 
         static String received() {
-            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+            return server().received();
         }
 
         static void setRefusing(boolean refusing) {
-            throw new AssertionError("bind ReportTestSupport.StandIn to the network stand-in server");
+            server().setRefusing(refusing);
         }
     }
 }
