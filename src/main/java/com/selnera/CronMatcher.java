@@ -114,7 +114,7 @@ public class CronMatcher {
      */
     public static boolean matchesNow(String cron) {
         try {
-            if(StringUtils.equals(SINGLE_CRON_STAR,cron))
+            if(StringUtils.isEqual(SINGLE_CRON_STAR,cron))
             {
                 Logger.logInfo("Invalid crontab format: 5 star all match crontab");
                 return false;

@@ -17,7 +17,7 @@ public class GoogleOaidProvider implements OaidProvider {
     }
 
     @Override
-    public void fetch(OaidCallback callback) {
+    public void getOaid(OaidCallback callback) {
         // Binds the Play services advertising-id action, restricted to that package.
         Intent intentService = new Intent("com.google.android.gms.ads.identifier.service.START");
         intentService.setPackage("com.google.android.gms");
@@ -39,7 +39,7 @@ public class GoogleOaidProvider implements OaidProvider {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSupported() {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo("com.android.vending", 0);

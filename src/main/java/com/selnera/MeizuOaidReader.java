@@ -32,7 +32,7 @@ public class MeizuOaidReader implements OaidProvider {
             }
             if (callback != null) {
                 try {
-                    callback.onOaid(oaid);
+                    callback.onResult(oaid);
                 } catch (Throwable e2) {
                     Logger.logError(e2);
                 }
@@ -41,7 +41,7 @@ public class MeizuOaidReader implements OaidProvider {
             Logger.logError(e2);
             if (callback != null) {
                 try {
-                    callback.onOaid("empty");
+                    callback.onResult("empty");
                 } catch (Throwable e3) {
                     Logger.logError(e3);
                 }

@@ -18,7 +18,7 @@ public class OaidProviderImpl implements OaidProvider {
     }
 
     @Override
-    public void requestOaid(OaidCallback oaidCallback) {
+    public void getOaid(OaidCallback oaidCallback) {
         ContentProviderClient contentProviderClient = null;
         String str = "";
         try {

@@ -20,7 +20,7 @@ public class SamsungOaidProvider implements OaidProvider {
      * The result arrives through the callback once the bind completes, not as a return value.
      */
     @Override
-    public void fetch(OaidCallback callback) {
+    public void getOaid(OaidCallback callback) {
         // Build explicit intent to bind the Samsung Device ID service.
         Intent serviceIntent = new Intent();
         // An explicit component is set so the bind targets only that package's service.
@@ -42,7 +42,7 @@ public class SamsungOaidProvider implements OaidProvider {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSupported() {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo("com.samsung.android.deviceidservice", 0);

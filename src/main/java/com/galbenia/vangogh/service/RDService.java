@@ -16,7 +16,7 @@ public class RDService extends Service {
     private final RootCheckApi.RootCheckStub binder = new RootCheckApi.RootCheckStub() {
         // bit 0: a path of the first list exists; bit 1: a path of the second list exists
         @Override
-        public int checkRootPaths(String suStrings, String allStrings) {
+        public int detect(String suStrings, String allStrings) {
             int result = 0;
             File file;
             try {
