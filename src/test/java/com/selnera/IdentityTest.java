@@ -1,0 +1,86 @@
+package com.selnera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.galbenia.vangogh.oaid.thirdparty.samsung.android.deviceidservice.IDeviceIdService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** The device-identity jobs: OAID through the provider picked for the device, encrypted prefs, time windows. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void factoryPicksTheDevicesProviderAndTheBoundServiceAnswersTheOaid() {
+        ShadowBuild.setManufacturer("samsung");
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.samsung.android.deviceidservice";
+        shadowOf(app.getPackageManager()).installPackage(service);
+        String id = UUID.randomUUID().toString();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(service.packageName, "com.samsung.android.deviceidservice.DeviceIdService"),
+                new IDeviceIdService.Stub() {
+                    @Override
+                    public String getOAID() {
+                        return id;
+                    }
+                });
+
+        OaidProvider provider = OaidProviderFactory.getPrimaryProvider(app);
+        List<String> answers = new ArrayList<>();
+        provider.getOaid(answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(provider instanceof SamsungOaidProvider);
+        assertEquals(List.of(id), answers);
+    }
+
+    @Test
+    public void encryptedValueIsStoredUnreadableAndReadBack() {
+        DvPrefs.saveEncrypted(app, "secret", "device-42");
+
+        assertNotEquals("device-42", DvPrefs.getString2(app, "secret"));
+        assertEquals("device-42", DvPrefs.getEncrypted(app, "secret"));
+    }
+
+    @Test
+    public void cronAndDateWindowsAnswerForNowInsideAndOutside() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        DvPrefs.saveString(app, "DVSPCRONDE", new JSONArray().put("0-59 " + hour + " * * *").toString());
+        assertTrue(TimeWindowChecker.isCronMatched(app));
+        DvPrefs.saveString(app, "DVSPCRONDE", new JSONArray().put("0-59 " + (hour + 1) % 24 + " * * *").toString());
+        assertFalse(TimeWindowChecker.isCronMatched(app));
+
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        long now = System.currentTimeMillis();
+        String hourAgo = format.format(new Date(now - 3600000)), inHour = format.format(new Date(now + 3600000));
+        DvPrefs.saveString(app, "DVSPDVDE", new JSONArray().put(hourAgo + "&" + inHour).toString());
+        assertTrue(TimeWindowChecker.isDvdeInRange(app));
+        DvPrefs.saveString(app, "DVSPDVDE", new JSONArray().put("2000-01-01 00:00:00&" + hourAgo).toString());
+        assertFalse(TimeWindowChecker.isDvdeInRange(app));
+    }
+}
