@@ -177,6 +177,7 @@ public class LivenessSdk extends SdkCore {
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, cameraInfo);
             } catch (Exception e) {
+                cameraInfo = null;
             }
 
             tag = cameraInfo != null;
