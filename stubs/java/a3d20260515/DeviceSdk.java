@@ -7,13 +7,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import body.BodyPart;
+import body.MultipartRequestBody;
+import multipart.MultipartUtils;
 
 /**
  * Stand-in for the native liveness library (face engine, settings store, licence and crypto), which
@@ -591,12 +597,27 @@ public final class DeviceSdk {
     }
 
     public static byte[] buildFacePostData(String locale, String data, String key) {
-        return ("{\"locale\":" + JSONObject.quote(locale) + ",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+        return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"data\":" + data + "}");
     }
 
     public static byte[] buildFailedFailedFacePostData(String locale, String data, long time, String key) {
-        return ("{\"locale\":" + JSONObject.quote(locale) + ",\"time\":" + time + ",\"data\":" + data + "}")
-                .getBytes(StandardCharsets.UTF_8);
+        return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"time\":" + time + ",\"data\":" + data + "}");
+    }
+
+    /** The upload body: the result JSON and each kept image as a part, framed with the executor's boundary. */
+    private static byte[] postData(String json) {
+        List<BodyPart> parts = new ArrayList<>();
+        parts.add(new BodyPart("data", "data.json", "application/json", json.getBytes(StandardCharsets.UTF_8)));
+        for (Map.Entry<String, byte[]> e : images.entrySet()) {
+            if (e.getValue() != null) {
+                parts.add(new BodyPart(e.getKey(), e.getKey() + ".jpg", "image/jpeg", e.getValue()));
+            }
+        }
+        try {
+            return MultipartUtils.buildBody(new MultipartRequestBody(null, parts));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static byte[] encrypt(byte[] data, String code, String key) {

@@ -87,12 +87,12 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         if (data == null) return null;
         try {
             eventName = eventName.toLowerCase(Locale.ENGLISH);
-            // Millisecond timestamp keeps names apart, e.g. "sdk_crashed_1700000000000" plus the
-            // suffix, though two events of one name in the same millisecond would share a file.
-            String fileName = eventName + "_" + System.currentTimeMillis() + EventDataType.MIXED_EVENT.fileSuffix;
+            // Millisecond timestamp plus a unique part, e.g. "sdk_crashed_1700000000000_123.evt",
+            // so two events of one name in the same millisecond keep two files.
+            String fileName = eventName + "_" + System.currentTimeMillis() + "_";
             File dir = new File(ctx.getFilesDir(), EventDataType.MIXED_EVENT.directory);
             if (!dir.exists()) dir.mkdirs();
-            File file = new File(dir, fileName);
+            File file = File.createTempFile(fileName, EventDataType.MIXED_EVENT.fileSuffix, dir);
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(data);
             fos.close();
@@ -116,7 +116,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
 
         ai.advance.event.ExceptionHandlerHolder holder = this.crashMonitor;
         if (holder != null){
-            Thread.setDefaultUncaughtExceptionHandler(ai.advance.event.ExceptionHandlerHolder.defaultHandler);
+            Thread.setDefaultUncaughtExceptionHandler(holder.defaultHandler);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         // it back.
         MonitorHolder holder = new MonitorHolder(this);
         this.crashMonitor = holder;
-        ai.advance.event.ExceptionHandlerHolder.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        holder.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new ai.advance.event.CrashReportHandler(holder));
     }
 

@@ -1,7 +1,6 @@
 package aai.telemetry;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -39,32 +38,36 @@ public class TelemetryRulesTest {
         ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
     }
 
+    private static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     @Test
     public void eventsWaitForTheTriggerCountThenAreSent() throws Exception {
+        // events of one name tracked at once, many in the same millisecond, are all kept
         trackAndWait("below_trigger", 14);
-        reporter.uploadIfNeeded(true);
-        Thread.sleep(1500);
+        TelemetryBase.uploadPendingFiles(reporter);
         assertEquals(14, ReportTestSupport.storedEvents());
         assertTrue(!ReportTestSupport.allSent().contains("below_trigger"));
 
         trackAndWait("below_trigger", 1);
         reporter.uploadIfNeeded(true);
-        assertNotNull(ReportTestSupport.awaitSent("below_trigger"));
         ReportTestSupport.awaitStoredEvents(0);
+        assertEquals(15, count(ReportTestSupport.allSent(), "\"event_name\":\"below_trigger\""));
     }
 
     @Test
     public void failedSendKeepsEventsForTheNextFlush() throws Exception {
         ReportTestSupport.setServerRefusing(true);
         trackAndWait("kept_event", 15);
-        reporter.uploadIfNeeded(true);
-        Thread.sleep(1500);
+        TelemetryBase.uploadPendingFiles(reporter);
         assertEquals(15, ReportTestSupport.storedEvents());
+        assertTrue(!ReportTestSupport.allSent().contains("kept_event"));
 
         ReportTestSupport.setServerRefusing(false);
         reporter.uploadIfNeeded(true);
-        assertNotNull(ReportTestSupport.awaitSent("kept_event"));
         ReportTestSupport.awaitStoredEvents(0);
+        assertEquals(15, count(ReportTestSupport.allSent(), "\"event_name\":\"kept_event\""));
     }
 
     @Test

@@ -39,7 +39,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         } catch (Exception ignore) {
         }
         // When no default handler was saved, the crash stops here after reporting.
-        Thread.UncaughtExceptionHandler defaultHandler = ExceptionHandlerHolder.defaultHandler;
+        Thread.UncaughtExceptionHandler defaultHandler = holder.defaultHandler;
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, throwable);
         }

@@ -5,6 +5,6 @@ public abstract class ExceptionHandlerHolder {
     /**
      * Null until set; CrashReportHandler then skips forwarding.
      */
-    public static Thread.UncaughtExceptionHandler defaultHandler;
+    public Thread.UncaughtExceptionHandler defaultHandler;
 
 }

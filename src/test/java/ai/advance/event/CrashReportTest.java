@@ -17,8 +17,8 @@ import aai.telemetry.TelemetryMonitor;
 import app.liveness.detect.ReportTestSupport;
 
 /**
- * A crash caught by the SDK's handler is stored as a report of the running session, sent to the
- * local stand-in server, and handed on to the app's own handler.
+ * A crash uncaught on a thread goes to the SDK's handler, is stored as a report of the running
+ * session, sent to the local stand-in server, and handed on to the app's own handler.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -38,16 +38,26 @@ public class CrashReportTest {
         Thread.setDefaultUncaughtExceptionHandler(original);
     }
 
+    private static void crashOnAThread(RuntimeException crash) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw crash;
+        });
+        thread.start();
+        thread.join();
+    }
+
     @Test
-    public void caughtCrashIsReportedAndSent() throws Exception {
+    public void uncaughtCrashIsReportedSentAndHandedOn() throws Exception {
+        // a second run's session installs the handler again
+        ReportTestSupport.startSession("crash-session-0");
         ReportTestSupport.startSession("crash-session-1");
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler instanceof CrashReportHandler);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
 
         IllegalStateException crash = new IllegalStateException("camera gone away");
-        handler.uncaughtException(Thread.currentThread(), crash);
+        crashOnAThread(crash);
 
-        String sent = ReportTestSupport.awaitSent("camera gone away");
+        String sent = ReportTestSupport.allSent();
+        assertTrue(sent, sent.contains("camera gone away"));
         assertTrue(sent, sent.contains("sdk_crashed"));
         assertTrue(sent, sent.contains("crash-session-1"));
         assertTrue(sent, sent.contains(CrashReportTest.class.getName()));
@@ -55,9 +65,8 @@ public class CrashReportTest {
         assertSame(crash, forwarded.get(0));
 
         // Only the first crash is reported; later ones still reach the app's handler.
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second crash"));
+        crashOnAThread(new IllegalStateException("second crash"));
         assertEquals(2, forwarded.size());
-        Thread.sleep(1500);
         assertTrue(!ReportTestSupport.allSent().contains("second crash"));
     }
 }

@@ -67,7 +67,7 @@ public class CaptureSavingTest {
     }
 
     /** A 320x240 NV21 camera frame with the detector's result for it. */
-    private static CaptureImage frame(float score, DetectionStep endStep, boolean error) throws Exception {
+    static CaptureImage frame(float score, DetectionStep endStep, boolean error) throws Exception {
         byte[] data = new byte[320 * 240 * 3 / 2];
         Arrays.fill(data, 0, 320 * 240, (byte) 120);
         Arrays.fill(data, 320 * 240, data.length, (byte) 128);

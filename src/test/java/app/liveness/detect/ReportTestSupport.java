@@ -24,7 +24,7 @@ public final class ReportTestSupport {
     private ReportTestSupport() {
     }
 
-    /** Stops the previous test's reporter and clears stored events and received requests. */
+    /** Stops the previous test's reporter, clears stored events and received requests, and lets the server answer. */
     public static void reset() throws Exception {
         Field field = TelemetryReporter.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -43,6 +43,7 @@ public final class ReportTestSupport {
             }
         }
         StandIn.reset();
+        StandIn.setRefusing(false);
     }
 
     public static ReportConfig startSession(String sessionId) {
