@@ -340,7 +340,7 @@ public class SessionController extends BaseProcessor {
         payload.put(DeviceSdk.decode("=MXZtlGdfV2ZuFGaj9FZlJXd0BXYj9VZjFmZxMXZtlGdfV2ZuFGcj9FZlJXd0BXYj9VZjFmZ"), record.attempts);
         payload.put(DeviceSdk.decode("zVWbpR3XkVmchVGbj9VZjFmZzVWcpR3XkVmchVGcj9VZjFmZ"), stageAttempts);
         payload.put(DeviceSdk.decode("zVWbpR3X39Gaz9FbslGdz9FZs9GazVWcpR3X39Gcz9FcslGdz9FZs9Gc"), faceCaptureCount.get());
-        Long beginTimestamp = TelemetryReporter.getInstance().getFirstTimeEventTimestamp(meta.name(), eventParams);
+        Long beginTimestamp = TelemetryReporter.getInstance().getFirstTimeEventTimestamp(meta.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0JXY0N3XxQWZ0JXY0N3X"), eventParams);
         // The cost is left out when no first-time timestamp was recorded for this step. Elapsed
         // time is cast to int milliseconds.
         if (beginTimestamp != null) {

@@ -11,12 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import detection.ErrorCode;
+import detection.LivenessStage;
 import report.ReportConfig;
+import report.ReportData;
 
 /**
  * A liveness run reported through ReportTracker, called the way LivenessController calls it,
  * ends up at the local stand-in server with the run's session and activity and the device's
- * details.
+ * details; a step's result event tells how long the step was shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessRunReportTest {
@@ -45,5 +48,15 @@ public class LivenessRunReportTest {
         ReportTestSupport.awaitSent(activity.getClass().getName());
         String sent = ReportTestSupport.awaitSent("finger_print");
         assertTrue(sent, sent.contains(Build.FINGERPRINT));
+    }
+
+    @Test
+    public void stepResultReportsTheTimeSinceTheStepWasFirstShown() throws Exception {
+        SessionController steps = new SessionController(activity, ReportTestSupport.startSession("step-session"));
+        steps.onFrameProcessed(DetectionRulesTest.frame(ErrorCode.OK, true, LivenessStage.INIT));
+        FrameRecord record = new FrameRecord();
+        record.meta = DetectionStep.DISTANT_FACE_CALIBRATE;
+        ReportData result = SessionController.createDetectionResultEvent(steps, record);
+        assertTrue(result.params.toString(), result.params.containsKey("cost_in_milli_seconds"));
     }
 }
