@@ -2,7 +2,6 @@ package report;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -33,12 +32,6 @@ public class ReportBuilder {
         while (keys.hasNext()) {
             String key = keys.next();
             params.put(key, json.opt(key));
-        }
-    }
-
-    public void addDetails(Map<String, ?> details) {
-        if (details != null) {
-            params.putAll(details);
         }
     }
 

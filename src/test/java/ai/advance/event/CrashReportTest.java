@@ -69,4 +69,13 @@ public class CrashReportTest {
         assertEquals(2, forwarded.size());
         assertTrue(!ReportTestSupport.allSent().contains("second crash"));
     }
+
+    @Test
+    public void refusedCrashReportStaysStoredForALaterBatch() throws Exception {
+        ReportTestSupport.startSession("crash-session-2");
+        ReportTestSupport.setServerRefusing(true);
+        crashOnAThread(new IllegalStateException("crash while refused"));
+        assertEquals(1, forwarded.size());
+        assertEquals(1, ReportTestSupport.storedEvents());
+    }
 }
