@@ -18,15 +18,17 @@ import org.json.JSONObject;
 /**
  * Stand-in for the native liveness library (face engine, settings store, licence and crypto), which
  * this project cannot hold. One class serves every caller. It keeps the values the SDK hands it and
- * gives them back; the face engine is a plain brightness/contrast check; the licence call always
+ * gives them back; the face engine walks its steps on each frame's contrast; the licence call always
  * refuses. The decoding calls hand back their argument as it is.
  */
 public final class DeviceSdk {
     private static final Map<String, Object> values = new HashMap<>();
     private static final Map<String, byte[]> images = new LinkedHashMap<>();
-    private static final String[] STEPS = {"INIT", "SILENT_FACE_CAPTURE", "FINAL"};
+    /** The engine's steps, each with the liveness stage it belongs to. */
+    private static final String[][] STEPS = {{"INIT", "INIT"}, {"DISTANT_FACE_CAPTURE", "DISTANT"},
+            {"MOTION_DETECTION_EYE_BLINK", "BLINK"}, {"FINAL", "FINAL"}};
     private static int step;
-    private static boolean ready;
+    private static double lastContrast;
     private static String errorCode = "";
     private static String errorMsg = "";
     private static String videoFileName;
@@ -87,7 +89,6 @@ public final class DeviceSdk {
         values.put("deviceInfo", deviceInfo);
         values.put("allRam", allRam);
         values.put("packageName", packageName);
-        ready = true;
     }
 
     /** The licence check: the stand-in has no licence server and refuses every licence. */
@@ -164,8 +165,9 @@ public final class DeviceSdk {
         return false;
     }
 
+    /** True while the capture store is as reset, i.e. no best image has been stored. */
     public static boolean isReady() {
-        return ready;
+        return images.isEmpty();
     }
 
     public static String getLivenessFlowName() {
@@ -351,8 +353,10 @@ public final class DeviceSdk {
         return cost == null ? 0L : (Long) cost;
     }
 
+    /** The liveness session is released: the engine starts its next run from its first step. */
     public static void recordReleaseTime(long time) {
         values.put("releaseTime", time);
+        step = 0;
     }
 
     public static void setVideoFileName(String name) {
@@ -518,8 +522,10 @@ public final class DeviceSdk {
     }
 
     /**
-     * Looks at a frame's pixels (RGBA) and answers in the engine's JSON: a frame with too little
-     * contrast has no face; a frame with a face passes the current step and moves to the next.
+     * Looks at a frame's pixels (RGBA) and answers in the engine's JSON. INIT passes on the first
+     * frame; a frame with too little contrast has no face; a face passes the capture step; the blink
+     * step passes on a face whose contrast differs by over a quarter from the last face's (the eyes
+     * shut or open), which ends the run as passed. The face box bounds the pixels off the mean.
      */
     public static String analyzeFrame(byte[] pixels, int width, int height) {
         JSONObject result = new JSONObject();
@@ -532,23 +538,47 @@ public final class DeviceSdk {
                 mean += lum;
                 sq += lum * lum;
             }
-            double var = n == 0 ? 0 : sq / n - (mean / n) * (mean / n);
-            boolean face = var > 100;
-            String init = STEPS[step];
-            if (face && step < STEPS.length - 1) {
+            mean = n == 0 ? 0 : mean / n;
+            double contrast = Math.sqrt(n == 0 ? 0 : Math.max(0, sq / n - mean * mean));
+            boolean face = contrast > 10;
+            String[] init = STEPS[step];
+            boolean blink = face && Math.abs(contrast - lastContrast) > lastContrast / 4;
+            if (step == 0 || face && (step == 1 || step == 2 && blink)) {
                 step++;
             }
+            if (face) {
+                lastContrast = contrast;
+            }
             result.put(decode("==QZk92YxxQZk92Y"), face ? "OK" : "ERROR_FACEMISSING");
-            result.put(decode("=U2ZhR3UyV3YxU2ZhR3UyV3Y"), init);
-            result.put(decode("ldWY0NFd4VmbldWY0NFd4Vmc"), STEPS[step]);
+            result.put(decode("=U2ZhR3UyV3YxU2ZhR3UyV3Y"), init[0]);
+            result.put(decode("ldWY0NFd4VmbldWY0NFd4Vmc"), STEPS[step][0]);
+            result.put(decode("=UGc5RlbvlGdjVGdlREd4VmbxUGc5RlcvlGdjVGdlREd4Vmc"), init[1]);
+            result.put(decode("==QZwlHVu9Wa0NWZ0VGRyV3YxxQZwlHVu9Wc0NWZ0VGRyV3Y"), STEPS[step][1]);
+            result.put(decode("zNXZjNWdTN3cl5WZ2lGbzNXZjNWdTN3cl5WZ2lGc"), step == STEPS.length - 1);
             result.put(decode("kV2ZuFGaDV2ZhR3ckV2ZuFGcDV2ZhR3c"), face);
             result.put(decode("=QWZz9GbDVWeFNXaxQWZz9GcDVWeFNXc"), true);
             result.put(decode("=U2ZhR3UlJXd0BXYDNXaxU2ZhR3UlJXd0BXYDNXc"), face);
-            result.put(decode("lJ3bjNVZyVHdwF2YlJ3cjNVZyVHdwF2Y"), Math.min(1.0, Math.sqrt(var) / 128));
-            result.put(decode("=8mZulUZjFmZx8mZulUZjFmZ"), "");
+            result.put(decode("lJ3bjNVZyVHdwF2YlJ3cjNVZyVHdwF2Y"), Math.min(1.0, contrast / 128));
+            result.put(decode("=8mZulUZjFmZx8mZulUZjFmZ"), face ? faceBox(pixels, width, height, mean, contrast) : "");
         } catch (Exception ignored) {
         }
         return result.toString();
+    }
+
+    private static String faceBox(byte[] pixels, int width, int height, double mean, double contrast) throws Exception {
+        int left = width, top = height, right = 0, bottom = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (Math.abs((pixels[(y * width + x) * 4] & 0xff) - mean) > contrast / 2) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x + 1);
+                    bottom = Math.max(bottom, y + 1);
+                }
+            }
+        }
+        return new JSONObject().put(decode("49mYn5Wak5WdvJUZjFmZ49mYn5Wck5WdvJUZjFmZ"),
+                new JSONArray().put(left).put(top).put(right).put(bottom)).toString();
     }
 
     // ---- auth and upload payloads (the stand-in sends them as plain JSON text)

@@ -216,10 +216,4 @@ public abstract class JsonUtils {
     public static void put(JSONObject json, String key, Object value) {
         putSafe(json, key, value);
     }
-
-    /** The given camera where the device has it; otherwise the first camera. */
-    @SuppressWarnings("deprecation")
-    public static int resolveCameraIndex(int cameraId, Activity activity) {
-        return cameraId >= 0 && cameraId < Camera.getNumberOfCameras() ? cameraId : 0;
-    }
 }

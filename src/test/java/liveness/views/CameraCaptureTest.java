@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import aai.liveness.activity.LivenessActivity;
 
-import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -24,10 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** The screen's cameras: the preview hands each frame on at its chosen size, the back camera grabs one frame. */
+/**
+ * The screen's cameras (no camera permission is granted, so the screen's licence check never
+ * runs and closes them): the preview hands each frame on at its chosen size, the back camera
+ * grabs one frame.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraCaptureTest {
 
@@ -41,7 +43,6 @@ public class CameraCaptureTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity = Robolectric.buildActivity(LivenessActivity.class).setup().get();
     }
 

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import aai.telemetry.SessionConfig;
+
 import app.dispatch.HostActivity;
 import app.liveness.detect.LivenessController;
 import app.liveness.detect.TelemetryReporter;
@@ -20,7 +22,10 @@ import detection.ErrorCode;
 import detection.FaceStatus;
 import detection.LivenessStage;
 
+import imaging.JsonUtils;
+
 import java.util.Locale;
+import java.util.UUID;
 
 import liveness.views.CameraPreviewView;
 import liveness.views.LivenessFrameLayout;
@@ -61,7 +66,15 @@ public class LivenessActivity extends HostActivity {
         this.timerView = findViewById(R.id.liveness_timer);
         CameraPreviewView preview = this.livenessView.cameraPreview;
         preview.handler = new Handler(Looper.getMainLooper());
-        this.controller = new LivenessController(this, preview, TelemetryReporter.getInstance().getCurrentSession(), new LivenessViewCallback(this.livenessView, this));
+        // Each run is its own telemetry session; the controller's finishDetection ends it.
+        SessionConfig session = new SessionConfig();
+        session.appId = getPackageName();
+        session.userId = JsonUtils.getClientId();
+        session.channelNo = JsonUtils.getClientId();
+        session.brand = Build.BRAND;
+        session.model = Build.MODEL;
+        session.sessionId = UUID.randomUUID().toString();
+        this.controller = new LivenessController(this, preview, TelemetryReporter.getInstance().sessionStart(session), new LivenessViewCallback(this.livenessView, this));
         preview.mController = this.controller;
         // Runtime permission exists from API 23; earlier the manifest grants it.
         if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {

@@ -38,7 +38,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     private final Handler mainHandler;
     /** Main thread handler for posted callbacks */
     Handler callbackHandler;
-    /** Selected camera ID */
+    /** The selected camera's picture rotation on the display, -1 when its info cannot be read */
     private final int cameraId;
     /** Face capture session */
     private final ImageSaver faceCapture;
@@ -412,9 +412,9 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         this.callbackHandler = new Handler(Looper.getMainLooper());
         this.listener = livenessCallback;
         Context applicationContext = activity.getApplicationContext();
-        // The camera index is resolved once here, before any collaborator is built, because the
+        // The camera rotation is resolved once here, before any collaborator is built, because the
         // calibrator, camera check and frame processor all take it as a constructor argument.
-        this.cameraId = JsonUtils.resolveCameraIndex(LivenessSdk.getCameraId(), activity);
+        this.cameraId = JsonUtils.getCameraRotation(LivenessSdk.getCameraId(), activity);
         this.nearFaceCalibrator = new NearFaceCalibrator(this.cameraId, applicationContext);
         this.cameraCheck = new CameraLivenessCheck(applicationContext, reportConfig, this.cameraId, this);
         this.assetExtractor = new AssetExtractor(applicationContext, reportConfig, this);

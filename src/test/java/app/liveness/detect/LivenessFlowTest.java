@@ -1,40 +1,64 @@
 package app.liveness.detect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aai.liveness.activity.LivenessActivity;
-import aai.telemetry.SessionConfig;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.galrinix.android.own.R;
 
-import java.time.Duration;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import options.DetectionConfig;
+import options.InitOptions;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import util.CameraHelper;
+
 /**
- * The detection job through the screen: behind the licence check (no camera permission is granted,
- * so the screen never starts it), the controller opens the camera, the frames the test's camera
- * hands in run through the controller, frame workers, liveness check thread and presenter, and the
- * screen shows the prompts and stages until the result comes back.
+ * A liveness run through the screen, behind the licence check (no camera permission is granted,
+ * so the screen never starts it; the run begins where the verified models hand over): the
+ * controller opens the camera, the NV21 frames the test's camera hands in run through the frame
+ * workers and the liveness session to the engine stand-in, and the screen shows what it answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessFlowTest {
 
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    private ActivityController<LivenessActivity> screenController;
+    private LivenessActivity screen;
+    private ShadowCamera camera;
+    private Camera.Size size;
+
     /** An NV21 frame: flat grey when contrast is 0, else rows striped dark and light. */
-    private static byte[] frame(Camera.Size size, int contrast) {
+    private byte[] frame(int contrast) {
         byte[] data = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(data, (byte) 128);
         for (int y = 0; y < size.height; y++) {
@@ -44,75 +68,124 @@ public class LivenessFlowTest {
     }
 
     /** Hands the frame in until the condition holds or ten seconds pass. */
-    private static boolean feedUntil(ShadowCamera camera, byte[] data, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+    private void feedUntil(byte[] data, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             camera.invokePreviewCallback(data);
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return true;
+                return;
             }
         }
-        return false;
+        throw new AssertionError("stage " + screen.stageView.getText() + ", tip " + screen.tipView.getText() + ", heard " + heard);
     }
 
-    /** Opens the screen behind the licence check and lets the controller open the camera. */
-    private static ActivityController<LivenessActivity> openScreen() {
-        // the telemetry session the SDK opens before any screen, and a back and a front camera
-        SessionConfig session = new SessionConfig();
-        session.appId = "app";
-        session.userId = "user";
-        session.brand = "brand";
-        session.channelNo = "channel";
-        session.sessionId = "session";
-        TelemetryReporter.getInstance().sessionStart(session);
+    private boolean heard(String call) {
+        return heard.contains(call);
+    }
+
+    /**
+     * After the SDK's init, with a back and a front camera and the given stage timeouts, opens the
+     * screen; the screen's callback is wrapped so the test hears what it hears. The models are
+     * verified: the controller opens the camera and starts the liveness check.
+     */
+    @Before
+    public void openScreen() throws Exception {
+        VideoRecordingTest.addTestEncoder(320 * 240 * 2);
+        InitOptions options = new InitOptions();
+        options.regionCode = 1;
+        LivenessSdk.init(options, RuntimeEnvironment.getApplication());
+        DetectionConfig config = ConfigHolder.getConfig();
+        config.firstStageTimeout = 1000;
+        config.actionTimeout = 5000;
+        config.recordSeconds = 5;
+        ConfigHolder.applyConfig(config);
         CaptureResults.clearCache();
-        for
- (int facing = 0; facing < 2; facing++) {
+        for (int facing = 0; facing < 2; facing++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
             info.orientation = facing == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(facing, info);
         }
-        ActivityController<LivenessActivity> controller = Robolectric.buildActivity(LivenessActivity.class).setup();
-        // the models are verified: the controller opens the camera and starts the liveness check
-        controller.get().controller.onUpload(0L, 1L, true, "", "", "");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return controller;
+        // the camera is detected once per process; each test is a fresh device
+        CameraHelper.cameraId = null;
+        screenController = Robolectric.buildActivity(LivenessActivity.class).setup();
+        screen = screenController.get();
+
+        FaceDetectPresenter presenter = LivenessController.presenterOf(screen.controller);
+        LivenessCallback screenCallback = presenter.view;
+        LivenessCallback listening = (LivenessCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LivenessCallback.class}, (proxy, method, args) -> {
+                    heard.add(method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                    return method.invoke(screenCallback, args);
+                });
+        presenter.view = listening;
+        Field listener = LivenessController.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        listener.set(screen.controller, listening);
+
+        screen.controller.onUpload(0L, 1L, true, "", "", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        size = screen.livenessView.cameraPreview.getPreviewSize();
+        camera = shadowOf(screen.livenessView.cameraPreview.getCamera());
     }
 
     @Test
-    public void cameraFramesRunThroughTheStepsToTheResult() throws Exception {
-        LivenessActivity screen = openScreen().get();
-        Camera.Size size = screen.livenessView.cameraPreview.getPreviewSize();
-        ShadowCamera camera = shadowOf(screen.livenessView.cameraPreview.getCamera());
+    public void faceFramesRunThroughTheStepsToASavedImageAndVideo() throws Exception {
+        byte[] face = frame(80);
+        String blink = screen.getString(R.string.liveness_stage_blink);
+        feedUntil(face, () -> blink.contentEquals(screen.stageView.getText()));
+        assertTrue(heard.toString(), heard("onLivenessStageChanged [DISTANT]"));
+        assertTrue(heard("onDetectionStateChanged [DISTANT_FACE_CAPTURE, MOTION_DETECTION_EYE_BLINK]"));
+        assertEquals(screen.getString(R.string.liveness_prompt_ok), screen.tipView.getText().toString());
+        assertTrue(heard("onCompleted [true]"));
+        // the blink step waits for the eyes to shut while its time runs down
+        feedUntil(face, () -> "5 s".contentEquals(screen.timerView.getText()));
+        feedUntil(face, () -> "4 s".contentEquals(screen.timerView.getText()));
 
-        // a frame without a face gives the face-missing prompt
-        String noFace = screen.getString(R.string.liveness_prompt_error_facemissing);
-        assertTrue(String.valueOf(screen.tipView.getText()),
-                feedUntil(camera, frame(size, 0), () -> noFace.contentEquals(screen.tipView.getText())));
+        feedUntil(frame(40), screen::isFinishing);
+        assertTrue(heard("onLivenessStageChanged [FINAL]"));
+        assertTrue(heard("onUploadFaceDataStart"));
+        assertTrue(heard.toString(), heard.stream().anyMatch(call -> call.startsWith("onResultReady")));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        // a face moves the check on from its first stage
-        byte[] face = frame(size, 80);
-        String init = screen.getString(R.string.liveness_stage_init);
-        assertTrue(String.valueOf(screen.stageView.getText()), feedUntil(camera, face,
-                () -> screen.stageView.getText().length() > 0 && !init.contentEquals(screen.stageView.getText())));
-        // until the steps are passed, the face data is uploaded and the result goes back
-        assertTrue(feedUntil(camera, face, screen::isFinishing));
-        assertEquals
-(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the best frame of the face capture step, kept as a JPEG
+        String image = CaptureResults.getLivenessBase64Str();
+        assertNotNull(image);
+        byte[] jpeg = Base64.decode(image, Base64.NO_WRAP);
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(bitmap.getWidth() > 0);
+        // the run's video holds the camera's frames as the (test) encoder handed them out
+        File video = CaptureResults.getVideoFile(screen);
+        assertNotNull(video);
+        byte[] recorded = Files.readAllBytes(video.toPath());
+        int frameSize = size.width * size.height * 3 / 2;
+        assertEquals(0, recorded.length % frameSize);
+        assertArrayEquals(Arrays.copyOf(face, size.width * size.height), Arrays.copyOf(recorded, size.width * size.height));
     }
 
     @Test
-    public void leavingDuringTheCheckIsTheUsersGiveUp() throws Exception {
-        ActivityController<LivenessActivity> controller = openScreen();
-        LivenessActivity screen = controller.get();
-        Camera.Size size = screen.livenessView.cameraPreview.getPreviewSize();
-        ShadowCamera camera = shadowOf(screen.livenessView.cameraPreview.getCamera());
-        // the liveness check has started on its first stage
-        assertTrue(feedUntil(camera, frame(size, 0), () -> screen.stageView.getText().length() > 0));
-        controller.pause().stop().destroy();
+    public void blankFramesFailTheRunWhenTheStageTimesOut() throws Exception {
+        feedUntil(frame(0), screen::isFinishing);
+        assertTrue(heard.toString(), heard("onDetectionFrameStateChanged [INIT, ERROR_FACEMISSING]"));
+        assertTrue(heard("onDetectionFailed [TIMEOUT, DISTANT]"));
+        assertEquals(screen.getString(R.string.liveness_failed_timeout), screen.tipView.getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("TIMEOUT", CaptureResults.getErrorCode());
+        assertNull(CaptureResults.getLivenessBase64Str());
+    }
+
+    @Test
+    public void backEndsTheRunAsTheUsersGiveUp() throws Exception {
+        String blink = screen.getString(R.string.liveness_stage_blink);
+        feedUntil(frame(80), () -> blink.contentEquals(screen.stageView.getText()));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
         assertEquals(LivenessErrorCode.USER_GIVE_UP.name(), CaptureResults.getErrorCode());
+        assertNull(screen.livenessView.cameraPreview.getCamera());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 }

@@ -2,7 +2,6 @@ package app.liveness.detect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,34 +27,36 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import options.DetectionConfig;
 
 /**
- * The recording job as the camera controller drives it: the preview start opens the recorder,
- * preview frames are encoded on the recorder's thread into the muxer's file, and the release
- * stops it and reports; Android's own codec and muxer are Robolectric's.
+ * Rules of the recording job the camera controller drives (the run itself, with its recorded
+ * frames, is LivenessFlowTest's): Android's own codec and muxer are Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
 
     private final List<Boolean> started = new ArrayList<>();
-    private final List<JSONObject> reports = new ArrayList<>();
     private Context context;
     private Camera.Size size;
 
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 64, 48);
+    /** A test encoder in Robolectric's codec list that hands each input buffer out unchanged. */
+    static void addTestEncoder(int bufferSize) {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("test.avc.encoder")
                 .setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(format)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 64, 48))
                         .setIsEncoder(true)
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .build())
                 .build());
-        // the test codec hands each input buffer out unchanged
-        ShadowMediaCodec.addEncoder("video/avc",
-                new ShadowMediaCodec.CodecConfig(64 * 48 * 2, 64 * 48 * 2, (in, out) -> out.put(in)));
+        // the recorder creates its encoder by the listed name
+        ShadowMediaCodec.addEncoder("test.avc.encoder",
+                new ShadowMediaCodec.CodecConfig(bufferSize, bufferSize, (in, out) -> out.put(in)));
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        addTestEncoder(64 * 48 * 2);
         DetectionConfig config = ConfigHolder.getConfig();
         config.recordSeconds = 5;
         ConfigHolder.applyConfig(config);
@@ -71,33 +72,8 @@ public class VideoRecordingTest {
 
             @Override
             public void onFrameResult(JSONObject report) {
-                reports.add(report);
             }
         });
-    }
-
-    @Test
-    public void previewFramesAreRecordedIntoTheNamedFile() throws Exception {
-        CameraFrameSender sender = sender();
-        sender.onPreviewFrame(size, true, 270);
-        assertEquals(List.of(true), started);
-        assertTrue(sender.frameCapture.isRecording());
-        // a colour format the encoder lists is the one used
-        assertEquals(21, sender.frameCapture.getColorFormat());
-
-        byte[] frame = new byte[64 * 48 * 3 / 2];
-        for (int i = 0; i < 20; i++) {
-            sender.onFrameData(frame);
-            Thread.sleep(20);
-        }
-        sender.release();
-
-        assertFalse(sender.frameCapture.isRecording());
-        JSONObject config = reports.get(0).getJSONObject("config");
-        assertTrue(config.getInt("encode_frame_count") > 0);
-        File video = CaptureResults.getVideoFile(context);
-        assertNotNull(video);
-        assertTrue(video.length() > 0);
     }
 
     @Test
