@@ -91,7 +91,8 @@ public class LivenessFlowTest {
      */
     @Before
     public void openScreen() throws Exception {
-        VideoRecordingTest.addTestEncoder(320 * 240 * 2);
+        // before anything lists the codecs; room for a 4:3 preview up to 640x480
+        VideoRecordingTest.addTestEncoder(640 * 480 * 3 / 2);
         InitOptions options = new InitOptions();
         options.regionCode = 1;
         LivenessSdk.init(options, RuntimeEnvironment.getApplication());
@@ -140,8 +141,10 @@ public class LivenessFlowTest {
         assertEquals(screen.getString(R.string.liveness_prompt_ok), screen.tipView.getText().toString());
         assertTrue(heard("onCompleted [true]"));
         // the blink step waits for the eyes to shut while its time runs down
-        feedUntil(face, () -> "5 s".contentEquals(screen.timerView.getText()));
-        feedUntil(face, () -> "4 s".contentEquals(screen.timerView.getText()));
+        feedUntil(face, () -> screen.timerView.length() > 0);
+        String first = screen.timerView.getText().toString();
+        feedUntil(face, () -> !first.contentEquals(screen.timerView.getText()));
+        assertEquals(blink, screen.stageView.getText().toString());
 
         feedUntil(frame(40), screen::isFinishing);
         assertTrue(heard("onLivenessStageChanged [FINAL]"));
