@@ -7,12 +7,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +37,9 @@ import multipart.MultipartUtils;
 public final class DeviceSdk {
     private static final Map<String, Object> values = new HashMap<>();
     private static final Map<String, byte[]> images = new LinkedHashMap<>();
+    /** The names under which the setters keep the SDK's settings in values. */
+    private static final String[] SETTINGS = {"info", "mode", "region", "sdkType", "supportPassport", "sdkVersion",
+            "deviceInfo", "allRam", "packageName", "extras", "enabled", "userId", "properties", "tag", "raValue"};
     /** The engine's steps, each with the liveness stage it belongs to. */
     private static final String[][] STEPS = {{"INIT", "INIT"}, {"DISTANT_FACE_CAPTURE", "DISTANT"},
             {"MOTION_DETECTION_EYE_BLINK", "BLINK"}, {"FINAL", "FINAL"}};
@@ -42,6 +52,8 @@ public final class DeviceSdk {
     private static String sessionId = UUID.randomUUID().toString();
     private static int reportedImages;
     private static byte[] lastFrame;
+    /** The token server's domain (host:port, HTTPS) the token settings name; null: no token server. */
+    public static String tokenDomain;
 
     private DeviceSdk() {
     }
@@ -139,8 +151,12 @@ public final class DeviceSdk {
         return Boolean.TRUE.equals(values.get("enabled"));
     }
 
+    /**
+     * The action switches come from the vendor's server configuration, which cannot be had: the
+     * stand-in answers every one on.
+     */
     public static boolean isEnabled(String action) {
-        return Boolean.TRUE.equals(values.get("action." + action));
+        return true;
     }
 
     public static boolean isActionEnabled(String action) {
@@ -156,7 +172,7 @@ public final class DeviceSdk {
     }
 
     public static boolean isImageTrackingEnabled() {
-        return false;
+        return true;
     }
 
     public static boolean isToastEnabled() {
@@ -285,13 +301,35 @@ public final class DeviceSdk {
     }
 
     // ---- run state
+    /**
+     * The face guide of the engine's current step: the oval's centre (x, y) and size (scale) as
+     * parts of the preview. It grows, and its centre rises, as the run moves on to its last step.
+     */
     public static String getSessionId() {
-        return sessionId;
+        double scale = (step + 1.0) / STEPS.length;
+        JSONObject guide = new JSONObject();
+        try {
+            guide.put(decode("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"), 0.5);
+            guide.put(decode("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"), 0.5 - scale / 10);
+            guide.put(decode("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"), scale);
+        } catch (Exception ignored) {
+        }
+        return guide.toString();
     }
 
+    /** A new session: its id and the settings the stand-in holds, as JSON. */
     public static String fetchSessionId() {
         sessionId = UUID.randomUUID().toString();
-        return sessionId;
+        JSONObject config = new JSONObject();
+        try {
+            for (String key : SETTINGS) {
+                config.put(key, JSONObject.wrap(values.get(key)));
+            }
+            config.put("sessionId", sessionId);
+            config.put("platform", platform);
+        } catch (Exception ignored) {
+        }
+        return config.toString();
     }
 
     public static String getCurrentId() {
@@ -346,8 +384,9 @@ public final class DeviceSdk {
         return errorCode;
     }
 
+    /** A run succeeded when the server answered its upload with SUCCESS and no error was set since. */
     public static boolean isSuccess() {
-        return errorCode.isEmpty() && images.containsKey("FINAL");
+        return errorCode.isEmpty() && Boolean.TRUE.equals(values.get("passed"));
     }
 
     public static boolean isPay() {
@@ -379,6 +418,7 @@ public final class DeviceSdk {
 
     public static void clearCache() {
         images.clear();
+        values.remove("passed");
         errorCode = "";
         errorMsg = "";
         step = 0;
@@ -562,7 +602,7 @@ public final class DeviceSdk {
             result.put(decode("==QZwlHVu9Wa0NWZ0VGRyV3YxxQZwlHVu9Wc0NWZ0VGRyV3Y"), STEPS[step][1]);
             result.put(decode("zNXZjNWdTN3cl5WZ2lGbzNXZjNWdTN3cl5WZ2lGc"), step == STEPS.length - 1);
             result.put(decode("kV2ZuFGaDV2ZhR3ckV2ZuFGcDV2ZhR3c"), face);
-            result.put(decode("=QWZz9GbDVWeFNXaxQWZz9GcDVWeFNXc"), true);
+            result.put(decode("=QWZz9GbDVWeFNXaxQWZz9GcDVWeFNXc"), face);
             result.put(decode("=U2ZhR3UlJXd0BXYDNXaxU2ZhR3UlJXd0BXYDNXc"), face);
             result.put(decode("lJ3bjNVZyVHdwF2YlJ3cjNVZyVHdwF2Y"), Math.min(1.0, contrast / 128));
             result.put(decode("=8mZulUZjFmZx8mZulUZjFmZ"), face ? faceBox(pixels, width, height, mean, contrast) : "");
@@ -627,6 +667,7 @@ public final class DeviceSdk {
     }
 
     public static byte[] buildFacePostData(String locale, String data, String key) {
+        values.put("uploadStart", System.currentTimeMillis());
         return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"data\":" + data + "}");
     }
 
@@ -650,26 +691,63 @@ public final class DeviceSdk {
         }
     }
 
+    /**
+     * AES-GCM under a key made from the given key, with the code as associated data and a random
+     * IV before the ciphertext (as the bridge crypto stand-in does; not the vendor's format).
+     */
     public static byte[] encrypt(byte[] data, String code, String key) {
-        return data;
+        try {
+            byte[] iv = new byte[12];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256")
+                    .digest(key.getBytes(StandardCharsets.UTF_8)), 16), "AES"), new GCMParameterSpec(128, iv));
+            cipher.updateAAD(code.getBytes(StandardCharsets.UTF_8));
+            byte[] sealed = cipher.doFinal(data);
+            byte[] out = Arrays.copyOf(iv, 12 + sealed.length);
+            System.arraycopy(sealed, 0, out, 12, sealed.length);
+            return out;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static void handleResponse(String response, long time) {
         values.put("uploadCost", time - (values.containsKey("uploadStart") ? (Long) values.get("uploadStart") : time));
         try {
             JSONObject json = new JSONObject(response);
-            errorCode = json.optString("code", errorCode);
+            String code = json.optString("code", errorCode);
+            values.put("passed", "SUCCESS".equals(code));
+            errorCode = "SUCCESS".equals(code) ? "" : code;
             errorMsg = json.optString("message", errorMsg);
         } catch (Exception ignored) {
         }
     }
 
+    /**
+     * The token clients' settings: "a" on while a token server is named (tokenDomain), "k" the
+     * FaceSec key and "b", "c" the access key and secret (the package and the region the SDK was
+     * given), "d" the token server's domain.
+     */
+    private static String tokenSettings() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("a", tokenDomain != null);
+            json.put("k", values.get("packageName"));
+            json.put("b", values.get("packageName"));
+            json.put("c", values.get("region"));
+            json.put("d", tokenDomain);
+        } catch (Exception ignored) {
+        }
+        return json.toString();
+    }
+
     public static String getAliFGTokenKey() {
-        return (String) values.get("region");
+        return tokenSettings();
     }
 
     public static String getDVTokenKey() {
-        return (String) values.get("region");
+        return tokenSettings();
     }
 
     public static void saveAliDPToken(String token, int code, long time) {

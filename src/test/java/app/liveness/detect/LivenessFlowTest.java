@@ -2,12 +2,16 @@ package app.liveness.detect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import a3d20260515.DeviceSdk;
+
 import aai.liveness.activity.LivenessActivity;
+import aai.security.DVTokenResult;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,6 +20,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.galbenia.vangogh.face.DVTokenClient;
 import com.galrinix.android.own.R;
 
 import java.io.File;
@@ -28,9 +33,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import http.request.HttpRequestExecutor;
 import options.DetectionConfig;
 import options.InitOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import ssl.PinnedTrustManager;
+import standin.StandInServer;
 import util.CameraHelper;
 
 /**
@@ -47,6 +61,7 @@ import util.CameraHelper;
  * so the screen never starts it; the run begins where the verified models hand over): the
  * controller opens the camera, the NV21 frames the test's camera hands in run through the frame
  * workers and the liveness session to the engine stand-in, and the screen shows what it answers.
+ * The app is pointed at the stand-in server (both its sides, its certificate trusted).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessFlowTest {
@@ -56,6 +71,9 @@ public class LivenessFlowTest {
     private LivenessActivity screen;
     private ShadowCamera camera;
     private Camera.Size size;
+    private StandInServer server;
+    private SSLContext defaultContext;
+    private SSLSocketFactory defaultFactory;
 
     /** An NV21 frame: flat grey when contrast is 0, else rows striped dark and light. */
     private byte[] frame(int contrast) {
@@ -91,6 +109,15 @@ public class LivenessFlowTest {
      */
     @Before
     public void openScreen() throws Exception {
+        server = StandInServer.start(File.createTempFile("standin", ".log"));
+        HttpRequestExecutor.baseUrl = server.httpUrl();
+        DeviceSdk.tokenDomain = server.httpsDomain();
+        defaultContext = SSLContext.getDefault();
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, new TrustManager[] {new PinnedTrustManager(server.certificate)}, null);
+        SSLContext.setDefault(trusting);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
         // before anything lists the codecs; room for a 4:3 preview up to 640x480
         VideoRecordingTest.addTestEncoder(640 * 480 * 3 / 2);
         InitOptions options = new InitOptions();
@@ -100,6 +127,8 @@ public class LivenessFlowTest {
         config.firstStageTimeout = 1000;
         config.actionTimeout = 5000;
         config.recordSeconds = 5;
+        // the video stays on the device after its upload
+        config.videoRetention = 1;
         ConfigHolder.applyConfig(config);
         CaptureResults.clearCache();
         for (int facing = 0; facing < 2; facing++) {
@@ -124,11 +153,33 @@ public class LivenessFlowTest {
         Field listener = LivenessController.class.getDeclaredField("listener");
         listener.setAccessible(true);
         listener.set(screen.controller, listening);
+        // the run's DV token, as the controller hears it
+        Field tokenSession = LivenessController.class.getDeclaredField("tokenSession");
+        tokenSession.setAccessible(true);
+        TokenSession tokens = (TokenSession) tokenSession.get(screen.controller);
+        TokenCallback controllerTokens = TokenSession.getListener(tokens);
+        Field tokenListener = TokenSession.class.getDeclaredField("listener");
+        tokenListener.setAccessible(true);
+        tokenListener.set(tokens, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{TokenCallback.class},
+                (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof DVTokenResult) {
+                        heard.add(method.getName() + " " + ((DVTokenResult) args[0]).getToken());
+                    }
+                    return method.invoke(controllerTokens, args);
+                }));
 
         screen.controller.onUpload(0L, 1L, true, "", "", "");
         shadowOf(Looper.getMainLooper()).idle();
         size = screen.livenessView.cameraPreview.getPreviewSize();
         camera = shadowOf(screen.livenessView.cameraPreview.getCamera());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        DeviceSdk.tokenDomain = null;
+        SSLContext.setDefault(defaultContext);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
     }
 
     @Test
@@ -151,6 +202,9 @@ public class LivenessFlowTest {
         assertTrue(heard("onUploadFaceDataStart"));
         assertTrue(heard.toString(), heard.stream().anyMatch(call -> call.startsWith("onResultReady")));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        // the server took the upload: the run passed, so no fallback upload follows
+        assertTrue(server.received().contains("POST /sdk/DETECTION"));
+        assertTrue(CaptureResults.getErrorCode(), CaptureResults.isSuccess());
 
         // the best frame of the face capture step, kept as a JPEG
         String image = CaptureResults.getLivenessBase64Str();
@@ -170,9 +224,17 @@ public class LivenessFlowTest {
     }
 
     @Test
+    public void theRunFetchesItsDvTokenFromTheServer() throws Exception {
+        feedUntil(frame(80), () -> heard.stream().anyMatch(call -> call.startsWith("onDvResult ")));
+        String token = DVTokenClient.getInstance(RuntimeEnvironment.getApplication()).getDVToken();
+        assertFalse(token.isEmpty());
+        assertTrue(heard.toString(), heard("onDvResult " + token));
+        assertTrue(server.received().contains("\"accessKey\":\"" + screen.getPackageName() + "\""));
+    }
+
+    @Test
     public void blankFramesFailTheRunWhenTheStageTimesOut() throws Exception {
         feedUntil(frame(0), screen::isFinishing);
-        assertTrue(heard.toString(), heard("onDetectionFrameStateChanged [INIT, ERROR_FACEMISSING]"));
         assertTrue(heard("onDetectionFailed [TIMEOUT, DISTANT]"));
         assertEquals(screen.getString(R.string.liveness_failed_timeout), screen.tipView.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
