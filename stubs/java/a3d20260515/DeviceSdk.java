@@ -310,6 +310,11 @@ public final class DeviceSdk {
         return sessionId;
     }
 
+    /** A new random id on every call. */
+    public static String generateId() {
+        return UUID.randomUUID().toString();
+    }
+
     public static void setErrorCode(String code) {
         errorCode = code;
     }

@@ -10,4 +10,6 @@ public class ReportData {
     public String name;
     public Map params;
     public boolean immediate;
+    /** Marks an event that carries a token under "label". */
+    public boolean sensitive;
 }

@@ -2,11 +2,6 @@ package app.dispatch;
 
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-
-import backhandling.BackCallback;
-
 import lang.LazyValue;
 
 public final class BackDispatcher {
@@ -21,18 +16,6 @@ public final class BackDispatcher {
 
     public BackDispatcherImpl getImpl() {
         return (BackDispatcherImpl) this.impl.getValue();
-    }
-
-    /**
-     * Registers the callback for the owner's lifecycle: it takes back presses while the owner is
-     * started and is dropped when the owner is destroyed.
-     */
-    public void addCallback(LifecycleOwner owner, BackCallback callback) {
-        Lifecycle lifecycle = owner.getLifecycle();
-        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
-            return;
-        }
-        lifecycle.addObserver(new BackCallbackObserver(new BackController(getImpl().eventDispatcher, callback), this, lifecycle));
     }
 
     /** Hands a back press to the last enabled callback, or to onBackPressed when none is enabled. */

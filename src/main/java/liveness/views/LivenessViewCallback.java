@@ -233,7 +233,6 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
             if (mController != null) {
                 mController.onBackImageFrame(i, bArr, size);
-
             }
         }
     }

@@ -42,7 +42,6 @@ public class AccelerometerMonitor extends SensorMotionDetector {
     public void startSampling() {
         this.sampling = true;
         resetBuffer();
-
         this.startMillis = System.currentTimeMillis();
     }
 

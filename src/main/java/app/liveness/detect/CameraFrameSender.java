@@ -177,7 +177,7 @@ public class CameraFrameSender extends BaseProcessor {
             videoInfo.put(DeviceSdk.decode("0h2ZpVGa0h2ZpVGc"), size.height);
             videoInfo.put(DeviceSdk.decode("=42bpRXY09mcx42cpRXY09mc"), correctOrientation);
             videoInfo.put(DeviceSdk.decode("=QXYtJ3bGJ3bs92YxQXYtJ3cGJ3cs92Y"), frameCapture.getColorFormat());
-            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), frameCapture.getRecordTimeout());
+            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), frameCapture.getRecorderInfo());
             // The callback also gets the parameters when recording failed to start, with
             // recordStarted false.
             callback.onFrameResultWithFlag(recordStarted, videoInfo);

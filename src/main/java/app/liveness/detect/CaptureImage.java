@@ -106,6 +106,9 @@ public class CaptureImage {
         this.stats.imageCount = (int) (System.currentTimeMillis() - startTime);
         this.stats.resultCode = this.captureCostMillis;
         this.faceBox = this.stats.extraInfo;
+        if (this.faceBox != null) {
+            this.faceBox.captureCostMillis = this.captureCostMillis;
+        }
     }
 
     public CaptureStats getStats() {

@@ -41,7 +41,6 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 2:
                 FaceDetectPresenter.callNotifyStageChanged((FaceDetectPresenter) target, (LivenessStage) argument);
-
                 break;
             case 3:
                 ImageSaver.runUpload((ImageSaver) target, (JSONObject) argument);

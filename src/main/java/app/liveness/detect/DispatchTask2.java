@@ -33,8 +33,7 @@ public final class DispatchTask2 implements Runnable {
             // Any kind other than 0 or 1 ends up here, so it is treated as a frame-state
             // notification.
             default:
-                FaceDetectPresenter.callNotifyFrameStateChanged(this.owner,
- (CaptureImage) this.payload, (ErrorCode) this.key);
+                FaceDetectPresenter.callNotifyFrameStateChanged(this.owner, (CaptureImage) this.payload, (ErrorCode) this.key);
                 return;
         }
     }

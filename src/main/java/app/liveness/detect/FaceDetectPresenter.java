@@ -364,7 +364,6 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
                     LivenessListener listener = dataUploader;
                     if (listener != null) {
                         listener.onFrame(previous, code);
-
                     }
                     postToMain(new DispatchTask2(this, image, code, 2));
                 }
@@ -411,7 +410,6 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         LivenessCallback callback = view;
         if (callback != null) {
             callback.onDetectionStateChanged(from, to);
-
         }
     }
 

@@ -22,6 +22,8 @@ public class FaceResult {
     public RectF innerRect;
     public PointF[] landmarks;
     public float score = 0.0F;
+    /** The capture cost of the frame this face was found in, set by CaptureImage.recordStats. */
+    public float captureCostMillis;
     /**
      * -1 marks that no scale was read; a key present but non-numeric yields NaN from optDouble
      * instead.

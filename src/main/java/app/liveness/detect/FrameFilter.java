@@ -7,5 +7,4 @@ import detection.LivenessStage;
  */
 public interface FrameFilter {
     boolean isStageTimedOut(LivenessStage livenessStage);
-
 }

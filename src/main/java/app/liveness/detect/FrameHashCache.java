@@ -195,6 +195,11 @@ public class FrameHashCache {
         }
     }
 
+    /** Records an id as the entry of frame 0, ahead of the camera's frames, which count from 1. */
+    public void recordFrame(String id) {
+        this.hashTimestamps.put(id, Collections.synchronizedList(new ArrayList(Collections.singletonList(0))));
+    }
+
     /**
      * Setting a positive value starts a background load that first clears sessionCounts.
      */

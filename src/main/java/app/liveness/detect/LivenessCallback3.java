@@ -22,5 +22,4 @@ public interface LivenessCallback3 {
     void onStart();
 
     void onEncoded();
-
 }

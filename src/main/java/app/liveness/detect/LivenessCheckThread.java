@@ -253,8 +253,7 @@ class LivenessCheckThread extends Thread {
         final String requestBody = DeviceSdk.buildAuthRequest(
                 Locale.getDefault().toString(), deviceInfo, account);
         TelemetryReporter.getInstance().track(new TextResultTask(requestBody, 1));
-        final Pair postRequest = NetworkRequest.sendText(TrackingEvent.LICENSE, requestBody,
-
+        final Pair postRequest = NetworkRequest.sendText(TrackingEvent.AUTH_CHECK, requestBody,
                 CameraLivenessCheck.configOf(this.owner));
         TelemetryReporter.getInstance().track(new PairResultTask(postRequest, 0));
         final String response = ((HttpResult) postRequest.first).response;

@@ -80,7 +80,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -94,7 +94,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = obj;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -108,7 +108,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         reportData.name = decodeText;
         reportData.params = hashMap;
         // Marked sensitive because the token itself is sent under "label".
-        reportData.immediate = true;
+        reportData.sensitive = true;
         return reportData;
     }
 
@@ -119,7 +119,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -140,7 +140,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -155,7 +155,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         reportData.params = hashMap;
         // Marked sensitive for the same reason as the other token report: the token goes under
         // "label".
-        reportData.immediate = true;
+        reportData.sensitive = true;
         return reportData;
     }
 
@@ -178,7 +178,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -190,7 +190,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -227,7 +227,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -238,7 +238,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -250,7 +250,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -261,7 +261,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -326,7 +326,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -349,7 +349,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -385,7 +385,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -397,7 +397,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -443,7 +443,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         ReportData reportData = new ReportData();
         reportData.name = decodeText;
         reportData.params = hashMap;
-        reportData.immediate = false;
+        reportData.sensitive = false;
         return reportData;
     }
 
@@ -646,7 +646,6 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         eventReporter.onAuthStarted();
     }
 
-
     @Override
     public void onInvalidFrame() {
         TelemetryReporter.getInstance().track(DeviceSdk.decodeText("=QWZ2lWZjVmcfVWbhJnZfJXZ0F2dxQWZ2lWZjVmcfVWchJnZfJXZ0F2d"));
@@ -785,8 +784,6 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     @Override
     public void onWorkerQueueFull() {
         reportTracker.onWorkerQueueFull();
-
-
     }
 
     @Override

@@ -35,7 +35,6 @@ implements Runnable {
             default: {
                 FaceDetectPresenter owner = this.owner;
                 FaceDetectPresenter.callNotifySessionId(owner);
-
             }
         }
     }

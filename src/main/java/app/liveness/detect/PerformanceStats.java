@@ -27,7 +27,9 @@ public class PerformanceStats {
         return this.fpsCounter;
     }
 
-    public void recordFrame() {
+    /** Records the frame's capture cost as latency, then counts the frame toward the frame rate. */
+    public void recordFrame(int latency) {
+        recordLatency(latency);
         imaging.TimeStats timeStats = this.fpsCounter;
         // Near overflow of the accumulated time only the frame count grows.
         if (timeStats.totalMillis > 9223372036854765807L) {
@@ -57,7 +59,7 @@ public class PerformanceStats {
         timeStats.fps = 1000.0f / ((float) timeStats.totalMillis / incrementAndGet);
     }
 
-    public void recordLatency(int latency) {
+    private void recordLatency(int latency) {
         // Only latency recording is locked; recordFrame updates its counter without a lock.
         synchronized (this.lock) {
             this.latencyStats.record(latency);

@@ -364,7 +364,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), aFloat);
         FaceResult rect = result.extraInfo;
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), rect.score);
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), rect.captureCostMillis);
         attributes.put("stage", result.initStep.name());
         ReportData event = new ReportData();
         event.name = eventName;
@@ -378,7 +378,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), -1);
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.score);
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.captureCostMillis);
         attributes.put("stage", result.initStep.name());
         ReportData event = new ReportData();
         event.name = eventName;
@@ -669,7 +669,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
                     // A label that was seen before is reported again only when this capture cost
                     // is higher than the stored one. Otherwise the method returns before the put
                     // below, so the map keeps the largest cost seen for each label.
-                    if (previous != null && result.extraInfo != null && previous < result.extraInfo.score) {
+                    if (previous != null && result.extraInfo != null && previous < result.extraInfo.captureCostMillis) {
                         TelemetryReporter.getInstance().track(new MultiTask(11, result, previous));
                         writeBytes(image.encode(PictureType.LOG_PICTURE), result.errorName);
                     } else {
@@ -683,7 +683,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
                 }
                 // The first sighting and a higher cost both reach this line, so the stored value
                 // never goes down.
-                labelValues.put(result.errorName, result.extraInfo.score);
+                labelValues.put(result.errorName, result.extraInfo.captureCostMillis);
             }
         }
     }
@@ -776,6 +776,8 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
 
     public void onCameraStarted() {
         initTasks();
+        // A fresh id is recorded as the first frame entry once the collectors are running.
+        frameTracker.recordFrame(DeviceSdk.generateId());
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3XyV2ay92dfJ3b0NWZ0VGZxQWZ0JXY0N3XyV2cy92dfJ3c0NWZ0VGZ"));
     }
 
@@ -803,8 +805,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
             frameTracker.recordFrame(image.source);
         }
 
-        resourceMonitor.recordFrame();
-        resourceMonitor.recordLatency(image.captureCostMillis);
+        resourceMonitor.recordFrame(image.captureCostMillis);
 
         // This counts every frame passed in, whether or not frame reporting is enabled.
         eventCount.incrementAndGet();

@@ -31,7 +31,6 @@ public final class ResultSupplier implements Task {
     public final ReportData buildReport() {
         // Kinds 0 to 9 map to fixed builders; every other value goes to createFlowFinishedEvent, so
         // callers must pass a SessionController argument for it.
-
         switch (kind) {
             case 0:
                 return BackImageCollector.FrameThread.toReport((BackImageCollector.FrameThread) argument);

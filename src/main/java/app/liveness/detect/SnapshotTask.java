@@ -30,8 +30,7 @@ public final class SnapshotTask implements Task {
     public ReportData buildReport() {
         switch (kind) {
             case 0:
-                return LivenessController.errorCodeReport(
-firstInt, secondInt,
+                return LivenessController.errorCodeReport(firstInt, secondInt,
                         (String) payload);
             default:
                 return CaptureImage.createResult(firstInt, secondInt,

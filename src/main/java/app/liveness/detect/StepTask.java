@@ -28,7 +28,6 @@ Action {
         switch (this.mode) {
             case 0: {
                 return LivenessCheckThread.newStartEvent();
-
             }
             case 1: {
                 return VideoRecorder.getDeviceInfo();

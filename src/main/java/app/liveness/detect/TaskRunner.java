@@ -33,7 +33,6 @@ public final class TaskRunner implements Runnable {
                 break;
             case 3:
                 LivenessController.resolutionTooLowOf((LivenessController) argument);
-
                 break;
             case 4:
                 ((AssetExtractor) argument).startCopying();

@@ -28,7 +28,6 @@ public final class TextResultTask implements Task {
                 return LivenessCheckThread.newByteCountEvent(text);
             default:
                 return LivenessController.labelOnlyReport(text);
-
         }
     }
 }

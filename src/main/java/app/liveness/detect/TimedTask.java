@@ -1,8 +1,7 @@
 package app.liveness.detect;
 
 /**
- * Mode 0 sends a tick to a LivenessController;
- any other mode sends remaining time to a
+ * Mode 0 sends a tick to a LivenessController; any other mode sends remaining time to a
  * FaceDetectPresenter, so target must match the mode.
  */
 public final class TimedTask

@@ -15,4 +15,3 @@ public interface TokenCallback {
     void onAliFgInit(boolean isConfigureCorrect, int code, String msg);
     void onAliFgStart();
 }
-

@@ -21,7 +21,6 @@ public final class TrackTask implements Task {
 
     /**
      * Shorthand for kind 1, so the JSON goes through createFrameResult.
-
      */
     public TrackTask(JSONObject result, boolean verbose) {
         this(result, verbose, 1);

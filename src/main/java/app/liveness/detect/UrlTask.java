@@ -33,7 +33,6 @@ implements Task {
                 String second = this.second;
                 boolean flag = this.flag;
                 return FaceDetectPresenter.createInitReport(first, second, flag);
-
             }
         }
     }

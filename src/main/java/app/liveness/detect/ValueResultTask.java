@@ -39,7 +39,6 @@ public final class ValueResultTask implements Task {
                 return SessionController.createAuthFinishedEvent(count, text, flag);
             default:
                 return SessionController.createUploadFinishedEvent(count, text, flag);
-
         }
     }
 }

@@ -162,6 +162,20 @@ public class VideoRecorder {
     }
 
 
+    /**
+     * 获取录像器信息：所用编码器的名称与编码宽高，未找到编码器时返回 null
+     */
+    public JSONObject getRecorderInfo() {
+        if(session == null || session.encoder == null) {
+            return null;
+        }
+        JSONObject info = new JSONObject();
+        JsonUtils.put(info, "encoder", session.encoder.getName());
+        JsonUtils.put(info, "encode_width", session.encodeWidth);
+        JsonUtils.put(info, "encode_height", session.encodeHeight);
+        return info;
+    }
+
     public boolean isUploadEnabled() {
         // Enabled by a positive configured record length or by the upload action flag.
         return ConfigHolder.getConfig().recordSeconds > 0 || DeviceSdk.isActionEnabled(ActionType.UPLOAD_VIDEO.name());
