@@ -150,11 +150,12 @@ public class CronMatcher {
             int currentMonth = now.get(Calendar.MONTH) + 1; // 当前月份（0-11，需要+1对齐1-12）
             int currentWeekday = now.get(Calendar.DAY_OF_WEEK) - 1; // 当前星期（1-7，需要-1对齐0-6，0为周日）
 
-             // Day-of-month and day-of-week are OR-ed as in standard cron, so with dayOfWeek "*"
-             // the day-of-month field has no effect.
+             // As in standard cron, day-of-month and day-of-week are OR-ed when both are restricted;
+             // a "*" in one leaves the day to the other.
              return minute.contains(currentMinute) &&
                     hour.contains(currentHour) &&
-                    (dayOfMonth.contains(currentDay) || dayOfWeek.contains(currentWeekday)) &&
+                    (parts[2].equals("*") || parts[4].equals("*") ? dayOfMonth.contains(currentDay) && dayOfWeek.contains(currentWeekday)
+                            : dayOfMonth.contains(currentDay) || dayOfWeek.contains(currentWeekday)) &&
                     month.contains(currentMonth);
         } catch (Throwable t) {
             Logger.logError(t);

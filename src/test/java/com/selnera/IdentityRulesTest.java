@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IdentityRulesTest {
     @Test
-    public void cronListsRangesAndDayOrMatchInUtcAndUnsupportedFormsNever() {
+    public void cronListsRangesAndDayFieldsMatchInUtcAndUnsupportedFormsNever() {
         int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int other = (hour + 1) % 24;
         assertTrue(CronMatcher.matchesNow("0-29,30-59 " + other + "," + hour + " * * *"));
-        assertTrue(CronMatcher.matchesNow("* " + hour + " 31 * *"));      // day of week "*" wins over the day of month
+        assertFalse(CronMatcher.matchesNow("0-59 0-23 32 * *"));          // a "*" day of week leaves the day to the day of month
+        assertFalse(CronMatcher.matchesNow("0-59 0-23 * * 7"));           // and a "*" day of month to the day of week
+        assertTrue(CronMatcher.matchesNow("0-59 0-23 32 * 0-6"));         // both restricted: either day matches
         assertFalse(CronMatcher.matchesNow("* " + hour + " * * 5-5"));    // a range must increase
         assertFalse(CronMatcher.matchesNow("*/5 " + hour + " * * *"));    // steps are not supported
         assertFalse(CronMatcher.matchesNow("* * * * *"));
