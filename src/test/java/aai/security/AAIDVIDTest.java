@@ -1,7 +1,9 @@
 package aai.security;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import face.security.device.api.FaceSecDevice;
+import face.security.device.api.FaceSecToken;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -36,7 +38,7 @@ public class AAIDVIDTest {
         });
 
         assertEquals("init", events.poll(5, TimeUnit.SECONDS));
-        String token = events.poll(5, TimeUnit.SECONDS);
-        assertTrue(token, token.matches("10000 fs-[0-9a-f]{64}"));
+        FaceSecToken token = FaceSecDevice.getInstance().getDeviceToken();
+        assertEquals(token.code + " " + token.token, events.poll(5, TimeUnit.SECONDS));
     }
 }

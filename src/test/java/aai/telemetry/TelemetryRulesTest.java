@@ -74,7 +74,6 @@ public class TelemetryRulesTest {
     public void firstShowingOfAPageIsRecordedOnce() throws Exception {
         reporter.trackFirstTimeShown("camera_page", session);
         Long first = reporter.getFirstTimeEventTimestamp("camera_page", session);
-        Thread.sleep(5);
         reporter.trackFirstTimeShown("camera_page", session);
         ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
         assertEquals(first, reporter.getFirstTimeEventTimestamp("camera_page", session));

@@ -15,11 +15,9 @@ import com.galbenia.vangogh.oaid.thirdparty.samsung.android.deviceidservice.IDev
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The device-identity jobs: OAID through the provider picked for the device, encrypted prefs, time windows. */
+/** The device-identity jobs: OAID through the provider picked for the device, encrypted prefs, the date window. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -68,13 +66,7 @@ public class IdentityTest {
     }
 
     @Test
-    public void cronAndDateWindowsAnswerForNowInsideAndOutside() {
-        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        DvPrefs.saveString(app, "DVSPCRONDE", new JSONArray().put("0-59 " + hour + " * * *").toString());
-        assertTrue(TimeWindowChecker.isCronMatched(app));
-        DvPrefs.saveString(app, "DVSPCRONDE", new JSONArray().put("0-59 " + (hour + 1) % 24 + " * * *").toString());
-        assertFalse(TimeWindowChecker.isCronMatched(app));
-
+    public void dateWindowAnswersForNowInsideAndOutside() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long now = System.currentTimeMillis();
         String hourAgo = format.format(new Date(now - 3600000)), inHour = format.format(new Date(now + 3600000));

@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import aai.liveness.http.entity.ResultEntity;
 import body.BodyPart;
@@ -30,7 +29,6 @@ import standin.StandInServer;
 
 /** Requests through the executor to the local stand-in server, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the stand-in's HTTPS server needs
 public class HttpRequestExecutorTest {
     private static StandInServer server;
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +54,13 @@ public class DetectionRulesTest {
         }
     }
 
+    /** Sets when the view last showed a prompt, the time the presenter's quiet time counts from. */
+    private void lastPromptAt(long time) throws Exception {
+        Field field = FaceDetectPresenter.class.getDeclaredField("lastFrameTime");
+        field.setAccessible(true);
+        field.setLong(presenter, time);
+    }
+
     private int prompts(String code) {
         int n = 0;
         for (String call : view.snapshot()) {
@@ -73,14 +81,18 @@ public class DetectionRulesTest {
         assertEquals(1, prompts("ERROR_FACEMISSING"));
         assertEquals("null>ERROR_FACEMISSING", codeChanges.get(0));
         // eye occlusion must repeat more than 3 times, and not within 300 ms of the last prompt
-        feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 5);
+        lastPromptAt(0);
+        feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 4);
         assertEquals(0, prompts("WARN_EYE_OCCLUSION"));
-        Thread.sleep(320);
+        lastPromptAt(Long.MAX_VALUE);
+        feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 1);
+        assertEquals(0, prompts("WARN_EYE_OCCLUSION"));
+        lastPromptAt(0);
         feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 1);
         assertEquals(1, prompts("WARN_EYE_OCCLUSION"));
         // once shown, the same code is not shown again
-        Thread.sleep(320);
-        feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 3);
+        lastPromptAt(0);
+        feed(ErrorCode.WARN_EYE_OCCLUSION, true, LivenessStage.INIT, 5);
         assertEquals(1, prompts("WARN_EYE_OCCLUSION"));
     }
 

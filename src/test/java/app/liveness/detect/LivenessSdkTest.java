@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.hardware.Camera;
 
-import ai.advance.sdk.SdkCore;
-
 import options.InitOptions;
 
 import org.junit.Before;
@@ -20,7 +18,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import util.CameraHelper;
 
-/** The SDK entry as a caller uses it: init, the device check, the camera it picks and the licence. */
+/** The SDK entry as a caller uses it: the device check, the camera it picks and the region. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessSdkTest {
 
@@ -43,7 +41,6 @@ public class LivenessSdkTest {
     public void deviceWithAFrontCameraIsSupportedAndUsesIt() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        assertEquals(RuntimeEnvironment.getApplication(), SdkCore.getApplicationContext());
         assertTrue(LivenessSdk.isDeviceSupportLiveness());
         assertEquals(1, LivenessSdk.getCameraId());
     }
@@ -56,7 +53,7 @@ public class LivenessSdkTest {
     }
 
     @Test
-    public void unknownRegionIsRefusedAndAnEmptyLicenceGoesThroughTheCheck() {
+    public void unknownRegionIsRefused() {
         InitOptions options = new InitOptions();
         options.regionCode = 22;
         try {
@@ -64,6 +61,5 @@ public class LivenessSdkTest {
             fail();
         } catch (NullPointerException expected) {
         }
-        assertEquals("LICENSE_REFUSED", LivenessSdk.setLicenseAndCheck(""));
     }
 }

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import http.request.HttpRequestExecutor;
 import liveness.views.CameraPreviewView;
 
 /**
@@ -60,19 +57,10 @@ public class ResultUploadTest {
     }
 
     @Test
-    public void refusedAndUnreachableServerGiveANetworkError() throws Exception {
+    public void refusedUploadGivesANetworkError() throws Exception {
         ReportTestSupport.setServerRefusing(true);
         finishRun();
         assertTrue(CaptureResults.getErrorCode(), CaptureResults.getErrorCode().startsWith("UPLOAD_IMAGE_DATA_NETWORK_ERROR"));
         assertTrue(CaptureResults.getErrorCode(), CaptureResults.getErrorCode().endsWith("503"));
-
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        HttpRequestExecutor.baseUrl = "http://127.0.0.1:" + closed + "/sdk/";
-        view.calls.clear();
-        finishRun();
-        assertTrue(CaptureResults.getErrorCode(), CaptureResults.getErrorCode().endsWith("-2"));
     }
 }

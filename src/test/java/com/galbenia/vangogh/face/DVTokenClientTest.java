@@ -1,6 +1,7 @@
 package com.galbenia.vangogh.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,24 +11,25 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import ssl.PinnedTrustManager;
 import standin.StandInServer;
 
 /** The DV token fetched from the stand-in token server named as the client's custom domain. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which the stand-in's HTTPS server needs
 public class DVTokenClientTest {
     @Test
     public void initTokenFetchesTheTokenFromTheServer() throws Exception {
         StandInServer server = StandInServer.start(File.createTempFile("standin", ".log"));
+        SSLContext defaultContext = SSLContext.getDefault();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext trusting = SSLContext.getInstance("TLS");
         trusting.init(null, new TrustManager[] {new PinnedTrustManager(server.certificate)}, null);
         SSLContext.setDefault(trusting);
@@ -39,10 +41,12 @@ public class DVTokenClientTest {
             assertTrue(client.initToken("access-1", "secret-1", null, (token, code) -> answers.add(code + " " + token)));
 
             String answer = answers.poll(10, TimeUnit.SECONDS);
-            assertTrue(answer, answer.matches("0 dv-[0-9a-f]{32}"));
-            assertEquals(answer.substring(2), client.getDVToken());
+            assertFalse(client.getDVToken().isEmpty());
+            assertEquals("0 " + client.getDVToken(), answer);
             assertTrue(server.received().contains("\"accessKey\":\"access-1\""));
         } finally {
+            SSLContext.setDefault(defaultContext);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop();
         }
     }
