@@ -33,11 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import http.request.HttpRequestExecutor;
 import options.DetectionConfig;
 import options.InitOptions;
@@ -52,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-import ssl.PinnedTrustManager;
 import standin.StandInServer;
 import util.CameraHelper;
 
@@ -72,8 +66,7 @@ public class LivenessFlowTest {
     private ShadowCamera camera;
     private Camera.Size size;
     private StandInServer server;
-    private SSLContext defaultContext;
-    private SSLSocketFactory defaultFactory;
+    private Runnable restoreSsl;
 
     /** An NV21 frame: flat grey when contrast is 0, else rows striped dark and light. */
     private byte[] frame(int contrast) {
@@ -112,12 +105,7 @@ public class LivenessFlowTest {
         server = StandInServer.start(File.createTempFile("standin", ".log"));
         HttpRequestExecutor.baseUrl = server.httpUrl();
         DeviceSdk.tokenDomain = server.httpsDomain();
-        defaultContext = SSLContext.getDefault();
-        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext trusting = SSLContext.getInstance("TLS");
-        trusting.init(null, new TrustManager[] {new PinnedTrustManager(server.certificate)}, null);
-        SSLContext.setDefault(trusting);
-        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        restoreSsl = ReportTestSupport.trust(server);
         // before anything lists the codecs; room for a 4:3 preview up to 640x480
         VideoRecordingTest.addTestEncoder(640 * 480 * 3 / 2);
         InitOptions options = new InitOptions();
@@ -178,8 +166,7 @@ public class LivenessFlowTest {
     public void stopServer() {
         server.stop();
         DeviceSdk.tokenDomain = null;
-        SSLContext.setDefault(defaultContext);
-        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        restoreSsl.run();
     }
 
     @Test

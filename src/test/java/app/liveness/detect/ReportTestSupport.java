@@ -6,6 +6,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ScheduledExecutorService;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import aai.telemetry.SessionConfig;
@@ -13,6 +18,7 @@ import aai.telemetry.TelemetryBase;
 import http.request.HttpRequestExecutor;
 import ai.advance.sdk.SdkCore;
 import report.ReportConfig;
+import ssl.PinnedTrustManager;
 import standin.StandInServer;
 import storage.EventDataType;
 
@@ -44,6 +50,20 @@ public final class ReportTestSupport {
         }
         StandIn.reset();
         StandIn.setRefusing(false);
+    }
+
+    /** Trusts the server's certificate as the JVM's default; the Runnable restores the defaults. */
+    public static Runnable trust(StandInServer server) throws Exception {
+        SSLContext defaultContext = SSLContext.getDefault();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, new TrustManager[] {new PinnedTrustManager(server.certificate)}, null);
+        SSLContext.setDefault(trusting);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        return () -> {
+            SSLContext.setDefault(defaultContext);
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        };
     }
 
     public static ReportConfig startSession(String sessionId) {

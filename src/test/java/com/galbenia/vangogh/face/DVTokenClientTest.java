@@ -9,17 +9,12 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ssl.PinnedTrustManager;
+import app.liveness.detect.ReportTestSupport;
 import standin.StandInServer;
 
 /** The DV token fetched from the stand-in token server named as the client's custom domain. */
@@ -28,12 +23,7 @@ public class DVTokenClientTest {
     @Test
     public void initTokenFetchesTheTokenFromTheServer() throws Exception {
         StandInServer server = StandInServer.start(File.createTempFile("standin", ".log"));
-        SSLContext defaultContext = SSLContext.getDefault();
-        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        SSLContext trusting = SSLContext.getInstance("TLS");
-        trusting.init(null, new TrustManager[] {new PinnedTrustManager(server.certificate)}, null);
-        SSLContext.setDefault(trusting);
-        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        Runnable restoreSsl = ReportTestSupport.trust(server);
         try {
             DVTokenClient client = DVTokenClient.getInstance(RuntimeEnvironment.getApplication());
             client.setDVCustomDomain(server.httpsDomain());
@@ -45,8 +35,7 @@ public class DVTokenClientTest {
             assertEquals("0 " + client.getDVToken(), answer);
             assertTrue(server.received().contains("\"accessKey\":\"access-1\""));
         } finally {
-            SSLContext.setDefault(defaultContext);
-            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            restoreSsl.run();
             server.stop();
         }
     }
