@@ -316,20 +316,17 @@ public class AssetExtractor extends BaseProcessor {
                         if(!file2.getParentFile().exists()){
                             file2.getParentFile().mkdirs();
                         }
-                        FileOutputStream out = new FileOutputStream(file2);
-
-                        // The file is copied in 1 KB chunks; only the bytes read in each pass are
-                        // written, so the last partial chunk is not padded.
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, read);
+                        // Both streams are closed on every path; an exception from read or write
+                        // still reaches run() and is handled there.
+                        try (InputStream input = in; FileOutputStream out = new FileOutputStream(file2)) {
+                            // The file is copied in 1 KB chunks; only the bytes read in each pass
+                            // are written, so the last partial chunk is not padded.
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            while ((read = input.read(buffer)) != -1) {
+                                out.write(buffer, 0, read);
+                            }
                         }
-
-                        // The streams are closed only on the normal path; an exception from read
-                        // or write reaches run() and is handled there.
-                        in.close();
-                        out.close();
                         return; // 成功复制文件后退出方法
                     }
                 }

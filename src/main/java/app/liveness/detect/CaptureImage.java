@@ -293,8 +293,8 @@ public class CaptureImage {
         Bitmap bitmap =
                 Bitmap.createBitmap(
                         this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
-        // Needs rawPixels and the dimensions from captureFrame; the unscaled bitmap here is not
-        // recycled.
+        // Needs rawPixels and the dimensions from captureFrame; scale recycles the unscaled
+        // bitmap here.
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(this.rawPixels));
         Bitmap resized = BitmapCodec.scale(bitmap, size);
         byte[] result =

@@ -179,11 +179,11 @@ public class ImageSaver extends BaseProcessor {
         return result;
     }
 
-    private ReportData buildFramePayload(DetectionStep step, float oldScore, float newScore) {
+    private ReportData buildFramePayload(DetectionStep step, float oldScore, float newScore, int replacements) {
         String code = String.valueOf(step.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0FGZwV3XldWYtl2XxQWZ0FGZwV3XldWYtl2X"));
         HashMap<String, Object> payload = new HashMap<>();
         payload.put(DeviceSdk.decode("=UWdsFmVkx2bxUWdsFmVkx2c"), oldScore);
-        payload.put(DeviceSdk.decode("=MXZtlGdxMXZtlGd"), replaceCount);
+        payload.put(DeviceSdk.decode("=MXZtlGdxMXZtlGd"), replacements);
         payload.put(DeviceSdk.decode("=UWdsFmV3VmbxUWdsFmV3Vmc"), newScore);
         ReportData result = new ReportData();
         result.name = code;
@@ -298,8 +298,7 @@ public class ImageSaver extends BaseProcessor {
                 return false;
             }
 
-            // The count is bumped before the report is queued, but the payload reads replaceCount
-            // lazily, so a later change can show up in it.
+            // The count is bumped before the report is queued, which takes it as it is now.
             replaceCount++;
             postFrameAsync(result.initStep, oldScore, newScore, result.rawJson);
             // The held frame is swapped only after the report is queued, so the report pairs the
@@ -313,9 +312,10 @@ public class ImageSaver extends BaseProcessor {
         DetectionStep stage = step;
         float previous = oldScore;
         float current = newScore;
-        // The payload is built lazily from the captured step and scores; replaceCount is read from
-        // the field when the lambda runs, not when it is queued.
-        TelemetryReporter.getInstance().track(() -> buildFramePayload(stage, previous, current));
+        int replacements = replaceCount;
+        // The payload is built lazily from the captured step, scores and replaceCount, all taken
+        // when it is queued.
+        TelemetryReporter.getInstance().track(() -> buildFramePayload(stage, previous, current, replacements));
     }
 
     /**

@@ -488,10 +488,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
 
     @Override
     public void onCompleted() {
-        // The token session is prepared and started on every camera start, before frame processing
-        // begins.
-        tokenSession.fetchAliFGToken();
-        tokenSession.fetchDVToken();
+        // The token session is prepared and started on every camera start before finishDetection,
+        // which releases it, and before frame processing begins.
+        if (!finished) {
+            tokenSession.fetchAliFGToken();
+            tokenSession.fetchDVToken();
+        }
         reportTracker.onCameraStarted();
         eventReporter.startDetection();
         // Frame processing is skipped once finishDetection has run, since its processor has
@@ -833,8 +835,9 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         TelemetryReporter.getInstance().track(DeviceSdk.decodeText("kVGdyFGdz9VZzFWZsVmcfJ3b0NWZ0VGZkVGdyFGdz9VZzFWZsVmcfJ3c0NWZ0VGZ"));
         finished = true;
         // Drops every pending main-thread task, including a delayed startLiveness posted by
-        // CameraOpenCallback.
+        // CameraOpenCallback and the asset extraction posted by onReport.
         mainHandler.removeCallbacksAndMessages(null);
+        callbackHandler.removeCallbacksAndMessages(null);
         // Only the first matching state decides the give-up code: uploading or collecting back
         // images, then authentication, then a running session. If none applies, no give-up code is
         // set.

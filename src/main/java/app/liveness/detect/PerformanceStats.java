@@ -71,14 +71,16 @@ public class PerformanceStats {
             return;
         }
         try {
-            // Get then put is not atomic; two threads on one new step can each create stats and
-            // one record is lost.
-            imaging.TimeStats timeStats = this.statsByName.get(livenessStage.name());
-            if (timeStats == null) {
-                timeStats = new imaging.TimeStats();
+            // Get, record and put run under the lock, so two threads on one new step share one
+            // stats object and no record is lost.
+            synchronized (this.lock) {
+                imaging.TimeStats timeStats = this.statsByName.get(livenessStage.name());
+                if (timeStats == null) {
+                    timeStats = new imaging.TimeStats();
+                }
+                timeStats.record(latency);
+                this.statsByName.put(livenessStage.name(), timeStats);
             }
-            timeStats.record(latency);
-            this.statsByName.put(livenessStage.name(), timeStats);
         } catch (Exception e) {
         }
     }

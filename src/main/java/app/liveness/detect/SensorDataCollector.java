@@ -46,9 +46,9 @@ public class SensorDataCollector implements SensorEventListener {
     }
 
     public synchronized void appendValue(float value) {
-        // Once sampleCount passes maxSamples, new values are dropped. resetBuffer does not reset
+        // Once sampleCount reaches maxSamples, new values are dropped. resetBuffer does not reset
         // sampleCount.
-        if (sampleCount > maxSamples) {
+        if (sampleCount >= maxSamples) {
             return;
         }
         if (valueBuffer == null) {

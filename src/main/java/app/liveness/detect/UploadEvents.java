@@ -238,14 +238,13 @@ public class UploadEvents {
             File f = new File(filePath);
             byte[] byteArray = null;
             if (f.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(f);
+                try (FileInputStream fis = new FileInputStream(f)) {
                     // available() is taken as the whole file size; a short read leaves trailing
                     // zeros and a failed read returns null.
                     byteArray = new byte[fis.available()];
                     fis.read(byteArray);
-                    fis.close();
                 } catch (Exception exception) {
+                    byteArray = null;
                 }
 
                 // The file is removed after reading unless retention is configured.
