@@ -147,10 +147,10 @@ public class EndpointManager {
             oClsResultBuilder.append(".");
         }
 
-        // When the host has exactly two labels the builder is empty here, so deleteCharAt(-1)
-        // throws. buildEndpoints catches the exception and logs it, leaving the endpoint list
-        // empty.
-        oClsResultBuilder.deleteCharAt(oClsResultBuilder.length() - 1);
+        // When the host has exactly two labels the builder is empty here, and third stays "".
+        if (oClsResultBuilder.length() > 0) {
+            oClsResultBuilder.deleteCharAt(oClsResultBuilder.length() - 1);
+        }
         third = oClsResultBuilder.toString();
 
         Map<String, String> ret = new HashMap<>();
@@ -260,6 +260,7 @@ public class EndpointManager {
      */
     public synchronized void setDomain(String domain) {
         this.domain = normalizeDomain(domain);
+        this.fallbackDomain = this.domain;
         buildEndpoints();
         EventNotifier.publish(getIpMap());
     }
@@ -307,6 +308,8 @@ public class EndpointManager {
                 String first = (parts.get("first") == null ? "" : parts.get("first"));
                 String second = (parts.get("second") == null ? "" : parts.get("second"));
                 String third = (parts.get("third") == null ? "" : parts.get("third"));
+                // A two-label host has no third part, so its names start at second.
+                String prefix = third.isEmpty() ? "" : third + ".";
                 String port = (parts.get("port") == null ? "" : parts.get("port"));
 
                 if ("gw-dv".equals(second)) {
@@ -334,14 +337,14 @@ public class EndpointManager {
                     // The configured host is always added. For a "gw-dv" domain its io and xyz
                     // variants follow, and the io and xyz checks keep the configured suffix from
                     // being listed twice.
-                    this.endpoints.add(third + "." + second + "." + first);
+                    this.endpoints.add(prefix + second + "." + first);
 
                     if (!"io".equals(first)) {
-                        this.endpoints.add(third + "." + second + ".io");
+                        this.endpoints.add(prefix + second + ".io");
                     }
 
                     if (!"xyz".equals(first)) {
-                        this.endpoints.add(third + "." + second + ".xyz");
+                        this.endpoints.add(prefix + second + ".xyz");
                     }
 
                     if (!anycastFirst) {
@@ -354,7 +357,7 @@ public class EndpointManager {
                         }
                     }
                 } else {
-                    this.endpoints.add(third + "." + second + "." + first);
+                    this.endpoints.add(prefix + second + "." + first);
                 }
 
                 // The port split off the last label is reattached to every entry, including the

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public final class HttpRequestExecutor {
      * directories.
      */
     public static final Object lock = new Object();
-    /** Put before each URL that does not start with http, e.g. "http://127.0.0.1:8080/". */
+    /** When set, put before each URL that does not start with http, e.g. "http://127.0.0.1:8080/". */
     public static String baseUrl;
     public final int timeoutMillis;
     //拦截器
@@ -89,7 +90,7 @@ public final class HttpRequestExecutor {
      */
     public final void configureConnection(TimeCostDetails costDetails) throws IOException {
         String url = request.url;
-        if (!url.startsWith("http")) {
+        if (!url.startsWith("http") && baseUrl != null) {
             url = baseUrl + url;
         }
         long t1 = System.currentTimeMillis();
@@ -173,6 +174,8 @@ public final class HttpRequestExecutor {
                     }
                     result.success = false;
                 }
+            } else {
+                in.close();
             }
             long t2 = System.currentTimeMillis();
             costDetails.responseCostTime = t2 - t1;
@@ -283,7 +286,7 @@ public final class HttpRequestExecutor {
                 if (!TextUtils.isEmpty(json)) {
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                        out.writeBytes(json);
+                        out.write(json.getBytes(StandardCharsets.UTF_8));
                     }
                 }
             } else if (requestBody instanceof MultipartRequestBody) {

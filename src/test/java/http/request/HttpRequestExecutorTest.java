@@ -72,6 +72,13 @@ public class HttpRequestExecutorTest {
     }
 
     @Test
+    public void nonAsciiJsonArrivesAsUtf8() {
+        String json = "{\"name\":\"Zoë 東京\"}";
+        assertTrue(JsonUtils.parseResult(post("DETECTION", text(json), null).response).success);
+        assertTrue(server.received().contains(json));
+    }
+
+    @Test
     public void answerWithAnErrorCodeKeepsItsBodyAndMessage() {
         HttpResult result = post("token", text("{\"user\":\"x\"}"), null);
         assertEquals(200, result.costDetails.httpCode);

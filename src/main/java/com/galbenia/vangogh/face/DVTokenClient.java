@@ -13,7 +13,7 @@ import java.util.Map;
 public class DVTokenClient extends DVClient {
 
     private Context mContext = null;
-    private static DVTokenClient DVTokenClientInstance = null;
+    private static volatile DVTokenClient DVTokenClientInstance = null;
 
     private DVTokenClient(Context context) {
         if (context instanceof Application) {

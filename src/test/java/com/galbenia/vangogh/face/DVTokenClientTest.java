@@ -2,7 +2,16 @@ package com.galbenia.vangogh.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.webkit.WebView;
+
+import com.galbenia.vangogh.storage.local.DVJS2Native;
+import com.selnera.EndpointManager;
+import com.selnera.TokenManager;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -17,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.liveness.detect.ReportTestSupport;
 import standin.StandInServer;
 
-/** The DV token fetched from the stand-in token server named as the client's custom domain. */
+/** The DV token fetched from the stand-in token server named as the client's custom domain, and handed to pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DVTokenClientTest {
     @Test
@@ -34,6 +43,55 @@ public class DVTokenClientTest {
             assertFalse(client.getDVToken().isEmpty());
             assertEquals("0 " + client.getDVToken(), answer);
             assertTrue(server.received().contains("\"accessKey\":\"access-1\""));
+        } finally {
+            restoreSsl.run();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void twoLabelCustomDomainIsTheEndpointAndTheFallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        DVTokenClient.getInstance(app).setDVCustomDomain("example.com");
+
+        assertEquals("https://example.com", EndpointManager.getInstance(app).getUrl(0));
+        assertEquals("https://example.com", EndpointManager.getInstance(app).getFallbackUrl());
+    }
+
+    @Test
+    public void bridgeHandsTheTokenOnlyToAPageFromTheNativeEnv() throws Exception {
+        StandInServer server = StandInServer.start(File.createTempFile("standin", ".log"));
+        Runnable restoreSsl = ReportTestSupport.trust(server);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            DVTokenClient.getInstance(app).setDVCustomDomain(server.httpsDomain());
+            TokenManager.getInstance().setToken("access-1");
+            TokenManager.getInstance().setSessionId("secret-1");
+            String nativeEnv = "https://" + server.httpsDomain();
+            BlockingQueue<Runnable> posted = new ArrayBlockingQueue<>(1);
+            WebView page = new WebView(app) {
+                @Override
+                public boolean post(Runnable action) {
+                    return posted.add(action);
+                }
+            };
+            page.loadUrl(nativeEnv + "/page.html");
+            new DVJS2Native(app, page).initToken("cb", nativeEnv, null);
+            posted.poll(10, TimeUnit.SECONDS).run();
+            String token = DVTokenClient.getInstance(app).getDVToken();
+            assertFalse(token.isEmpty());
+            assertEquals("window.dvEdgeRapahel_GetNativeToken('" + token + "', '', '', cb);", shadowOf(page).getLastEvaluatedJavascript());
+
+            WebView other = new WebView(app) {
+                @Override
+                public boolean post(Runnable action) {
+                    return posted.add(action);
+                }
+            };
+            other.loadUrl("https://other.example/page.html");
+            new DVJS2Native(app, other).initToken("cb", nativeEnv, null);
+            posted.poll(10, TimeUnit.SECONDS).run();
+            assertNull(shadowOf(other).getLastEvaluatedJavascript());
         } finally {
             restoreSsl.run();
             server.stop();

@@ -3,6 +3,7 @@ package com.galbenia.vangogh.storage.local;
 import app.dispatch.Formatter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -27,6 +28,16 @@ public class DVJS2Native {
     public DVJS2Native(Context context, WebView webView) {
         mContext = context;
         mWebView = webView;
+    }
+
+    private static boolean isNativeOrigin(String pageUrl, String nativeApiBaseUrl) {
+        if (StringUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri nativeApi = Uri.parse(nativeApiBaseUrl);
+        return StringUtils.isEqual(page.getScheme(), nativeApi.getScheme()) && StringUtils.isEqual(page.getHost(), nativeApi.getHost())
+                && page.getPort() == nativeApi.getPort();
     }
 
     @JavascriptInterface
@@ -92,11 +103,14 @@ public class DVJS2Native {
 
                     String error = errorCode == 0 ? "" : Formatter.format(errorCode, "Native Error Code: ");
                     final String strJSCommand = "window.dvEdgeRapahel_GetNativeToken('" + token + "', '" + deviceToken + "', '" + error + "', " + callback + ");";
-                    Logger.logInfo("strJSCommand initLongToken Case: " + strJSCommand);
+                    Logger.logInfo("strJSCommand initLongToken Case: " + error + ", " + callback);
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.evaluateJavascript(strJSCommand, null);
+                            // The tokens go only to a page loaded from the native env's origin.
+                            if (isNativeOrigin(mWebView.getUrl(), nativeApiBaseUrl)) {
+                                mWebView.evaluateJavascript(strJSCommand, null);
+                            }
                         }
                     });
                 }
@@ -169,11 +183,14 @@ public class DVJS2Native {
 
                     String error = errorCode == 0 ? "" : Formatter.format(errorCode, "Native Error Code: ");
                     final String strJSCommand = "window.dvEdgeRapahel_GetNativeToken('" + token + "', '" + deviceToken + "', '" + error + "', " + callback + ");";
-                    Logger.logInfo("strJSCommand initToken Case: " + strJSCommand);
+                    Logger.logInfo("strJSCommand initToken Case: " + error + ", " + callback);
                     mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.evaluateJavascript(strJSCommand, null);
+                            // The tokens go only to a page loaded from the native env's origin.
+                            if (isNativeOrigin(mWebView.getUrl(), nativeApiBaseUrl)) {
+                                mWebView.evaluateJavascript(strJSCommand, null);
+                            }
                         }
                     });
                 }
