@@ -8,7 +8,7 @@ import java.io.File;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +32,12 @@ import standin.StandInServer;
 public class HttpRequestExecutorTest {
     private static StandInServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Started in the test environment, so its TLS is the one the client uses. */
+    @Before
+    public void startServer() throws Exception {
+        if (server != null) {
+            return;
+        }
         server = StandInServer.start(File.createTempFile("standin", ".log"));
         HttpRequestExecutor.baseUrl = server.httpUrl();
     }
