@@ -64,7 +64,7 @@ public class FaceResult {
             // Parse the face rectangle (bounding box) from JSON
             JSONArray faceRectArray = object.optJSONArray(DeviceSdk.decodeString("49mYn5Wak5WdvJUZjFmZ49mYn5Wck5WdvJUZjFmZ"));
             // A missing face array throws here, and the catch below silently skips every later
-            // field, leaving crop, bounds, inner rects and landmarks null.
+            // field, leaving crop, bounds, inner rects and landmarks null and valid false.
             faceRect.left = (float) faceRectArray.optDouble(0);
             faceRect.top = (float) faceRectArray.optDouble(1);
             faceRect.right = (float) faceRectArray.optDouble(2);
@@ -86,6 +86,7 @@ public class FaceResult {
                     index += 2;
                 }
             }
+            valid = true;
         } catch (Exception ignored) {
         }
     }

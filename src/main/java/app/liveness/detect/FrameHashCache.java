@@ -59,7 +59,7 @@ public class FrameHashCache {
     public JSONObject buildReport() {
         JSONObject report = new JSONObject();
         try {
-            JSONArray allTimestamps = getAllTimestamps();
+            JSONArray uniqueTimestamps = getUniqueTimestamps();
             Pair<Integer, Integer> countFrames = countFrames();
             JsonUtils.put(report, DeviceSdk.decodeString("05WdvN2XsFGdvR3X0Bnc05WdvN2XsFGdvR3X0Bnc"), countFrames.first);
             JsonUtils.put(report, DeviceSdk.decodeString("==AduV3bj9VZ0F2YpxGc1R2X0BncxxAduV3cj9VZ0F2YpxGc1R2X0Bnc"), countFrames.second);
@@ -67,8 +67,8 @@ public class FrameHashCache {
             JsonUtils.put(report, DeviceSdk.decodeString("==AcwF2X05WdvN2XsFGdvR3X0BncxxAcwF2X05WdvN2XsFGdvR3X0Bnc"), summarizeSessions.first);
             JsonUtils.put(report, DeviceSdk.decodeString("=AHch9FduV3bj9VZ0F2YpxGc1R2X0BncxAHch9FduV3cj9VZ0F2YpxGc1R2X0Bnc"), summarizeSessions.second);
             JsonUtils.put(report, DeviceSdk.decodeString("5FmcyF2X0Bnc5FmcyF2X0Bnc"), getAllTimestamps());
-            JsonUtils.put(report, DeviceSdk.decodeString("=kXYyJXYfB3bvx2X0BncxkXYyJXYfB3cvx2X0Bnc"), allTimestamps);
-            JsonUtils.put(report, DeviceSdk.decodeString("=Qnb192YfB3bvx2X0BncxQnc192YfB3cvx2X0Bnc"), allTimestamps.length());
+            JsonUtils.put(report, DeviceSdk.decodeString("=kXYyJXYfB3bvx2X0BncxkXYyJXYfB3cvx2X0Bnc"), uniqueTimestamps);
+            JsonUtils.put(report, DeviceSdk.decodeString("=Qnb192YfB3bvx2X0BncxQnc192YfB3cvx2X0Bnc"), uniqueTimestamps.length());
             JsonUtils.put(report, DeviceSdk.decodeString("==Adz92Yfdmdh9lN1ITYoN3X0BncxxAdz92Yfdmdh9lN1ITYoN3X0Bnc"), getAverageCost());
             return report;
         } catch (Exception e) {

@@ -24,7 +24,7 @@ public class FrameProcessor extends BaseProcessor implements
     private final FrameCallback callback;
     private volatile boolean running;
     int frameCounter;
-    private BlockingQueue<PreviewFrame> frameQueue; // Blocking queue holding frames to process
+    private volatile BlockingQueue<PreviewFrame> frameQueue; // Blocking queue holding frames to process
     private ExecutorService executor;
     private LinkedBlockingQueue<CaptureImage> jobQueue;
 
@@ -153,14 +153,16 @@ public class FrameProcessor extends BaseProcessor implements
         @Override
         public void run() {
             super.run();
-            try {
-                while (running) {
+            while (running) {
+                try {
                     // Spins without sleeping while the queue is null but running is still true.
-                    if (frameQueue == null) {
+                    // The queue is read once, as release() may null it meanwhile.
+                    BlockingQueue<PreviewFrame> queue = frameQueue;
+                    if (queue == null) {
                         continue;
                     }
 
-                    PreviewFrame frame = frameQueue.poll(30, TimeUnit.MILLISECONDS);
+                    PreviewFrame frame = queue.poll(30, TimeUnit.MILLISECONDS);
                     if (frame == null) {
                         callback.onIdle();
                         continue;
@@ -186,9 +188,10 @@ public class FrameProcessor extends BaseProcessor implements
                     }
 
                     jobQueue.offer(image);
+                } catch (Throwable e) {
+                    // A failed frame is reported and the worker goes on with the next one.
+                    reportError(e);
                 }
-            } catch (Throwable e) {
-                reportError(e);
             }
         }
     }

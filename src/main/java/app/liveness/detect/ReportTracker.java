@@ -378,7 +378,8 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), -1);
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.captureCostMillis);
+        // resultCode holds the frame's capture cost (CaptureImage.recordStats), also without a face.
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), (float) result.resultCode);
         attributes.put("stage", result.initStep.name());
         ReportData event = new ReportData();
         event.name = eventName;
@@ -683,7 +684,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
                 }
                 // The first sighting and a higher cost both reach this line, so the stored value
                 // never goes down.
-                labelValues.put(result.errorName, result.extraInfo.captureCostMillis);
+                labelValues.put(result.errorName, (float) image.captureCostMillis);
             }
         }
     }

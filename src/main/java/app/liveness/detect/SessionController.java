@@ -394,7 +394,8 @@ public class SessionController extends BaseProcessor {
     }
 
     public String getStageName() {
-        return currentStage.name();
+        // No stage is set yet when the flow ends right after it started.
+        return currentStage == null ? null : currentStage.name();
     }
 
     private void trackStageName(LivenessEvent session) {

@@ -1,5 +1,6 @@
 package app.liveness.detect;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -25,13 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import report.ReportConfig;
 
 /**
  * The capture saver as the controller feeds it: each camera frame becomes a capture image with the
  * detector's result, the best frame of a step is kept until the step completes, and then its images
- * are saved, read back through the capture results and handed to the callback.
+ * are saved, read back through the capture results and handed to the callback. The frame workers
+ * turn the camera's frames into capture images, one failed frame leaving them for the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSavingTest {
@@ -126,5 +130,34 @@ public class CaptureSavingTest {
         CaptureImage next = frame(0.1f, DetectionStep.DISTANT_FACE_CALIBRATE, false);
         saver.onDetectionResult(next);
         assertSame(next, events.get(1).frame);
+    }
+
+    @Test
+    public void aFrameThatCannotBeReadLeavesTheWorkerForTheNextFrame() throws Exception {
+        FrameProcessor processor = new FrameProcessor(RuntimeEnvironment.getApplication(), 0, new FrameCallback() {
+            @Override public void onFrameReady(CaptureImage frame) { }
+            @Override public void onFrameQueued(byte[] data) { }
+            @Override public void onWorkersStarted(int count) { }
+            @Override public void onQueueFull() { }
+            @Override public void onIdle() { }
+            @Override public void onInvalidFrame() { }
+            @Override public void onWorkerQueueFull() { }
+        });
+        processor.start();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.new Size(320, 240);
+        camera.release();
+        byte[] whole = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(whole, (byte) 120);
+        // a frame cut short, as a camera can hand over when its buffer is too small
+        processor.offerFrame(Arrays.copyOf(whole, 320 * 10), size);
+        processor.offerFrame(whole, size);
+        CaptureImage image = null;
+        for (long end = System.currentTimeMillis() + 10000; image == null && System.currentTimeMillis() < end; ) {
+            image = processor.getImage();
+        }
+        processor.release();
+        assertNotNull(image);
+        assertArrayEquals(whole, image.source.getYuvData());
     }
 }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import detection.FaceStatus;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,15 @@ public class CaptureStatsTest {
         CaptureStats stats = new CaptureStats(json.toString());
         assertNull(stats.finalStep);
         assertFalse(stats.faceFound);
+    }
+
+    @Test
+    public void answerWithAFaceBoxGivesAValidFace() throws Exception {
+        JSONObject json = answer("OK", "INIT", "INIT");
+        json.put("=8mZulUZjFmZx8mZulUZjFmZ", new JSONObject()
+                .put("49mYn5Wak5WdvJUZjFmZ49mYn5Wck5WdvJUZjFmZ", new JSONArray(Arrays.asList(100, 60, 200, 180))).toString());
+        CaptureStats stats = new CaptureStats(json.toString());
+        assertEquals(100f, stats.extraInfo.faceRect.left, 0f);
+        assertTrue(stats.extraInfo.valid);
     }
 }
