@@ -228,10 +228,11 @@ public abstract class TelemetryBase {
             }
 
             try {
-                // sessionFinish shuts this executor down, so a new session needs a fresh one.
-                if (scheduledExecutor.isShutdown()) {
-                    scheduledExecutor = Executors.newScheduledThreadPool(1);
-                }
+                // sessionFinish shuts this executor down, so a new session needs a fresh one. A
+                // session started without sessionFinish shuts the previous one down here, which
+                // stops its periodic flush.
+                scheduledExecutor.shutdown();
+                scheduledExecutor = Executors.newScheduledThreadPool(1);
                 final CountDownLatch countDownLatch = new CountDownLatch(1);
                 final BackgroundTask initTask = new BackgroundTask((TelemetryMonitor) this, config, countDownLatch,9);
                 scheduledExecutor.submit(initTask);

@@ -94,8 +94,11 @@ public abstract class TelemetryMonitor extends TelemetryBase {
             if (!dir.exists()) dir.mkdirs();
             File file = File.createTempFile(fileName, EventDataType.MIXED_EVENT.fileSuffix, dir);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return file;
         } catch (Exception e){
             return null;
@@ -202,10 +205,10 @@ public abstract class TelemetryMonitor extends TelemetryBase {
                 JSONObject props = buildEventJson(eventData, session);
 
                 Map userAttrs;
-                // Only the reference is taken under the lock, so the loop below iterates the live
-                // map without holding it.
+                // A copy is taken under the lock, so the loop below never sees another thread's
+                // change to the map.
                 synchronized (session.attributesLock) {
-                    userAttrs = session.attributes;
+                    userAttrs = new HashMap(session.attributes);
                 }
                 for (String key : (Set<String>) userAttrs.keySet()) {
                     JsonUtils.put(props, key, userAttrs.get(key));

@@ -53,14 +53,17 @@ public class LocationFetcher {
                 public void onLocationChanged(Location newLocation) {
                     try {
                         // The listener writes into result from the handler thread while the caller
-                        // may also write after a timeout, so a late fix can overwrite "empty".
-                        if (newLocation != null) {
-                            result.put("dv_latitude", String.valueOf(newLocation.getLatitude()));
-                            result.put("dv_longitude", String.valueOf(newLocation.getLongitude()));
-                        } else {
-                            Logger.logInfo("newLocation is null");
-                            result.put("dv_latitude", "empty");
-                            result.put("dv_longitude", "empty");
+                        // may also write after a timeout, so a late fix can overwrite "empty"; each
+                        // writes both keys under the map's lock.
+                        synchronized (result) {
+                            if (newLocation != null) {
+                                result.put("dv_latitude", String.valueOf(newLocation.getLatitude()));
+                                result.put("dv_longitude", String.valueOf(newLocation.getLongitude()));
+                            } else {
+                                Logger.logInfo("newLocation is null");
+                                result.put("dv_latitude", "empty");
+                                result.put("dv_longitude", "empty");
+                            }
                         }
                     } catch (Throwable t) {
                         Logger.logError(t);
@@ -110,8 +113,10 @@ public class LocationFetcher {
             // cancelled here.
             if (!countDownLatch.await(3000, TimeUnit.MILLISECONDS)) {
                 Logger.logInfo("get location overtime");
-                result.put("dv_latitude", "empty");
-                result.put("dv_longitude", "empty");
+                synchronized (result) {
+                    result.put("dv_latitude", "empty");
+                    result.put("dv_longitude", "empty");
+                }
                 try {
                     locationManager.removeUpdates(locationListener);
                 } catch (Throwable t) {

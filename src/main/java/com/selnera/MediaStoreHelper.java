@@ -63,6 +63,7 @@ public class MediaStoreHelper {
                 while ((len = is.read(bytes, 0, bytes.length)) != -1) {
                     arrayOutputStream.write(bytes, 0, len);
                 }
+                is.close();
 
                 // A null from decryption ends the lookup with null. Later matching rows are not
                 // tried.
@@ -129,9 +130,16 @@ public class MediaStoreHelper {
             if (outputStream == null) {
                 return false;
             }
-            outputStream.write(bytes);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(bytes);
+                outputStream.flush();
+            } catch (Exception e) {
+                // A failed write leaves no empty entry for the reader to find.
+                context.getContentResolver().delete(uri, null, null);
+                throw e;
+            } finally {
+                outputStream.close();
+            }
             return true;
         } catch (Throwable e) {
             Logger.logError(e);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +18,8 @@ import report.ReportConfig;
 
 /**
  * Rules of storing and sending telemetry events: nothing is sent before enough events are
- * stored, a failed send keeps the events for the next flush, and a page's first showing is
- * recorded once.
+ * stored, a failed send keeps the events for the next flush, a page's first showing is
+ * recorded once, and an attribute set while an event is built loses no event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryRulesTest {
@@ -77,6 +79,33 @@ public class TelemetryRulesTest {
         reporter.trackFirstTimeShown("camera_page", session);
         ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
         assertEquals(first, reporter.getFirstTimeEventTimestamp("camera_page", session));
+        assertEquals(1, ReportTestSupport.storedEvents());
+    }
+
+    @Test
+    public void anAttributeSetWhileAnEventIsBuiltKeepsTheEvent() throws Exception {
+        CountDownLatch building = new CountDownLatch(1), set = new CountDownLatch(1);
+        // a number attribute: the event's JSON reads it, and this one waits there for the other thread
+        session.put("a", new Number() {
+            @Override public double doubleValue() {
+                building.countDown();
+                try {
+                    set.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return 1;
+            }
+            @Override public int intValue() { return 1; }
+            @Override public long longValue() { return 1; }
+            @Override public float floatValue() { return 1; }
+        });
+        session.put("b", 2);
+        reporter.track("attributed_event", session);
+        building.await(5, TimeUnit.SECONDS);
+        session.put("c", 3);
+        set.countDown();
+        ((TelemetryMonitor) reporter).scheduler.submit(() -> { }).get();
         assertEquals(1, ReportTestSupport.storedEvents());
     }
 }

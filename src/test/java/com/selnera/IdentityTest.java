@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.galbenia.vangogh.bridge.crypto;
 import com.galbenia.vangogh.oaid.thirdparty.samsung.android.deviceidservice.IDeviceIdService;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The device-identity jobs: OAID through the provider picked for the device, encrypted prefs, the date window. */
+/** The device-identity jobs: OAID through the provider picked for the device, encrypted prefs and audio entries, the date window. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +68,24 @@ public class IdentityTest {
 
         assertNotEquals("device-42", DvPrefs.getString2(app, "secret"));
         assertEquals("device-42", DvPrefs.getEncrypted(app, "secret"));
+    }
+
+    @Test
+    public void encryptedAudioEntryIsReadBackAndItsStreamClosed() {
+        ContentValues entry = new ContentValues();
+        entry.put(MediaStore.MediaColumns.DISPLAY_NAME, "device.mp3");
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, entry);
+        List<String> closed = new ArrayList<>();
+        shadowOf(app.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(crypto.d2a("device-42".getBytes())) {
+                    @Override
+                    public void close() {
+                        closed.add("device.mp3");
+                    }
+                });
+
+        assertEquals("device-42", MediaStoreHelper.readEncryptedContent(app, "device"));
+        assertEquals(List.of("device.mp3"), closed);
     }
 
     @Test

@@ -64,6 +64,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
         // throws on [1], so the field stays null.
         if (line.contains("Processor")) {
           cpuArchitecture = line.split(":")[1].trim();
+          reader.close();
           break;
         }
       }
@@ -82,6 +83,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
         }
         if (line.contains("Hardware")) {
           cpuHardware = line.split(":")[1].trim();
+          reader.close();
           break;
         }
       }
@@ -93,12 +95,14 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
     String cpuSpeed = null;
     try {
       String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/scaling_setspeed"};
-      InputStream inputStream = new ProcessBuilder(command).start().getInputStream();
+      Process process = new ProcessBuilder(command).start();
+      InputStream inputStream = process.getInputStream();
       byte[] buffer = new byte[24];
       while (inputStream.read(buffer) != -1) {
         speedBuilder.append(new String(buffer));
       }
       inputStream.close();
+      process.destroy();
       cpuSpeed = speedBuilder.toString().trim();
     } catch (Exception e) {
     }
@@ -108,12 +112,14 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
     String cpuMaxFreq = null;
     try {
       String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
-      InputStream inputStream = new ProcessBuilder(command).start().getInputStream();
+      Process process = new ProcessBuilder(command).start();
+      InputStream inputStream = process.getInputStream();
       byte[] buffer = new byte[24];
       while (inputStream.read(buffer) != -1) {
         maxFreqBuilder.append(new String(buffer));
       }
       inputStream.close();
+      process.destroy();
       cpuMaxFreq = maxFreqBuilder.toString().trim();
     } catch (Exception e) {
     }
@@ -125,12 +131,14 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
     String cpuMinFreq = null;
     try {
       String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq"};
-      InputStream inputStream = new ProcessBuilder(command).start().getInputStream();
+      Process process = new ProcessBuilder(command).start();
+      InputStream inputStream = process.getInputStream();
       byte[] buffer = new byte[24];
       while (inputStream.read(buffer) != -1) {
         minFreqBuilder.append(new String(buffer));
       }
       inputStream.close();
+      process.destroy();
       cpuMinFreq = minFreqBuilder.toString().trim();
     } catch (Exception e) {
     }
@@ -163,6 +171,8 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
           break;
         }
       }
+      reader.close();
+      process.destroy();
     } catch (Exception e) {
     }
     addEventInfo("cpu_serial", cpuSerial);
