@@ -12,8 +12,8 @@ import java.io.ByteArrayOutputStream;
 import java.lang.ref.SoftReference;
 
 /**
- * The transform methods recycle the bitmap they are given, so callers must not use the argument
- * afterwards.
+ * The transform methods recycle the bitmap they are given unless they return it, so callers must
+ * not use the argument afterwards.
  */
 public abstract class BitmapCodec {
     public static Integer frontCameraId = null;
@@ -92,8 +92,8 @@ public abstract class BitmapCodec {
 
     // rotate bitmap by angle
     public static Bitmap rotate(Bitmap bitmap, float angle) {
-        // A zero angle returns the same bitmap and does not recycle it, so the result is not
-        // always a new instance.
+        // A zero angle, or a whole turn such as -360 that createBitmap answers with the same
+        // bitmap, returns it unrecycled, so the result is not always a new instance.
         if (angle == 0.0f) return bitmap;
         if (bitmap == null) return null;
         int width = bitmap.getWidth();
@@ -101,7 +101,7 @@ public abstract class BitmapCodec {
         Matrix m = new Matrix();
         m.setRotate(angle);
         Bitmap out = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
-        bitmap.recycle();
+        if (out != bitmap) bitmap.recycle();
         return out;
     }
 
@@ -112,7 +112,8 @@ public abstract class BitmapCodec {
         float scale = (float) targetWidth / bitmap.getWidth();
         m.setScale(scale, scale);
         Bitmap out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        bitmap.recycle();
+        // Scaling an immutable bitmap to its own width gives it back unchanged; it is kept then.
+        if (out != bitmap) bitmap.recycle();
         return out;
     }
 

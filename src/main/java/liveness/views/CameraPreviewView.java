@@ -98,8 +98,8 @@ public final class CameraPreviewView extends CameraTextureView {
 
     @Override
     public final void startPreview() {
-        // Once choosePreviewSize has flagged the resolution as too low, preview is never started;
-        // only a telemetry event is recorded.
+        // Once choosePreviewSize has flagged the camera's resolution as too low, its preview is
+        // never started; only a telemetry event is recorded.
         if (this.resolutionTooLow) {
             TelemetryReporter.getInstance().track(new CodeEvent(7));
         } else {
@@ -142,6 +142,9 @@ public final class CameraPreviewView extends CameraTextureView {
      */
     @Override
     public final Camera.Size choosePreviewSize(Camera.Parameters parameters) {
+        // Each camera is judged afresh, so an earlier camera's low resolution does not block
+        // this one.
+        this.resolutionTooLow = false;
         this.supportedPreviewSizes = parameters.getSupportedPreviewSizes();
         if (ConfigHolder.getConfig().videoSizeMode > 0) {
             List<Camera.Size> supportedVideoSizes = parameters.getSupportedVideoSizes();

@@ -207,8 +207,9 @@ public class VideoRecorder {
 
 
     /**
-     * Returns true whenever a new session was created, even if the muxer, encoder lookup or codec
-     * creation failed; only a call while a session already exists returns false. The argument is
+     * Returns true whenever a new session was created, even if the muxer, encoder lookup, codec
+     * creation or configuration failed; such a session is released and cleared, so a later call
+     * can start again. Only a call while a session already exists returns false. The argument is
      * used as the output file path.
      */
     public boolean startRecording(String json) throws JSONException {
@@ -288,6 +289,7 @@ public class VideoRecorder {
                 session2.muxer = new MediaMuxer(session2.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 session2.muxer.setOrientationHint(session2.orientation);
             } catch (Exception e) {
+                session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
             }
@@ -312,6 +314,8 @@ public class VideoRecorder {
             }
 
             if(encoderInfo == null) {
+                session2.muxer.release();
+                session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
             }
@@ -351,6 +355,8 @@ public class VideoRecorder {
             try {
                 session2.encoder = MediaCodec.createByCodecName(encoderInfo.getName());
             } catch (Exception e2) {
+                session2.muxer.release();
+                session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
             }
@@ -377,8 +383,17 @@ public class VideoRecorder {
             createVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, session2.colorFormat);
             // One key frame per second.
             createVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-            session2.encoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-            session2.encoder.start();
+            try {
+                session2.encoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                session2.encoder.start();
+            } catch (Exception e3) {
+                // For example no supported colour format was found and the format stayed 0.
+                session2.encoder.release();
+                session2.muxer.release();
+                session = null;
+                DeviceSdk.setVideoFileName(file.getName());
+                return true;
+            }
 
             // Set only after the encoder has started, so addFrame queues nothing until
             // configuration succeeded.

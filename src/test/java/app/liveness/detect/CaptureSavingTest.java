@@ -1,6 +1,7 @@
 package app.liveness.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import http.request.HttpResult;
+
+import imaging.BitmapCodec;
 
 import liveness.views.CameraPreviewView;
 
@@ -31,7 +34,8 @@ import report.ReportConfig;
 /**
  * The capture saver as the controller feeds it: each camera frame becomes a capture image with the
  * detector's result, the best frame of a step is kept until the step completes, and then its images
- * are saved, read back through the capture results and handed to the callback.
+ * are saved, read back through the capture results and handed to the callback. A frame the image
+ * codec turns or scales into itself stays usable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureSavingTest {
@@ -126,5 +130,16 @@ public class CaptureSavingTest {
         CaptureImage next = frame(0.1f, DetectionStep.DISTANT_FACE_CALIBRATE, false);
         saver.onDetectionResult(next);
         assertSame(next, events.get(1).frame);
+    }
+
+    @Test
+    public void aFrameTurnedAFullCircleOrScaledToItsOwnWidthStaysUsable() {
+        byte[] data = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(data, (byte) 120);
+        // a front camera frame at rotation 0 turns by -360 degrees
+        Bitmap turned = BitmapCodec.yuvToBitmap(data, 320, 240, 0, true, false);
+        assertFalse(turned.isRecycled());
+        Bitmap scaled = BitmapCodec.scale(turned, turned.getWidth());
+        assertFalse(scaled.isRecycled());
     }
 }
