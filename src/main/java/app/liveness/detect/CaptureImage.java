@@ -82,7 +82,7 @@ public class CaptureImage {
                 Bitmap cropped =
                         Bitmap.createBitmap(bitmap, left, top, cropSize, cropHeight);
                 Bitmap resized = BitmapCodec.scale(cropped, 300);
-                cropped.recycle();
+                if (resized != cropped) cropped.recycle();
                 byte[] result =
                         BitmapCodec.compress(
                                 resized,

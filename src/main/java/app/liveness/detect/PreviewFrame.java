@@ -138,15 +138,15 @@ public class PreviewFrame extends YuvImage {
                 return scaled;
             }
         }
-        // The intermediate bitmap is recycled after resizing, so BitmapCodec.resize must return a
-        // new bitmap rather than the one passed in.
+        // The intermediate bitmap is recycled after resizing unless BitmapCodec.resize handed it
+        // back as the result.
         Bitmap bitmap = recompressBitmap(quality);
         Bitmap resized = BitmapCodec.resize(
                 bitmap,
                 size,
                 ConfigReader.getBooleanSetting(),
                 ConfigReader.getFirstFloatSetting());
-        if (!bitmap.isRecycled()) {
+        if (resized != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return resized;
@@ -197,7 +197,7 @@ public class PreviewFrame extends YuvImage {
         float scale = size / (float) bitmap.getWidth();
         matrix.setScale(scale, scale);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        bitmap.recycle();
+        if (rotatedBitmap != bitmap) bitmap.recycle();
         ByteBuffer buffer = ByteBuffer.allocate(rotatedBitmap.getByteCount());
         rotatedBitmap.copyPixelsToBuffer(buffer);
         byte[] data = buffer.array();
