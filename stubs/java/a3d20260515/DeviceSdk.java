@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -37,6 +36,7 @@ import multipart.MultipartUtils;
 public final class DeviceSdk {
     private static final Map<String, Object> values = new HashMap<>();
     private static final Map<String, byte[]> images = new LinkedHashMap<>();
+    private static final Map<String, byte[]> savedBytes = new LinkedHashMap<>();
     /** The names under which the setters keep the SDK's settings in values. */
     private static final String[] SETTINGS = {"info", "mode", "region", "sdkType", "supportPassport", "sdkVersion",
             "deviceInfo", "allRam", "packageName", "extras", "enabled", "userId", "properties", "tag", "raValue"};
@@ -505,11 +505,9 @@ public final class DeviceSdk {
         images.put("report." + type + "." + timestamp, image);
     }
 
+    /** Log pictures are kept in memory under the name they are given (a label, not a path). */
     public static void saveBytes(byte[] data, String path) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-        } catch (IOException ignored) {
-        }
+        savedBytes.put(path, data);
     }
 
     public static int verifyAsset(String dir) {
