@@ -58,6 +58,18 @@ public class DVTokenClientTest {
         assertEquals("https://example.com", EndpointManager.getInstance(app).getFallbackUrl());
     }
 
+    /** A page loaded from url whose posted tasks wait in posted. */
+    private static WebView pageAt(Application app, String url, BlockingQueue<Runnable> posted) {
+        WebView page = new WebView(app) {
+            @Override
+            public boolean post(Runnable action) {
+                return posted.add(action);
+            }
+        };
+        page.loadUrl(url);
+        return page;
+    }
+
     @Test
     public void bridgeHandsTheTokenOnlyToAPageFromTheNativeEnv() throws Exception {
         StandInServer server = StandInServer.start(File.createTempFile("standin", ".log"));
@@ -69,26 +81,14 @@ public class DVTokenClientTest {
             TokenManager.getInstance().setSessionId("secret-1");
             String nativeEnv = "https://" + server.httpsDomain();
             BlockingQueue<Runnable> posted = new ArrayBlockingQueue<>(1);
-            WebView page = new WebView(app) {
-                @Override
-                public boolean post(Runnable action) {
-                    return posted.add(action);
-                }
-            };
-            page.loadUrl(nativeEnv + "/page.html");
+            WebView page = pageAt(app, nativeEnv + "/page.html", posted);
             new DVJS2Native(app, page).initToken("cb", nativeEnv, null);
             posted.poll(10, TimeUnit.SECONDS).run();
             String token = DVTokenClient.getInstance(app).getDVToken();
             assertFalse(token.isEmpty());
             assertEquals("window.dvEdgeRapahel_GetNativeToken('" + token + "', '', '', cb);", shadowOf(page).getLastEvaluatedJavascript());
 
-            WebView other = new WebView(app) {
-                @Override
-                public boolean post(Runnable action) {
-                    return posted.add(action);
-                }
-            };
-            other.loadUrl("https://other.example/page.html");
+            WebView other = pageAt(app, "https://other.example/page.html", posted);
             new DVJS2Native(app, other).initToken("cb", nativeEnv, null);
             posted.poll(10, TimeUnit.SECONDS).run();
             assertNull(shadowOf(other).getLastEvaluatedJavascript());
