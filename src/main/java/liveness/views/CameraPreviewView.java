@@ -48,28 +48,28 @@ public final class CameraPreviewView extends CameraTextureView {
     public ReportCollector reportCollector;
     public boolean resolutionTooLow;
     public Runnable resolutionTooLowCallback;
-    public LivenessController mController;
+    public LivenessController controller;
 
-    public CameraPreviewView(Context context, int i) {
-        super(context, i);
+    public CameraPreviewView(Context context, int defStyleAttr) {
+        super(context, defStyleAttr);
     }
 
     /**
      * Renders each size as width, separator, height; a null list yields an empty array rather than
      * failing.
      */
-    public static JSONArray sizesToJson(List<Camera.Size> list) {
-        JSONArray jSONArray = new JSONArray();
-        if (list != null) {
-            for (Camera.Size size : list) {
-                jSONArray.put(size.width + DeviceSdk.decodeString("==gKxxgK") + size.height);
+    public static JSONArray sizesToJson(List<Camera.Size> sizes) {
+        JSONArray json = new JSONArray();
+        if (sizes != null) {
+            for (Camera.Size size : sizes) {
+                json.put(size.width + DeviceSdk.decodeString("==gKxxgK") + size.height);
             }
         }
-        return jSONArray;
+        return json;
     }
 
     public final LivenessController getDetector() {
-        return this.mController;
+        return this.controller;
     }
 
     public final List<Camera.Size> getMergedVideoSizeSizeList() {
@@ -85,14 +85,14 @@ public final class CameraPreviewView extends CameraTextureView {
     }
 
     @Override
-    public final void restartCamera(int i) {
+    public final void restartCamera(int cameraId) {
         // Any failure while restarting is reported as a warning and swallowed, so the caller never
         // sees the exception.
         try {
-            TelemetryReporter.getInstance().track(new CameraTrackEvent(i, 0));
-            super.restartCamera(i);
-        } catch (Exception e2) {
-            TelemetryReporter.getInstance().warning(e2);
+            TelemetryReporter.getInstance().track(new CameraTrackEvent(cameraId, 0));
+            super.restartCamera(cameraId);
+        } catch (Exception e) {
+            TelemetryReporter.getInstance().warning(e);
         }
     }
 
@@ -114,12 +114,12 @@ public final class CameraPreviewView extends CameraTextureView {
         // match.
         Camera.Size size = this.previewSize;
         if (size != null) {
-            float f = size.height;
-            float f2 = size.width;
-            RectF rectF = new RectF(0.0f, 0.0f, f, f2);
-            RectF rectF2 = new RectF(0.0f, 0.0f, f, f2);
+            float width = size.height;
+            float height = size.width;
+            RectF source = new RectF(0.0f, 0.0f, width, height);
+            RectF destination = new RectF(0.0f, 0.0f, width, height);
             Matrix matrix = new Matrix();
-            matrix.setRectToRect(rectF, rectF2, Matrix.ScaleToFit.FILL);
+            matrix.setRectToRect(source, destination, Matrix.ScaleToFit.FILL);
             setTransform(matrix);
             this.scaleRatioX = 1.0f;
             this.scaleRatioY = 1.0f;
@@ -127,13 +127,13 @@ public final class CameraPreviewView extends CameraTextureView {
     }
 
     @Override
-    public final void onPreviewFrame(byte[] bArr, Camera camera) {
-        super.onPreviewFrame(bArr, camera);
+    public final void onPreviewFrame(byte[] data, Camera camera) {
+        super.onPreviewFrame(data, camera);
         DeviceSdk.notifyFrame();
     }
 
-    public final void setOnResolutionTooLowCallback(Runnable runnable) {
-        this.resolutionTooLowCallback = runnable;
+    public final void setOnResolutionTooLowCallback(Runnable callback) {
+        this.resolutionTooLowCallback = callback;
     }
 
     /**
@@ -153,11 +153,11 @@ public final class CameraPreviewView extends CameraTextureView {
             if (supportedVideoSizes == null || supportedVideoSizes.isEmpty()) {
                 this.mergedSizes = this.supportedPreviewSizes;
             } else {
-                ArrayList<Camera.Size> arrayList = new ArrayList<>();
-                this.mergedSizes = arrayList;
+                ArrayList<Camera.Size> merged = new ArrayList<>();
+                this.mergedSizes = merged;
                 for (Camera.Size size : this.supportedPreviewSizes) {
                     if (this.supportedVideoSizes.contains(size)) {
-                        arrayList.add(size);
+                        merged.add(size);
                     }
                 }
                 // If no preview size is also a video size, fall back to all preview sizes so the
@@ -169,109 +169,108 @@ public final class CameraPreviewView extends CameraTextureView {
         } else {
             this.mergedSizes = this.supportedPreviewSizes;
         }
-        String str = null;
+        String eventName = null;
         Camera.Size selected = null;
         // This sorts the merged list in place; when it is the same list as supportedPreviewSizes,
         // that list is reordered too.
         Collections.sort(this.mergedSizes, new SizeComparator(2));
         if (DeviceSdk.isMinResolutionConfigured()) {
-            List<Camera.Size> list = this.mergedSizes;
+            List<Camera.Size> sizes = this.mergedSizes;
             int minResolutionWidth = DeviceSdk.getMinResolutionWidth();
             int minResolutionHeight = DeviceSdk.getMinResolutionHeight();
-            TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, list, 0));
-            ArrayList<Camera.Size> arrayList2 = new ArrayList<>();
-            for (Camera.Size size2 : list) {
+            TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, sizes, 0));
+            ArrayList<Camera.Size> largeEnough = new ArrayList<>();
+            for (Camera.Size size : sizes) {
                 // Height is checked against the minimum width and width against the minimum
                 // height, because sizes are landscape while the minimum is given for the portrait
                 // view. For example, a minimum of 480x640 accepts 640x480.
-                if (size2.height >= minResolutionWidth && size2.width >= minResolutionHeight) {
-                    arrayList2.add(size2);
+                if (size.height >= minResolutionWidth && size.width >= minResolutionHeight) {
+                    largeEnough.add(size);
                 }
             }
             // No size meets the minimum: the first sorted size is still returned so the camera can
             // open, but resolutionTooLow blocks startPreview and the callback is posted to the
             // handler.
-            if (arrayList2.isEmpty()) {
-                TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, list, 1));
-                Camera.Size size3 = list.get(0);
-                String decoded = DeviceSdk.decodeString("==wdvx2Xv9Gdf52bpRXds92clJ3XulWbxxwdvx2Xv9Gdf52cpRXds92clJ3XulWc");
-                TelemetryReporter.getInstance().track(new DeferredTask(this, size3, decoded));
+            if (largeEnough.isEmpty()) {
+                TelemetryReporter.getInstance().track(new ResolutionTrackEvent(minResolutionWidth, minResolutionHeight, sizes, 1));
+                String tooLowEventName = DeviceSdk.decodeString("==wdvx2Xv9Gdf52bpRXds92clJ3XulWbxxwdvx2Xv9Gdf52cpRXds92clJ3XulWc");
+                TelemetryReporter.getInstance().track(new DeferredTask(this, sizes.get(0), tooLowEventName));
                 this.resolutionTooLow = true;
-                Runnable runnable = this.resolutionTooLowCallback;
-                if (runnable != null) {
+                Runnable callback = this.resolutionTooLowCallback;
+                if (callback != null) {
                     // handler must be set before this point, or this throws when a callback is
                     // registered.
-                    this.handler.post(runnable);
+                    this.handler.post(callback);
                 }
-                Camera.Size size4 = list.get(0);
-                onPreviewSizeSelected(size4);
-                return size4;
+                Camera.Size first = sizes.get(0);
+                onPreviewSizeSelected(first);
+                return first;
             }
             // Candidates are re-sorted with a different ordering before the aspect-ratio search,
             // so the first match depends on this order.
-            Collections.sort(arrayList2, new SizeComparator(1));
-            for (Camera.Size size5 : arrayList2) {
-                int i = size5.width;
-                int i2 = size5.height;
+            Collections.sort(largeEnough, new SizeComparator(1));
+            for (Camera.Size size : largeEnough) {
+                int width = size.width;
+                int height = size.height;
                 // First preference is a landscape size near 4:3; the window 1.2 to 1.4 accepts
                 // 640x480 (1.333) but rejects 1280x720 (1.778).
-                if (i >= i2 && Math.abs(((float) i / i2) - 1.3f) <= 0.1f) {
-                    str = DeviceSdk.decodeString("z4SMf9Wa0Fmcf52bpRXds92clJ3XulWbz4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
-                    selected = size5;
+                if (width >= height && Math.abs(((float) width / height) - 1.3f) <= 0.1f) {
+                    eventName = DeviceSdk.decodeString("z4SMf9Wa0Fmcf52bpRXds92clJ3XulWbz4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
+                    selected = size;
                     break;
                 }
             }
             if (selected == null) {
-                for (Camera.Size size6 : arrayList2) {
-                    int i3 = size6.width;
-                    int i4 = size6.height;
+                for (Camera.Size size : largeEnough) {
+                    int width = size.width;
+                    int height = size.height;
                     // Second preference is a near-square landscape size, ratio under 1.2, e.g.
                     // 1200x1080 (1.11).
-                    if (i3 >= i4 && Math.abs(((float) i3 / i4) - 1.0f) < 0.2f) {
-                        str = DeviceSdk.decodeString("w4SMf9Wa0Fmcf52bpRXds92clJ3XulWbw4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
-                        selected = size6;
+                    if (width >= height && Math.abs(((float) width / height) - 1.0f) < 0.2f) {
+                        eventName = DeviceSdk.decodeString("w4SMf9Wa0Fmcf52bpRXds92clJ3XulWbw4SMf9Wc0Fmcf52cpRXds92clJ3XulWc");
+                        selected = size;
                         break;
                     }
                 }
             }
             // Otherwise the first candidate in sort order is taken.
             if (selected == null) {
-                selected = arrayList2.get(0);
-                str = DeviceSdk.decodeString("=ADdsVXYmVGZf52bpRXds92clJ3XulWbxADdsVXYmVGZf52cpRXds92clJ3XulWc");
+                selected = largeEnough.get(0);
+                eventName = DeviceSdk.decodeString("=ADdsVXYmVGZf52bpRXds92clJ3XulWbxADdsVXYmVGZf52cpRXds92clJ3XulWc");
             }
-            TelemetryReporter.getInstance().track(new DeferredTask(this, selected, str));
+            TelemetryReporter.getInstance().track(new DeferredTask(this, selected, eventName));
             onPreviewSizeSelected(selected);
             return selected;
         }
         // Without a configured minimum the same three-tier preference applies, using the
         // configured minPreviewHeight instead of the width and height filter.
-        List<Camera.Size> list2 = this.mergedSizes;
-        for (Camera.Size next : list2) {
-            int i5 = next.width;
-            int i6 = next.height;
-            if (i5 >= i6 && i6 >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) next.width / next.height) - 1.3f) <= 0.1f) {
-                str = DeviceSdk.decodeString("z4SMf9Wa0Fmcz4SMf9Wc0Fmc");
-                selected = next;
+        List<Camera.Size> sizes = this.mergedSizes;
+        for (Camera.Size size : sizes) {
+            int width = size.width;
+            int height = size.height;
+            if (width >= height && height >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) size.width / size.height) - 1.3f) <= 0.1f) {
+                eventName = DeviceSdk.decodeString("z4SMf9Wa0Fmcz4SMf9Wc0Fmc");
+                selected = size;
                 break;
             }
         }
         if (selected == null) {
-            for (Camera.Size size7 : list2) {
-                int i7 = size7.width;
-                int i8 = size7.height;
-                if (i7 >= i8 && i8 >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) size7.width / size7.height) - 1.0f) < 0.2f) {
-                    str = DeviceSdk.decodeString("w4SMf9Wa0Fmcw4SMf9Wc0Fmc");
-                    selected = size7;
+            for (Camera.Size size : sizes) {
+                int width = size.width;
+                int height = size.height;
+                if (width >= height && height >= ConfigHolder.getConfig().minPreviewHeight && Math.abs(((float) size.width / size.height) - 1.0f) < 0.2f) {
+                    eventName = DeviceSdk.decodeString("w4SMf9Wa0Fmcw4SMf9Wc0Fmc");
+                    selected = size;
                     break;
                 }
             }
         }
-        // list2.get(0) throws if the device reported no preview sizes.
+        // sizes.get(0) throws if the device reported no preview sizes.
         if (selected == null) {
-            selected = list2.get(0);
-            str = DeviceSdk.decodeString("=ADdsVXYmVGZxADdsVXYmVGZ");
+            selected = sizes.get(0);
+            eventName = DeviceSdk.decodeString("=ADdsVXYmVGZxADdsVXYmVGZ");
         }
-        TelemetryReporter.getInstance().track(new DeferredTask(this, selected, str));
+        TelemetryReporter.getInstance().track(new DeferredTask(this, selected, eventName));
         onPreviewSizeSelected(selected);
         return selected;
     }
@@ -288,9 +287,9 @@ public final class CameraPreviewView extends CameraTextureView {
     }
 
     @Override
-    public final void openCamera(int i, CameraCallback cameraCallback) {
-        TelemetryReporter.getInstance().track(new CameraTrackEvent(i, 1));
-        super.openCamera(i, cameraCallback);
+    public final void openCamera(int cameraId, CameraCallback cameraCallback) {
+        TelemetryReporter.getInstance().track(new CameraTrackEvent(cameraId, 1));
+        super.openCamera(cameraId, cameraCallback);
     }
 
     @Override

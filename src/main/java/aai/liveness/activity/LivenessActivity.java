@@ -75,7 +75,7 @@ public class LivenessActivity extends HostActivity {
         session.model = Build.MODEL;
         session.sessionId = UUID.randomUUID().toString();
         this.controller = new LivenessController(this, preview, TelemetryReporter.getInstance().sessionStart(session), new LivenessViewCallback(this.livenessView, this));
-        preview.mController = this.controller;
+        preview.controller = this.controller;
         // Runtime permission exists from API 23; earlier the manifest grants it.
         if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             this.controller.authenticate();
