@@ -48,23 +48,23 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
 
     public final Object owner;
 
-    public LivenessViewCallback(View view, Object obj) {
+    public LivenessViewCallback(View view, Object owner) {
         this.view = view;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override
-    public final void onActionRemainingTimeChanged(long j) {
-        ((LivenessActivity) this.owner).onActionRemainingTimeChanged(j);
+    public final void onActionRemainingTimeChanged(long remainingMillis) {
+        ((LivenessActivity) this.owner).onActionRemainingTimeChanged(remainingMillis);
     }
 
     @Override
     public final void onCameraOpenFailed(Exception exc) {
         ViewRef viewRef = (ViewRef) this.owner;
         LivenessFrameLayout livenessFrameLayout = (LivenessFrameLayout) viewRef.target;
-        LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
-        if (mController != null) {
-            mController.onCollectError(exc);
+        LivenessController controller = livenessFrameLayout.cameraPreview.getDetector();
+        if (controller != null) {
+            controller.onCollectError(exc);
         }
         // Even on open failure the result is delivered, which also closes the auxiliary camera.
         livenessFrameLayout.deliverResult(DeviceSdk.decodeString("=QWZslWYm9VZyVHdwF2YxQWZslWYm9VZyVHdwF2Y"));
@@ -73,31 +73,30 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
     @Override
     public final void onCameraOpenSucceed() {
         CameraPreviewView cameraPreview = ((LivenessFrameLayout) ((ViewRef) this.owner).target).cameraPreview;
-        LivenessController mController = cameraPreview.getDetector();
-        if (mController != null) {
-            mController.onPreviewStarted();
+        LivenessController controller = cameraPreview.getDetector();
+        if (controller != null) {
+            controller.onPreviewStarted();
         }
     }
 
     @Override
-    public final void onCompleted(boolean z) {
+    public final void onCompleted(boolean success) {
         String mode = DeviceSdk.getUiMode();
         String expectedMode = DeviceSdk.decodeString("Fx0QSl0QFx0QSl0Q");
         // The overlay picture flag is only updated in one specific UI mode.
         if (expectedMode.equals(mode)) {
             FaceOverlayView overlayView = ((LivenessFrameLayout) this.view).overlayView;
-            overlayView.showPicture = z;
+            overlayView.showPicture = success;
             overlayView.postInvalidate();
         }
     }
 
     @Override
-    public final void onDetectionError(String str) {
+    public final void onDetectionError(String description) {
         FaceOverlayView overlayView = ((LivenessFrameLayout) this.view).overlayView;
-        overlayView.getClass();
         // A null payload marks the face position as unknown with -1 sentinels; the next payload
         // then jumps straight to the new position instead of animating.
-        if (str == null) {
+        if (description == null) {
             overlayView.resetPending = true;
             overlayView.faceScale = -1.0f;
             overlayView.faceY = -1.0f;
@@ -105,29 +104,29 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject json = new JSONObject(description);
             if (!overlayView.resetPending) {
-                float f = (float) jSONObject.getDouble(DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"));
-                float f2 = (float) jSONObject.getDouble(DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"));
-                float f3 = (float) jSONObject.getDouble(DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"));
+                float x = (float) json.getDouble(DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"));
+                float y = (float) json.getDouble(DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"));
+                float scale = (float) json.getDouble(DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"));
                 // Only vertical moves over 0.03 trigger a 300 ms animation of all three values,
                 // which filters small jitter. Smaller moves leave the overlay as it is.
-                if (Math.abs(f2 - overlayView.faceY) > 0.03d) {
-                    ObjectAnimator ofFloat = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"), overlayView.faceY, f2);
-                    ObjectAnimator ofFloat2 = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"), overlayView.faceX, f);
-                    ObjectAnimator ofFloat3 = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"), overlayView.faceScale, f3);
+                if (Math.abs(y - overlayView.faceY) > 0.03d) {
+                    ObjectAnimator yAnimator = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"), overlayView.faceY, y);
+                    ObjectAnimator xAnimator = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"), overlayView.faceX, x);
+                    ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(overlayView, DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"), overlayView.faceScale, scale);
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.setDuration(300L);
                     animatorSet.setInterpolator(new AccelerateInterpolator());
-                    animatorSet.playTogether(ofFloat, ofFloat2, ofFloat3);
+                    animatorSet.playTogether(yAnimator, xAnimator, scaleAnimator);
                     animatorSet.start();
                 }
                 overlayView.resetPending = false;
                 return;
             }
-            overlayView.faceX = (float) jSONObject.getDouble(DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"));
-            overlayView.faceY = (float) jSONObject.getDouble(DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"));
-            overlayView.faceScale = (float) jSONObject.getDouble(DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"));
+            overlayView.faceX = (float) json.getDouble(DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"));
+            overlayView.faceY = (float) json.getDouble(DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"));
+            overlayView.faceScale = (float) json.getDouble(DeviceSdk.decodeString("=gXYNlVZzBXasxWZxgXYNlVZzBXcsxWZ"));
             overlayView.resetPending = false;
             overlayView.postInvalidate();
         } catch (JSONException unused) {
@@ -161,56 +160,56 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             MaxAreaCameraView maxAreaCameraView = new MaxAreaCameraView(context);
             maxAreaCameraView.frameCount = 0;
             CameraInfo.refresh();
-            int i = CameraInfo.cameraId;
-            maxAreaCameraView.cameraId = i;
+            int cameraId = CameraInfo.cameraId;
+            maxAreaCameraView.cameraId = cameraId;
             if (context instanceof Activity) {
-                maxAreaCameraView.rotation = CameraInfo.getDisplayRotation(i, (Activity) context);
+                maxAreaCameraView.rotation = CameraInfo.getDisplayRotation(cameraId, (Activity) context);
             }
             livenessFrameLayout.cameraView = maxAreaCameraView;
             // A 1x1 size keeps the view in the hierarchy, so its surface exists, while it stays
             // practically invisible.
             livenessFrameLayout.cameraView.setLayoutParams(new FrameLayout.LayoutParams(1, 1));
             livenessFrameLayout.addView(livenessFrameLayout.cameraView);
-            LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
-            if (mController != null) {
-                mController.onAppResume();
+            LivenessController controller = livenessFrameLayout.cameraPreview.getDetector();
+            if (controller != null) {
+                controller.onAppResume();
             }
             MaxAreaCameraView cameraView = livenessFrameLayout.cameraView;
             cameraView.openCamera(cameraView.cameraId, new LivenessViewCallback(cameraView, new ViewRef(3, livenessFrameLayout)));
-        } catch (Exception e2) {
-            TelemetryReporter.getInstance().warning(e2);
+        } catch (Exception e) {
+            TelemetryReporter.getInstance().warning(e);
         }
     }
 
     @Override
-    public final void onDetectionStateChanged(DetectionStep detectionStep, DetectionStep detectionStep2) {
+    public final void onDetectionStateChanged(DetectionStep originStep, DetectionStep destStep) {
         // The flip animation runs only when entering a face-capture step, and the animating flag
         // stops it from restarting until AnimationEndResetListener clears it.
-        boolean z = detectionStep2 == DetectionStep.NEAR_FACE_CAPTURE || detectionStep2 == DetectionStep.DISTANT_FACE_CAPTURE;
+        boolean faceCapture = destStep == DetectionStep.NEAR_FACE_CAPTURE || destStep == DetectionStep.DISTANT_FACE_CAPTURE;
         FaceOverlayView overlayView = ((LivenessFrameLayout) this.view).overlayView;
-        if (z && !overlayView.animating) {
+        if (faceCapture && !overlayView.animating) {
             overlayView.animating = true;
             String propertyName = DeviceSdk.decodeString("==QZsdmbBRnchR3cxxQZsdmcBRnchR3c");
-            int i = overlayView.rotationAngle;
+            int angle = overlayView.rotationAngle;
             // Rotation goes 180 degrees from the current angle, so repeated flips accumulate the
             // angle.
-            ObjectAnimator objectAnimatorOfInt = ObjectAnimator.ofInt(overlayView, propertyName, i, i + 180);
-            ObjectAnimator objectAnimatorOfInt2 = ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QZsdmbBVGcpd3cxxQZsdmcBVGcpd3c"), 0, 150);
-            ObjectAnimator objectAnimatorOfInt3 = overlayView.styleMode == 0 ? ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QYoBHbBRnbl12ZlNVZulGbxxQYoBHcBRncl12ZlNVZulGc"), 150, 255, 0) : ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QYoBHbBRnbl12ZlNVZulGbxxQYoBHcBRncl12ZlNVZulGc"), 255, 200, 0);
+            ObjectAnimator rotationAnimator = ObjectAnimator.ofInt(overlayView, propertyName, angle, angle + 180);
+            ObjectAnimator secondAnimator = ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QZsdmbBVGcpd3cxxQZsdmcBVGcpd3c"), 0, 150);
+            ObjectAnimator thirdAnimator = overlayView.styleMode == 0 ? ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QYoBHbBRnbl12ZlNVZulGbxxQYoBHcBRncl12ZlNVZulGc"), 150, 255, 0) : ObjectAnimator.ofInt(overlayView, DeviceSdk.decodeString("==QYoBHbBRnbl12ZlNVZulGbxxQYoBHcBRncl12ZlNVZulGc"), 255, 200, 0);
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(1500L);
             animatorSet.setInterpolator(new DecelerateInterpolator());
             animatorSet.addListener(new AnimationEndResetListener(overlayView));
-            animatorSet.playTogether(objectAnimatorOfInt, objectAnimatorOfInt2, objectAnimatorOfInt3);
+            animatorSet.playTogether(rotationAnimator, secondAnimator, thirdAnimator);
             animatorSet.start();
         }
-        overlayView.ovalPaint.setColor(z ? overlayView.ovalColor : overlayView.ovalNormalColor);
+        overlayView.ovalPaint.setColor(faceCapture ? overlayView.ovalColor : overlayView.ovalNormalColor);
         overlayView.postInvalidate();
     }
 
     @Override
-    public final void onDetectorInitComplete(boolean z, String str, String str2) {
-        ((LivenessActivity) this.owner).onDetectorInitComplete(z, str, str2);
+    public final void onDetectorInitComplete(boolean isSuccess, String modelName, String message) {
+        ((LivenessActivity) this.owner).onDetectorInitComplete(isSuccess, modelName, message);
     }
 
     @Override
@@ -219,20 +218,20 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
     }
 
     @Override
-    public final void onGetYuvData(byte[] bArr, Camera.Size size) {
+    public final void onGetYuvData(byte[] data, Camera.Size size) {
         MaxAreaCameraView maxAreaCameraView = (MaxAreaCameraView) this.view;
         maxAreaCameraView.frameCount++;
         TelemetryReporter.getInstance().track(new CallbackTrackEvent(13, this));
         // The frame is handed on only at the second callback, skipping the first. Delivering the
         // result also closes this camera, so later frames are not counted.
         if (maxAreaCameraView.frameCount == 2) {
-            int i = maxAreaCameraView.rotation;
+            int rotation = maxAreaCameraView.rotation;
             ViewRef viewRef = (ViewRef) this.owner;
             LivenessFrameLayout livenessFrameLayout = (LivenessFrameLayout) viewRef.target;
             livenessFrameLayout.deliverResult(DeviceSdk.decodeString("l52bk9VZyVHdwF2Yl52ck9VZyVHdwF2Y"));
-            LivenessController mController = livenessFrameLayout.cameraPreview.getDetector();
-            if (mController != null) {
-                mController.onBackImageFrame(i, bArr, size);
+            LivenessController controller = livenessFrameLayout.cameraPreview.getDetector();
+            if (controller != null) {
+                controller.onBackImageFrame(rotation, data, size);
             }
         }
     }
@@ -243,8 +242,8 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
     }
 
     @Override
-    public final void onResultReady(String str) {
-        ((LivenessFrameLayout) this.view).deliverResult(str);
+    public final void onResultReady(String eventName) {
+        ((LivenessFrameLayout) this.view).deliverResult(eventName);
     }
 
     @Override
