@@ -2,6 +2,7 @@ package liveness.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -31,7 +32,7 @@ public final class FaceOverlayView extends View {
 
     public int styleMode;
 
-    public int maskColor = -1;
+    public int maskColor = Color.WHITE;
 
     public int ovalColor = 0xFF2EB872;
 

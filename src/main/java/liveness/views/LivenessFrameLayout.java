@@ -3,10 +3,12 @@ package liveness.views;
 import tasks.DeferredTask;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.liveness.detect.TelemetryReporter;
@@ -33,8 +35,7 @@ public abstract class LivenessFrameLayout extends FrameLayout {
 
     public LivenessFrameLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // -1 is the ARGB int for opaque white.
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         CameraPreviewView cameraPreviewView = new CameraPreviewView(context, 0);
         cameraPreviewView.resolutionTooLow = false;
         this.cameraPreview = cameraPreviewView;
@@ -52,15 +53,15 @@ public abstract class LivenessFrameLayout extends FrameLayout {
      * The field is cleared before closing so a second delivery, such as a failure after success,
      * does nothing. The close runs only once per auxiliary camera.
      */
-    public final void deliverResult(String str) {
+    public final void deliverResult(String eventName) {
         try {
             MaxAreaCameraView maxAreaCameraView = this.cameraView;
             if (maxAreaCameraView != null) {
                 this.cameraView = null;
-                maxAreaCameraView.closeCamera(new DeferredTask(this, maxAreaCameraView, str));
+                maxAreaCameraView.closeCamera(new DeferredTask(this, maxAreaCameraView, eventName));
             }
-        } catch (Exception e2) {
-            TelemetryReporter.getInstance().warning(e2);
+        } catch (Exception e) {
+            TelemetryReporter.getInstance().warning(e);
         }
     }
 
@@ -69,8 +70,8 @@ public abstract class LivenessFrameLayout extends FrameLayout {
      * reused.
      */
     public final void playSoundEffect() {
-        int i = this.soundRawId;
-        if (i != 0) {
+        int rawId = this.soundRawId;
+        if (rawId != 0) {
             CameraPreviewView preview = this.cameraPreview;
             if (preview.soundPlayer == null) {
                 Context context = preview.getContext();
@@ -93,52 +94,52 @@ public abstract class LivenessFrameLayout extends FrameLayout {
                 if (mediaPlayer != null) {
                     try {
                         mediaPlayer.reset();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
             }
             // Message id 1500 matches the delay value passed to play, so removing messages with id
             // 1500 cancels playback queued through it.
             if (preview.soundEnabled) {
-                preview.soundPlayer.play(1500L, i);
+                preview.soundPlayer.play(1500L, rawId);
             }
         }
     }
 
-    public void setDashedEllipseColor(int i) {
+    public void setDashedEllipseColor(int color) {
         FaceOverlayView overlay = this.overlayView;
-        overlay.dashedEllipseColor = i;
-        overlay.dashedPaint.setColor(i);
+        overlay.dashedEllipseColor = color;
+        overlay.dashedPaint.setColor(color);
         overlay.postInvalidate();
     }
 
-    public void setMaskColor(int i) {
+    public void setMaskColor(int color) {
         FaceOverlayView overlay = this.overlayView;
-        overlay.maskColor = i;
+        overlay.maskColor = color;
         overlay.postInvalidate();
     }
 
-    public void setOvalColor(int i) {
+    public void setOvalColor(int color) {
         FaceOverlayView overlay = this.overlayView;
-        overlay.ovalColor = i;
-        overlay.ovalPaint.setColor(i);
-        overlay.ovalBorderPaint.setColor(i);
+        overlay.ovalColor = color;
+        overlay.ovalPaint.setColor(color);
+        overlay.ovalBorderPaint.setColor(color);
         overlay.postInvalidate();
     }
 
-    public void setOvalNormalColor(int i) {
+    public void setOvalNormalColor(int color) {
         FaceOverlayView overlay = this.overlayView;
-        overlay.ovalNormalColor = i;
-        overlay.ovalPaint.setColor(i);
+        overlay.ovalNormalColor = color;
+        overlay.ovalPaint.setColor(color);
         overlay.postInvalidate();
     }
 
-    public void setSoundPlayEnable(boolean z) {
-        this.cameraPreview.setSoundPlayEnable(z);
+    public void setSoundPlayEnable(boolean enabled) {
+        this.cameraPreview.setSoundPlayEnable(enabled);
     }
 
-    public void setSoundRawId(int i) {
-        this.soundRawId = i;
+    public void setSoundRawId(int rawId) {
+        this.soundRawId = rawId;
     }
 
     /**
@@ -146,9 +147,9 @@ public abstract class LivenessFrameLayout extends FrameLayout {
      * VISIBLE.
      */
     @Override
-    public void setVisibility(int i) {
-        this.cameraPreview.setVisibility(i);
-        this.overlayView.setVisibility(i);
-        super.setVisibility(0);
+    public void setVisibility(int visibility) {
+        this.cameraPreview.setVisibility(visibility);
+        this.overlayView.setVisibility(visibility);
+        super.setVisibility(View.VISIBLE);
     }
 }
