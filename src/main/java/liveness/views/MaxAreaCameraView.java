@@ -25,17 +25,17 @@ public final class MaxAreaCameraView extends CameraTextureView {
     @Override
     public final Camera.Size choosePreviewSize(Camera.Parameters parameters) {
         List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
-        int i = 0;
-        Camera.Size size = null;
+        int maxArea = 0;
+        Camera.Size largest = null;
         // Ties keep the earlier size, since only a strictly larger area replaces it.
-        for (Camera.Size size2 : supportedPreviewSizes) {
-            int i2 = size2.height * size2.width;
-            if (i2 > i) {
-                size = size2;
-                i = i2;
+        for (Camera.Size size : supportedPreviewSizes) {
+            int area = size.height * size.width;
+            if (area > maxArea) {
+                largest = size;
+                maxArea = area;
             }
         }
         // The fallback only matters when every area is zero; an empty list still throws here.
-        return size != null ? size : supportedPreviewSizes.get(0);
+        return largest != null ? largest : supportedPreviewSizes.get(0);
     }
 }

@@ -17,14 +17,14 @@ public final class TimingStatsProvider implements Task {
 
     public final long stepStartTimeMillis;
 
-    public TimingStatsProvider(long j, long j2) {
-        this.startTimeMillis = j;
-        this.stepStartTimeMillis = j2;
+    public TimingStatsProvider(long startTimeMillis, long stepStartTimeMillis) {
+        this.startTimeMillis = startTimeMillis;
+        this.stepStartTimeMillis = stepStartTimeMillis;
     }
 
     @Override
     public final ReportData buildReport() {
-        String str = String.valueOf(DeviceSdk.decodeString("=QWZoNXaulmZf52bpR3YlRXZk9FcvR3cxQWZoNXculmZf52cpR3YlRXZk9FcvR3c"));
+        String name = String.valueOf(DeviceSdk.decodeString("=QWZoNXaulmZf52bpR3YlRXZk9FcvR3cxQWZoNXculmZf52cpR3YlRXZk9FcvR3c"));
         HashMap hashMap = new HashMap();
         // Elapsed times are cast to int, which wraps after about 24.8 days of milliseconds. The
         // clock is read separately for each entry, so the values can differ by a few milliseconds.
@@ -32,7 +32,7 @@ public final class TimingStatsProvider implements Task {
         hashMap.put(DeviceSdk.decodeString("=Q3cvN2XhJXZtF2YfV2cvx2YxQ3cvN2XhJXZtF2YfV2cvx2Y"), Integer.valueOf((int) (System.currentTimeMillis() - this.stepStartTimeMillis)));
         hashMap.put(DeviceSdk.decodeString("==Adz92YfxWY09GdxxAdz92YfxWY09Gd"), Integer.valueOf((int) (System.currentTimeMillis() - this.startTimeMillis)));
         ReportData reportData = new ReportData();
-        reportData.name = str;
+        reportData.name = name;
         reportData.params = hashMap;
         // Marked not immediate, so the collector may batch it.
         reportData.immediate = false;
