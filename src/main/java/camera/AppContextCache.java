@@ -25,11 +25,11 @@ public abstract class AppContextCache {
         int sdk = Build.VERSION.SDK_INT;
         // The device id exists only on API 34 and up, and the attribution tag only on 30 and up.
         // Older levels use 0 and null.
-        int userId = sdk >= 34 ? DeviceContexts.getDeviceId(context) : 0;
-        String procName = sdk >= 30 ? AttributionContexts.getAttributionTag(context) : null;
+        int deviceId = sdk >= 34 ? DeviceContexts.getDeviceId(context) : 0;
+        String attributionTag = sdk >= 30 ? AttributionContexts.getAttributionTag(context) : null;
 
         // Example key: "12345-0-null".
-        String key = String.format("%d-%d-%s", appHash, userId, procName);
+        String key = String.format("%d-%d-%s", appHash, deviceId, attributionTag);
 
         synchronized (lock) {
             WeakReference existing = (WeakReference) contextCache.get(key);
@@ -50,10 +50,10 @@ public abstract class AppContextCache {
                     result = DeviceContexts.createDeviceContext(appContext, DeviceContexts.getDeviceId(context));
                 }
                 if (sdk >= 30) {
-                    String currentProc = AttributionContexts.getAttributionTag(context);
-                    String resultProc = AttributionContexts.getAttributionTag(result);
-                    if (!Objects.equals(currentProc, resultProc)) {
-                        result = AttributionContexts.createAttributionContext(result, currentProc);
+                    String callerTag = AttributionContexts.getAttributionTag(context);
+                    String resultTag = AttributionContexts.getAttributionTag(result);
+                    if (!Objects.equals(callerTag, resultTag)) {
+                        result = AttributionContexts.createAttributionContext(result, callerTag);
                     }
                 }
                 // The weak value lets the context be collected, and the entry is rebuilt on the

@@ -10,26 +10,26 @@ import java.util.Comparator;
  * argument fitted into the reference box, which defaults to 4:3.
  */
 public final class AspectRatioComparator implements Comparator {
-    public final Rational target;
+    public final Rational reference;
     public final RectF targetRect;
 
-    public AspectRatioComparator(Rational target, Rational fallback) {
-        this.target = fallback == null ? new Rational(4, 3) : fallback;
+    public AspectRatioComparator(Rational target, Rational reference) {
+        this.reference = reference == null ? new Rational(4, 3) : reference;
         this.targetRect = toRectF(target);
     }
 
     public final RectF toRectF(Rational aspect) {
         // Matches one side of the reference box. Example: reference 4:3 and aspect 16:9 give width
         // 4 and height 9*4/16 = 2.25.
-        if (aspect.floatValue() == target.floatValue()) {
-            return new RectF(0, 0, target.getNumerator(), target.getDenominator());
+        if (aspect.floatValue() == reference.floatValue()) {
+            return new RectF(0, 0, reference.getNumerator(), reference.getDenominator());
         }
-        if (aspect.floatValue() > target.floatValue()) {
-            float h = (float) aspect.getDenominator() * target.getNumerator() / aspect.getNumerator();
-            return new RectF(0, 0, target.getNumerator(), h);
+        if (aspect.floatValue() > reference.floatValue()) {
+            float h = (float) aspect.getDenominator() * reference.getNumerator() / aspect.getNumerator();
+            return new RectF(0, 0, reference.getNumerator(), h);
         }
-        float w = (float) aspect.getNumerator() * target.getDenominator() / aspect.getDenominator();
-        return new RectF(0, 0, w, target.getDenominator());
+        float w = (float) aspect.getNumerator() * reference.getDenominator() / aspect.getDenominator();
+        return new RectF(0, 0, w, reference.getDenominator());
     }
 
     @Override

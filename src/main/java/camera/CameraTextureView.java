@@ -75,8 +75,8 @@ public abstract class CameraTextureView extends TextureView implements TextureVi
         return this.previewSize;
     }
 
-    public void setSoundPlayEnable(boolean z) {
-        this.soundEnabled = z;
+    public void setSoundPlayEnable(boolean enabled) {
+        this.soundEnabled = enabled;
     }
 
     /**
@@ -168,10 +168,10 @@ public abstract class CameraTextureView extends TextureView implements TextureVi
     }
 
     @Override
-    public void onPreviewFrame(byte[] bArr, Camera camera) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         CameraCallback cameraCallback = this.callback;
-        if (cameraCallback != null && bArr != null) {
-            cameraCallback.onGetYuvData(bArr, this.previewSize);
+        if (cameraCallback != null && data != null) {
+            cameraCallback.onGetYuvData(data, this.previewSize);
         }
     }
 
