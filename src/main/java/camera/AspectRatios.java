@@ -22,7 +22,6 @@ public abstract class AspectRatios {
         Rational actual = new Rational(size.getWidth(), size.getHeight());
         if (ratio.equals(actual)) return true;
 
-        Size nightSize = Sizes.defaultSize;
         if (size.getWidth() * size.getHeight() < Sizes.getArea(maxSize)) return false;
 
         int w = size.getWidth();

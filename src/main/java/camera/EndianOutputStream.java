@@ -22,9 +22,8 @@ public final class EndianOutputStream extends FilterOutputStream {
     public EndianOutputStream(OutputStream out) {
         super(out);
         this.mode = 0;
-        ByteOrder order = ByteOrder.BIG_ENDIAN;
         this.out = out;
-        this.byteOrder = order;
+        this.byteOrder = ByteOrder.BIG_ENDIAN;
     }
 
     /**
@@ -66,15 +65,15 @@ public final class EndianOutputStream extends FilterOutputStream {
         } else {
             ByteOrder order = this.byteOrder;
             if (order == ByteOrder.LITTLE_ENDIAN) {
-                ((DataOutputStream) out).write(v & 0xFF);
-                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
-                ((DataOutputStream) out).write((v >>> 16) & 0xFF);
-                ((DataOutputStream) out).write((v >>> 24) & 0xFF);
+                out.write(v & 0xFF);
+                out.write((v >>> 8) & 0xFF);
+                out.write((v >>> 16) & 0xFF);
+                out.write((v >>> 24) & 0xFF);
             } else if (order == ByteOrder.BIG_ENDIAN) {
-                ((DataOutputStream) out).write((v >>> 24) & 0xFF);
-                ((DataOutputStream) out).write((v >>> 16) & 0xFF);
-                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
-                ((DataOutputStream) out).write(v & 0xFF);
+                out.write((v >>> 24) & 0xFF);
+                out.write((v >>> 16) & 0xFF);
+                out.write((v >>> 8) & 0xFF);
+                out.write(v & 0xFF);
             }
         }
     }
@@ -96,11 +95,11 @@ public final class EndianOutputStream extends FilterOutputStream {
         } else {
             ByteOrder order = this.byteOrder;
             if (order == ByteOrder.LITTLE_ENDIAN) {
-                ((DataOutputStream) out).write(v & 0xFF);
-                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
+                out.write(v & 0xFF);
+                out.write((v >>> 8) & 0xFF);
             } else if (order == ByteOrder.BIG_ENDIAN) {
-                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
-                ((DataOutputStream) out).write(v & 0xFF);
+                out.write((v >>> 8) & 0xFF);
+                out.write(v & 0xFF);
             }
         }
     }
@@ -133,7 +132,7 @@ public final class EndianOutputStream extends FilterOutputStream {
         if (mode == 0) {
             out.write(b);
         } else {
-            ((DataOutputStream) out).write(b);
+            out.write(b);
         }
     }
 
@@ -142,7 +141,7 @@ public final class EndianOutputStream extends FilterOutputStream {
         if (mode == 0) {
             out.write(arr, off, len);
         } else {
-            ((DataOutputStream) out).write(arr, off, len);
+            out.write(arr, off, len);
         }
     }
 }

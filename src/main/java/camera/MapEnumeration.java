@@ -18,16 +18,10 @@ public final class MapEnumeration implements Enumeration {
     @Override
     public final boolean hasMoreElements() {
         switch (mode) {
-            case 0: {
-                int index = this.index;
-                KeyedEntry[] entries = EntryTables.entries;
+            case 0:
                 return index < 4;
-            }
-            default: {
-                int index = this.index;
-                KeyedEntry[] entries = EntryTables.entries;
+            default:
                 return index < 4;
-            }
         }
     }
 
@@ -43,9 +37,9 @@ public final class MapEnumeration implements Enumeration {
                 index++;
                 return out;
             default:
-                HashMap outList = new HashMap();
+                HashMap empty = new HashMap();
                 index++;
-                return outList;
+                return empty;
         }
     }
 }
