@@ -9,14 +9,13 @@ import android.graphics.YuvImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.ref.SoftReference;
 
 /**
  * The transform methods recycle the bitmap they are given unless they return it, so callers must
  * not use the argument afterwards.
  */
 public abstract class BitmapCodec {
-    public static Integer frontCameraId = null;
+    public static Integer cachedBackCameraId = null;
     public static final Bitmap.Config pixelConfig;
     public static Integer backCameraId = null;
 
@@ -25,14 +24,14 @@ public abstract class BitmapCodec {
         pixelConfig = Bitmap.Config.RGB_565;
     }
 
-    public static int getDefaultCameraId() {
+    public static int getBackCameraId() {
         // The id is cached after the first lookup, so later updates to JsonUtils are not picked up
         // here.
-        if (frontCameraId == null) {
+        if (cachedBackCameraId == null) {
             JsonUtils.ensureCameraInfo();
-            frontCameraId = JsonUtils.backCameraId;
+            cachedBackCameraId = JsonUtils.backCameraId;
         }
-        return frontCameraId;
+        return cachedBackCameraId;
     }
 
     // build byte array from bitmap
@@ -52,8 +51,7 @@ public abstract class BitmapCodec {
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
         // decodeStream can return null for data it cannot decode. Close failures are ignored
         // because both streams are in memory.
-        SoftReference<Bitmap> bmpRef = new SoftReference<Bitmap>(BitmapFactory.decodeStream(in, null, options));
-        Bitmap bitmap = bmpRef.get();
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
         try {
             in.close();
         } catch (Exception e) {
@@ -66,7 +64,7 @@ public abstract class BitmapCodec {
     }
 
     // flip horizontally
-    public static Bitmap postProcess(Bitmap bmp) {
+    public static Bitmap mirrorHorizontally(Bitmap bmp) {
         Matrix m = new Matrix();
         m.postScale(-1.0f, 1.0f);
         // Mirrors the image left to right.

@@ -122,7 +122,7 @@ public abstract class JsonUtils {
     public static ResultEntity parseResult(String json) {
         ResultEntity entity = null;
         try {
-            entity = (ResultEntity) ResultEntity.class.newInstance();
+            entity = ResultEntity.class.newInstance();
         } catch (Exception e) {
         }
         if (isJsonObject(json)) {

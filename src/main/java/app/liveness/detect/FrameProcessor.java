@@ -103,9 +103,9 @@ public class FrameProcessor extends BaseProcessor implements
                 callback.onQueueFull();
             }
 
-            // The frame is marked flipped whenever the active camera is not the default one. Note
+            // The frame is marked flipped whenever the active camera is not the back one. Note
             // that pixelFormat is passed in the orientation slot.
-            PreviewFrame yuvImage = new PreviewFrame(data, pictureSize.width, pictureSize.height, pixelFormat, LivenessSdk.getCameraId() != BitmapCodec.getDefaultCameraId());
+            PreviewFrame yuvImage = new PreviewFrame(data, pictureSize.width, pictureSize.height, pixelFormat, LivenessSdk.getCameraId() != BitmapCodec.getBackCameraId());
 
             try {
                 yuvImage.setFrameSequence(++frameCounter);

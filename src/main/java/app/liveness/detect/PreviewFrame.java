@@ -69,7 +69,7 @@ public class PreviewFrame extends YuvImage {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Rect rect;
         // Both branches compress the whole frame, ignoring cropRect.
-        if (LivenessSdk.getCameraId() == BitmapCodec.getDefaultCameraId()) {
+        if (LivenessSdk.getCameraId() == BitmapCodec.getBackCameraId()) {
             rect = new Rect(0, 0, getWidth(), getHeight());
         } else {
             rect = new Rect(0, 0, getWidth(), getHeight());
@@ -83,7 +83,7 @@ public class PreviewFrame extends YuvImage {
         Bitmap bitmap = BitmapCodec.decodeStream(out, opts);
         // For a flipped frame 180 degrees is taken off the orientation, so 270 becomes 90.
         bitmap = BitmapCodec.rotate(bitmap, flipped ? orientation - 180 : orientation);
-        bitmap = BitmapCodec.postProcess(bitmap);
+        bitmap = BitmapCodec.mirrorHorizontally(bitmap);
         return bitmap;
     }
 
@@ -110,7 +110,7 @@ public class PreviewFrame extends YuvImage {
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bitmap = BitmapCodec.decodeStream(jpegStream, opts);
         bitmap = BitmapCodec.rotate(bitmap, flipped ? orientation - 180 : orientation);
-        bitmap = BitmapCodec.postProcess(bitmap);
+        bitmap = BitmapCodec.mirrorHorizontally(bitmap);
         return bitmap;
     }
 
@@ -190,7 +190,7 @@ public class PreviewFrame extends YuvImage {
         opts.inSampleSize = (int) (getWidth() / (float) size);
         Bitmap bitmap = BitmapCodec.decodeStream(getJpegStream(quality), opts);
         bitmap = BitmapCodec.rotate(bitmap, flipped ? orientation - 180 : orientation);
-        bitmap = BitmapCodec.postProcess(bitmap);
+        bitmap = BitmapCodec.mirrorHorizontally(bitmap);
         Matrix matrix = new Matrix();
         // Scales by width only, so the returned buffer is size wide and keeps the decoded aspect
         // ratio, 4 bytes per pixel.
