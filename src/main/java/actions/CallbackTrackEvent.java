@@ -24,11 +24,11 @@ public final class CallbackTrackEvent implements Task {
 
     @Override
     public final ReportData buildReport() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("count", ((MaxAreaCameraView) this.source.view).frameCount);
+        HashMap params = new HashMap();
+        params.put("count", ((MaxAreaCameraView) this.source.view).frameCount);
         ReportData reportData = new ReportData();
         reportData.name = "back_camera_frame";
-        reportData.params = hashMap;
+        reportData.params = params;
         reportData.immediate = false;
         return reportData;
     }

@@ -21,11 +21,11 @@ public final class CameraTrackEvent implements Task {
 
     @Override
     public final ReportData buildReport() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("camera_id", this.cameraId);
+        HashMap params = new HashMap();
+        params.put("camera_id", this.cameraId);
         ReportData reportData = new ReportData();
         reportData.name = this.kind == 1 ? "camera_open" : "camera_restart";
-        reportData.params = hashMap;
+        reportData.params = params;
         reportData.immediate = false;
         return reportData;
     }

@@ -31,13 +31,13 @@ public final class ResolutionTrackEvent implements Task {
 
     @Override
     public final ReportData buildReport() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("min_width", this.minWidth);
-        hashMap.put("min_height", this.minHeight);
-        hashMap.put("sizes", CameraPreviewView.sizesToJson(this.sizes));
+        HashMap params = new HashMap();
+        params.put("min_width", this.minWidth);
+        params.put("min_height", this.minHeight);
+        params.put("sizes", CameraPreviewView.sizesToJson(this.sizes));
         ReportData reportData = new ReportData();
         reportData.name = this.kind == 1 ? "resolution_too_low" : "resolution_check";
-        reportData.params = hashMap;
+        reportData.params = params;
         reportData.immediate = false;
         return reportData;
     }
