@@ -20,12 +20,12 @@ public final class HttpRequest {
      * copied.
      */
     public HttpRequest(RequestBuilder builder) {
-        this.url = (String) builder.url;
+        this.url = builder.url;
         this.headers = (HashMap<String, Object>) builder.headers;
-        this.body = (RequestBody) builder.body;
-        this.method = (String) builder.method;
-        this.certificate = (String) builder.certificate;
-        this.savePath = (String) builder.savePath;
+        this.body = builder.body;
+        this.method = builder.method;
+        this.certificate = builder.certificate;
+        this.savePath = builder.savePath;
         UUID.randomUUID().toString();
     }
 }
