@@ -105,8 +105,8 @@ public final class HttpRequestExecutor {
                     String host = httpsConnection.getURL().getHost();
                     // Factories are cached per host, so the first certificate configured for a
                     // host is reused for later requests to that host.
-                    ConcurrentHashMap cache = SslSocketFactoryCache.factories;
-                    SSLSocketFactory factory = (SSLSocketFactory) cache.get(host);
+                    ConcurrentHashMap<String, SSLSocketFactory> cache = SslSocketFactoryCache.factories;
+                    SSLSocketFactory factory = cache.get(host);
                     if (factory == null) {
                         TrustManager[] managers = {new PinnedTrustManager(cer)};
                         SSLContext context = SSLContext.getInstance("TLS");
@@ -295,12 +295,12 @@ public final class HttpRequestExecutor {
                 if (data != null) {
                     // This boundary must match the one used in the prebuilt data and in
                     // MultipartUtils.buildBody.
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=esu2fhj1C0QmBl2Z");
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MultipartUtils.BOUNDARY);
                     try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
                         out.write(data);
                     }
                 } else {
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=esu2fhj1C0QmBl2Z");
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MultipartUtils.BOUNDARY);
                     try (OutputStream outputStream = new DataOutputStream(connection.getOutputStream())) {
                         outputStream.write(MultipartUtils.buildBody(multipartRequestBody));
                     }
