@@ -60,8 +60,8 @@ public final class HttpRequestExecutor {
     public HttpURLConnection connection;
     public HttpRequest request;
 
-    //覆盖代码
-    public int overrideCode = -1;
+    // when not -1, replaces the measured connectCostTime
+    public int connectCostOverride = -1;
 
     public HttpRequestExecutor(RequestConfig config) {
         new ExecutorOptions(1);
@@ -249,8 +249,8 @@ public final class HttpRequestExecutor {
             costDetails.totalCostTime = end - start;
             costDetails.endTime = end;
             // A value of -1 means unset. Any other value replaces connectCostTime.
-            if (overrideCode != -1) {
-                costDetails.connectCostTime = overrideCode;
+            if (connectCostOverride != -1) {
+                costDetails.connectCostTime = connectCostOverride;
             }
             // This can run after handleError has already disconnected, so the connection may be
             // disconnected twice.

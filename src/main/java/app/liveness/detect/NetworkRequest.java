@@ -133,9 +133,9 @@ public class NetworkRequest {
             long end = System.currentTimeMillis();
             details.totalCostTime = end - s;
             details.endTime = end;
-            // An override code other than -1 replaces the measured connect time.
-            if (executor.overrideCode != -1) {
-                details.connectCostTime = executor.overrideCode;
+            // An override other than -1 replaces the measured connect time.
+            if (executor.connectCostOverride != -1) {
+                details.connectCostTime = executor.connectCostOverride;
             }
 
         }
