@@ -13,7 +13,7 @@ import java.util.Map;
 public class DVTokenClient extends DVClient {
 
     private Context mContext = null;
-    private static volatile DVTokenClient DVTokenClientInstance = null;
+    private static volatile DVTokenClient instance = null;
 
     private DVTokenClient(Context context) {
         if (context instanceof Application) {
@@ -24,14 +24,14 @@ public class DVTokenClient extends DVClient {
     }
 
     public static DVTokenClient getInstance(Context context) {
-        if (DVTokenClientInstance == null) {
+        if (instance == null) {
             synchronized(DVTokenClient.class) {
-                if (DVTokenClientInstance == null) {
-                    DVTokenClientInstance = new DVTokenClient(context);
+                if (instance == null) {
+                    instance = new DVTokenClient(context);
                 }
             }
         }
-        return DVTokenClientInstance;
+        return instance;
     }
 
     public boolean initToken(String accessKey, String secret, final Map<String, String> userParams, final InitResultListener listener) {
