@@ -20,11 +20,9 @@ public class AnyCastDNS implements DnsResolver {
     @Override
     public List<InetAddress> lookup(String hostname) {
         try {
-            Map<String, String> map = this.anyCastDNS;
-
             // A mapped hostname yields exactly one address, resolved from the mapped value rather
             // than from the hostname itself.
-            if (map != null && map.containsKey(hostname)) {
+            if (this.anyCastDNS != null && this.anyCastDNS.containsKey(hostname)) {
                 return Collections.singletonList(InetAddress.getByName(this.anyCastDNS.get(hostname)));
             }
 
