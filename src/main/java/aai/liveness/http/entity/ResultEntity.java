@@ -65,7 +65,7 @@ public class ResultEntity implements Parcelable {
     /**
      * This is a separate constructor that takes an int and leaves every field at its default.
      */
-    public ResultEntity(int i) {}
+    public ResultEntity(int kind) {}
 
     /**
      * The parcel creator is built with the fixed selector 29. It must stay consistent with the
