@@ -249,9 +249,7 @@ public class AAIDVID {
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics reports the full display size, including system bars.
         windowManager.getDefaultDisplay().getRealMetrics(metrics);
-        int w = metrics.widthPixels;
-        int h = metrics.heightPixels;
-        return new Pair<>(w, h);
+        return new Pair<>(metrics.widthPixels, metrics.heightPixels);
     }
 
     private static String getAppVersion(Context context) {
