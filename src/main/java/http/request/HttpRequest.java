@@ -3,7 +3,6 @@ package http.request;
 import request.RequestBuilder;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 import body.RequestBody;
 
@@ -26,6 +25,5 @@ public final class HttpRequest {
         this.method = builder.method;
         this.certificate = builder.certificate;
         this.savePath = builder.savePath;
-        UUID.randomUUID().toString();
     }
 }

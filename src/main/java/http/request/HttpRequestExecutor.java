@@ -65,7 +65,6 @@ public final class HttpRequestExecutor {
 
     public HttpRequestExecutor(RequestConfig config) {
         new ExecutorOptions(1);
-        System.currentTimeMillis();
         result = new HttpResult();
         result.success = false;
         result.response = null;
