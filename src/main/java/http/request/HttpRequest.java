@@ -3,7 +3,6 @@ package http.request;
 import request.RequestBuilder;
 
 import java.util.HashMap;
-import java.util.UUID;
 
 import body.RequestBody;
 
@@ -20,12 +19,11 @@ public final class HttpRequest {
      * copied.
      */
     public HttpRequest(RequestBuilder builder) {
-        this.url = (String) builder.url;
+        this.url = builder.url;
         this.headers = (HashMap<String, Object>) builder.headers;
-        this.body = (RequestBody) builder.body;
-        this.method = (String) builder.method;
-        this.certificate = (String) builder.certificate;
-        this.savePath = (String) builder.savePath;
-        UUID.randomUUID().toString();
+        this.body = builder.body;
+        this.method = builder.method;
+        this.certificate = builder.certificate;
+        this.savePath = builder.savePath;
     }
 }

@@ -60,12 +60,11 @@ public final class HttpRequestExecutor {
     public HttpURLConnection connection;
     public HttpRequest request;
 
-    //覆盖代码
-    public int overrideCode = -1;
+    // when not -1, replaces the measured connectCostTime
+    public int connectCostOverride = -1;
 
     public HttpRequestExecutor(RequestConfig config) {
         new ExecutorOptions(1);
-        System.currentTimeMillis();
         result = new HttpResult();
         result.success = false;
         result.response = null;
@@ -105,8 +104,8 @@ public final class HttpRequestExecutor {
                     String host = httpsConnection.getURL().getHost();
                     // Factories are cached per host, so the first certificate configured for a
                     // host is reused for later requests to that host.
-                    ConcurrentHashMap cache = SslSocketFactoryCache.factories;
-                    SSLSocketFactory factory = (SSLSocketFactory) cache.get(host);
+                    ConcurrentHashMap<String, SSLSocketFactory> cache = SslSocketFactoryCache.factories;
+                    SSLSocketFactory factory = cache.get(host);
                     if (factory == null) {
                         TrustManager[] managers = {new PinnedTrustManager(cer)};
                         SSLContext context = SSLContext.getInstance("TLS");
@@ -249,8 +248,8 @@ public final class HttpRequestExecutor {
             costDetails.totalCostTime = end - start;
             costDetails.endTime = end;
             // A value of -1 means unset. Any other value replaces connectCostTime.
-            if (overrideCode != -1) {
-                costDetails.connectCostTime = overrideCode;
+            if (connectCostOverride != -1) {
+                costDetails.connectCostTime = connectCostOverride;
             }
             // This can run after handleError has already disconnected, so the connection may be
             // disconnected twice.
@@ -295,12 +294,12 @@ public final class HttpRequestExecutor {
                 if (data != null) {
                     // This boundary must match the one used in the prebuilt data and in
                     // MultipartUtils.buildBody.
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=esu2fhj1C0QmBl2Z");
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MultipartUtils.BOUNDARY);
                     try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
                         out.write(data);
                     }
                 } else {
-                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=esu2fhj1C0QmBl2Z");
+                    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MultipartUtils.BOUNDARY);
                     try (OutputStream outputStream = new DataOutputStream(connection.getOutputStream())) {
                         outputStream.write(MultipartUtils.buildBody(multipartRequestBody));
                     }
