@@ -31,24 +31,24 @@ public class OaidProviderFactory {
             OaidProvider result = null;
             // The ROM checks run in order and the first match wins, so a device matching several
             // checks gets the earliest branch.
-            if (RomDetector.isRomJ() || RomDetector.isRomK()) {
-                result = new VendorProviderN(context);
-            } else if (RomDetector.isRomD() || RomDetector.isRomC()) {
-                result = new VendorProviderZ(context);
-            } else if (RomDetector.isRomL()) {
+            if (RomDetector.isHuawei() || RomDetector.isHonor()) {
+                result = new HuaweiOaidProvider(context);
+            } else if (RomDetector.isOppo() || RomDetector.isOnePlus()) {
+                result = new OppoOaidProvider(context);
+            } else if (RomDetector.isSamsung()) {
                 result = new SamsungOaidProvider(context);
-            } else if (RomDetector.isRomM()) {
-                result = new VendorProviderA1(context);
-            } else if (RomDetector.isRomN() || RomDetector.isRomG() || RomDetector.isRomB()) {
-                result = new VendorProviderB1(context);
-            } else if (RomDetector.isRomF()) {
+            } else if (RomDetector.isVivo()) {
+                result = new VivoOaidProvider(context);
+            } else if (RomDetector.isXiaomi() || RomDetector.isRedmi() || RomDetector.isBlackShark()) {
+                result = new XiaomiOaidProvider(context);
+            } else if (RomDetector.isMeizu()) {
                 result = new MeizuOaidReader(context);
-            } else if (RomDetector.isRomI()) {
-                result = new OaidProviderImpl(context);
-            } else if (RomDetector.isRomE() || RomDetector.isRomH()) {
-                result = new VendorProviderD(context);
-            } else if (RomDetector.isRomA()) {
-                result = new VendorProviderB(context);
+            } else if (RomDetector.isNubia()) {
+                result = new NubiaOaidProvider(context);
+            } else if (RomDetector.isLenovo() || RomDetector.isMotorola()) {
+                result = new LenovoOaidProvider(context);
+            } else if (RomDetector.isAsus()) {
+                result = new AsusOaidProvider(context);
             }
             // A provider is used only if its isSupported() passes. Otherwise, or on any exception,
             // a NoopOaidProvider is returned, so callers never receive null.

@@ -13,72 +13,72 @@ public class RomDetector {
     }
 
     /** ASUS */
-    public static boolean isRomA() {
+    public static boolean isAsus() {
         return is("asus");
     }
 
     /** Black Shark */
-    public static boolean isRomB() {
+    public static boolean isBlackShark() {
         return is("blackshark");
     }
 
     /** OnePlus */
-    public static boolean isRomC() {
+    public static boolean isOnePlus() {
         return is("oneplus");
     }
 
     /** OPPO (ColorOS) */
-    public static boolean isRomD() {
+    public static boolean isOppo() {
         return is("oppo") || hasProperty("ro.build.version.opporom");
     }
 
     /** Lenovo */
-    public static boolean isRomE() {
+    public static boolean isLenovo() {
         return is("lenovo") || is("zuk");
     }
 
     /** Meizu (Flyme) */
-    public static boolean isRomF() {
+    public static boolean isMeizu() {
         return is("meizu") || (Build.DISPLAY != null && Build.DISPLAY.toUpperCase().contains("FLYME"));
     }
 
     /** Redmi */
-    public static boolean isRomG() {
+    public static boolean isRedmi() {
         return is("redmi");
     }
 
     /** Motorola */
-    public static boolean isRomH() {
+    public static boolean isMotorola() {
         return is("motorola");
     }
 
     /** Nubia */
-    public static boolean isRomI() {
+    public static boolean isNubia() {
         return is("nubia");
     }
 
     /** Huawei (EMUI) */
-    public static boolean isRomJ() {
+    public static boolean isHuawei() {
         return is("huawei") || hasProperty("ro.build.version.emui");
     }
 
     /** Honor */
-    public static boolean isRomK() {
+    public static boolean isHonor() {
         return is("honor");
     }
 
     /** Samsung */
-    public static boolean isRomL() {
+    public static boolean isSamsung() {
         return is("samsung");
     }
 
     /** vivo */
-    public static boolean isRomM() {
+    public static boolean isVivo() {
         return is("vivo") || hasProperty("ro.vivo.os.version");
     }
 
     /** Xiaomi (MIUI) */
-    public static boolean isRomN() {
+    public static boolean isXiaomi() {
         return is("xiaomi") || hasProperty("ro.miui.ui.version.name");
     }
 }

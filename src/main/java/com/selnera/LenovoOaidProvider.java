@@ -10,7 +10,7 @@ import com.galbenia.vangogh.oaid.thirdparty.zui.deviceidservice.IDeviceidInterfa
 /**
  * Obtains the OAID by binding to a vendor device-id service.
  */
-public class VendorProviderD implements OaidProvider {
+public class LenovoOaidProvider implements OaidProvider {
     private Context context;
 
     @Override
@@ -49,7 +49,7 @@ public class VendorProviderD implements OaidProvider {
         }
     }
 
-    public VendorProviderD(Context context) {
+    public LenovoOaidProvider(Context context) {
         this.context = context;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * Calls getOAID by reflection on a platform class that may not exist on this device.
  */
-public class VendorProviderB1 implements OaidProvider {
+public class XiaomiOaidProvider implements OaidProvider {
     private Context context;
     private Class<?> providerClass;
     private Object providerInstance;
@@ -46,7 +46,7 @@ public class VendorProviderB1 implements OaidProvider {
     }
 
     @SuppressLint("PrivateApi")
-    public VendorProviderB1(Context context) {
+    public XiaomiOaidProvider(Context context) {
         this.context = context;
         // Failures here are only logged. The object stays usable and reports itself as
         // unsupported.

@@ -7,7 +7,7 @@ import android.provider.Settings;
  * Reads the OAID that the vendor's mobile services keep in the global settings. It reports "empty"
  * when the value is missing and on any failure, so the callback never receives null.
  */
-public class VendorProviderN implements OaidProvider {
+public class HuaweiOaidProvider implements OaidProvider {
     private Context context;
 
     @Override
@@ -42,7 +42,7 @@ public class VendorProviderN implements OaidProvider {
         }
     }
 
-    public VendorProviderN(Context context) {
+    public HuaweiOaidProvider(Context context) {
         this.context = context;
     }
 }

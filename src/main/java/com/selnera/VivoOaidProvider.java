@@ -8,7 +8,7 @@ import android.net.Uri;
  * Reads the OAID from a system content provider. It reports "empty" when the value is missing and
  * on any failure, so the callback never receives null.
  */
-public class VendorProviderA1 implements OaidProvider {
+public class VivoOaidProvider implements OaidProvider {
     private Context context;
 
     @Override
@@ -70,7 +70,7 @@ public class VendorProviderA1 implements OaidProvider {
         }
     }
 
-    public VendorProviderA1(Context context) {
+    public VivoOaidProvider(Context context) {
         this.context = context;
     }
 }

@@ -10,10 +10,10 @@ import android.os.Build;
  * Reads the OAID from a vendor content provider. It always delivers either an id or the literal
  * "empty", never null.
  */
-public class OaidProviderImpl implements OaidProvider {
+public class NubiaOaidProvider implements OaidProvider {
     private Context context;
 
-    public OaidProviderImpl(Context context) {
+    public NubiaOaidProvider(Context context) {
         this.context = context;
     }
 

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 /**
  * Obtains the OAID by binding to the vendor's supplementary device-id service.
  */
-public class VendorProviderB implements OaidProvider {
+public class AsusOaidProvider implements OaidProvider {
     private static final String DESCRIPTOR = "com.asus.msa.SupplementaryDID.IDidAidlInterface";
     private Context context;
 
@@ -53,7 +53,7 @@ public class VendorProviderB implements OaidProvider {
         }
     }
 
-    public VendorProviderB(Context context) {
+    public AsusOaidProvider(Context context) {
         this.context = context;
     }
 }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * Obtains the OAID by binding to the vendor's open-id service, which answers for the calling
  * package named with the SHA-1 of its signing certificate.
  */
-public class VendorProviderZ implements OaidProvider {
+public class OppoOaidProvider implements OaidProvider {
     private Context context;
 
     @Override
@@ -57,7 +57,7 @@ public class VendorProviderZ implements OaidProvider {
         }
     }
 
-    public VendorProviderZ(Context context) {
+    public OppoOaidProvider(Context context) {
         this.context = context;
     }
 }
