@@ -19,21 +19,21 @@ public class GoogleOaidProvider implements OaidProvider {
     @Override
     public void getOaid(OaidCallback callback) {
         // Binds the Play services advertising-id action, restricted to that package.
-        Intent intentService = new Intent("com.google.android.gms.ads.identifier.service.START");
-        intentService.setPackage("com.google.android.gms");
-        OaidServiceBinder.start(context, intentService, callback, new OaidServiceBinder.RemoteCaller() {
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+        intent.setPackage("com.google.android.gms");
+        OaidServiceBinder.start(context, intent, callback, new OaidServiceBinder.RemoteCaller() {
             @Override
-            public String readIdFromBinder(IBinder service) throws RemoteException {
-                IAdvertisingIdService iService = IAdvertisingIdService.Stub.asInterface(service);
-                if (iService == null) {
+            public String readIdFromBinder(IBinder binder) throws RemoteException {
+                IAdvertisingIdService service = IAdvertisingIdService.Stub.asInterface(binder);
+                if (service == null) {
                     throw new RuntimeException("IAdvertisingIdService is null");
                 }
                 // The limit-ad-tracking flag is only logged; the id is returned either way.
-                boolean isTrack = iService.isLimitAdTrackingEnabled(true);
-                if (isTrack) {
+                boolean limitAdTracking = service.isLimitAdTrackingEnabled(true);
+                if (limitAdTracking) {
                     Logger.logInfo("isLimitAdTrackingEnabled isLimitAdTrackingEnabled isLimitAdTrackingEnabled");
                 }
-                return iService.getId();
+                return service.getId();
             }
         });
     }

@@ -18,48 +18,48 @@ public class NubiaOaidProvider implements OaidProvider {
     }
 
     @Override
-    public void getOaid(OaidCallback oaidCallback) {
-        ContentProviderClient contentProviderClient = null;
-        String str = "";
+    public void getOaid(OaidCallback callback) {
+        ContentProviderClient client = null;
+        String oaid = "";
         try {
-            Uri parse = Uri.parse("content://cn.nubia.identity/identity");
-            contentProviderClient = this.context.getContentResolver().acquireContentProviderClient(parse);
-            if (contentProviderClient != null) {
-                BaseBundle call = contentProviderClient.call("getOAID", null, null);
+            Uri uri = Uri.parse("content://cn.nubia.identity/identity");
+            client = this.context.getContentResolver().acquireContentProviderClient(uri);
+            if (client != null) {
+                BaseBundle answer = client.call("getOAID", null, null);
                 // Accepts the id only when the bundle reports code 0. A missing code defaults to
                 // -1 and is rejected.
-                if (call != null && call.getInt("code", -1) == 0) {
-                    str = call.getString("id");
+                if (answer != null && answer.getInt("code", -1) == 0) {
+                    oaid = answer.getString("id");
                 }
             }
-            if (StringUtils.isEmpty(str)) {
-                str = "empty";
+            if (StringUtils.isEmpty(oaid)) {
+                oaid = "empty";
             }
             // A throwing callback is logged here so it cannot fall through to the outer catch and
             // be invoked a second time with "empty".
-            if (oaidCallback != null) {
+            if (callback != null) {
                 try {
-                    oaidCallback.onResult(str);
-                } catch (Throwable th) {
-                    Logger.logError(th);
+                    callback.onResult(oaid);
+                } catch (Throwable e) {
+                    Logger.logError(e);
                 }
             }
-        } catch (Throwable th3) {
-            Logger.logError(th3);
-            if (oaidCallback != null) {
+        } catch (Throwable e) {
+            Logger.logError(e);
+            if (callback != null) {
                 try {
-                    oaidCallback.onResult("empty");
-                } catch (Throwable th4) {
-                    Logger.logError(th4);
+                    callback.onResult("empty");
+                } catch (Throwable e1) {
+                    Logger.logError(e1);
                 }
             }
         } finally {
             // Closed in finally so the provider client is released on every path.
-            if (contentProviderClient != null) {
+            if (client != null) {
                 try {
-                    contentProviderClient.close();
-                } catch (Throwable th5) {
-                    Logger.logError(th5);
+                    client.close();
+                } catch (Throwable e2) {
+                    Logger.logError(e2);
                 }
             }
         }
