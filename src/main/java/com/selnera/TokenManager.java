@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton. Several fields are public and read or written without synchronization,
- * so only token and sessionId go through synchronized accessors.
+ * so only accessKey and secret go through synchronized accessors.
  */
 public class TokenManager {
     private static TokenManager instance = new TokenManager();
@@ -27,8 +27,8 @@ public class TokenManager {
     public boolean initInProgress = false;
     private AtomicBoolean testingStarted = new AtomicBoolean(false);
     private boolean enabled = false;
-    private String token = "";
-    private String sessionId = "";
+    private String accessKey = "";
+    private String secret = "";
     private String testingResult = null;
     private boolean testingDone = false;
     public DVTokenClient.InitResultListener resultListener = null;
@@ -41,7 +41,7 @@ public class TokenManager {
 
     private TokenManager() {
         // Starts 100000 ms in the past, so a check that compares against this time sees the last
-        // token request as already 100 s old at startup.
+        // accessKey request as already 100 s old at startup.
         lastTokenRequestTime = System.currentTimeMillis() - 100000;
         initCompleted = false;
         initInProgress = false;
@@ -51,40 +51,40 @@ public class TokenManager {
         return instance;
     }
 
-    public synchronized String getToken() {
-        return token;
+    public synchronized String getAccessKey() {
+        return accessKey;
     }
 
-    public synchronized void setToken(String token) {
+    public synchronized void setAccessKey(String accessKey) {
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return;
             }
-            // Write-once: after a non-empty token is stored, later calls are ignored. Empty or
-            // null input never clears it.
-            if (StringUtils.isNotEmpty(this.token)) {
+            // Write-once: after a non-empty access key is stored, later calls are ignored. Empty
+            // or null input never clears it.
+            if (StringUtils.isNotEmpty(this.accessKey)) {
                 return;
             }
-            this.token = token;
+            this.accessKey = accessKey;
         } catch (Throwable th) {
             Logger.logError(th);
         }
     }
 
-    public synchronized String getSessionId() {
-        return sessionId;
+    public synchronized String getSecret() {
+        return secret;
     }
 
-    public synchronized void setSessionId(String sessionId) {
+    public synchronized void setSecret(String secret) {
         try {
-            if (StringUtils.isEmpty(sessionId)) {
+            if (StringUtils.isEmpty(secret)) {
                 return;
             }
-            // Same write-once rule as setToken: the first non-empty session id wins.
-            if (StringUtils.isNotEmpty(this.sessionId)) {
+            // Same write-once rule as setAccessKey: the first non-empty secret wins.
+            if (StringUtils.isNotEmpty(this.secret)) {
                 return;
             }
-            this.sessionId = sessionId;
+            this.secret = secret;
         } catch (Throwable th) {
             Logger.logError(th);
         }
@@ -122,7 +122,7 @@ public class TokenManager {
     }
 
     /**
-     * Returns null unless enabled, a token is set, and the testing value has a "dvdm" parameter.
+     * Returns null unless enabled, an access key is set, and the testing value has a "dvdm" parameter.
      */
     public String getDvdmToken(Context context) {
         if (!enabled) {
@@ -132,7 +132,7 @@ public class TokenManager {
             return null;
         }
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return null;
             }
             String testingValue = fetchTestingValue(context);
@@ -159,7 +159,7 @@ public class TokenManager {
             return true;
         }
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return true;
             }
             String testingValue = fetchTestingValue(context);
@@ -200,7 +200,7 @@ public class TokenManager {
                             // day before retrying.
                             if (lastTestingTime < 0 || currentTimeMillis - lastTestingTime > 86400000) {
                                 DvPrefs.saveLong(context, "DVSPLASTTESTINGTIME", currentTimeMillis);
-                                String str = config.testVangogh(token);
+                                String str = config.testVangogh(accessKey);
                                 testingResult = str;
                                 if (StringUtils.isNotEmpty(str)) {
                                     DvPrefs.saveString(context, "DVSPTESTING", str);

@@ -49,8 +49,8 @@ public class TokenManager2 {
             return false;
         }
         TokenManager manager = TokenManager.getInstance();
-        manager.setToken(accessKey);
-        manager.setSessionId(secret);
+        manager.setAccessKey(accessKey);
+        manager.setSecret(secret);
         manager.resultListener = listener;
         Map<String, String> fields = userParams == null ? new HashMap<>() : new HashMap<>(userParams);
         fields.put("accessKey", accessKey);

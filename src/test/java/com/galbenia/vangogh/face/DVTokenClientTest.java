@@ -77,8 +77,8 @@ public class DVTokenClientTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             DVTokenClient.getInstance(app).setDVCustomDomain(server.httpsDomain());
-            TokenManager.getInstance().setToken("access-1");
-            TokenManager.getInstance().setSessionId("secret-1");
+            TokenManager.getInstance().setAccessKey("access-1");
+            TokenManager.getInstance().setSecret("secret-1");
             String nativeEnv = "https://" + server.httpsDomain();
             BlockingQueue<Runnable> posted = new ArrayBlockingQueue<>(1);
             WebView page = pageAt(app, nativeEnv + "/page.html", posted);

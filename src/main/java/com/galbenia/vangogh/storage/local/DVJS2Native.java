@@ -43,8 +43,8 @@ public class DVJS2Native {
     @JavascriptInterface
     public void initLongToken(String callback, String apiBaseUrl, String strUserParams) {
         try {
-            String accessKey = TokenManager.getInstance().getToken();
-            String secret = TokenManager.getInstance().getSessionId();
+            String accessKey = TokenManager.getInstance().getAccessKey();
+            String secret = TokenManager.getInstance().getSecret();
             boolean allowInit = true;
             String error = "";
             if (StringUtils.isEmpty(accessKey) || StringUtils.isEmpty(secret)) {
@@ -123,8 +123,8 @@ public class DVJS2Native {
     @JavascriptInterface
     public void initToken(String callback, String apiBaseUrl, String strUserParams) {
         try {
-            String accessKey = TokenManager.getInstance().getToken();
-            String secret = TokenManager.getInstance().getSessionId();
+            String accessKey = TokenManager.getInstance().getAccessKey();
+            String secret = TokenManager.getInstance().getSecret();
             boolean allowInit = true;
             String error = "";
             if (StringUtils.isEmpty(accessKey) || StringUtils.isEmpty(secret)) {
