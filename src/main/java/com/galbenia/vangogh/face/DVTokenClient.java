@@ -6,7 +6,7 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.galbenia.vangogh.util.DVClient;
-import com.selnera.TokenManager2;
+import com.selnera.TokenClientDelegate;
 
 import java.util.Map;
 
@@ -35,28 +35,28 @@ public class DVTokenClient extends DVClient {
     }
 
     public boolean initToken(String accessKey, String secret, final Map<String, String> userParams, final InitResultListener listener) {
-        return TokenManager2.getInstance(mContext).initToken(accessKey, secret, userParams, listener);
+        return TokenClientDelegate.getInstance(mContext).initToken(accessKey, secret, userParams, listener);
     }
 
     public boolean initDeviceToken(String accessKey, String secret, final Map<String, String> userParams, final InitResultListener listener) {
-        return TokenManager2.getInstance(mContext).initDeviceToken(accessKey, secret, userParams, listener);
+        return TokenClientDelegate.getInstance(mContext).initDeviceToken(accessKey, secret, userParams, listener);
     }
 
     public String getDVToken() {
-        return TokenManager2.getInstance(mContext).getToken();
+        return TokenClientDelegate.getInstance(mContext).getToken();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public boolean startJSSDK(WebView webView) {
-        return TokenManager2.getInstance(mContext).startJsSdk(webView);
+        return TokenClientDelegate.getInstance(mContext).startJsSdk(webView);
     }
     
     public void getDVTokenAsync(GetDVTokenListener listener) {
-        TokenManager2.getInstance(mContext).getTokenAsync(listener);
+        TokenClientDelegate.getInstance(mContext).getTokenAsync(listener);
     }
     
     public void setDVCustomDomain(String customDomain) {
-        TokenManager2.getInstance(mContext).setCustomDomain(customDomain);
+        TokenClientDelegate.getInstance(mContext).setCustomDomain(customDomain);
     }
 
     public interface RaphaelListener {

@@ -16,19 +16,19 @@ import org.json.JSONObject;
  * The DV client's token work: keeps the keys in TokenManager, asks the token server (named by
  * setCustomDomain) through ApiClient and hands the answer to the listener.
  */
-public class TokenManager2 {
-    private static volatile TokenManager2 instance;
+public class TokenClientDelegate {
+    private static volatile TokenClientDelegate instance;
     private final Context context;
 
-    private TokenManager2(Context context) {
+    private TokenClientDelegate(Context context) {
         this.context = context;
     }
 
-    public static TokenManager2 getInstance(Context context) {
+    public static TokenClientDelegate getInstance(Context context) {
         if (instance == null) {
-            synchronized (TokenManager2.class) {
+            synchronized (TokenClientDelegate.class) {
                 if (instance == null) {
-                    instance = new TokenManager2(context);
+                    instance = new TokenClientDelegate(context);
                 }
             }
         }
