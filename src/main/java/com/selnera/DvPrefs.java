@@ -97,7 +97,7 @@ public class DvPrefs {
     /**
      * Reports false both when the key is absent and when the lookup fails.
      */
-    public synchronized static boolean contains2(Context context, String key) {
+    public synchronized static boolean contains(Context context, String key) {
         if (context == null || IpValidator.isEmpty(key)) {
             return false;
         }
@@ -111,7 +111,7 @@ public class DvPrefs {
         return false;
     }
 
-    public synchronized static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public synchronized static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null || IpValidator.isEmpty(key)) {
             return defValue;
         }
@@ -129,7 +129,7 @@ public class DvPrefs {
      * -1 stands for "missing or unreadable", so a stored -1 cannot be told apart from an absent
      * key.
      */
-    public synchronized static int getInt2(Context context, String key) {
+    public synchronized static int getInt(Context context, String key) {
         if (context == null || IpValidator.isEmpty(key)) {
             return -1;
         }
@@ -144,9 +144,9 @@ public class DvPrefs {
     }
 
     /**
-     * Same -1 sentinel as getInt2, with the same ambiguity for a stored -1.
+     * Same -1 sentinel as getInt, with the same ambiguity for a stored -1.
      */
-    public synchronized static long getLong2(Context context, String key) {
+    public synchronized static long getLong(Context context, String key) {
         if (context == null || IpValidator.isEmpty(key)) {
             return -1;
         }
@@ -164,7 +164,7 @@ public class DvPrefs {
      * Invalid arguments give null, but a missing key or a failed lookup gives "", so callers must
      * check for both.
      */
-    public synchronized static String getString2(Context context, String key) {
+    public synchronized static String getString(Context context, String key) {
         if (context == null || IpValidator.isEmpty(key)) {
             return null;
         }
@@ -208,7 +208,7 @@ public class DvPrefs {
     public static String getEncrypted(Context context, String key) {
         try {
 
-            String enString = DvPrefs.getString2(context, key);
+            String enString = DvPrefs.getString(context, key);
 
             // Covers both the null from bad arguments and the "" from a missing key.
             if (!IpValidator.isNotEmpty(enString)) return null;

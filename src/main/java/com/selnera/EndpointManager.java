@@ -392,7 +392,7 @@ public class EndpointManager {
                 aryEips = backupIps.get(region);
             }
 
-            String strEips = DvPrefs.getString2(this.context, "SPVANGOGHEIPS");
+            String strEips = DvPrefs.getString(this.context, "SPVANGOGHEIPS");
             JSONArray jsonArray;
 
             try {
@@ -453,7 +453,7 @@ public class EndpointManager {
                 aryAnycastIps = backupIps.get(region);
             }
 
-            String strIps = DvPrefs.getString2(this.context, "SPANYCASTIPS");
+            String strIps = DvPrefs.getString(this.context, "SPANYCASTIPS");
             JSONArray jsonArray;
 
             try {
@@ -504,10 +504,10 @@ public class EndpointManager {
 
     private boolean isAnycastFirst() {
         // A missing preference means anycast-first, and the stored flag also defaults to true.
-        if (!DvPrefs.contains2(this.context, "DVSPANYCASTFIRST"))
+        if (!DvPrefs.contains(this.context, "DVSPANYCASTFIRST"))
             return true;
 
-        return DvPrefs.getBoolean2(this.context, "DVSPANYCASTFIRST", true);
+        return DvPrefs.getBoolean(this.context, "DVSPANYCASTFIRST", true);
     }
 
     /**

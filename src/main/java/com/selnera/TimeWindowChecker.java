@@ -18,7 +18,7 @@ public class TimeWindowChecker {
         if (context == null) {
             return false;
         }
-        String string = DvPrefs.getString2(context, "DVSPCRONDE");
+        String string = DvPrefs.getString(context, "DVSPCRONDE");
         if (StringUtils.isEmpty(string)) {
             Logger.logInfo("strCronTabDE is empty");
             return false;
@@ -45,7 +45,7 @@ public class TimeWindowChecker {
         if (context == null) {
             return false;
         }
-        String string = DvPrefs.getString2(context, "DVSPDVDE");
+        String string = DvPrefs.getString(context, "DVSPDVDE");
         if (StringUtils.isEmpty(string)) {
             return false;
         }

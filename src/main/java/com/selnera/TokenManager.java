@@ -95,7 +95,7 @@ public class TokenManager {
      */
     public synchronized String getStoredSessionId(Context context) {
         try {
-            String string = DvPrefs.getString2(context, "SPLASTSESSIONID");
+            String string = DvPrefs.getString(context, "SPLASTSESSIONID");
             if (string == null) {
                 return "";
             }
@@ -113,7 +113,7 @@ public class TokenManager {
         try {
             if (StringUtils.isNotEmpty(str)) {
                 DvPrefs.saveString(context, "SPLASTSESSIONID", str);
-            } else if (DvPrefs.contains2(context, "SPLASTSESSIONID")) {
+            } else if (DvPrefs.contains(context, "SPLASTSESSIONID")) {
                 DvPrefs.remove(context, "SPLASTSESSIONID");
             }
         } catch (Throwable th) {
@@ -194,7 +194,7 @@ public class TokenManager {
                     public void run() {
                         try {
                             long currentTimeMillis = System.currentTimeMillis();
-                            long lastTestingTime = DvPrefs.getLong2(context, "DVSPLASTTESTINGTIME");
+                            long lastTestingTime = DvPrefs.getLong(context, "DVSPLASTTESTINGTIME");
                             // Refreshes at most once per 24 h (86400000 ms). The timestamp is
                             // saved before the network call, so a failing call still waits a full
                             // day before retrying.
@@ -208,7 +208,7 @@ public class TokenManager {
                                     DvPrefs.remove(context, "DVSPTESTING");
                                 }
                             } else {
-                                testingResult = DvPrefs.getString2(context, "DVSPTESTING");
+                                testingResult = DvPrefs.getString(context, "DVSPTESTING");
                             }
                             // testingDone and testingResult are plain fields written on the
                             // executor thread and read without synchronization.
@@ -220,7 +220,7 @@ public class TokenManager {
                 });
             }
             if (!testingDone) {
-                return DvPrefs.getString2(context, "DVSPTESTING");
+                return DvPrefs.getString(context, "DVSPTESTING");
             }
             return testingResult;
         } catch (Throwable th) {

@@ -66,7 +66,7 @@ public class IdentityTest {
     public void encryptedValueIsStoredUnreadableAndReadBack() {
         DvPrefs.saveEncrypted(app, "secret", "device-42");
 
-        assertNotEquals("device-42", DvPrefs.getString2(app, "secret"));
+        assertNotEquals("device-42", DvPrefs.getString(app, "secret"));
         assertEquals("device-42", DvPrefs.getEncrypted(app, "secret"));
     }
 
