@@ -95,24 +95,24 @@ public class TokenManager {
      */
     public synchronized String getStoredSessionId(Context context) {
         try {
-            String string = DvPrefs.getString(context, "SPLASTSESSIONID");
-            if (string == null) {
+            String stored = DvPrefs.getString(context, "SPLASTSESSIONID");
+            if (stored == null) {
                 return "";
             }
-            return string;
+            return stored;
         } catch (Throwable th) {
             Logger.logError(th);
             return "";
         }
     }
 
-    public synchronized void saveSessionId(Context context, String str) {
+    public synchronized void saveSessionId(Context context, String sessionId) {
         if (context == null) {
             return;
         }
         try {
-            if (StringUtils.isNotEmpty(str)) {
-                DvPrefs.saveString(context, "SPLASTSESSIONID", str);
+            if (StringUtils.isNotEmpty(sessionId)) {
+                DvPrefs.saveString(context, "SPLASTSESSIONID", sessionId);
             } else if (DvPrefs.contains(context, "SPLASTSESSIONID")) {
                 DvPrefs.remove(context, "SPLASTSESSIONID");
             }
@@ -151,7 +151,7 @@ public class TokenManager {
      * "dvsw=0" enables.
      */
     public boolean isDisabled(Context context) {
-        int parseInt;
+        int dvsw;
         if (!enabled) {
             return true;
         }
@@ -166,16 +166,16 @@ public class TokenManager {
             if (StringUtils.isEmpty(testingValue)) {
                 return true;
             }
-            String extractParam = extractParam(testingValue, "dvsw");
-            if (StringUtils.isEmpty(extractParam)) {
+            String dvswText = extractParam(testingValue, "dvsw");
+            if (StringUtils.isEmpty(dvswText)) {
                 return true;
             }
-            parseInt = Integer.parseInt(extractParam);
+            dvsw = Integer.parseInt(dvswText);
         } catch (Throwable th) {
             Logger.logError(th);
             return true;
         }
-        return parseInt != 0;
+        return dvsw != 0;
     }
 
     /**
@@ -200,10 +200,10 @@ public class TokenManager {
                             // day before retrying.
                             if (lastTestingTime < 0 || currentTimeMillis - lastTestingTime > 86400000) {
                                 DvPrefs.saveLong(context, "DVSPLASTTESTINGTIME", currentTimeMillis);
-                                String str = config.testVangogh(accessKey);
-                                testingResult = str;
-                                if (StringUtils.isNotEmpty(str)) {
-                                    DvPrefs.saveString(context, "DVSPTESTING", str);
+                                String testingValue = config.testVangogh(accessKey);
+                                testingResult = testingValue;
+                                if (StringUtils.isNotEmpty(testingValue)) {
+                                    DvPrefs.saveString(context, "DVSPTESTING", testingValue);
                                 } else {
                                     DvPrefs.remove(context, "DVSPTESTING");
                                 }
@@ -233,19 +233,19 @@ public class TokenManager {
      * Parses "k1=v1&k2=v2". A pair with no "=" or more than one "=" is skipped, e.g. "a=b=c" never
      * matches. Keys and values are trimmed.
      */
-    private String extractParam(String str, String str2) {
-        if (StringUtils.isEmpty(str)) {
+    private String extractParam(String query, String name) {
+        if (StringUtils.isEmpty(query)) {
             return null;
         }
-        if (StringUtils.isEmpty(str2)) {
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
         try {
-            String[] split = str.split("&");
-            for (String split2 : split) {
-                String[] split3 = split2.split("=");
-                if (split3.length == 2 && split3[0].trim().equals(str2)) {
-                    return split3[1].trim();
+            String[] pairs = query.split("&");
+            for (String pair : pairs) {
+                String[] keyAndValue = pair.split("=");
+                if (keyAndValue.length == 2 && keyAndValue[0].trim().equals(name)) {
+                    return keyAndValue[1].trim();
                 }
             }
             return null;
@@ -255,10 +255,10 @@ public class TokenManager {
         }
     }
 
-    public void notifyResult(final Context context, final int i, final Throwable th, final String str) {
+    public void notifyResult(final Context context, final int resultCode, final Throwable error, final String request) {
         // Set before the callback thread runs, so initCompleted reflects the code passed in, not
         // the fetch outcome.
-        initCompleted = i == 0;
+        initCompleted = resultCode == 0;
 
         // Listeners are captured now so later reassignment does not affect this delivery.
         final DVTokenClient.InitResultListener listenerCopy = resultListener;
@@ -268,38 +268,38 @@ public class TokenManager {
             @Override
             public void run() {
                 try {
-                    JSONObject fetchToken = ApiClient.getInstance(context).fetchToken(str);
-                    String tokenStr = "";
-                    if (fetchToken != null) {
-                        String optString = fetchToken.optString("token", tokenStr);
-                        boolean optBoolean = fetchToken.optBoolean("expired", false);
-                        if (!StringUtils.isEmpty(optString)) {
-                            tokenStr = optString;
+                    JSONObject answer = ApiClient.getInstance(context).fetchToken(request);
+                    String token = "";
+                    if (answer != null) {
+                        String answerToken = answer.optString("token", token);
+                        boolean expired = answer.optBoolean("expired", false);
+                        if (!StringUtils.isEmpty(answerToken)) {
+                            token = answerToken;
                         }
-                        int code = i;
-                        if (code == 0 && optBoolean) {
+                        int code = resultCode;
+                        if (code == 0 && expired) {
                             // 已过期，返回码置为 25
                             code = 25;
                         }
                         // At most one listener is called. resultListener takes precedence over
                         // exceptionListener.
                         if (listenerCopy != null) {
-                            listenerCopy.onResult(tokenStr, code);
+                            listenerCopy.onResult(token, code);
                         } else if (exceptionListenerCopy != null) {
-                            exceptionListenerCopy.onResult(tokenStr, code, th);
+                            exceptionListenerCopy.onResult(token, code, error);
                         }
                     } else {
                         // When the fetch yields nothing, the original code is reported with an
                         // empty token.
                         Logger.logInfo("runListener retTokenToUser jsonObject is null");
                         if (listenerCopy != null) {
-                            listenerCopy.onResult("", i);
+                            listenerCopy.onResult("", resultCode);
                         } else if (exceptionListenerCopy != null) {
-                            exceptionListenerCopy.onResult("", i, th);
+                            exceptionListenerCopy.onResult("", resultCode, error);
                         }
                     }
-                } catch (Throwable th2) {
-                    Logger.logError(th2);
+                } catch (Throwable th) {
+                    Logger.logError(th);
                 }
             }
         }).start();
