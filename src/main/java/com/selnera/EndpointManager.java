@@ -67,11 +67,11 @@ public class EndpointManager {
 
     public synchronized String getPrimaryUrl() {
         try {
-            // The token takes precedence over the configured domain. Null is returned only if an
-            // exception is caught.
-            String dvdmToken = TokenManager.getInstance().getDvdmToken(this.context);
-            if (StringUtils.isNotEmpty(dvdmToken)) {
-                return "https://" + dvdmToken;
+            // The dvdm domain takes precedence over the configured one. Null is returned only if
+            // an exception is caught.
+            String dvdmDomain = TokenManager.getInstance().getDvdmDomain(this.context);
+            if (StringUtils.isNotEmpty(dvdmDomain)) {
+                return "https://" + dvdmDomain;
             } else {
                 return "https://" + this.domain;
             }
@@ -84,9 +84,9 @@ public class EndpointManager {
 
     public synchronized String getFallbackUrl() {
         try {
-            String dvdmToken = TokenManager.getInstance().getDvdmToken(this.context);
-            if (StringUtils.isNotEmpty(dvdmToken)) {
-                return "https://" + dvdmToken;
+            String dvdmDomain = TokenManager.getInstance().getDvdmDomain(this.context);
+            if (StringUtils.isNotEmpty(dvdmDomain)) {
+                return "https://" + dvdmDomain;
             } else {
                 return "https://" + this.fallbackDomain;
             }
@@ -102,56 +102,56 @@ public class EndpointManager {
             return null;
         }
 
-        String[] ary;
-        String[] portAry;
+        String[] labels;
+        String[] labelAndPort;
         String first = "";
         String second = "";
         String third = "";
         String port = "";
-        StringBuilder oClsResultBuilder;
+        StringBuilder thirdBuilder;
 
-        ary = host.split("\\.");
+        labels = host.split("\\.");
 
         // A host with fewer than two dot-separated labels gives null. buildEndpoints then leaves
         // the endpoint list empty.
-        if (ary.length < 2) {
+        if (labels.length < 2) {
             return null;
         }
 
-        first = ary[ary.length - 1];
+        first = labels[labels.length - 1];
 
         // The port is only split off when the last label has exactly one colon and the part after
         // it parses to a nonzero integer. Otherwise the whole label, colon included, stays in
         // first.
         if (first.contains(":")) {
-            portAry = first.split(":");
+            labelAndPort = first.split(":");
 
-            if (portAry.length == 2) {
+            if (labelAndPort.length == 2) {
                 try {
-                    int nPort = Integer.parseInt(portAry[1]);
-                    if (nPort != 0) {
-                        port = portAry[1];
-                        first = portAry[0];
+                    int portNumber = Integer.parseInt(labelAndPort[1]);
+                    if (portNumber != 0) {
+                        port = labelAndPort[1];
+                        first = labelAndPort[0];
                     }
                 } catch (Throwable ignored2) {
                 }
             }
         }
 
-        second = ary[ary.length - 2];
+        second = labels[labels.length - 2];
 
-        oClsResultBuilder = new StringBuilder();
+        thirdBuilder = new StringBuilder();
 
-        for (int i = 0; i < ary.length - 2; i++) {
-            oClsResultBuilder.append(ary[i]);
-            oClsResultBuilder.append(".");
+        for (int i = 0; i < labels.length - 2; i++) {
+            thirdBuilder.append(labels[i]);
+            thirdBuilder.append(".");
         }
 
         // When the host has exactly two labels the builder is empty here, and third stays "".
-        if (oClsResultBuilder.length() > 0) {
-            oClsResultBuilder.deleteCharAt(oClsResultBuilder.length() - 1);
+        if (thirdBuilder.length() > 0) {
+            thirdBuilder.deleteCharAt(thirdBuilder.length() - 1);
         }
-        third = oClsResultBuilder.toString();
+        third = thirdBuilder.toString();
 
         Map<String, String> ret = new HashMap<>();
 
@@ -165,12 +165,12 @@ public class EndpointManager {
 
     public synchronized String getUrl(int index) {
         try {
-            // A non-empty dvdm token overrides every endpoint, so every index gives the same URL.
+            // A non-empty dvdm domain overrides every endpoint, so every index gives the same URL.
             // Indexes past the end fall back to 0; a negative index throws, is logged, and null is
             // returned.
-            String dvdmToken = TokenManager.getInstance().getDvdmToken(this.context);
-            if (StringUtils.isNotEmpty(dvdmToken)) {
-                return "https://" + dvdmToken;
+            String dvdmDomain = TokenManager.getInstance().getDvdmDomain(this.context);
+            if (StringUtils.isNotEmpty(dvdmDomain)) {
+                return "https://" + dvdmDomain;
             } else {
                 if (this.endpoints.size() == 0)
                     return null;

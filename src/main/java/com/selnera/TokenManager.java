@@ -124,7 +124,7 @@ public class TokenManager {
     /**
      * Returns null unless enabled, an access key is set, and the testing value has a "dvdm" parameter.
      */
-    public String getDvdmToken(Context context) {
+    public String getDvdmDomain(Context context) {
         if (!enabled) {
             return null;
         }
