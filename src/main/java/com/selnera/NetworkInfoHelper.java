@@ -105,24 +105,24 @@ public class NetworkInfoHelper {
             List<NetworkInterface> interfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
             if (interfaceList != null) {
                 for (NetworkInterface nif : interfaceList) {
-                    if (nif == null || StringUtils.isNotEmpty(nif.getName()) != true)
+                    if (nif == null || !StringUtils.isNotEmpty(nif.getName()))
                         continue;
                     String nifName = nif.getName();
                     String mac = null;
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes != null) {
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
                             // Masking with 0xFF stops negative bytes from sign-extending. For
                             // example, byte -1 formats as "FF" instead of "FFFFFFFF".
-                            res1.append(String.format("%02X:", b & 0xFF));
+                            macBuilder.append(String.format("%02X:", b & 0xFF));
                         }
-                        if (res1.length() > 0) {
+                        if (macBuilder.length() > 0) {
                             // Drops the trailing colon, so "AA:BB:" becomes "AA:BB". An empty
                             // address leaves an empty builder, which later becomes "empty".
-                            res1.deleteCharAt(res1.length() - 1);
+                            macBuilder.deleteCharAt(macBuilder.length() - 1);
                         }
-                        mac = res1.toString();
+                        mac = macBuilder.toString();
                     }
                     String ip = null;
                     Enumeration<InetAddress> enumIpAddr = nif.getInetAddresses();
@@ -170,14 +170,14 @@ public class NetworkInfoHelper {
                 }
                 byte[] macBytes = nif.getHardwareAddress();
                 if (macBytes != null) {
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b & 0xFF));
+                        macBuilder.append(String.format("%02X:", b & 0xFF));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macBuilder.length() > 0) {
+                        macBuilder.deleteCharAt(macBuilder.length() - 1);
                     }
-                    macAddress = res1.toString();
+                    macAddress = macBuilder.toString();
                 }
                 // only the first matching interface is looked at
                 break;
@@ -233,10 +233,10 @@ public class NetworkInfoHelper {
      * Returns null when the network is neither mobile nor Wi-Fi, when nothing is found, or on any
      * error. Callers must handle null.
      */
-    public String getIpAddress2(Context context) {
+    public String getIpAddress(Context context) {
         String result = null;
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = cm.getActiveNetworkInfo();
             if (active != null && active.isAvailable()) {
                 if (active.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -258,7 +258,7 @@ public class NetworkInfoHelper {
                     } catch (SocketException e) {
                     }
                 } else if (active.getType() == ConnectivityManager.TYPE_WIFI) {
-                    WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                    WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     int ipAddress = wifiInfo.getIpAddress();
                     return intToIp(ipAddress);
@@ -279,7 +279,7 @@ public class NetworkInfoHelper {
                 if (active.getType() == ConnectivityManager.TYPE_WIFI) {
                     // Resolves the Wi-Fi IP and then finds the interface bound to it. A null
                     // interface throws, is logged, and gives null.
-                    String ip = getIpAddress2(context);
+                    String ip = getIpAddress(context);
                     if (StringUtils.isNotEmpty(ip)) {
                         InetAddress localInetAddress = InetAddress.getByName(ip);
                         NetworkInterface localNetworkInterface = NetworkInterface.getByInetAddress(localInetAddress);
@@ -295,8 +295,8 @@ public class NetworkInfoHelper {
 
     public String getValidIpAddress(Context context) {
 
-        String ipAddress = getIpAddress2(context);
-        // Normalises null or malformed results from getIpAddress2 to "empty".
+        String ipAddress = getIpAddress(context);
+        // Normalises null or malformed results from getIpAddress to "empty".
         if (IpValidator.isValid(ipAddress)) {
             return ipAddress;
         } else {
@@ -403,7 +403,7 @@ public class NetworkInfoHelper {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             // Returns "default", not "empty", when there is no Wi-Fi or no wlan0 IPv6 address.
-            String wlan_ip = "default";
+            String wlanIp = "default";
             if (networkInfo != null && networkInfo.isAvailable() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 Enumeration<NetworkInterface> enNetI = NetworkInterface.getNetworkInterfaces();
 
@@ -417,7 +417,7 @@ public class NetworkInfoHelper {
                             if (ip instanceof Inet6Address && !ip.isLoopbackAddress()) {
                                 // Only the first non-loopback IPv6 address is taken, and it may be
                                 // link-local.
-                                wlan_ip = ip.getHostAddress().split("%")[0];
+                                wlanIp = ip.getHostAddress().split("%")[0];
                                 break;
                             }
                         }
@@ -425,7 +425,7 @@ public class NetworkInfoHelper {
 
                 }
             }
-            return wlan_ip;
+            return wlanIp;
         } catch (Throwable e) {
             Logger.logError(e);
             return "exception";
@@ -434,11 +434,11 @@ public class NetworkInfoHelper {
 
     public String getGatewayAddress(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = cm.getActiveNetworkInfo();
             String gateway = "empty";
             if (active != null && active.isAvailable() && active.getType() == ConnectivityManager.TYPE_WIFI) {
-                WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
                 int ipAddress = dhcpinfo.gateway;
                 gateway = intToIp(ipAddress);
@@ -454,7 +454,7 @@ public class NetworkInfoHelper {
 
     public String getSubnetMask(Context context) {
         try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo active = cm.getActiveNetworkInfo();
             String mask = null;
             if (active != null && active.isAvailable() && active.getType() == ConnectivityManager.TYPE_WIFI) {
