@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /**
  * Binder interface for the detect call. The descriptor string must be identical in the stub, the
- * proxy and the service, and detect travels as transaction code 1.
+ * proxy and the service, and detect travels as transaction code 1 (FIRST_CALL_TRANSACTION).
  */
 public interface RootCheckApi extends IInterface {
     int detect(String rootPaths, String libraryList) throws RemoteException;
@@ -46,13 +46,13 @@ public interface RootCheckApi extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Arguments are read in the same order the proxy writes them: rootPaths first, then
             // libraryList.
-            if (code == 1) {
+            if (code == FIRST_CALL_TRANSACTION) {
                 data.enforceInterface("com.galbenia.vangogh.IDetectAidlInterface");
                 int result = detect(data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.galbenia.vangogh.IDetectAidlInterface");
@@ -82,7 +82,7 @@ public interface RootCheckApi extends IInterface {
                     _data.writeString(libraryList);
                     // If the remote does not handle the call and a default implementation is set,
                     // the call is handed to that implementation instead.
-                    if (this.remote.transact(1, _data, _reply, 0) || RootCheckStub.getDefaultImpl() == null) {
+                    if (this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0) || RootCheckStub.getDefaultImpl() == null) {
                         _reply.readException();
                         return _reply.readInt();
                     }
