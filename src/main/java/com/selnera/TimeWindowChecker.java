@@ -18,15 +18,15 @@ public class TimeWindowChecker {
         if (context == null) {
             return false;
         }
-        String string = DvPrefs.getString(context, "DVSPCRONDE");
-        if (StringUtils.isEmpty(string)) {
+        String cronList = DvPrefs.getString(context, "DVSPCRONDE");
+        if (StringUtils.isEmpty(cronList)) {
             Logger.logInfo("strCronTabDE is empty");
             return false;
         }
         try {
-            JSONArray jSONArray = new JSONArray(string);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                if (CronMatcher.matchesNow(jSONArray.getString(i))) {
+            JSONArray crons = new JSONArray(cronList);
+            for (int i = 0; i < crons.length(); i++) {
+                if (CronMatcher.matchesNow(crons.getString(i))) {
                     return true;
                 }
             }
@@ -41,42 +41,42 @@ public class TimeWindowChecker {
      * 00:00:00". Returns true if now lies strictly between the two times for any entry.
      */
     public static boolean isDvdeInRange(Context context) {
-        Date date;
+        Date start;
         if (context == null) {
             return false;
         }
-        String string = DvPrefs.getString(context, "DVSPDVDE");
-        if (StringUtils.isEmpty(string)) {
+        String windows = DvPrefs.getString(context, "DVSPDVDE");
+        if (StringUtils.isEmpty(windows)) {
             return false;
         }
         try {
-            JSONArray jSONArray = new JSONArray(string);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                String[] split = jSONArray.getString(i).split("&");
-                if (split.length == 2) {
-                    String str = split[0];
-                    String str2 = split[1];
-                    if (!StringUtils.isEmpty(str)) {
-                        if (!StringUtils.isEmpty(str2)) {
+            JSONArray windowList = new JSONArray(windows);
+            for (int i = 0; i < windowList.length(); i++) {
+                String[] startAndEnd = windowList.getString(i).split("&");
+                if (startAndEnd.length == 2) {
+                    String startText = startAndEnd[0];
+                    String endText = startAndEnd[1];
+                    if (!StringUtils.isEmpty(startText)) {
+                        if (!StringUtils.isEmpty(endText)) {
                             // Uses the device default locale and time zone. Non-lenient parsing
                             // rejects values such as month 13.
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-                            simpleDateFormat.setLenient(false);
-                            Date date2 = null;
+                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                            format.setLenient(false);
+                            Date end = null;
                             try {
-                                date = simpleDateFormat.parse(str);
+                                start = format.parse(startText);
                                 try {
-                                    date2 = simpleDateFormat.parse(str2);
+                                    end = format.parse(endText);
                                 } catch (ParseException ignored) {
                                 }
                             } catch (ParseException ignored2) {
-                                date = null;
+                                start = null;
                             }
                             // An entry whose start is not before its end, or that does not parse,
                             // is skipped rather than failing the whole list.
-                            if (date != null && date2 != null && date.compareTo(date2) < 0) {
+                            if (start != null && end != null && start.compareTo(end) < 0) {
                                 Date now = new Date();
-                                if (now.compareTo(date) > 0 && now.compareTo(date2) < 0) {
+                                if (now.compareTo(start) > 0 && now.compareTo(end) < 0) {
                                     return true;
                                 }
                             }
