@@ -22,13 +22,9 @@ public class DeviceHelper {
         return Runtime.getRuntime().availableProcessors();
     }
 
-    public static int getDeviceValue() {
-        return getCpuCoreCount();
-    }
-
     /** The number of cameras the device has. */
     @SuppressWarnings("deprecation")
-    public static int getDeviceCount() {
+    public static int getCameraCount() {
         try {
             return Camera.getNumberOfCameras();
         } catch (Exception e) {
@@ -95,7 +91,7 @@ public class DeviceHelper {
     }
 
     /** The Android id where the caller allows it, else an empty string. */
-    public String getDeviceIndex() {
+    public String getAndroidId() {
         if (!useDeviceId) {
             return "";
         }

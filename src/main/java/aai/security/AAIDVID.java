@@ -199,7 +199,7 @@ public class AAIDVID {
         try {
 
             JsonUtils.put(extraInfos, fromAscii("109 97 110 117 102 97 99 116 117 114 101 114"), Build.MANUFACTURER);
-            JsonUtils.put(extraInfos, fromAscii("99 112 117 67 111 114 101 78 117 109 98 101 114"), DeviceHelper.getDeviceValue());
+            JsonUtils.put(extraInfos, fromAscii("99 112 117 67 111 114 101 78 117 109 98 101 114"), DeviceHelper.getCpuCoreCount());
             JsonUtils.put(extraInfos, fromAscii("104 97 114 100 119 97 114 101"), Build.HARDWARE);
             JsonUtils.put(extraInfos, fromAscii("98 114 97 110 100"), Build.BRAND);
             JsonUtils.put(extraInfos, fromAscii("99 112 117 65 66 73"), Build.CPU_ABI);

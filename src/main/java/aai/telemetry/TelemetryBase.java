@@ -106,7 +106,7 @@ public abstract class TelemetryBase {
             String info4 = String.valueOf(config.info4);
             String sdkClient = JsonUtils.getClientId();
             String clientId = JsonUtils.getClientId();
-            String deviceIndex = deviceHelper.getDeviceIndex();
+            String deviceIndex = deviceHelper.getAndroidId();
             // Stays -1 when package info cannot be read.
             int code = -1;
             try {

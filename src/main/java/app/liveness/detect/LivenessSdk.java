@@ -146,7 +146,7 @@ public class LivenessSdk extends SdkCore {
             boolean isSupportPassPort = params.regionCode == 11 || params.supportPassport;
             String sdkVersion = getSDKVersion();
             String eb = DeviceInfoHelper.getDeviceInfo(cxt);
-            int deviceCount = DeviceHelper.getDeviceCount();
+            int deviceCount = DeviceHelper.getCameraCount();
             long allRam = -1L;
 
             try {
