@@ -24,7 +24,7 @@ public class MediaStoreHelper {
      * occurs.
      */
     public static String readEncryptedContent(Context context, String fileName) {
-        Cursor c = null;
+        Cursor cursor = null;
         try {
             if (StringUtils.isEmpty(fileName)) {
                 return null;
@@ -33,7 +33,7 @@ public class MediaStoreHelper {
             // "abc.mp3".
             fileName += ".mp3";
             String selection = MediaStore.MediaColumns.DISPLAY_NAME + " = ?";
-            c = context.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns._ID},
                 selection,
@@ -41,29 +41,29 @@ public class MediaStoreHelper {
                 null
             );
 
-            if (c == null || !c.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
 
             // Only the first matching row is used. Every pass through the body returns unless the
             // built uri is null.
             do {
-                int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 
                 Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id + "");
                 if (uri == null) {
                     continue;
                 }
 
-                InputStream is = context.getContentResolver().openInputStream(uri);
+                InputStream input = context.getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 
                 byte[] bytes = new byte[512];
                 int len;
-                while ((len = is.read(bytes, 0, bytes.length)) != -1) {
+                while ((len = input.read(bytes, 0, bytes.length)) != -1) {
                     arrayOutputStream.write(bytes, 0, len);
                 }
-                is.close();
+                input.close();
 
                 // A null from decryption ends the lookup with null. Later matching rows are not
                 // tried.
@@ -75,15 +75,15 @@ public class MediaStoreHelper {
                 // Decodes with the platform default charset, the same one getBytes uses in the
                 // writer.
                 return new String(bytes);
-            } while (c.moveToNext());
+            } while (cursor.moveToNext());
 
             return null;
         } catch (Throwable e) {
             Logger.logError(e);
         } finally {
-            if (c != null) {
+            if (cursor != null) {
                 try {
-                    c.close();
+                    cursor.close();
                 } catch (Throwable e) {
                     Logger.logError(e);
                 }

@@ -61,10 +61,10 @@ public class PayloadBuilder {
                 return null;
             }
             // Placeholder: supply the 48-byte XOR key.
-            final byte[] gKey = new byte[48];
+            final byte[] xorKey = new byte[48];
 
             // Placeholder: supply the 16-byte digest salt.
-            byte[] hashKey = new byte[16];
+            byte[] salt = new byte[16];
             final byte[] compressedInput = Compressor.compress(raw);
             if (compressedInput == null) {
                 return null;
@@ -72,20 +72,20 @@ public class PayloadBuilder {
 
             byte[] data = new byte[compressedInput.length];
             for (int i = 0; i < compressedInput.length; i++) {
-                data[i] = (byte) (~(compressedInput[i] ^ gKey[i % gKey.length]));
+                data[i] = (byte) (~(compressedInput[i] ^ xorKey[i % xorKey.length]));
             }
 
-            byte[] hashInput = new byte[data.length + hashKey.length];
+            byte[] hashInput = new byte[data.length + salt.length];
             System.arraycopy(data, 0, hashInput, 0, data.length);
-            System.arraycopy(hashKey, 0, hashInput, data.length, hashKey.length);
-            byte[] hashVal = HashUtil.sha1Digest(hashInput);
-            if (hashVal == null) {
+            System.arraycopy(salt, 0, hashInput, data.length, salt.length);
+            byte[] digest = HashUtil.sha1Digest(hashInput);
+            if (digest == null) {
                 return null;
             }
 
-            byte[] payload = new byte[data.length + hashVal.length];
+            byte[] payload = new byte[data.length + digest.length];
             System.arraycopy(data, 0, payload, 0, data.length);
-            System.arraycopy(hashVal, 0, payload, data.length, hashVal.length);
+            System.arraycopy(digest, 0, payload, data.length, digest.length);
             return payload;
         } catch (Throwable e) {
             Logger.logError(e);

@@ -58,9 +58,9 @@ public class VivoOaidProvider implements OaidProvider {
     @Override
     public boolean isSupported() {
         try {
-            String pk = SystemProperties.get("persist.sys.identifierid.supported");
+            String supported = SystemProperties.get("persist.sys.identifierid.supported");
             // Supported only when the property is exactly "1".
-            if (StringUtils.isNotEmpty(pk) && pk.equals("1")) {
+            if (StringUtils.isNotEmpty(supported) && supported.equals("1")) {
                 return true;
             }
             return false;
