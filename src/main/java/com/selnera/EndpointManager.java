@@ -133,7 +133,7 @@ public class EndpointManager {
                         port = labelAndPort[1];
                         first = labelAndPort[0];
                     }
-                } catch (Throwable ignored2) {
+                } catch (Throwable ignored) {
                 }
             }
         }
@@ -365,8 +365,8 @@ public class EndpointManager {
                 // becomes "anycast1-a.gw-dv.io:8443".
                 if (StringUtils.isNotEmpty(port)) {
                     for (int i = 0; i < this.endpoints.size(); i++) {
-                        String str = this.endpoints.get(i);
-                        this.endpoints.set(i, str + ":" + port);
+                        String endpoint = this.endpoints.get(i);
+                        this.endpoints.set(i, endpoint + ":" + port);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class TimeWindowChecker {
                                     end = format.parse(endText);
                                 } catch (ParseException ignored) {
                                 }
-                            } catch (ParseException ignored2) {
+                            } catch (ParseException ignored) {
                                 start = null;
                             }
                             // An entry whose start is not before its end, or that does not parse,
@@ -84,7 +84,7 @@ public class TimeWindowChecker {
                     }
                 }
             }
-        } catch (Throwable ignored3) {
+        } catch (Throwable ignored) {
         }
         return false;
     }
