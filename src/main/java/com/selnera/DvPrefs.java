@@ -18,7 +18,7 @@ public class DvPrefs {
      * failure on disk is not reported here.
      */
     public synchronized static void saveInt(Context context, String key, int value) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return;
         }
         try {
@@ -36,7 +36,7 @@ public class DvPrefs {
      * throws, so an empty string can never be stored through this method.
      */
     public synchronized static String saveString(Context context, String key, String value) {
-        if (context == null || IpValidator.isEmpty(key) || IpValidator.isEmpty(value)) {
+        if (context == null || StringUtils.isEmpty(key) || StringUtils.isEmpty(value)) {
             return null;
         }
         try {
@@ -52,7 +52,7 @@ public class DvPrefs {
 
     public synchronized static void saveLong(Context context, String key, long value) {
 
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return;
         }
         try {
@@ -67,7 +67,7 @@ public class DvPrefs {
 
     public synchronized static void remove(Context context, String key) {
 
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return;
         }
         try {
@@ -81,7 +81,7 @@ public class DvPrefs {
     }
 
     public synchronized static void saveBoolean(Context context, String key, boolean value) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return;
         }
         try {
@@ -98,7 +98,7 @@ public class DvPrefs {
      * Reports false both when the key is absent and when the lookup fails.
      */
     public synchronized static boolean contains(Context context, String key) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return false;
         }
         try {
@@ -112,7 +112,7 @@ public class DvPrefs {
     }
 
     public synchronized static boolean getBoolean(Context context, String key, boolean defValue) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return defValue;
         }
         SharedPreferences sp;
@@ -130,7 +130,7 @@ public class DvPrefs {
      * key.
      */
     public synchronized static int getInt(Context context, String key) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return -1;
         }
         SharedPreferences sp;
@@ -147,7 +147,7 @@ public class DvPrefs {
      * Same -1 sentinel as getInt, with the same ambiguity for a stored -1.
      */
     public synchronized static long getLong(Context context, String key) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return -1;
         }
         SharedPreferences sp;
@@ -165,7 +165,7 @@ public class DvPrefs {
      * check for both.
      */
     public synchronized static String getString(Context context, String key) {
-        if (context == null || IpValidator.isEmpty(key)) {
+        if (context == null || StringUtils.isEmpty(key)) {
             return null;
         }
         SharedPreferences sp;
@@ -183,7 +183,7 @@ public class DvPrefs {
      */
     public static void saveEncrypted(Context context, String key, String rawValue) {
         try {
-            if (context == null || IpValidator.isEmpty(key) || IpValidator.isEmpty(rawValue)) {
+            if (context == null || StringUtils.isEmpty(key) || StringUtils.isEmpty(rawValue)) {
                 return;
             }
             String libPath = context.getFilesDir().getAbsolutePath();
@@ -211,7 +211,7 @@ public class DvPrefs {
             String enString = DvPrefs.getString(context, key);
 
             // Covers both the null from bad arguments and the "" from a missing key.
-            if (!IpValidator.isNotEmpty(enString)) return null;
+            if (!StringUtils.isNotEmpty(enString)) return null;
 
             String libPath = context.getFilesDir().getAbsolutePath();
             String soPath = context.getFilesDir().getParentFile().getAbsolutePath() + crypto.convert("dI2WyGrZo/8fQpF4Aw==");

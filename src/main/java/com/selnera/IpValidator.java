@@ -10,14 +10,6 @@ import org.json.JSONObject;
 public class IpValidator {
     private static final Pattern IPV4 = Pattern.compile("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
 
-    public static boolean isEmpty(String str) {
-        return StringUtils.isEmpty(str);
-    }
-
-    public static boolean isNotEmpty(String str) {
-        return StringUtils.isNotEmpty(str);
-    }
-
     /** True for a dotted IPv4 address, four numbers 0-255 without leading zeros. */
     public static boolean isValid(String ip) {
         return ip != null && IPV4.matcher(ip).matches();
