@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton. Several fields are public and read or written without synchronization,
- * so only token and sessionId go through synchronized accessors.
+ * so only accessKey and secret go through synchronized accessors.
  */
 public class TokenManager {
     private static TokenManager instance = new TokenManager();
@@ -27,8 +27,8 @@ public class TokenManager {
     public boolean initInProgress = false;
     private AtomicBoolean testingStarted = new AtomicBoolean(false);
     private boolean enabled = false;
-    private String token = "";
-    private String sessionId = "";
+    private String accessKey = "";
+    private String secret = "";
     private String testingResult = null;
     private boolean testingDone = false;
     public DVTokenClient.InitResultListener resultListener = null;
@@ -41,7 +41,7 @@ public class TokenManager {
 
     private TokenManager() {
         // Starts 100000 ms in the past, so a check that compares against this time sees the last
-        // token request as already 100 s old at startup.
+        // accessKey request as already 100 s old at startup.
         lastTokenRequestTime = System.currentTimeMillis() - 100000;
         initCompleted = false;
         initInProgress = false;
@@ -51,40 +51,40 @@ public class TokenManager {
         return instance;
     }
 
-    public synchronized String getToken() {
-        return token;
+    public synchronized String getAccessKey() {
+        return accessKey;
     }
 
-    public synchronized void setToken(String token) {
+    public synchronized void setAccessKey(String accessKey) {
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return;
             }
-            // Write-once: after a non-empty token is stored, later calls are ignored. Empty or
-            // null input never clears it.
-            if (StringUtils.isNotEmpty(this.token)) {
+            // Write-once: after a non-empty access key is stored, later calls are ignored. Empty
+            // or null input never clears it.
+            if (StringUtils.isNotEmpty(this.accessKey)) {
                 return;
             }
-            this.token = token;
+            this.accessKey = accessKey;
         } catch (Throwable th) {
             Logger.logError(th);
         }
     }
 
-    public synchronized String getSessionId() {
-        return sessionId;
+    public synchronized String getSecret() {
+        return secret;
     }
 
-    public synchronized void setSessionId(String sessionId) {
+    public synchronized void setSecret(String secret) {
         try {
-            if (StringUtils.isEmpty(sessionId)) {
+            if (StringUtils.isEmpty(secret)) {
                 return;
             }
-            // Same write-once rule as setToken: the first non-empty session id wins.
-            if (StringUtils.isNotEmpty(this.sessionId)) {
+            // Same write-once rule as setAccessKey: the first non-empty secret wins.
+            if (StringUtils.isNotEmpty(this.secret)) {
                 return;
             }
-            this.sessionId = sessionId;
+            this.secret = secret;
         } catch (Throwable th) {
             Logger.logError(th);
         }
@@ -95,25 +95,25 @@ public class TokenManager {
      */
     public synchronized String getStoredSessionId(Context context) {
         try {
-            String string = DvPrefs.getString2(context, "SPLASTSESSIONID");
-            if (string == null) {
+            String stored = DvPrefs.getString(context, "SPLASTSESSIONID");
+            if (stored == null) {
                 return "";
             }
-            return string;
+            return stored;
         } catch (Throwable th) {
             Logger.logError(th);
             return "";
         }
     }
 
-    public synchronized void saveSessionId(Context context, String str) {
+    public synchronized void saveSessionId(Context context, String sessionId) {
         if (context == null) {
             return;
         }
         try {
-            if (StringUtils.isNotEmpty(str)) {
-                DvPrefs.saveString(context, "SPLASTSESSIONID", str);
-            } else if (DvPrefs.contains2(context, "SPLASTSESSIONID")) {
+            if (StringUtils.isNotEmpty(sessionId)) {
+                DvPrefs.saveString(context, "SPLASTSESSIONID", sessionId);
+            } else if (DvPrefs.contains(context, "SPLASTSESSIONID")) {
                 DvPrefs.remove(context, "SPLASTSESSIONID");
             }
         } catch (Throwable th) {
@@ -122,9 +122,9 @@ public class TokenManager {
     }
 
     /**
-     * Returns null unless enabled, a token is set, and the testing value has a "dvdm" parameter.
+     * Returns null unless enabled, an access key is set, and the testing value has a "dvdm" parameter.
      */
-    public String getDvdmToken(Context context) {
+    public String getDvdmDomain(Context context) {
         if (!enabled) {
             return null;
         }
@@ -132,7 +132,7 @@ public class TokenManager {
             return null;
         }
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return null;
             }
             String testingValue = fetchTestingValue(context);
@@ -151,7 +151,7 @@ public class TokenManager {
      * "dvsw=0" enables.
      */
     public boolean isDisabled(Context context) {
-        int parseInt;
+        int dvsw;
         if (!enabled) {
             return true;
         }
@@ -159,23 +159,23 @@ public class TokenManager {
             return true;
         }
         try {
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils.isEmpty(accessKey)) {
                 return true;
             }
             String testingValue = fetchTestingValue(context);
             if (StringUtils.isEmpty(testingValue)) {
                 return true;
             }
-            String extractParam = extractParam(testingValue, "dvsw");
-            if (StringUtils.isEmpty(extractParam)) {
+            String dvswText = extractParam(testingValue, "dvsw");
+            if (StringUtils.isEmpty(dvswText)) {
                 return true;
             }
-            parseInt = Integer.parseInt(extractParam);
+            dvsw = Integer.parseInt(dvswText);
         } catch (Throwable th) {
             Logger.logError(th);
             return true;
         }
-        return parseInt != 0;
+        return dvsw != 0;
     }
 
     /**
@@ -194,21 +194,21 @@ public class TokenManager {
                     public void run() {
                         try {
                             long currentTimeMillis = System.currentTimeMillis();
-                            long lastTestingTime = DvPrefs.getLong2(context, "DVSPLASTTESTINGTIME");
+                            long lastTestingTime = DvPrefs.getLong(context, "DVSPLASTTESTINGTIME");
                             // Refreshes at most once per 24 h (86400000 ms). The timestamp is
                             // saved before the network call, so a failing call still waits a full
                             // day before retrying.
                             if (lastTestingTime < 0 || currentTimeMillis - lastTestingTime > 86400000) {
                                 DvPrefs.saveLong(context, "DVSPLASTTESTINGTIME", currentTimeMillis);
-                                String str = config.testVangogh(token);
-                                testingResult = str;
-                                if (StringUtils.isNotEmpty(str)) {
-                                    DvPrefs.saveString(context, "DVSPTESTING", str);
+                                String testingValue = config.testVangogh(accessKey);
+                                testingResult = testingValue;
+                                if (StringUtils.isNotEmpty(testingValue)) {
+                                    DvPrefs.saveString(context, "DVSPTESTING", testingValue);
                                 } else {
                                     DvPrefs.remove(context, "DVSPTESTING");
                                 }
                             } else {
-                                testingResult = DvPrefs.getString2(context, "DVSPTESTING");
+                                testingResult = DvPrefs.getString(context, "DVSPTESTING");
                             }
                             // testingDone and testingResult are plain fields written on the
                             // executor thread and read without synchronization.
@@ -220,7 +220,7 @@ public class TokenManager {
                 });
             }
             if (!testingDone) {
-                return DvPrefs.getString2(context, "DVSPTESTING");
+                return DvPrefs.getString(context, "DVSPTESTING");
             }
             return testingResult;
         } catch (Throwable th) {
@@ -233,19 +233,19 @@ public class TokenManager {
      * Parses "k1=v1&k2=v2". A pair with no "=" or more than one "=" is skipped, e.g. "a=b=c" never
      * matches. Keys and values are trimmed.
      */
-    private String extractParam(String str, String str2) {
-        if (StringUtils.isEmpty(str)) {
+    private String extractParam(String query, String name) {
+        if (StringUtils.isEmpty(query)) {
             return null;
         }
-        if (StringUtils.isEmpty(str2)) {
+        if (StringUtils.isEmpty(name)) {
             return null;
         }
         try {
-            String[] split = str.split("&");
-            for (String split2 : split) {
-                String[] split3 = split2.split("=");
-                if (split3.length == 2 && split3[0].trim().equals(str2)) {
-                    return split3[1].trim();
+            String[] pairs = query.split("&");
+            for (String pair : pairs) {
+                String[] keyAndValue = pair.split("=");
+                if (keyAndValue.length == 2 && keyAndValue[0].trim().equals(name)) {
+                    return keyAndValue[1].trim();
                 }
             }
             return null;
@@ -255,10 +255,10 @@ public class TokenManager {
         }
     }
 
-    public void notifyResult(final Context context, final int i, final Throwable th, final String str) {
+    public void notifyResult(final Context context, final int resultCode, final Throwable error, final String request) {
         // Set before the callback thread runs, so initCompleted reflects the code passed in, not
         // the fetch outcome.
-        initCompleted = i == 0;
+        initCompleted = resultCode == 0;
 
         // Listeners are captured now so later reassignment does not affect this delivery.
         final DVTokenClient.InitResultListener listenerCopy = resultListener;
@@ -268,38 +268,38 @@ public class TokenManager {
             @Override
             public void run() {
                 try {
-                    JSONObject fetchToken = ApiClient.getInstance(context).fetchToken(str);
-                    String tokenStr = "";
-                    if (fetchToken != null) {
-                        String optString = fetchToken.optString("token", tokenStr);
-                        boolean optBoolean = fetchToken.optBoolean("expired", false);
-                        if (!StringUtils.isEmpty(optString)) {
-                            tokenStr = optString;
+                    JSONObject answer = ApiClient.getInstance(context).fetchToken(request);
+                    String token = "";
+                    if (answer != null) {
+                        String answerToken = answer.optString("token", token);
+                        boolean expired = answer.optBoolean("expired", false);
+                        if (!StringUtils.isEmpty(answerToken)) {
+                            token = answerToken;
                         }
-                        int code = i;
-                        if (code == 0 && optBoolean) {
+                        int code = resultCode;
+                        if (code == 0 && expired) {
                             // 已过期，返回码置为 25
                             code = 25;
                         }
                         // At most one listener is called. resultListener takes precedence over
                         // exceptionListener.
                         if (listenerCopy != null) {
-                            listenerCopy.onResult(tokenStr, code);
+                            listenerCopy.onResult(token, code);
                         } else if (exceptionListenerCopy != null) {
-                            exceptionListenerCopy.onResult(tokenStr, code, th);
+                            exceptionListenerCopy.onResult(token, code, error);
                         }
                     } else {
                         // When the fetch yields nothing, the original code is reported with an
                         // empty token.
                         Logger.logInfo("runListener retTokenToUser jsonObject is null");
                         if (listenerCopy != null) {
-                            listenerCopy.onResult("", i);
+                            listenerCopy.onResult("", resultCode);
                         } else if (exceptionListenerCopy != null) {
-                            exceptionListenerCopy.onResult("", i, th);
+                            exceptionListenerCopy.onResult("", resultCode, error);
                         }
                     }
-                } catch (Throwable th2) {
-                    Logger.logError(th2);
+                } catch (Throwable th) {
+                    Logger.logError(th);
                 }
             }
         }).start();
