@@ -1,14 +1,14 @@
 package app.dispatch;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.ViewModelStore;
 
 /**
- * Mutable state holder.
+ * Mutable state holder: the view-model store kept across a configuration change, and a value.
  */
 public final class StateHolder {
     /**
      * Both fields start null and are written without synchronization.
      */
-    public X_2 store;
+    public ViewModelStore store;
     public Object value;
 }
