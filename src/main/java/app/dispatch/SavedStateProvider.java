@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.SavedStateHandle;
 
 import saved.BundleProvider;
 
@@ -22,7 +22,7 @@ public final class SavedStateProvider implements BundleProvider {
             case 0:
                 return HostActivity.createSavedState((HostActivity) owner);
             default:
-                return J_2.a((J_2) owner);
+                return SavedStateHandle.saveState((SavedStateHandle) owner);
         }
     }
 }

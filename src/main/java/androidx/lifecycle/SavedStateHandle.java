@@ -7,11 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Saved values by key, written into a bundle when the owner's state is saved. */
-public final class J_2 {
+public final class SavedStateHandle {
     public final Map<String, Object> values = new LinkedHashMap<>();
 
     /** The keys and values as two lists in the same order. */
-    public static Bundle a(J_2 handle) {
+    public static Bundle saveState(SavedStateHandle handle) {
         ArrayList<String> keys = new ArrayList<>();
         ArrayList<Object> values = new ArrayList<>();
         for (Map.Entry<String, Object> entry : handle.values.entrySet()) {
