@@ -358,10 +358,10 @@ public final class TaskRunnable implements Runnable {
             case 28: {
                 ViewGroup container = (ViewGroup) target;
                 intrinsics.Intrinsics.checkParameter(container, "$container");
-                androidx.fragment.app.f_2 effect = (androidx.fragment.app.f_2) argument;
+                androidx.fragment.app.AnimationEffect effect = (androidx.fragment.app.AnimationEffect) argument;
                 intrinsics.Intrinsics.checkParameter(effect, "this$0");
                 container.endViewTransition(null);
-                androidx.fragment.app.g_2 animationInfo = effect.b;
+                androidx.fragment.app.AnimationInfo animationInfo = effect.animationInfo;
                 throw null;
             }
 

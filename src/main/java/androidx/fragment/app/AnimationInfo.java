@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 /** Animation state of a fragment effect. */
-public final class g_2 {
+public final class AnimationInfo {
 }
