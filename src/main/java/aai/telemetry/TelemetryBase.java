@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.fragment.app.c0_2;
+import lang.StringHelpers;
 
 import device.DeviceHelper;
 
@@ -88,7 +88,7 @@ public abstract class TelemetryBase {
             if(type == 0){
                 type = 1;
             }
-            s = c0_2.r(type);
+            s = StringHelpers.typeText(type);
             String bizNo = s;
             String userId = String.valueOf(config.userId);
             s = String.valueOf(((TelemetryBase) self).appContext.getPackageName());

@@ -7,7 +7,7 @@ import aai.liveness.http.entity.ResultEntity;
 import android.content.Context;
 import android.util.Pair;
 
-import androidx.fragment.app.c0_2;
+import lang.StringHelpers;
 
 import http.request.HttpResult;
 
@@ -234,7 +234,7 @@ public class UploadEvents {
     public static byte[] loadCachedFile(Context context) {
         String file = DeviceSdk.getVideoFileName();
         if (context != null && file != null) {
-            String filePath = c0_2.m(new StringBuilder().append(context.getFilesDir()), File.separator, file);
+            String filePath = StringHelpers.appendParts(new StringBuilder().append(context.getFilesDir()), File.separator, file);
             File f = new File(filePath);
             byte[] byteArray = null;
             if (f.exists()) {

@@ -1,16 +1,16 @@
-package androidx.fragment.app;
+package lang;
 
 /**
- * Small shared string helpers the build moved out of their callers.
+ * Small string helpers shared by the upload and telemetry code.
  */
-public final class c0_2 {
-    private c0_2() {
+public final class StringHelpers {
+    private StringHelpers() {
     }
 
     /**
      * Appends both parts to the builder and returns its text.
      */
-    public static String m(StringBuilder builder, String first, String second) {
+    public static String appendParts(StringBuilder builder, String first, String second) {
         builder.append(first);
         builder.append(second);
         return builder.toString();
@@ -19,7 +19,7 @@ public final class c0_2 {
     /**
      * The business type number as text.
      */
-    public static String r(int type) {
+    public static String typeText(int type) {
         return String.valueOf(type);
     }
 }
