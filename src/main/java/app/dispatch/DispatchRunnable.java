@@ -366,7 +366,7 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 23: ((EngineStarter) obj).loader.jni.prefetchDefaultFontManager();
                     return;
-                case 24: ((io.flutter.plugin.platform.p_2) obj).f(false);
+                case 24: ((io.flutter.plugin.platform.PlatformViewsController) obj).finishFrame(false);
                     return;
                 case 25: {
                     CaptureRequest captureRequest = (CaptureRequest) ((RequestBuilder) ((CaptureListener) obj).builder).currentRequest;
