@@ -22,8 +22,6 @@ import binding.BoundTarget;
 
 import callbacks.CallbackTask;
 
-import capture.RequestBuilder;
-
 import codec.CodecTask;
 
 import common.Connection;
@@ -35,7 +33,6 @@ import compat.RecreationCallbacks;
 import media.Frame;
 import core.FrameScheduler;
 import core.Renderer;
-import core.TypefaceBuilder;
 
 import coroutines.Coroutines;
 
@@ -83,7 +80,6 @@ import tracing.TraceState;
 
 import tracking.TrackAction;
 import tracking.TrackController;
-import tracking.TrackEntry;
 import tracking.TrackKey;
 
 import typefaces.Typefaces;
@@ -96,7 +92,6 @@ import work.WorkHost;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -121,18 +116,18 @@ public final class DispatchRunnable implements Runnable {
         TrackController controller = (TrackController) this.target;
         if (controller.session != null) {
             controller.prepare();
-            TrackAction action = (TrackAction) controller.action;
+            TrackAction action = controller.action;
             Intrinsics.checkNotNull(action);
             // A null selection means every tracked entry is re-applied; selected keys with no
             // entry are skipped.
-            Set selectedKeys = (HashSet) controller.selectedKeys;
+            Set selectedKeys = controller.selectedKeys;
             // The entry map is read and applied under the action's lock so entries cannot change
             // during the loop.
             synchronized (action.lock) {
                 for (Iterator iterator = (selectedKeys == null ? action.entries.keySet() : selectedKeys).iterator(); iterator.hasNext();) {
                     TrackKey key = (TrackKey) iterator.next();
                     if (action.entries.containsKey(key)) {
-                        action.apply((TrackEntry) action.entries.get(key));
+                        action.apply(action.entries.get(key));
                     }
                 }
             }
@@ -181,9 +176,9 @@ public final class DispatchRunnable implements Runnable {
                     // A cancelled setup is not retried; otherwise setup starts again with a retry
                     // count of 0 once the recorder's pending future completes, on the recorder's
                     // executor.
-                    if (!((VideoSetup) ((RetryHandle) obj).setup).cancelled) {
-                        Helpers.logDebug("Recorder", "Retry setupVideo #" + ((VideoSetup) ((RetryHandle) obj).setup).retryCount);
-                        VideoSetup setup = (VideoSetup) ((RetryHandle) obj).setup;
+                    if (!((RetryHandle) obj).setup.cancelled) {
+                        Helpers.logDebug("Recorder", "Retry setupVideo #" + ((RetryHandle) obj).setup.retryCount);
+                        VideoSetup setup = ((RetryHandle) obj).setup;
                         VideoRecorder recorder = setup.recorder;
                         recorder.getPendingFuture().addListener(new SetupVideoTask(setup, setup.videoConfig, setup.audioConfig, 0), recorder.executor);
                         return;
@@ -369,7 +364,7 @@ public final class DispatchRunnable implements Runnable {
                 case 24: ((io.flutter.plugin.platform.PlatformViewsController) obj).finishFrame(false);
                     return;
                 case 25: {
-                    CaptureRequest captureRequest = (CaptureRequest) ((RequestBuilder) ((CaptureListener) obj).builder).currentRequest;
+                    CaptureRequest captureRequest = ((CaptureListener) obj).builder.currentRequest;
                     if (captureRequest != null) {
                         Helpers.logDebug("ProcessingRequest", "onCaptureStarted: request ID = " + captureRequest.requestId);
                         CaptureState captureState = captureRequest.state;
@@ -431,7 +426,6 @@ public final class DispatchRunnable implements Runnable {
                                     Context context = loader.context;
                                     fontLoader.getClass();
                                     FontInfo[] fonts = {fontInfo};
-                                    TypefaceBuilder builder = Typefaces.impl;
                                     LoaderCallback.beginTrace("TypefaceCompat.createFromFontInfo");
                                     Typeface typeface;
                                     try {

@@ -1,9 +1,7 @@
 package app.dispatch;
 
-import video.ErrorConsumer;
 import video.OutputHandler;
 import video.RecorderCallbacks;
-import video.RecorderCore;
 import video.RecordingEvent;
 import video.RecordingHandler;
 import video.RecordingObserver;
@@ -27,14 +25,12 @@ import android.view.Surface;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import camera.BaseObservable;
 import camera.CameraCallback;
@@ -108,7 +104,7 @@ public final class TaskRunnable implements Runnable {
                 // reference is null.
                 item.getClass();
                 BaseObservable observable = (StateObservable) argument;
-                ((ArrayList) observable.observerList.entries).remove(item);
+                observable.observerList.entries.remove(item);
                 observable.observers.remove(item);
                 return;
             }
@@ -133,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                 // Only AudioSourceException reaches the error consumer. Any other error is only
                 // logged.
                 if (error instanceof audio.AudioSourceException) {
-                    ((ErrorConsumer) abstractState.errorConsumer).accept(error);
+                    abstractState.errorConsumer.accept(error);
                     return;
                 }
                 return;
@@ -167,7 +163,7 @@ public final class TaskRunnable implements Runnable {
                     int sourceState = util.Ordinals.indexOf(audioPassthroughSource.currentState);
                     if (sourceState == 0 || sourceState == 1) {
                         audioPassthroughSource.setBufferProvider(null);
-                        ((AtomicBoolean) audioPassthroughSource.bufferState.released).getAndSet(true);
+                        audioPassthroughSource.bufferState.released.getAndSet(true);
                         audio.AudioStopper audioSourceStopper = audioPassthroughSource.stopper;
                         // getAndSet lets only the first caller post the stop task, even if this
                         // runs twice.
@@ -189,7 +185,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 double updateAudioTimestamp = ((audio.AudioInput) target).latestTimestamp;
-                ((RecorderCore) ((RecorderCallbacks) argument).recorder).audioTimestamp = updateAudioTimestamp;
+                ((RecorderCallbacks) argument).recorder.audioTimestamp = updateAudioTimestamp;
                 return;
             }
             case 11:
