@@ -157,13 +157,13 @@ public final class DispatchRunnable implements Runnable {
             Object obj = this.target;
             switch (kind) {
                 case 0: {
-                    OnDrawExecutor that = (OnDrawExecutor) obj;
+                    OnDrawExecutor executor = (OnDrawExecutor) obj;
                     // The action runs before it is cleared, so the next draw can run it again if
                     // it throws.
-                    Runnable runnable = that.pending;
+                    Runnable runnable = executor.pending;
                     if (runnable != null) {
                         runnable.run();
-                        that.pending = null;
+                        executor.pending = null;
                         return;
                     }
                     return;

@@ -122,28 +122,28 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 7: {
-                RecorderCallbacks abstractState = (RecorderCallbacks) target;
-                abstractState.getClass();
+                RecorderCallbacks callbacks = (RecorderCallbacks) target;
+                callbacks.getClass();
                 Throwable error = (Throwable) argument;
                 logging.Logger.error("Recorder", "Error occurred after audio source started.", error);
                 // Only AudioSourceException reaches the error consumer. Any other error is only
                 // logged.
                 if (error instanceof audio.AudioSourceException) {
-                    abstractState.errorConsumer.accept(error);
+                    callbacks.errorConsumer.accept(error);
                     return;
                 }
                 return;
             }
             case 8: {
-                audio.AudioInput state = (audio.AudioInput) target;
-                int sourceState = util.Ordinals.indexOf(state.currentState);
+                audio.AudioInput input = (audio.AudioInput) target;
+                int sourceState = util.Ordinals.indexOf(input.currentState);
                 // In states 0 and 1 the provider is swapped, and only when it differs. State 2 is
                 // treated as released and fails. Every other state is ignored.
                 if (sourceState == 0 || sourceState == 1) {
-                    encoder.BufferProvider activeAudioSource = state.bufferProvider;
-                    encoder.BufferProvider passThroughAudioSource = (encoder.BufferProvider) argument;
-                    if (activeAudioSource != passThroughAudioSource) {
-                        state.setBufferProvider(passThroughAudioSource);
+                    encoder.BufferProvider currentProvider = input.bufferProvider;
+                    encoder.BufferProvider provider = (encoder.BufferProvider) argument;
+                    if (currentProvider != provider) {
+                        input.setBufferProvider(provider);
                         return;
                     }
                     return;
@@ -155,24 +155,24 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 ResultCompleter completer = (ResultCompleter) argument;
-                audio.AudioInput audioPassthroughSource = (audio.AudioInput) target;
-                audioPassthroughSource.getClass();
+                audio.AudioInput input = (audio.AudioInput) target;
+                input.getClass();
                 // Any Throwable is routed into the completer, so the waiting side fails instead of
                 // the exception escaping this task.
                 try {
-                    int sourceState = util.Ordinals.indexOf(audioPassthroughSource.currentState);
+                    int sourceState = util.Ordinals.indexOf(input.currentState);
                     if (sourceState == 0 || sourceState == 1) {
-                        audioPassthroughSource.setBufferProvider(null);
-                        audioPassthroughSource.bufferState.released.getAndSet(true);
-                        audio.AudioStopper audioSourceStopper = audioPassthroughSource.stopper;
+                        input.setBufferProvider(null);
+                        input.bufferState.released.getAndSet(true);
+                        audio.AudioStopper stopper = input.stopper;
                         // getAndSet lets only the first caller post the stop task, even if this
                         // runs twice.
-                        if (!audioSourceStopper.stopped.getAndSet(true)) {
-                            audio.AudioTask runnable = new audio.AudioTask(audioSourceStopper, 3);
-                            audioSourceStopper.executor.execute(runnable);
+                        if (!stopper.stopped.getAndSet(true)) {
+                            audio.AudioTask stopTask = new audio.AudioTask(stopper, 3);
+                            stopper.executor.execute(stopTask);
                         }
-                        audioPassthroughSource.clearPending();
-                        audioPassthroughSource.updateState(3);
+                        input.clearPending();
+                        input.updateState(3);
                     }
                     // This also completes with null when the state is not 0 or 1, so a second stop
                     // succeeds quietly.
@@ -184,8 +184,8 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 10: {
-                double updateAudioTimestamp = ((audio.AudioInput) target).latestTimestamp;
-                ((RecorderCallbacks) argument).recorder.audioTimestamp = updateAudioTimestamp;
+                double latestTimestamp = ((audio.AudioInput) target).latestTimestamp;
+                ((RecorderCallbacks) argument).recorder.audioTimestamp = latestTimestamp;
                 return;
             }
             case 11:
@@ -220,10 +220,10 @@ public final class TaskRunnable implements Runnable {
 
             case 17: {
                 encoder.CodecCallback handler = (encoder.CodecCallback) target;
-                encoder.CodecEncoder state = handler.encoder;
+                encoder.CodecEncoder codecEncoder = handler.encoder;
                 // Codec errors are reported only in states 1 to 6. States 0, 7 and 8 drop them,
                 // and any other ordinal is treated as a bug.
-                switch (util.Ordinals.indexOf(state.codecState)) {
+                switch (util.Ordinals.indexOf(codecEncoder.codecState)) {
                     case 0:
                         return;
                     case 1:
@@ -233,26 +233,26 @@ public final class TaskRunnable implements Runnable {
                     case 5:
                     case 6: {
                         MediaCodec.CodecException codecException = (MediaCodec.CodecException) argument;
-                        state.handleError(1, codecException.getMessage(), codecException);
+                        codecEncoder.handleError(1, codecException.getMessage(), codecException);
                         return;
                     }
                     case 7:
                     case 8:
                         return;
                     default:
-                        throw new IllegalStateException("Unknown state: ".concat(Formatter.stateName(state.codecState)));
+                        throw new IllegalStateException("Unknown state: ".concat(Formatter.stateName(codecEncoder.codecState)));
                 }
             }
             case 18: {
-                encoder.CodecCallback wrapper = (encoder.CodecCallback) target;
-                MediaFormat gotOutputFormat = (MediaFormat) argument;
+                encoder.CodecCallback handler = (encoder.CodecCallback) target;
+                MediaFormat format = (MediaFormat) argument;
                 // A format change that arrives after reset is logged and dropped.
-                if (wrapper.isReset) {
-                    logging.Logger.warn(wrapper.encoder.tag, "Receives onOutputFormatChanged after codec is reset.");
+                if (handler.isReset) {
+                    logging.Logger.warn(handler.encoder.tag, "Receives onOutputFormatChanged after codec is reset.");
                     return;
                 }
-                encoder.CodecEncoder state = wrapper.encoder;
-                switch (util.Ordinals.indexOf(state.codecState)) {
+                encoder.CodecEncoder codecEncoder = handler.encoder;
+                switch (util.Ordinals.indexOf(codecEncoder.codecState)) {
                     case 0:
                     case 7:
                     case 8:
@@ -267,33 +267,33 @@ public final class TaskRunnable implements Runnable {
                         Executor executor;
                         // Callback and executor are read together under the lock so they form one
                         // consistent pair. Posting happens after the lock is released.
-                        synchronized (state.lock) {
-                            encoder.CodecEncoder state2 = wrapper.encoder;
-                            callback = state2.callback;
-                            executor = state2.callbackExecutor;
+                        synchronized (codecEncoder.lock) {
+                            encoder.CodecEncoder current = handler.encoder;
+                            callback = current.callback;
+                            executor = current.callbackExecutor;
                         }
 
                         try {
-                            executor.execute(new TaskRunnable(19, callback, gotOutputFormat));
+                            executor.execute(new TaskRunnable(19, callback, format));
                         } catch (RejectedExecutionException e) {
-                            logging.Logger.error(wrapper.encoder.tag, "Unable to post to the supplied executor.", e);
+                            logging.Logger.error(handler.encoder.tag, "Unable to post to the supplied executor.", e);
                         }
 
                         return;
                     }
                     default:
-                        throw new IllegalStateException("Unknown state: ".concat(Formatter.stateName(wrapper.encoder.codecState)));
+                        throw new IllegalStateException("Unknown state: ".concat(Formatter.stateName(handler.encoder.codecState)));
                 }
             }
             case 19: {
                 encoder.EncoderCallback callback = (encoder.EncoderCallback) target;
-                CallbackAction wrapper = new CallbackAction(7, (MediaFormat) argument);
-                callback.runCallback(wrapper);
+                CallbackAction action = new CallbackAction(7, (MediaFormat) argument);
+                callback.runCallback(action);
                 return;
             }
             case 20: {
-                encoder.OutputConfig streamInfo = (encoder.OutputConfig) argument;
-                ((encoder.EncoderCallback) target).onConfig(streamInfo);
+                encoder.OutputConfig config = (encoder.OutputConfig) argument;
+                ((encoder.EncoderCallback) target).onConfig(config);
                 return;
             }
             case 21: {
@@ -306,9 +306,9 @@ public final class TaskRunnable implements Runnable {
                 ((capture.CaptureCallbackWrapper) target).callback.onCaptureSequenceAborted((CameraCaptureSession) argument, -1);
                 return;
             case 23: {
-                SharingGroup streamSharing = (SharingGroup) target;
+                SharingGroup group = (SharingGroup) target;
                 SharedChild child = (SharedChild) argument;
-                streamSharing.updateChild(child);
+                group.updateChild(child);
                 return;
             }
             case 24:
@@ -317,8 +317,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 25: {
                 Runnable runnable = (Runnable) argument;
-                SequencedTask sequencedRunnable = (SequencedTask) target;
-                ThreadLocal<Boolean> isScheduled = sequencedRunnable.scheduled;
+                SequencedTask sequencedTask = (SequencedTask) target;
+                ThreadLocal<Boolean> isScheduled = sequencedTask.scheduled;
                 // The flag marks this thread only while the runnable runs. remove() in finally
                 // keeps a thread that throws, or is reused by a pool, from staying marked.
                 isScheduled.set(Boolean.TRUE);
@@ -332,17 +332,17 @@ public final class TaskRunnable implements Runnable {
             case 26: {
                 CameraPreviewView view = (CameraPreviewView) target;
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-                int parentWidth = view.getWidth();
-                int parentHeight = view.getHeight();
+                int viewWidth = view.getWidth();
+                int viewHeight = view.getHeight();
                 Camera.Size size = (Camera.Size) argument;
                 // Height that keeps the preview's aspect ratio at the view's width
-                int scaledHeight = (int) (( (float)size.width / size.height) * parentWidth);
+                int scaledHeight = (int) (( (float)size.width / size.height) * viewWidth);
                 // Example: a 640x480 size at width 1080 gives 640/480*1080 = 1440. Layout is
                 // touched only when that differs from the current height.
-                if (scaledHeight != parentHeight) {
-                    layoutParams.width = parentWidth;
+                if (scaledHeight != viewHeight) {
+                    layoutParams.width = viewWidth;
                     layoutParams.height = scaledHeight;
-                    layoutParams.topMargin = -(scaledHeight - parentWidth) / 2;
+                    layoutParams.topMargin = -(scaledHeight - viewWidth) / 2;
                     view.setLayoutParams(layoutParams);
                 }
                 return;
