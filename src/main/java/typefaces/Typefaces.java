@@ -3,6 +3,7 @@ package typefaces;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.ParcelFileDescriptor;
+import android.provider.FontsContract;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ public final class Typefaces {
         @Override
         public Typeface createFromFontInfo(Context context, FontInfo[] fonts, int style) {
             for (FontInfo font : fonts) {
-                if (font.resultCode != 0) {
+                if (font.resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                     continue;
                 }
                 try (ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(font.uri, "r")) {

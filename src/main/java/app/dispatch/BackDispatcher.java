@@ -26,7 +26,7 @@ public final class BackDispatcher {
     public void registerWith(OnBackInvokedDispatcher dispatcher) {
         // Registers two inputs on the same platform dispatcher, each with its own priority and
         // ordering value.
-        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, 0), 1);
-        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, 1000000), 0);
+        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT), 1);
+        getImpl().eventDispatcher.addInput(new navigation.BackInvokedInput(dispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY), 0);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Trace;
+import android.provider.FontsContract;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -226,7 +227,7 @@ public final class DispatchRunnable implements Runnable {
                         int sdk = Build.VERSION.SDK_INT;
                         // From SDK 28 a plain recreate is used; the field read still initializes
                         // the recreator.
-                        if (sdk >= 28) {
+                        if (sdk >= Build.VERSION_CODES.P) {
                             // Reading the field makes sure the recreator class is initialized.
                             Class threadClass = ActivityRecreator.threadClass;
                             activity.recreate();
@@ -236,7 +237,7 @@ public final class DispatchRunnable implements Runnable {
                         // On SDK 26 and 27 the thread's relaunch method is called directly; if it,
                         // or both stop methods, could not be found, a plain recreate is used
                         // instead.
-                        boolean relaunch = sdk == 26 || sdk == 27;
+                        boolean relaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                         Method method = ActivityRecreator.relaunchMethod;
                         if ((relaunch && method == null) || (ActivityRecreator.stopMethod == null && ActivityRecreator.stopMethodLegacy == null)) {
                             activity.recreate();
@@ -405,9 +406,10 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             fontInfo = loader.fetchFont();
                             resultCode = fontInfo.resultCode;
-                            // Result code 2 only takes and drops the lock; any code other than 0
-                            // is reported as a failure with the code in the message.
-                            if (resultCode == 2) {
+                            // An unavailable font (result code 2) only takes and drops the lock; any
+                            // code other than OK (0) is reported as a failure with the code in the
+                            // message.
+                            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                                 synchronized (loader.lock) {
                                 }
                             }
@@ -415,7 +417,7 @@ public final class DispatchRunnable implements Runnable {
                             th = th2;
                             break fetch;
                         }
-                        if (resultCode == 0) {
+                        if (resultCode == FontsContract.Columns.RESULT_CODE_OK) {
                             try {
                                 MetadataRepo repo;
                                 try {
@@ -429,7 +431,7 @@ public final class DispatchRunnable implements Runnable {
                                     LoaderCallback.beginTrace("TypefaceCompat.createFromFontInfo");
                                     Typeface typeface;
                                     try {
-                                        typeface = Typefaces.impl.createFromFontInfo(context, fonts, 0);
+                                        typeface = Typefaces.impl.createFromFontInfo(context, fonts, Typeface.NORMAL);
                                     } finally {
                                         Trace.endSection();
                                     }

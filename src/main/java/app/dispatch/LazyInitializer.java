@@ -42,7 +42,7 @@ public final class LazyInitializer implements Producer {
                 BackDispatcher dispatcher = new BackDispatcher(new ActivityTask(activity, 0));
                 // Registration happens only on API 33 and later. Below that the dispatcher is
                 // returned unregistered.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Lifecycle observers must be added on the main thread
                     if (!intrinsics.Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                         // When posted, the observer is attached later, after the dispatcher has
