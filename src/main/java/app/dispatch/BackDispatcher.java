@@ -11,7 +11,7 @@ public final class BackDispatcher {
     public BackDispatcher(Runnable onBackPressed) {
         this.onBackPressed = onBackPressed;
         // The implementation is created on first getImpl() call, not at construction.
-        this.impl = new LazyValue(new BackCallbackFactory(0, this));
+        this.impl = new LazyValue(new BackDispatcherImplFactory(0, this));
     }
 
     public BackDispatcherImpl getImpl() {

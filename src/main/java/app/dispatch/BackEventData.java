@@ -10,12 +10,12 @@ public final class BackEventData {
     /**
      * Copies each field from the event, so later changes to the event are not seen here.
      */
-    public BackEventData(navigation.BackGestureEvent compat) {
-        this.touchX = compat.touchX;
-        this.touchY = compat.touchY;
-        this.progress = compat.progress;
-        this.swipeEdge = compat.swipeEdge;
-        this.frameTimeMillis = compat.frameTimeMillis;
+    public BackEventData(navigation.BackGestureEvent event) {
+        this.touchX = event.touchX;
+        this.touchY = event.touchY;
+        this.progress = event.progress;
+        this.swipeEdge = event.swipeEdge;
+        this.frameTimeMillis = event.frameTimeMillis;
     }
 
     @Override

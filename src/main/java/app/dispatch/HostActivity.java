@@ -45,8 +45,8 @@ public class HostActivity extends Activity implements BackPressedOwner {
         return getOnBackPressedDispatcher().getImpl().eventDispatcher;
     }
 
-    public StatusEvent getFullyDrawnReporter() {
-        return (StatusEvent) fullyDrawnReporter.getValue();
+    public FullyDrawnReporter getFullyDrawnReporter() {
+        return (FullyDrawnReporter) fullyDrawnReporter.getValue();
     }
 
     public void invalidateMenu() {
@@ -67,8 +67,8 @@ public class HostActivity extends Activity implements BackPressedOwner {
         super.onBackPressed();
     }
 
-    public static StatusEvent provideValue(HostActivity activity) {
-        return new StatusEvent();
+    public static FullyDrawnReporter createFullyDrawnReporter(HostActivity activity) {
+        return new FullyDrawnReporter();
     }
 
     /** This activity keeps no view-model store or context listeners, so no event has anything to clear. */

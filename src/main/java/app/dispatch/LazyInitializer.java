@@ -27,7 +27,7 @@ public final class LazyInitializer implements Producer {
                 activity.reportFullyDrawn();
                 return lang.UnitValue.INSTANCE;
             case 1:
-                return HostActivity.provideValue(activity);
+                return HostActivity.createFullyDrawnReporter(activity);
             case 2: {
                 navigation.EventInput callback = new navigation.EventInput();
                 activity.getNavigationEventDispatcher().attachInput(callback);

@@ -45,7 +45,7 @@ public final class OnDrawExecutor implements ReportExecutor, ViewTreeObserver.On
         if (runnable != null) {
             runnable.run();
             this.pending = null;
-            StatusEvent fullyDrawnReporter = this.activity.getFullyDrawnReporter();
+            FullyDrawnReporter fullyDrawnReporter = this.activity.getFullyDrawnReporter();
             boolean done;
             synchronized (fullyDrawnReporter.lock) {
                 done = fullyDrawnReporter.done;
