@@ -11,7 +11,7 @@ import intrinsics.Intrinsics;
 public final class OnDrawExecutor implements ReportExecutor, ViewTreeObserver.OnDrawListener, Runnable {
     public final HostActivity activity;
     public final long deadline;
-    public boolean onMainThread;
+    public boolean onDrawScheduled;
     public Runnable pending;
 
     public OnDrawExecutor(HostActivity activity) {
@@ -27,7 +27,7 @@ public final class OnDrawExecutor implements ReportExecutor, ViewTreeObserver.On
         View decorView = this.activity.getWindow().getDecorView();
         // Before the first draw the runnable is posted for the next animation frame; after that a
         // redraw is requested, directly on the main thread or posted from other threads.
-        if (this.onMainThread) {
+        if (this.onDrawScheduled) {
             if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 decorView.invalidate();
                 return;
@@ -53,11 +53,11 @@ public final class OnDrawExecutor implements ReportExecutor, ViewTreeObserver.On
             // Once the reporter is done, or the deadline has passed, the listener is removed in a
             // posted task, since it is not removed from inside the draw callback.
             if (done) {
-                this.onMainThread = false;
+                this.onDrawScheduled = false;
                 this.activity.getWindow().getDecorView().post(this);
             }
         } else if (SystemClock.uptimeMillis() > this.deadline) {
-            this.onMainThread = false;
+            this.onDrawScheduled = false;
             this.activity.getWindow().getDecorView().post(this);
         }
     }
