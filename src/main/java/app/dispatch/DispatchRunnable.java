@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Trace;
+import android.provider.FontsContract;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -22,8 +23,6 @@ import binding.BoundTarget;
 
 import callbacks.CallbackTask;
 
-import capture.RequestBuilder;
-
 import codec.CodecTask;
 
 import common.Connection;
@@ -35,7 +34,6 @@ import compat.RecreationCallbacks;
 import media.Frame;
 import core.FrameScheduler;
 import core.Renderer;
-import core.TypefaceBuilder;
 
 import coroutines.Coroutines;
 
@@ -83,7 +81,6 @@ import tracing.TraceState;
 
 import tracking.TrackAction;
 import tracking.TrackController;
-import tracking.TrackEntry;
 import tracking.TrackKey;
 
 import typefaces.Typefaces;
@@ -96,7 +93,6 @@ import work.WorkHost;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -121,18 +117,18 @@ public final class DispatchRunnable implements Runnable {
         TrackController controller = (TrackController) this.target;
         if (controller.session != null) {
             controller.prepare();
-            TrackAction action = (TrackAction) controller.action;
+            TrackAction action = controller.action;
             Intrinsics.checkNotNull(action);
             // A null selection means every tracked entry is re-applied; selected keys with no
             // entry are skipped.
-            Set selectedKeys = (HashSet) controller.selectedKeys;
+            Set selectedKeys = controller.selectedKeys;
             // The entry map is read and applied under the action's lock so entries cannot change
             // during the loop.
             synchronized (action.lock) {
                 for (Iterator iterator = (selectedKeys == null ? action.entries.keySet() : selectedKeys).iterator(); iterator.hasNext();) {
                     TrackKey key = (TrackKey) iterator.next();
                     if (action.entries.containsKey(key)) {
-                        action.apply((TrackEntry) action.entries.get(key));
+                        action.apply(action.entries.get(key));
                     }
                 }
             }
@@ -162,13 +158,13 @@ public final class DispatchRunnable implements Runnable {
             Object obj = this.target;
             switch (kind) {
                 case 0: {
-                    OnDrawExecutor that = (OnDrawExecutor) obj;
+                    OnDrawExecutor executor = (OnDrawExecutor) obj;
                     // The action runs before it is cleared, so the next draw can run it again if
                     // it throws.
-                    Runnable runnable = that.pending;
+                    Runnable runnable = executor.pending;
                     if (runnable != null) {
                         runnable.run();
-                        that.pending = null;
+                        executor.pending = null;
                         return;
                     }
                     return;
@@ -181,9 +177,9 @@ public final class DispatchRunnable implements Runnable {
                     // A cancelled setup is not retried; otherwise setup starts again with a retry
                     // count of 0 once the recorder's pending future completes, on the recorder's
                     // executor.
-                    if (!((VideoSetup) ((RetryHandle) obj).setup).cancelled) {
-                        Helpers.logDebug("Recorder", "Retry setupVideo #" + ((VideoSetup) ((RetryHandle) obj).setup).retryCount);
-                        VideoSetup setup = (VideoSetup) ((RetryHandle) obj).setup;
+                    if (!((RetryHandle) obj).setup.cancelled) {
+                        Helpers.logDebug("Recorder", "Retry setupVideo #" + ((RetryHandle) obj).setup.retryCount);
+                        VideoSetup setup = ((RetryHandle) obj).setup;
                         VideoRecorder recorder = setup.recorder;
                         recorder.getPendingFuture().addListener(new SetupVideoTask(setup, setup.videoConfig, setup.audioConfig, 0), recorder.executor);
                         return;
@@ -231,7 +227,7 @@ public final class DispatchRunnable implements Runnable {
                         int sdk = Build.VERSION.SDK_INT;
                         // From SDK 28 a plain recreate is used; the field read still initializes
                         // the recreator.
-                        if (sdk >= 28) {
+                        if (sdk >= Build.VERSION_CODES.P) {
                             // Reading the field makes sure the recreator class is initialized.
                             Class threadClass = ActivityRecreator.threadClass;
                             activity.recreate();
@@ -241,7 +237,7 @@ public final class DispatchRunnable implements Runnable {
                         // On SDK 26 and 27 the thread's relaunch method is called directly; if it,
                         // or both stop methods, could not be found, a plain recreate is used
                         // instead.
-                        boolean relaunch = sdk == 26 || sdk == 27;
+                        boolean relaunch = sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1;
                         Method method = ActivityRecreator.relaunchMethod;
                         if ((relaunch && method == null) || (ActivityRecreator.stopMethod == null && ActivityRecreator.stopMethodLegacy == null)) {
                             activity.recreate();
@@ -366,10 +362,10 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 case 23: ((EngineStarter) obj).loader.jni.prefetchDefaultFontManager();
                     return;
-                case 24: ((io.flutter.plugin.platform.p_2) obj).f(false);
+                case 24: ((io.flutter.plugin.platform.PlatformViewsController) obj).finishFrame(false);
                     return;
                 case 25: {
-                    CaptureRequest captureRequest = (CaptureRequest) ((RequestBuilder) ((CaptureListener) obj).builder).currentRequest;
+                    CaptureRequest captureRequest = ((CaptureListener) obj).builder.currentRequest;
                     if (captureRequest != null) {
                         Helpers.logDebug("ProcessingRequest", "onCaptureStarted: request ID = " + captureRequest.requestId);
                         CaptureState captureState = captureRequest.state;
@@ -410,9 +406,10 @@ public final class DispatchRunnable implements Runnable {
                         try {
                             fontInfo = loader.fetchFont();
                             resultCode = fontInfo.resultCode;
-                            // Result code 2 only takes and drops the lock; any code other than 0
-                            // is reported as a failure with the code in the message.
-                            if (resultCode == 2) {
+                            // An unavailable font (result code 2) only takes and drops the lock; any
+                            // code other than OK (0) is reported as a failure with the code in the
+                            // message.
+                            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                                 synchronized (loader.lock) {
                                 }
                             }
@@ -420,7 +417,7 @@ public final class DispatchRunnable implements Runnable {
                             th = th2;
                             break fetch;
                         }
-                        if (resultCode == 0) {
+                        if (resultCode == FontsContract.Columns.RESULT_CODE_OK) {
                             try {
                                 MetadataRepo repo;
                                 try {
@@ -431,11 +428,10 @@ public final class DispatchRunnable implements Runnable {
                                     Context context = loader.context;
                                     fontLoader.getClass();
                                     FontInfo[] fonts = {fontInfo};
-                                    TypefaceBuilder builder = Typefaces.impl;
                                     LoaderCallback.beginTrace("TypefaceCompat.createFromFontInfo");
                                     Typeface typeface;
                                     try {
-                                        typeface = Typefaces.impl.createFromFontInfo(context, fonts, 0);
+                                        typeface = Typefaces.impl.createFromFontInfo(context, fonts, Typeface.NORMAL);
                                     } finally {
                                         Trace.endSection();
                                     }
