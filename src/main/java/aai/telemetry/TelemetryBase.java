@@ -82,17 +82,14 @@ public abstract class TelemetryBase {
             Context ctx = ((TelemetryBase) self).appContext;
             final DeviceHelper deviceHelper = new DeviceHelper(ctx, false);
             String appId = String.valueOf(config.appId);
-            String s;
             int type = config.type;
             // Type 0 is treated as type 1.
             if(type == 0){
                 type = 1;
             }
-            s = StringHelpers.typeText(type);
-            String bizNo = s;
+            String bizNo = StringHelpers.typeText(type);
             String userId = String.valueOf(config.userId);
-            s = String.valueOf(((TelemetryBase) self).appContext.getPackageName());
-            String packageName = s;
+            String packageName = String.valueOf(((TelemetryBase) self).appContext.getPackageName());
             String channelNo = String.valueOf(config.channelNo);
             String model = String.valueOf(config.model);
             String brand = String.valueOf(config.brand);
@@ -131,17 +128,16 @@ public abstract class TelemetryBase {
         File[] files = Uploader.listFiles(dataType,self.appContext);
         if (files != null && files.length >= self.getMinFilesForUploadTrigger()){
             Map header = self.getHttpHeaders();
-            boolean sslVerifySwitch = self.isIgnoreCertificateVerify();
             String sslPublicKey = self.getCertPinningPublicKey();
 
-            ConcurrentHashMap concurrentHashMap1 = Uploader.locks;
+            ConcurrentHashMap<EventDataType, Lock> locks = Uploader.locks;
             Lock lock;
             // The lock map is guarded so concurrent callers share one lock per data type.
-            synchronized (concurrentHashMap1){
-                lock = (Lock)Uploader.locks.get(dataType);
+            synchronized (locks){
+                lock = Uploader.locks.get(dataType);
                 if (lock == null){
                     lock = new ReentrantLock();
-                    concurrentHashMap1.put(dataType,lock);
+                    locks.put(dataType,lock);
                 }
             }
             lock.lock();
@@ -149,17 +145,17 @@ public abstract class TelemetryBase {
                 Context ctx = self.appContext;
                 // Files are listed again under the lock, since another uploader may have removed
                 // some.
-                File[] files2 = Uploader.listFiles(dataType, ctx);
-                if (files2 == null || files2.length == 0) {
+                File[] currentFiles = Uploader.listFiles(dataType, ctx);
+                if (currentFiles == null || currentFiles.length == 0) {
                 } else {
                     int i = 0;
                     // upload in batches of 100 files
-                    while(i < files2.length){
+                    while(i < currentFiles.length){
                         // Batches of 100: with 250 files the ranges are 0-100, 100-200 and
                         // 200-250.
-                        int groupSize2 = i + 100;
-                        File[] filesToUpload = Arrays.copyOfRange(files2, i, Math.min(groupSize2, files2.length));
-                        i = groupSize2;
+                        int batchEnd = i + 100;
+                        File[] filesToUpload = Arrays.copyOfRange(currentFiles, i, Math.min(batchEnd, currentFiles.length));
+                        i = batchEnd;
                         byte[] fileData = Uploader.readFiles(filesToUpload);
                         // Unreadable batches are deleted, while failed uploads keep their files
                         // for a later retry.
@@ -264,9 +260,7 @@ public abstract class TelemetryBase {
         }
         EventDataType dataType = EventDataType.MIXED_EVENT;
         Map header = getHttpHeaders();
-        boolean sslVerifySwitch = isIgnoreCertificateVerify();
         String sslPublicKey = getCertPinningPublicKey();
-        ConcurrentHashMap concurrentHashMap = Uploader.locks;
         if (file != null) {
             try {
                 byte[] uploadData = Uploader.readFiles(new File[]{file});
@@ -274,7 +268,7 @@ public abstract class TelemetryBase {
                 if (Uploader.upload(uploadData, dataType.uploadPath, header, sslPublicKey)) {
                     file.delete();
                 }
-            } catch (Exception t) {
+            } catch (Exception e) {
             }
         }
     }
