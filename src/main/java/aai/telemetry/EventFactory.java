@@ -18,8 +18,8 @@ public final class EventFactory implements Task {
     /**
      * value must be non-null, because toEvent copies it with putAll.
      */
-    public EventFactory(String name, Map value, int t) {
-        this.kind = t;
+    public EventFactory(String name, Map value, int kind) {
+        this.kind = kind;
         this.name = name;
         this.value = value;
     }

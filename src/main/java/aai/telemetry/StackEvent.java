@@ -12,8 +12,8 @@ public final class StackEvent implements Task {
     public final int kind;
     public final String stack;
 
-    public StackEvent(String stack, int t) {
-        this.kind = t;
+    public StackEvent(String stack, int kind) {
+        this.kind = kind;
         this.stack = stack;
     }
 

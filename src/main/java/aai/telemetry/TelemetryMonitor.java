@@ -186,13 +186,13 @@ public abstract class TelemetryMonitor extends TelemetryBase {
      * Builds, encrypts and stores one event on the calling thread; returns the file or null when
      * disabled, the session is null, or storage fails.
      */
-    public File trackSync(Task t, ReportConfig session) {
+    public File trackSync(Task event, ReportConfig session) {
         if (shouldCloseMonitor()) {
             return null;
         }
         File result = null;
         try {
-            ReportData eventData = t.buildReport();
+            ReportData eventData = event.buildReport();
             if (eventData == null) {
                 JsonUtils.log("eventData is null，不存储本次神策埋点");
                 return null;
@@ -227,25 +227,25 @@ public abstract class TelemetryMonitor extends TelemetryBase {
                 result = saveEventFile(eventName.toLowerCase(Locale.ENGLISH), blockData, getApplicationContext());
             } catch (Exception ignored) {}
             uploadIfNeeded(eventData.immediate);
-        } catch (Exception t2) {
-            warning(t2, session);
+        } catch (Exception e) {
+            warning(e, session);
         }
         return result;
     }
 
-    public void track(Task t) {
-        track(t, getCurrentSession());
+    public void track(Task event) {
+        track(event, getCurrentSession());
     }
 
     /**
      * Queues the event on the single scheduler thread, so events are processed in submission
      * order; always returns null.
      */
-    public File track(Task t, ReportConfig session){
+    public File track(Task event, ReportConfig session){
         if (shouldCloseMonitor()) {
             return null;
         }
-        final BackgroundTask task = new BackgroundTask(this, t, session, 8);
+        final BackgroundTask task = new BackgroundTask(this, event, session, 8);
         scheduler.submit(task);
         return null;
     }
@@ -265,7 +265,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         try {
             String stack = getStack(th);
             track(new StackEvent(stack, 1), session);
-        } catch (Exception t) {
+        } catch (Exception e) {
         }
     }
 
@@ -300,7 +300,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
             return json;
         }
         // Without a start time the relative time is reported as 0.
-        JsonUtils.put(json, "relative_time_in_milli_seconds", (Object)(session.startTime == null ? 0L : System.currentTimeMillis()- session.startTime));
+        JsonUtils.put(json, "relative_time_in_milli_seconds", (session.startTime == null ? 0L : System.currentTimeMillis()- session.startTime));
         if (session.detectionStartTime != null) {
             JsonUtils.put(json,"relative_detection_time_in_milli_seconds",System.currentTimeMillis()- session.detectionStartTime);
         }
