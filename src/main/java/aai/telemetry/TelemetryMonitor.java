@@ -33,14 +33,14 @@ import imaging.JsonUtils;
 public abstract class TelemetryMonitor extends TelemetryBase {
 
     ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
-    private static boolean monitorActive;
-    private ai.advance.event.ExceptionHandlerHolder crashMonitor;
+    private static boolean crashReported;
+    private ai.advance.event.ExceptionHandlerHolder crashHandlerHolder;
 
     public abstract boolean isCrashSwitchOpened();
 
-    public static boolean setMonitorActive(boolean active) {
-        monitorActive = active;
-        return active;
+    public static boolean setCrashReported(boolean reported) {
+        crashReported = reported;
+        return reported;
     }
 
     public TelemetryMonitor(Context ctx) {
@@ -105,8 +105,8 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         }
     }
 
-    public static boolean isMonitorActive() {
-        return monitorActive;
+    public static boolean isCrashReported() {
+        return crashReported;
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
             return;
         }
 
-        ai.advance.event.ExceptionHandlerHolder holder = this.crashMonitor;
+        ai.advance.event.ExceptionHandlerHolder holder = this.crashHandlerHolder;
         if (holder != null){
             Thread.setDefaultUncaughtExceptionHandler(holder.defaultHandler);
         }
@@ -132,7 +132,7 @@ public abstract class TelemetryMonitor extends TelemetryBase {
         // The previous default handler is saved before replacing it so installCrashHandler can put
         // it back.
         MonitorHolder holder = new MonitorHolder(this);
-        this.crashMonitor = holder;
+        this.crashHandlerHolder = holder;
         holder.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new ai.advance.event.CrashReportHandler(holder));
     }

@@ -12,10 +12,10 @@ import aai.telemetry.TelemetryMonitor;
  */
 public final class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
-    public final MonitorHolder telemetryHolder;
+    public final MonitorHolder monitorHolder;
 
     public CrashReportHandler(MonitorHolder monitorHolder) {
-        telemetryHolder = monitorHolder;
+        this.monitorHolder = monitorHolder;
     }
 
 
@@ -27,19 +27,18 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         String stackTrace = stringWriter.toString();
         // The stack trace is already in the string, so closing the writer loses nothing.
         printWriter.close();
-        MonitorHolder holder = telemetryHolder;
         // Any telemetry failure is swallowed so the default handler below still runs.
         try {
             // report only the first crash
-            if (!TelemetryMonitor.isMonitorActive()) {
-                TelemetryMonitor.setMonitorActive(true);
-                TelemetryMonitor monitor = holder.monitor;
+            if (!TelemetryMonitor.isCrashReported()) {
+                TelemetryMonitor.setCrashReported(true);
+                TelemetryMonitor monitor = monitorHolder.monitor;
                 TelemetryMonitor.trackCrashAndUpload(monitor, stackTrace, monitor.getCurrentSession());
             }
         } catch (Exception ignore) {
         }
         // When no default handler was saved, the crash stops here after reporting.
-        Thread.UncaughtExceptionHandler defaultHandler = holder.defaultHandler;
+        Thread.UncaughtExceptionHandler defaultHandler = monitorHolder.defaultHandler;
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, throwable);
         }

@@ -29,7 +29,7 @@ public class CrashReportTest {
     public void setUp() throws Exception {
         original = Thread.getDefaultUncaughtExceptionHandler();
         ReportTestSupport.reset();
-        TelemetryMonitor.setMonitorActive(false);
+        TelemetryMonitor.setCrashReported(false);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> forwarded.add(error));
     }
 
