@@ -44,8 +44,8 @@ import device.DeviceHelper;
 
 public final class DeviceInfoCollector extends BaseInfoCollector {
 
-  public DeviceInfoCollector(final Context context, final String appID, final String ava) {
-    super(context, appID, ava);
+  public DeviceInfoCollector(final Context context, final String bizType, final String sdkVersion) {
+    super(context, bizType, sdkVersion);
   }
 
   public DeviceHelper helper;
@@ -265,17 +265,17 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
 
     super.addEventInfo("bluetooth_mac", "02:00:00:00:00:00");
 
-    String baseBrandVersion = null;
+    String basebandVersion = null;
     try {
       // The baseband version is read through reflection. The "no message" default is returned when
       // the property is unset. A reflection failure leaves the field null.
       Class<?> systemProperties = Class.forName("android.os.SystemProperties");
       Object instance = systemProperties.newInstance();
-      baseBrandVersion = (String) systemProperties.getMethod("get", String.class, String.class)
+      basebandVersion = (String) systemProperties.getMethod("get", String.class, String.class)
           .invoke(instance, "gsm.version.baseband", "no message");
     } catch (Exception e) {
     }
-    addEventInfo("base_brand_version", baseBrandVersion);
+    addEventInfo("base_brand_version", basebandVersion);
 
     addEventInfo("board", Build.BOARD);
 
@@ -358,9 +358,9 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
       // From API 26 on, Build.getSerial needs READ_PHONE_STATE, so without that grant the value
       // stays "". Below 26 the plain field is read. An exception makes it null, which is then sent
       // as "".
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (context != null
-            && PermissionUtils.checkPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            && PermissionUtils.checkPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
           serial = Build.getSerial();
         }
       } else {
@@ -409,7 +409,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
     // The IP is read only when the Wi-Fi manager exists and ACCESS_WIFI_STATE is granted;
     // otherwise it is null. This block has no try, so an exception here ends collectNetworkInfo.
     if (wifiManager != null
-        && PermissionUtils.checkPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+        && PermissionUtils.checkPermission(context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
       int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
       ethIp = (ipAddress & 0xff) + "." + (ipAddress >> 8 & 0xff) + "." + (ipAddress >> 16 & 0xff) + "."
           + (ipAddress >> 24 & 0xff);
@@ -523,7 +523,7 @@ public final class DeviceInfoCollector extends BaseInfoCollector {
     }
     // A mode of 1 is reported as "Automatic". Any other value, including the 0 default on failure,
     // is reported as "Manual".
-    super.addEventInfo("os_screen_manual_mode", brightnessMode == 1 ? "Automatic" : "Manual");
+    super.addEventInfo("os_screen_manual_mode", brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? "Automatic" : "Manual");
 
     boolean vpnConnected = false;
     try {
