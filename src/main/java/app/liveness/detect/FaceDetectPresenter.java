@@ -365,7 +365,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
                     if (listener != null) {
                         listener.onFrame(previous, code);
                     }
-                    postToMain(new DispatchTask2(this, image, code, 2));
+                    postToMain(new PresenterNotifyTask(this, image, code, 2));
                 }
             }
         }
@@ -375,7 +375,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
      * 在主线程把检测步骤的切换通知视图。
      */
     public void onStateChanged(DetectionStep from, DetectionStep to) {
-        postToMain(new DispatchTask2(this, from, to, 0));
+        postToMain(new PresenterNotifyTask(this, from, to, 0));
     }
 
     /**
@@ -426,7 +426,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
      * 在主线程通知视图检测失败。
      */
     public void reportFailure(LivenessStage stage, FaceStatus status) {
-        postToMain(new DispatchTask2(this, status, stage, 1));
+        postToMain(new PresenterNotifyTask(this, status, stage, 1));
     }
 
     /**

@@ -626,7 +626,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
 
     @Override
     public void onCancel() {
-        TelemetryReporter.getInstance().track(new ResultTask2(this, 3));
+        TelemetryReporter.getInstance().track(new ControllerReportTask(this, 3));
         eventReporter.setCurrentStage(FlowStep.collect_back_camera_image_after_detection);
     }
 
@@ -805,7 +805,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     public void onPreviewStarted() {
-        TelemetryReporter.getInstance().track(new ResultTask2(this, 2));
+        TelemetryReporter.getInstance().track(new ControllerReportTask(this, 2));
     }
 
     @Override
@@ -819,7 +819,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     public void onAppResume() {
-        TelemetryReporter.getInstance().track(new ResultTask2(this, 0));
+        TelemetryReporter.getInstance().track(new ControllerReportTask(this, 0));
     }
 
     /**
@@ -860,7 +860,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         tokenSession.release();
         session.release();
         frameProcessor.release();
-        TelemetryReporter.getInstance().track(new ResultTask2(this, 1));
+        TelemetryReporter.getInstance().track(new ControllerReportTask(this, 1));
         // The fallback upload runs only off on-premise mode, after a successful camera check, and
         // when the result is not already a success.
         if (!DeviceSdk.isOnPremiseMode() && cameraCheck.isSucceeded() && !CaptureResults.isSuccess()) {

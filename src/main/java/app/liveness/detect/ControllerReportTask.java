@@ -4,14 +4,15 @@ import report.ReportData;
 import report.Task;
 
 /**
- * Mode selects the report: 0 open, 1 progress, 2 status, and any other value close.
+ * Builds one of the controller's reports; mode selects it: 0 the init report, 1 the upload
+ * report, 2 the finish report, and any other value the error report.
  */
-public final class ResultTask2
+public final class ControllerReportTask
 implements Task {
     public final int mode;
     public final LivenessController owner;
 
-    public ResultTask2(LivenessController owner, int mode) {
+    public ControllerReportTask(LivenessController owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -20,19 +21,15 @@ implements Task {
     public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                LivenessController owner = this.owner;
                 return LivenessController.initReport(owner);
             }
             case 1: {
-                LivenessController owner = this.owner;
                 return LivenessController.uploadReport(owner);
             }
             case 2: {
-                LivenessController owner = this.owner;
                 return LivenessController.finishReport(owner);
             }
         }
-        LivenessController owner = this.owner;
         return LivenessController.errorReport(owner);
     }
 }

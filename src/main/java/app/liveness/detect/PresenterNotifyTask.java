@@ -8,13 +8,13 @@ import detection.LivenessStage;
  * Runnable that defers one presenter callback. The kind value fixes which callback runs and the
  * runtime types payload and key must have, or run throws ClassCastException.
  */
-public final class DispatchTask2 implements Runnable {
+public final class PresenterNotifyTask implements Runnable {
     public final int kind;
     public final FaceDetectPresenter owner;
     public final Object payload;
     public final Enum key;
 
-    public DispatchTask2(FaceDetectPresenter owner, Object payload, Enum key, int kind) {
+    public PresenterNotifyTask(FaceDetectPresenter owner, Object payload, Enum key, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.payload = payload;
