@@ -2,7 +2,6 @@ package app.liveness.detect;
 
 import action.Action;
 import action.ActionQueue;
-import action.ActionState;
 
 import report.ReportData;
 import report.Task;
@@ -27,8 +26,7 @@ Action {
     @Override
     public final void perform() {
         ActionQueue queue = (ActionQueue)this.target;
-        ActionState state = queue.state;
-        queue.dispatch(this.index, state);
+        queue.dispatch(this.index, queue.state);
     }
 
     @Override
@@ -36,13 +34,9 @@ Action {
         // Mode 0 builds a report; every other mode builds a result.
         switch (this.mode) {
             case 0: {
-                LivenessController task = (LivenessController)this.target;
-                int index = this.index;
-                return LivenessController.authCostReport(task, index);
+                return LivenessController.authCostReport((LivenessController)this.target, this.index);
             }
         }
-        LivenessController task = (LivenessController)this.target;
-        int index = this.index;
-        return LivenessController.tokenCostReport(task, index);
+        return LivenessController.tokenCostReport((LivenessController)this.target, this.index);
     }
 }

@@ -18,22 +18,18 @@ implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                FaceDetectPresenter owner = this.owner;
                 FaceDetectPresenter.callNotifyUploadComplete(owner);
                 break;
             }
             case 1: {
-                FaceDetectPresenter owner = this.owner;
                 FaceDetectPresenter.callNotifyDetectorInitStarted(owner);
                 break;
             }
             case 2: {
-                FaceDetectPresenter owner = this.owner;
                 FaceDetectPresenter.callNotifyDetectionStart(owner);
                 break;
             }
             default: {
-                FaceDetectPresenter owner = this.owner;
                 FaceDetectPresenter.callNotifySessionId(owner);
             }
         }

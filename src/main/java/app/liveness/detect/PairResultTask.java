@@ -23,19 +23,15 @@ implements Task {
     public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                Pair pair = this.pair;
                 return LivenessCheckThread.newMessageEvent(pair);
             }
             case 1: {
-                Pair pair = this.pair;
                 return LivenessCheckThread.newPrettyJsonEvent(pair);
             }
             case 2: {
-                Pair pair = this.pair;
                 return ImageSaverWriter.pairPayload(pair);
             }
         }
-        Pair pair = this.pair;
         return ImageSaver.errorPayload(pair);
     }
 }

@@ -23,13 +23,9 @@ implements Task {
     public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                String first = this.first;
-                String second = this.second;
                 return CaptureLogger.createPayload(first, second);
             }
             default: {
-                String first = this.first;
-                String second = this.second;
                 return ImageSaver.codeStagePayload(first, second);
             }
         }

@@ -107,7 +107,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         initSdk();
         // initSdk runs before any task is queued, so sdkInfo is already filled when the init event
         // is built. Lifecycle callbacks are registered last, once every field is set.
-        trackTask(new RetryTask(this, 2));
+        trackTask(new TrackerTask(this, 2));
         registerLifecycle();
     }
 
@@ -442,7 +442,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         AccelerometerMonitor accelerometerTask = new AccelerometerMonitor(context, currentTimeMillis);
         tasks.add(accelerometerTask);
         pageTimer = new SensorMotionDetector(context, 10, DeviceSdk.decode("u9Wa0FmclxWZjNWYu9Wc0FmclxWZjNWY"), currentTimeMillis);
-        pageTimer.setMotionListener(new RetryTask(this, 1));
+        pageTimer.setMotionListener(new TrackerTask(this, 1));
         tasks.add(pageTimer);
         tasks.add(new SensorMotionDetector(context, 4, DeviceSdk.decode("lB3bjN3byl3ZlB3cjN3cyl3Z"), currentTimeMillis));
         // The timestamp recorded before the loop and the one recorded after it bracket the time
@@ -797,7 +797,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         // Queuing under the same lock as saveEvent keeps this task from being queued while an
         // event is half written.
         synchronized (lock) {
-            trackTask(new RetryTask(this, 0));
+            trackTask(new TrackerTask(this, 0));
         }
     }
 

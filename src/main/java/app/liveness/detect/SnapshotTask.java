@@ -6,7 +6,7 @@ import report.ReportData;
 import report.Task;
 
 /**
- * {@link Task} that builds a report from two ints and a payload.
+ * {@link Task} that reports an image resolution (width and height) with a payload.
  */
 public final class SnapshotTask implements Task {
 
@@ -15,14 +15,14 @@ public final class SnapshotTask implements Task {
      * a byte array.
      */
     public final int           kind;
-    public final int           firstInt;
-    public final int           secondInt;
+    public final int           width;
+    public final int           height;
     public final Object        payload;
 
     public SnapshotTask(int width, int height, Serializable extra, int kind) {
         this.kind      = kind;
-        this.firstInt  = width;
-        this.secondInt = height;
+        this.width     = width;
+        this.height    = height;
         this.payload   = extra;
     }
 
@@ -30,10 +30,10 @@ public final class SnapshotTask implements Task {
     public ReportData buildReport() {
         switch (kind) {
             case 0:
-                return LivenessController.errorCodeReport(firstInt, secondInt,
+                return LivenessController.errorCodeReport(width, height,
                         (String) payload);
             default:
-                return CaptureImage.createResult(firstInt, secondInt,
+                return CaptureImage.createResult(width, height,
                         (byte[]) payload);
         }
     }

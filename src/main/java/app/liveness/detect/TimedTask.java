@@ -20,15 +20,11 @@ implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                LivenessController task = (LivenessController)this.target;
-                long time = this.time;
-                LivenessController.scheduleOpenOf(task, time);
+                LivenessController.scheduleOpenOf((LivenessController)this.target, this.time);
                 break;
             }
             default: {
-                FaceDetectPresenter presenter = (FaceDetectPresenter)this.target;
-                long time = this.time;
-                FaceDetectPresenter.callNotifyRemainingTime(presenter, time);
+                FaceDetectPresenter.callNotifyRemainingTime((FaceDetectPresenter)this.target, this.time);
             }
         }
     }

@@ -25,13 +25,9 @@ implements Task {
     public final ReportData buildReport() {
         switch (this.mode) {
             case 0: {
-                String second = this.second;
-                boolean flag = this.flag;
                 return LivenessCheckThread.newResultEvent(first, second, flag);
             }
             default: {
-                String second = this.second;
-                boolean flag = this.flag;
                 return FaceDetectPresenter.createInitReport(first, second, flag);
             }
         }

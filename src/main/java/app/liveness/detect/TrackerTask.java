@@ -7,11 +7,11 @@ import report.Task;
  * Tracker work chosen by {@code kind}: 0 builds the counters event, 1 reports a background move
  * when motion is detected, any other kind builds the init event.
  */
-public final class RetryTask implements Task, SensorMotionDetector.MotionListener {
+public final class TrackerTask implements Task, SensorMotionDetector.MotionListener {
     public final ReportTracker tracker;
     public final int kind;
 
-    public RetryTask(ReportTracker tracker, int kind) {
+    public TrackerTask(ReportTracker tracker, int kind) {
         this.tracker = tracker;
         this.kind = kind;
     }
