@@ -1,6 +1,7 @@
 package recorder;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaMuxer;
 
 import java.io.File;
@@ -144,7 +145,8 @@ public class LivenessVideoRecorder {
 
     /**
      * Scales an NV21 frame (width x height) to encodeWidth x encodeHeight by nearest pixel and
-     * lays it out as the encoder's colour format: 21 is semi-planar U/V, 19 and 20 planar.
+     * lays it out as the encoder's colour format: YUV420 semi-planar has interleaved U/V, the
+     * others planar.
      */
     private byte[] toEncoderYuv(byte[] nv21) {
         int ySize = encodeWidth * encodeHeight;
@@ -160,7 +162,7 @@ public class LivenessVideoRecorder {
                     byte v = nv21[src];
                     byte u = nv21[src + 1];
                     int chroma = (y / 2) * (encodeWidth / 2) + x / 2;
-                    if (colorFormat == 21) {
+                    if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                         out[ySize + chroma * 2] = u;
                         out[ySize + chroma * 2 + 1] = v;
                     } else {

@@ -45,7 +45,6 @@ public class VideoRecorder {
         // null dereference here.
         LivenessVideoRecorder current = session;
         if(current != null && current.recording) {
-            System.currentTimeMillis();
             // 队列超过 2 帧时丢弃最旧的一帧并计数
             if(current.frameQueue.size() > 2) {
                 current.frameQueue.poll();
@@ -62,10 +61,8 @@ public class VideoRecorder {
     }
 
 
-    public static ReportData a() {
-
-        ReportData reportData = getDeviceInfo();
-        return reportData;
+    public static ReportData deviceInfoReport() {
+        return getDeviceInfo();
     }
 
 
@@ -210,20 +207,20 @@ public class VideoRecorder {
      * Returns true whenever a new session was created, even if the muxer, encoder lookup, codec
      * creation or configuration failed; such a session is released and cleared, so a later call
      * can start again. Only a call while a session already exists returns false. The argument is
-     * used as the output file path.
+     * the output file path.
      */
-    public boolean startRecording(String json) throws JSONException {
+    public boolean startRecording(String filePath) throws JSONException {
         if(session == null) {
             session = new LivenessVideoRecorder();
             session.orientation = orientation;
 
 
             // 视频短边上限，限制在 1~600
-            int videoRatio = ConfigHolder.getConfig().videoMaxSide;
+            int maxSide = ConfigHolder.getConfig().videoMaxSide;
             // Zero or negative keeps the session's own default; positive values are clamped to
             // 1..600, so 2000 becomes 600.
-            if(videoRatio > 0) {
-                session.maxShortSide = Math.min(Math.max(videoRatio, 1), 600);
+            if(maxSide > 0) {
+                session.maxShortSide = Math.min(Math.max(maxSide, 1), 600);
             }
 
             // Single-pass loop so break can skip the remaining config parsing once the model list
@@ -231,27 +228,27 @@ public class VideoRecorder {
             do {
                 String config = DeviceSdk.getVideoConfig();
                 if(JsonUtils.isNotEmpty(config)) {
-                    JSONObject json4 = new JSONObject(config);
-                    int bitRate = json4.optInt(DeviceSdk.decodeString("==QZ0FmU0lmYxxQZ0FmU0lmY"));
+                    JSONObject videoConfig = new JSONObject(config);
+                    int bitRate = videoConfig.optInt(DeviceSdk.decodeString("==QZ0FmU0lmYxxQZ0FmU0lmY"));
                     // Zero from optInt means missing or zero, and leaves the session default in
                     // place.
                     if(bitRate != 0) {
                         session.bitRate = bitRate;
                     }
 
-                    int frameRate = json4.optInt(DeviceSdk.decodeString("lRXYSVWbhJnZlRXYSVWchJnZ"));
+                    int frameRate = videoConfig.optInt(DeviceSdk.decodeString("lRXYSVWbhJnZlRXYSVWchJnZ"));
                     if(frameRate != 0) {
                         session.frameRate = frameRate;
                     }
 
-                    int frameRate2 = json4.optInt(DeviceSdk.decodeString("lpXaThXYNVWdlVXUlR2bj5WZlpXcThXYNVWdlVXUlR2cj5WZ"));
-                    if(frameRate2 != 0) {
-                        session.encodeQueueMaxSize = frameRate2;
+                    int queueMaxSize = videoConfig.optInt(DeviceSdk.decodeString("lpXaThXYNVWdlVXUlR2bj5WZlpXcThXYNVWdlVXUlR2cj5WZ"));
+                    if(queueMaxSize != 0) {
+                        session.encodeQueueMaxSize = queueMaxSize;
                     }
                     // 埋点
-                    TelemetryReporter.getInstance().track(() -> createConfigResult(bitRate, frameRate, frameRate2));
+                    TelemetryReporter.getInstance().track(() -> createConfigResult(bitRate, frameRate, queueMaxSize));
 
-                    JSONArray array = json4.optJSONArray(DeviceSdk.decodeString("==AdzlGTsVGZv1UZjlmdlRUOxI3bs92YxxAdzlGTsVGZv1UZjlmdlRUOxI3cs92Y"));
+                    JSONArray array = videoConfig.optJSONArray(DeviceSdk.decodeString("==AdzlGTsVGZv1UZjlmdlRUOxI3bs92YxxAdzlGTsVGZv1UZjlmdlRUOxI3cs92Y"));
                     if(array == null) {
                         break;
                     }
@@ -270,24 +267,23 @@ public class VideoRecorder {
                 }
             } while(false);
 
-            File file = new File(json);
-            LivenessVideoRecorder session2 = session;
+            File file = new File(filePath);
             int width = this.width;
             int height = this.height;
             int recordTimeout = getRecordTimeout() * 1000;
-            session2.width = width;
-            session2.height = height;
-            session2.maxDuration = recordTimeout;
-            session2.outputFile = file;
+            session.width = width;
+            session.height = height;
+            session.maxDuration = recordTimeout;
+            session.outputFile = file;
 
             // Removes any earlier file at this path before the muxer opens it.
-            if(session2.outputFile.exists()) {
-                session2.outputFile.delete();
+            if(session.outputFile.exists()) {
+                session.outputFile.delete();
             }
 
             try {
-                session2.muxer = new MediaMuxer(session2.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                session2.muxer.setOrientationHint(session2.orientation);
+                session.muxer = new MediaMuxer(session.outputFile.getCanonicalPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                session.muxer.setOrientationHint(session.orientation);
             } catch (Exception e) {
                 session = null;
                 DeviceSdk.setVideoFileName(file.getName());
@@ -296,13 +292,13 @@ public class VideoRecorder {
 
             MediaCodecInfo encoderInfo = null;
             // Takes the first encoder advertising video/avc in codec list order.
-            for(int i2 = 0; i2 < MediaCodecList.getCodecCount(); i2++) {
-                MediaCodecInfo codecInfoAt = MediaCodecList.getCodecInfoAt(i2);
-                if(codecInfoAt.isEncoder()) {
-                    String[] supportedTypes = codecInfoAt.getSupportedTypes();
+            for(int i = 0; i < MediaCodecList.getCodecCount(); i++) {
+                MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
+                if(codecInfo.isEncoder()) {
+                    String[] supportedTypes = codecInfo.getSupportedTypes();
                     for(String type : supportedTypes) {
                         if(type.equalsIgnoreCase("video/avc")) {
-                            encoderInfo = codecInfoAt;
+                            encoderInfo = codecInfo;
                             break;
                         }
                     }
@@ -314,48 +310,50 @@ public class VideoRecorder {
             }
 
             if(encoderInfo == null) {
-                session2.muxer.release();
+                session.muxer.release();
                 session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
             }
             // 设置颜色格式
-            int defaultColorFormat = session2.preferredColorFormat;
-            MediaCodecInfo.CodecCapabilities capabilitiesForType = encoderInfo.getCapabilitiesForType("video/avc");
+            int colorFormat = session.preferredColorFormat;
+            MediaCodecInfo.CodecCapabilities capabilities = encoderInfo.getCapabilitiesForType("video/avc");
             boolean contains = false;
             // A preferred format the encoder does not list is dropped, falling back to the scan
             // below.
-            if(defaultColorFormat != 0) {
+            if(colorFormat != 0) {
 
-                for(int z2 = 0; z2 < capabilitiesForType.colorFormats.length; z2++) {
-                    if(capabilitiesForType.colorFormats[z2] == defaultColorFormat) {
+                for(int i = 0; i < capabilities.colorFormats.length; i++) {
+                    if(capabilities.colorFormats[i] == colorFormat) {
                         contains = true;
                         break;
                     }
                 }
 
                 if(!contains) {
-                    defaultColorFormat = 0;
+                    colorFormat = 0;
                 }
             }
-            if(defaultColorFormat == 0) {
-                for(int z3 = 0; z3 < capabilitiesForType.colorFormats.length; z3++) {
-                    int colorFormat = capabilitiesForType.colorFormats[z3];
-                    // Picks the first of formats 19, 20 or 21 in the encoder's list; if none is
-                    // present the format stays 0.
-                    if(colorFormat != 19 && colorFormat != 20 && colorFormat != 21) {
+            if(colorFormat == 0) {
+                for(int i = 0; i < capabilities.colorFormats.length; i++) {
+                    int format = capabilities.colorFormats[i];
+                    // Picks the first YUV420 planar, packed planar or semi-planar format in the
+                    // encoder's list; if none is present the format stays 0.
+                    if(format != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                            && format != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar
+                            && format != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                     } else {
-                        defaultColorFormat = colorFormat;
+                        colorFormat = format;
                         break;
                     }
                 }
             }
-            session2.colorFormat = defaultColorFormat;
+            session.colorFormat = colorFormat;
 
             try {
-                session2.encoder = MediaCodec.createByCodecName(encoderInfo.getName());
-            } catch (Exception e2) {
-                session2.muxer.release();
+                session.encoder = MediaCodec.createByCodecName(encoderInfo.getName());
+            } catch (Exception e) {
+                session.muxer.release();
                 session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
@@ -363,33 +361,33 @@ public class VideoRecorder {
 
 
             // 取宽高中的短边
-            int targetRatio = Math.min(width, height);
+            int shortSide = Math.min(width, height);
             // Example: 1280x720 with a 480 limit gives scale 0.6667, so 853 becomes 852 after
             // clearing the low bit and 480 stays 480.
-            if (targetRatio > session2.maxShortSide) {
+            if (shortSide > session.maxShortSide) {
                 // 按短边等比缩放到上限，宽高取偶数
-                float scale = (float) session2.maxShortSide / targetRatio;
+                float scale = (float) session.maxShortSide / shortSide;
                 // Masking with ~1 rounds down to an even size.
-                session2.encodeWidth = (int) (width * scale) & ~1;
-                session2.encodeHeight = (int) (height * scale) & ~1;
+                session.encodeWidth = (int) (width * scale) & ~1;
+                session.encodeHeight = (int) (height * scale) & ~1;
             } else {
                 // 如果原始尺寸就已经足够小，直接用原始尺寸
-                session2.encodeWidth = width;
-                session2.encodeHeight = height;
+                session.encodeWidth = width;
+                session.encodeHeight = height;
             }
-            MediaFormat createVideoFormat = MediaFormat.createVideoFormat("video/avc", session2.encodeWidth, session2.encodeHeight);
-            createVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, session2.bitRate);
-            createVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, session2.frameRate);
-            createVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, session2.colorFormat);
+            MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", session.encodeWidth, session.encodeHeight);
+            videoFormat.setInteger(MediaFormat.KEY_BIT_RATE, session.bitRate);
+            videoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, session.frameRate);
+            videoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, session.colorFormat);
             // One key frame per second.
-            createVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+            videoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
             try {
-                session2.encoder.configure(createVideoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-                session2.encoder.start();
-            } catch (Exception e3) {
+                session.encoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                session.encoder.start();
+            } catch (Exception e) {
                 // For example no supported colour format was found and the format stayed 0.
-                session2.encoder.release();
-                session2.muxer.release();
+                session.encoder.release();
+                session.muxer.release();
                 session = null;
                 DeviceSdk.setVideoFileName(file.getName());
                 return true;
@@ -397,9 +395,9 @@ public class VideoRecorder {
 
             // Set only after the encoder has started, so addFrame queues nothing until
             // configuration succeeded.
-            session2.recording = true;
+            session.recording = true;
             // The worker thread consumes the session's frame queue.
-            new EventWorkerThread(session2).start();
+            new EventWorkerThread(session).start();
 
             DeviceSdk.setVideoFileName(file.getName());
             return true;
