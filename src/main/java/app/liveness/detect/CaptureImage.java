@@ -6,6 +6,7 @@ import imaging.BitmapCodec;
 import report.ReportData;
 
 import android.graphics.Bitmap;
+import android.media.MediaCodecInfo;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -98,13 +99,13 @@ public class CaptureImage {
     }
 
     /**
-     * Elapsed time since startTime goes into imageCount and the capture cost into resultCode;
-     * faceBox is then replaced by the stats' extraInfo.
+     * Elapsed time since startTime goes into analyzeCostMillis and the capture cost into
+     * captureCostMillis; faceBox is then replaced by the stats' extraInfo.
      */
-    public void recordStats(String extraInfo, long startTime) {
-        this.stats = new CaptureStats(extraInfo);
-        this.stats.imageCount = (int) (System.currentTimeMillis() - startTime);
-        this.stats.resultCode = this.captureCostMillis;
+    public void recordStats(String resultJson, long startTime) {
+        this.stats = new CaptureStats(resultJson);
+        this.stats.analyzeCostMillis = (int) (System.currentTimeMillis() - startTime);
+        this.stats.captureCostMillis = this.captureCostMillis;
         this.faceBox = this.stats.extraInfo;
         if (this.faceBox != null) {
             this.faceBox.captureCostMillis = this.captureCostMillis;
@@ -116,14 +117,14 @@ public class CaptureImage {
     }
 
     /**
-     * Builds yuvData from rawPixels; format 21 is semi-planar, 19 and 20 planar, and any other
-     * value leaves yuvData null.
+     * Builds yuvData from rawPixels in the given MediaCodecInfo.CodecCapabilities colour format:
+     * YUV420 semi-planar, or planar and packed planar; any other value leaves yuvData null.
      */
     public void convertToYuv(int format) {
         byte[] pic = null;
         Bitmap bitmap = Bitmap.createBitmap(this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(this.rawPixels));
-        if (format == 21) {
+        if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
             // semi-planar: Y plane followed by interleaved U/V samples
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -153,33 +154,34 @@ public class CaptureImage {
                     }
                 }
             }
-        } else if (format == 19 || format == 20) {
+        } else if (format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                || format == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar) {
             // planar: Y plane, then the U plane, then the V plane
-            int width2 = bitmap.getWidth();
-            int height2 = bitmap.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             // Each chroma plane is a quarter of the luma size; 300x300 gives 90000 + 2 * 22500
             // bytes.
-            pic = new byte[((width2 * height2) / 4 * 2) + (width2 * height2)];
-            int[] rgb2 = new int[width2 * height2];
-            bitmap.getPixels(rgb2, 0, width2, 0, 0, width2, height2);
-            int index2 = 0;
-            int offset = width2 * height2;
-            for (int j2 = 0; j2 < height2; j2++) {
-                for (int k2 = 0; k2 < width2; k2++) {
-                    int color2 = rgb2[index2 + k2];
-                    int red2 = (color2 >> 16) & 255;
-                    int green2 = (color2 >> 8) & 255;
-                    int blue2 = color2 & 255;
-                    byte u2 = (byte) (int) ((blue2 * 0.5d) + ((-0.168736d * red2) - (0.331264d * green2)) + 128.0d);
-                    byte v2 = (byte) (int) ((red2 * 0.5d) - (green2 * 0.418688d) - (0.0813122d * blue2) + 128.0d);
-                    pic[index2 + k2] = (byte) (int) ((blue2 * 0.114d) + ((green2 * 0.587d) + (red2 * 0.299d)));
-                    if (j2 % 2 == 0 && k2 % 2 == 0) {
-                        pic[((j2 / 2) * (width2 / 2)) + offset + (k2 / 2)] = u2;
+            pic = new byte[((width * height) / 4 * 2) + (width * height)];
+            int[] rgb = new int[width * height];
+            bitmap.getPixels(rgb, 0, width, 0, 0, width, height);
+            int index = 0;
+            int offset = width * height;
+            for (int j = 0; j < height; j++) {
+                for (int k = 0; k < width; k++) {
+                    int color = rgb[index + k];
+                    int red = (color >> 16) & 255;
+                    int green = (color >> 8) & 255;
+                    int blue = color & 255;
+                    byte u = (byte) (int) ((blue * 0.5d) + ((-0.168736d * red) - (0.331264d * green)) + 128.0d);
+                    byte v = (byte) (int) ((red * 0.5d) - (green * 0.418688d) - (0.0813122d * blue) + 128.0d);
+                    pic[index + k] = (byte) (int) ((blue * 0.114d) + ((green * 0.587d) + (red * 0.299d)));
+                    if (j % 2 == 0 && k % 2 == 0) {
+                        pic[((j / 2) * (width / 2)) + offset + (k / 2)] = u;
                         // The V plane starts one quarter-plane after the U plane.
-                        pic[(((width2 / 2) * (j2 / 2)) + offset + (k2 / 2)) + ((width2 * height2) / 4)] = v2;
+                        pic[(((width / 2) * (j / 2)) + offset + (k / 2)) + ((width * height) / 4)] = v;
                     }
                 }
-                index2 += width2;
+                index += width;
             }
         }
         this.yuvData = pic;

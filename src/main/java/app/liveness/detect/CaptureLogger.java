@@ -47,8 +47,7 @@ public class CaptureLogger {
      * Sends the full stack trace through write.
      */
     public static void logError(Throwable throwable) {
-        String str = TelemetryMonitor.getStack(throwable);
-        write(str);
+        write(TelemetryMonitor.getStack(throwable));
     }
 
     public static ReportData createPayload(String label, String message) {

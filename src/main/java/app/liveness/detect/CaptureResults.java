@@ -81,9 +81,8 @@ public class CaptureResults {
         if (data == null) {
             return null;
         }
-        // Flag 2 is Base64.NO_WRAP, so the string has no line breaks; the decoders below use the
-        // same flag.
-        return Base64.encodeToString(data, 2);
+        // NO_WRAP: the string has no line breaks; the decoders below use the same flag.
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     public static void clearCache() {
@@ -102,7 +101,7 @@ public class CaptureResults {
         if (base64Str == null) {
             return null;
         }
-        byte[] imageData = Base64.decode(base64Str, 2);
+        byte[] imageData = Base64.decode(base64Str, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
@@ -127,7 +126,7 @@ public class CaptureResults {
         if (base64Str == null) {
             return null;
         }
-        byte[] imageData = Base64.decode(base64Str, 2);
+        byte[] imageData = Base64.decode(base64Str, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
@@ -149,7 +148,7 @@ public class CaptureResults {
         if (base64Str == null) {
             return null;
         }
-        byte[] imageData = Base64.decode(base64Str, 2);
+        byte[] imageData = Base64.decode(base64Str, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
@@ -167,7 +166,7 @@ public class CaptureResults {
         if (base64Str == null) {
             return null;
         }
-        byte[] imageData = Base64.decode(base64Str, 2);
+        byte[] imageData = Base64.decode(base64Str, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 

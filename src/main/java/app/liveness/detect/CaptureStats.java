@@ -27,12 +27,12 @@ public class CaptureStats {
     public boolean mouthOpenPassed;
 
     public boolean yawPassed;
-    public int resultCode;
+    public int captureCostMillis;
 
     public float score;
 
     public JSONObject rawJson;
-    public int imageCount;
+    public int analyzeCostMillis;
     public double elapsedTime;
     public FaceResult extraInfo;
     String message;

@@ -174,8 +174,8 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
             // takes this lock while it queues its task.
             synchronized (lock) {
                 JSONObject item = new JSONObject();
-                JsonUtils.putSafe(item, DeviceSdk.decode("==wYxxwY"), result.resultCode);
-                JsonUtils.putSafe(item, DeviceSdk.decode("==QbxxQc"), result.imageCount);
+                JsonUtils.putSafe(item, DeviceSdk.decode("==wYxxwY"), result.captureCostMillis);
+                JsonUtils.putSafe(item, DeviceSdk.decode("==QbxxQc"), result.analyzeCostMillis);
                 pendingEvents.put(item);
             }
         } catch (Exception ex) {
@@ -378,8 +378,9 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
         attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), -1);
-        // resultCode holds the frame's capture cost (CaptureImage.recordStats), also without a face.
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), (float) result.resultCode);
+        // captureCostMillis holds the frame's capture cost (CaptureImage.recordStats), also without
+        // a face.
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), (float) result.captureCostMillis);
         attributes.put("stage", result.initStep.name());
         ReportData event = new ReportData();
         event.name = eventName;
@@ -704,7 +705,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
     public void onSessionEvent(CaptureImage image) {
         CaptureStats result = image.getStats();
         reportCount.incrementAndGet();
-        resourceMonitor.recordStateLatency(result.initStep, result.imageCount);
+        resourceMonitor.recordStateLatency(result.initStep, result.analyzeCostMillis);
         saveEvent(result);
         reportPictureEvent(image, result);
     }
