@@ -25,7 +25,7 @@ public class ImageSaver extends BaseProcessor {
     private final LivenessCallback3 callback;
     private final CameraPreviewView previewView;
     private final Activity activity;
-    private final ReportConfig keyStore;
+    private final ReportConfig reportConfig;
     ExecutorService executor;
     private CaptureImage pendingResult = null;
     private int replaceCount = 0;
@@ -36,9 +36,9 @@ public class ImageSaver extends BaseProcessor {
     private volatile boolean collectingBackImage;
     private boolean screenshotSaved = false;
 
-    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig keyStore, LivenessCallback3 callback) {
+    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig reportConfig, LivenessCallback3 callback) {
         super(activity.getApplicationContext());
-        this.keyStore = keyStore;
+        this.reportConfig = reportConfig;
         this.callback = callback;
         this.previewView = previewView;
         this.activity = activity;
@@ -51,12 +51,12 @@ public class ImageSaver extends BaseProcessor {
         return saver.callback;
     }
 
-    public static ReportConfig getKeyStore(ImageSaver saver) {
-        return saver.keyStore;
+    public static ReportConfig getReportConfig(ImageSaver saver) {
+        return saver.reportConfig;
     }
 
-    public static void runUpload(ImageSaver saver, JSONObject object) {
-        saver.uploadFaceData(object);
+    public static void runUpload(ImageSaver saver, JSONObject uploadData) {
+        saver.uploadFaceData(uploadData);
     }
 
     public static ReportData labelPayload(String label, byte[] data) {
@@ -247,24 +247,20 @@ public class ImageSaver extends BaseProcessor {
     }
 
     private void saveFile(byte[] data, String name) {
-        String type = name;
-        TelemetryReporter.getInstance().track(new BytesTask(type, data, 0));
-        DeviceSdk.saveScreenshot(data, type);
+        TelemetryReporter.getInstance().track(new BytesTask(name, data, 0));
+        DeviceSdk.saveScreenshot(data, name);
     }
 
     public void saveImage(byte[] data, String name) {
-        String type = name;
-        TelemetryReporter.getInstance().track(new BytesTask(type, data, 2));
-        DeviceSdk.storeImages(data, null, null, System.currentTimeMillis(), type);
+        TelemetryReporter.getInstance().track(new BytesTask(name, data, 2));
+        DeviceSdk.storeImages(data, null, null, System.currentTimeMillis(), name);
     }
 
     public void saveImages(byte[] largeImage, byte[] cameraRatioImage, byte[] smallImage, long timestamp, String name) {
-        String type = name;
-        TelemetryReporter.getInstance().track(new BytesTask(type, largeImage, 1));
-        DeviceSdk.storeImages(largeImage, cameraRatioImage, smallImage, timestamp, type);
+        TelemetryReporter.getInstance().track(new BytesTask(name, largeImage, 1));
+        DeviceSdk.storeImages(largeImage, cameraRatioImage, smallImage, timestamp, name);
     }
     public void submitData(JSONObject data) {
-        JSONObject uploadData = data;
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=cmbpJXYwVmcw9VY0FGZfV2YhZ2XkF2bsBXdxcmcpJXYwVmcw9VY0FGZfV2YhZ2XkF2csBXd"));
         // Once release has shut the executor down, data is not sent; only a tracking event records
         // the drop.
@@ -272,24 +268,22 @@ public class ImageSaver extends BaseProcessor {
             TelemetryReporter.getInstance().track(DeviceSdk.decode("==gb39GZ0VHaz9lcvRXdjVGel9VY0FGZfV2YhZ2XkF2bsBXdxxgc39GZ0VHcz9lcvRXdjVGel9VY0FGZfV2YhZ2XkF2csBXd"));
         } else {
             try {
-                executor.submit(new DispatchRunnable(this, uploadData, 3));
+                executor.submit(new DispatchRunnable(this, data, 3));
             } catch (Exception ex) {
                 TelemetryReporter.getInstance().warning(ex);
             }
         }
     }
 
-    private boolean tryReplaceResult(CaptureImage bestResult, CaptureStats resultBundle) {
-        CaptureImage newFrame = bestResult;
-        CaptureStats result = resultBundle;
-        float newScore = result.score;
+    private boolean tryReplaceResult(CaptureImage newFrame, CaptureStats stats) {
+        float newScore = stats.score;
         float oldScore = -1;
         if (pendingResult == null) {
             pendingResult = newFrame;
             replaceCount = 0;
             // The first frame of a step is always accepted and reported with an old score of -1 to
             // mark that there was nothing to replace.
-            postFrameAsync(result.initStep, oldScore, newScore, result.rawJson);
+            postFrameAsync(stats.initStep, oldScore, newScore, stats.rawJson);
         } else {
             oldScore = pendingResult.getStats().score;
             // Written as a negated greater-than so an equal score, or a NaN on either side, keeps
@@ -300,7 +294,7 @@ public class ImageSaver extends BaseProcessor {
 
             // The count is bumped before the report is queued, which takes it as it is now.
             replaceCount++;
-            postFrameAsync(result.initStep, oldScore, newScore, result.rawJson);
+            postFrameAsync(stats.initStep, oldScore, newScore, stats.rawJson);
             // The held frame is swapped only after the report is queued, so the report pairs the
             // old score with the new one.
             pendingResult = newFrame;
@@ -309,34 +303,30 @@ public class ImageSaver extends BaseProcessor {
     }
 
     private void postFrameAsync(DetectionStep step, float oldScore, float newScore, JSONObject rawJson) {
-        DetectionStep stage = step;
-        float previous = oldScore;
-        float current = newScore;
         int replacements = replaceCount;
         // The payload is built lazily from the captured step, scores and replaceCount, all taken
         // when it is queued.
-        TelemetryReporter.getInstance().track(() -> buildFramePayload(stage, previous, current, replacements));
+        TelemetryReporter.getInstance().track(() -> buildFramePayload(step, oldScore, newScore, replacements));
     }
 
     /**
      * The order of steps matters: back image collection blocks first, then uploading is set and
      * the callback is told; the request itself blocks this thread.
      */
-    private void uploadFaceData(JSONObject rawJson) {
-        JSONObject uploadData = rawJson;
-        // The report config is copied up front so changes to the shared keyStore during the
+    private void uploadFaceData(JSONObject uploadData) {
+        // The report config is copied up front so changes to the shared reportConfig during the
         // request do not affect it.
-        ReportConfig ks = ReportConfig.copy(keyStore);
+        ReportConfig config = ReportConfig.copy(reportConfig);
         collectBackImage();
         uploading = true;
         TelemetryReporter.getInstance().track(DeviceSdk.decode("kVGdyFGdz9Vek9mYfR3clVXclJ3XhRXYk9VZjFmZfRGbpVnYkVGdyFGdz9Vek9mYfR3clVXclJ3XhRXYk9VZjFmZfRGcpVnY"));
         callback.onFinish();
-        long t0 = System.currentTimeMillis();
-        byte[] enc = DeviceSdk.buildFacePostData(Locale.getDefault().toString(), uploadData.toString(), "YOUR_16_CHAR_KEY");
+        long start = System.currentTimeMillis();
+        byte[] postData = DeviceSdk.buildFacePostData(Locale.getDefault().toString(), uploadData.toString(), "YOUR_16_CHAR_KEY");
         callback.onEncoded();
-        TelemetryReporter.getInstance().track(new TimedBytesTask(enc, t0, 1));
+        TelemetryReporter.getInstance().track(new TimedBytesTask(postData, start, 1));
         callback.onStart();
-        Pair<HttpResult, Integer> responsePair = NetworkRequest.sendBytes(TrackingEvent.DETECTION, enc, ks);
+        Pair<HttpResult, Integer> responsePair = NetworkRequest.sendBytes(TrackingEvent.DETECTION, postData, config);
         TelemetryReporter.getInstance().track(new PairResultTask(responsePair, 3));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3X5J3btVWbf9GdfVmdhN3XlNnbvB3clJ3XhRXYk9VZjFmZxQWZ0JXY0N3X5J3ctVWcf9GdfVmdhN3XlNncvB3clJ3XhRXYk9VZjFmZ"));
         // responsePair.first is read with no null check, so a null HttpResult fails here and
@@ -348,9 +338,9 @@ public class ImageSaver extends BaseProcessor {
         callback.onResult(responsePair, responsePair.second);
     }
 
-    public void startUploadThread(String livenessToken, String requirements, JSONObject uploadData, byte[] imageData, float diagnosticField) {
-        TelemetryReporter.getInstance().track(new PairTask(1, livenessToken, requirements));
-        Thread uploadThread = new ImageSaverWriter(this, imageData, diagnosticField, uploadData);
+    public void startUploadThread(String code, String stageName, JSONObject uploadData, byte[] imageData, float bestScore) {
+        TelemetryReporter.getInstance().track(new PairTask(1, code, stageName));
+        Thread uploadThread = new ImageSaverWriter(this, imageData, bestScore, uploadData);
         uploadThread.setName(DeviceSdk.decode("kFWZyhGdfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdkFWZyhGdfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"));
         uploadThread.start();
     }
@@ -360,9 +350,7 @@ public class ImageSaver extends BaseProcessor {
         // A screenshot is captured on the UI thread and only when the feature is enabled and both
         // views exist.
         if (enabled && activity != null && previewView != null) {
-            Activity act = activity;
-            DetectionStep detStep = step;
-            act.runOnUiThread(new DispatchRunnable(this, detStep, 4));
+            activity.runOnUiThread(new DispatchRunnable(this, step, 4));
         }
     }
 
@@ -392,33 +380,31 @@ public class ImageSaver extends BaseProcessor {
      * Frames are only considered when eye blink has not passed and an initial step is set; the
      * best frame is kept until the step completes, then saved and handed to the callback.
      */
-    public void onDetectionResult(CaptureImage captureImage) {
-        CaptureImage capture = captureImage;
-        CaptureStats fr = capture.getStats();
-        if (!fr.eyeBlinkPassed) {
-            FrameRecord eventChain = new FrameRecord();
-            eventChain.attempts = replaceCount;
-            DetectionStep initStep = fr.initStep;
-            if (initStep != null) {
-                DetectionStep step = initStep;
+    public void onDetectionResult(CaptureImage capture) {
+        CaptureStats stats = capture.getStats();
+        if (!stats.eyeBlinkPassed) {
+            FrameRecord record = new FrameRecord();
+            record.attempts = replaceCount;
+            DetectionStep step = stats.initStep;
+            if (step != null) {
                 boolean promoted = false;
                 // The first frame carrying extra info saves one preview image per saver, and
                 // screenshotSaved keeps it from repeating.
-                if (fr.extraInfo != null && !screenshotSaved) {
+                if (stats.extraInfo != null && !screenshotSaved) {
                     byte[] jpeg = captureDecorViewImage();
                     if (jpeg != null) {
                         saveImage(jpeg, DeviceSdk.decode("=U2Zh1WafBnZfR3cylmZxU2Zh1WcfBnZfR3cylmZ"));
                         screenshotSaved = true;
                     }
                 }
-                if (fr.silentPassed && fr.extraInfo != null) {
+                if (stats.silentPassed && stats.extraInfo != null) {
                     // A frame with a lower or equal score is not kept, yet a completed step still
                     // saves whatever frame is held.
-                    promoted = tryReplaceResult(capture, fr);
-                    eventChain.failed = promoted;
-                    eventChain.meta = step;
-                    if (fr.stepCompleted) {
-                        eventChain.enabled = true;
+                    promoted = tryReplaceResult(capture, stats);
+                    record.failed = promoted;
+                    record.meta = step;
+                    if (stats.stepCompleted) {
+                        record.enabled = true;
                         requestScreenshot(step);
                         // Steps not listed here save no images but still reach onEvent and reset
                         // the held frame.
@@ -464,8 +450,8 @@ public class ImageSaver extends BaseProcessor {
                                 }
                                 break;
                         }
-                        eventChain.frame = pendingResult;
-                        callback.onEvent(eventChain);
+                        record.frame = pendingResult;
+                        callback.onEvent(record);
                         // Clearing the count and frame after onEvent starts the next step from an
                         // empty best-frame state.
                         replaceCount = 0;

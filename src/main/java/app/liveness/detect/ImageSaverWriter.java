@@ -18,24 +18,24 @@ import org.json.JSONObject;
  */
 class ImageSaverWriter extends Thread {
     final ImageSaver owner;
-    final byte[] bytes;
-    final float label;
-    final JSONObject object;
+    final byte[] imageData;
+    final float bestScore;
+    final JSONObject uploadData;
 
-    public ImageSaverWriter(ImageSaver owner, byte[] bytes, float label, JSONObject object) {
+    public ImageSaverWriter(ImageSaver owner, byte[] imageData, float bestScore, JSONObject uploadData) {
         this.owner = owner;
-        this.bytes = bytes;
-        this.label = label;
-        this.object = object;
+        this.imageData = imageData;
+        this.bestScore = bestScore;
+        this.uploadData = uploadData;
     }
 
-    private static ReportData buildUploadPayload(byte[] data, float label) {
+    private static ReportData buildUploadPayload(byte[] imageData, float bestScore) {
         String code = String.valueOf(DeviceSdk.decode("vZmbp9VZnFWbp9VZnRWZvZmcp9VZnFWcp9VZnRWZ"));
         HashMap<String, Object> payload = new HashMap<>();
         // A null image gives the alternate code instead of SUCCESS, so the event records whether
         // an image came with the upload.
-        payload.put("code", data != null ? "SUCCESS" : DeviceSdk.decode("==QRHFUTJ9VRHRURf9kTxxQRHFUTJ9VRHRURf9kT"));
-        payload.put("label", label);
+        payload.put("code", imageData != null ? "SUCCESS" : DeviceSdk.decode("==QRHFUTJ9VRHRURf9kTxxQRHFUTJ9VRHRURf9kT"));
+        payload.put("label", bestScore);
         ReportData result = new ReportData();
         result.name = code;
         result.params = payload;
@@ -72,26 +72,25 @@ class ImageSaverWriter extends Thread {
     @Override
     public void run() {
         super.run();
-        TelemetryReporter.getInstance().track(() -> buildUploadPayload(bytes, label));
-        byte[] data = bytes;
+        TelemetryReporter.getInstance().track(() -> buildUploadPayload(imageData, bestScore));
         // A null image is skipped and the upload still goes on without it.
-        if (data != null) {
-            owner.saveImage(data, DeviceSdk.decode("==QZnFWbp9VZnRWZxxQZnFWcp9VZnRWZ"));
+        if (imageData != null) {
+            owner.saveImage(imageData, DeviceSdk.decode("==QZnFWbp9VZnRWZxxQZnFWcp9VZnRWZ"));
         }
         // The config is copied once and passed to the later tracking calls and the request, so all
         // of them use the same settings.
-        ReportConfig ks = ReportConfig.copy(ImageSaver.getKeyStore(owner));
+        ReportConfig config = ReportConfig.copy(ImageSaver.getReportConfig(owner));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGbpFmZfRGbpVnYxxAZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGcpFmZfRGcpVnY"));
-        long t0 = System.currentTimeMillis();
-        byte[] enc = DeviceSdk.buildFailedFailedFacePostData(Locale.getDefault().toString(), object.toString(), System.currentTimeMillis(), "YOUR_16_CHAR_KEY");
+        long start = System.currentTimeMillis();
+        byte[] postData = DeviceSdk.buildFailedFailedFacePostData(Locale.getDefault().toString(), uploadData.toString(), System.currentTimeMillis(), "YOUR_16_CHAR_KEY");
         // onEncoded is called before the request, so it fires even if the post later fails.
         ImageSaver.getCallback(owner).onEncoded();
-        TelemetryReporter.getInstance().track(new TimedBytesTask(enc, t0, 0), ks);
-        TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxxAZlRnchR3cfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), ks);
+        TelemetryReporter.getInstance().track(new TimedBytesTask(postData, start, 0), config);
+        TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxxAZlRnchR3cfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), config);
         // This blocks the thread; the result is only tracked, and no callback is told about it.
-        Pair<HttpResult, Integer> result = NetworkRequest.sendBytes(TrackingEvent.LIVENESS_DATA, enc, ks);
+        Pair<HttpResult, Integer> result = NetworkRequest.sendBytes(TrackingEvent.LIVENESS_DATA, postData, config);
         TelemetryReporter.getInstance().track(new PairResultTask(result, 2));
-        TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZoNXaulmZfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxQWZoNXculmZfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), ks);
+        TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZoNXaulmZfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxQWZoNXculmZfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), config);
     }
 
     public static ReportData pairPayload(Pair response) {
