@@ -30,7 +30,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,23 +52,23 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
      * adding records.
      */
     private final CopyOnWriteArrayList<JSONObject> pictureRecords;
-    private boolean started;
-    private List<SensorDataCollector> tasks;
+    private boolean collectorsEnded;
+    private List<SensorDataCollector> collectors;
 
     JSONArray pendingEvents;
     long startTime = 0L;
     final Object lock = new Object();
-    final AtomicInteger eventCount;
-    final AtomicInteger stageCount;
+    final AtomicInteger frameCount;
+    final AtomicInteger workerQueueFullCount;
     final AtomicInteger reportCount;
     int pageCount;
     final AtomicInteger interactCount;
-    final AtomicInteger sampleCount;
-    int resumeCount;
-    final PerformanceStats resourceMonitor;
-    final FrameHashCache frameTracker;
+    final AtomicInteger queueFullCount;
+    int idleCount;
+    final PerformanceStats performanceStats;
+    final FrameHashCache frameHashCache;
     private final BaseInfoCollector eventReporter;
-    SensorMotionDetector pageTimer;
+    SensorMotionDetector motionDetector;
     private final Map<String, Float> labelValues;
     Activity mainActivity;
 
@@ -97,13 +96,13 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
                 return LivenessSdk.getNativeVersion();
             }
         };
-        eventCount = new AtomicInteger(0);
-        stageCount = new AtomicInteger(0);
+        frameCount = new AtomicInteger(0);
+        workerQueueFullCount = new AtomicInteger(0);
         reportCount = new AtomicInteger(0);
         interactCount = new AtomicInteger(0);
-        sampleCount = new AtomicInteger(0);
-        resourceMonitor = new PerformanceStats();
-        frameTracker = new FrameHashCache();
+        queueFullCount = new AtomicInteger(0);
+        performanceStats = new PerformanceStats();
+        frameHashCache = new FrameHashCache();
         initSdk();
         // initSdk runs before any task is queued, so sdkInfo is already filled when the init event
         // is built. Lifecycle callbacks are registered last, once every field is set.
@@ -120,8 +119,8 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         return tracker.buildInitEvent();
     }
 
-    public static ReportData stageValueEventOf(CaptureStats result, Float value) {
-        return buildStageValueEvent(result, value);
+    public static ReportData stageValueEventOf(CaptureStats result, Float previousCost) {
+        return buildStageValueEvent(result, previousCost);
     }
 
     public static ReportData messageEventOf(String message, DetectionStep step) {
@@ -276,10 +275,10 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         return event;
     }
 
-    private static ReportData buildMessageEvent(String frameCountStr, DetectionStep step) {
+    private static ReportData buildMessageEvent(String message, DetectionStep step) {
         String eventName = String.valueOf(DeviceSdk.decode("==AZldmbhh2YfdWam52bj9VZzBXasxWZxxAZldmchh2YfdWcm52cj9VZzBXcsxWZ"));
         HashMap attributes = new HashMap();
-        attributes.put("message", frameCountStr);
+        attributes.put("message", message);
         attributes.put("stage", step);
         ReportData event = new ReportData();
         event.name = eventName;
@@ -313,14 +312,14 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
             event.params = attributes;
             event.immediate = false;
             return event;
-        } catch (Exception e2) {
-            reportError(e2);
+        } catch (Exception e) {
+            reportError(e);
             return null;
         }
     }
 
     private static ReportData buildCostEvent(int costMillis, boolean ok, int resultCode) {
-        String str = String.valueOf(LivenessEvent.device_support_check_finished);
+        String eventName = String.valueOf(LivenessEvent.device_support_check_finished);
         HashMap attributes = new HashMap();
         attributes.put("cost_in_milli_seconds", costMillis);
         String errorName;
@@ -342,7 +341,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         }
         attributes.put("code", errorName);
         ReportData event = new ReportData();
-        event.name = str;
+        event.name = eventName;
         event.params = attributes;
         event.immediate = false;
         return event;
@@ -358,13 +357,12 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         return event;
     }
 
-    private static ReportData buildStageValueEvent(CaptureStats result, Float aFloat) {
+    private static ReportData buildStageValueEvent(CaptureStats result, Float previousCost) {
         String eventName = String.valueOf(DeviceSdk.decode("==AZldmbhh2YfV2Zh1WafRnblZXZfxWZk9WbxxAZldmchh2YfV2Zh1WcfRnclZXZfxWZk9Wc"));
         HashMap attributes = new HashMap();
         attributes.put("label", result.errorName);
-        attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), aFloat);
-        FaceResult rect = result.extraInfo;
-        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), rect.captureCostMillis);
+        attributes.put(DeviceSdk.decode("lJ3bjN3Xkx2blJ3cjN3Xkx2c"), previousCost);
+        attributes.put(DeviceSdk.decode("lJ3bjN3X3VmblJ3cjN3X3Vmc"), result.extraInfo.captureCostMillis);
         attributes.put("stage", result.initStep.name());
         ReportData event = new ReportData();
         event.name = eventName;
@@ -411,17 +409,17 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         attributes.put(DeviceSdk.decode("=MXZtlGdfRXahd3XkFWZyhGdfxWZk9WbxMXZtlGdfRXchd3XkFWZyhGdfxWZk9Wc"),
                 interactCount.get());
         attributes.put(DeviceSdk.decode("==wcl1Wa09FdpF2dfRWYlJHa091czV2YvJHclJHcxxwcl1Wc09FdpF2dfRWYlJHc091czV2YvJHclJHc"),
-                stageCount.get());
+                workerQueueFullCount.get());
         attributes.put(DeviceSdk.decode("=Qnb192YfVWbhJnZfRWZ0NWZ0VGZxQnc192YfVWchJnZfRWZ0NWZ0VGZ"),
                 reportCount.get());
         attributes.put(DeviceSdk.decode("==AduV3bj9VZtFmcm91czV2YvJHclJHcxxAduV3cj9VZtFmcm91czV2YvJHclJHc"),
-                eventCount.get());
+                frameCount.get());
         attributes.put(DeviceSdk.decode("05WdvN2Xl1WYyZ2XrNWYixGbhN2XhJXZtF2Y05WdvN2Xl1WYyZ2XrNWYixGchN2XhJXZtF2Y"),
                 pageCount);
         attributes.put(DeviceSdk.decode("=Qnb192YfVWbhJnZfFmcl1WYj9FZyF2YzlGZxQnc192YfVWchJnZfFmcl1WYj9FZyF2YzlGZ"),
-                resumeCount);
+                idleCount);
         attributes.put(DeviceSdk.decode("05WdvN2Xl1WYyZ2XzNXZj9mcwVmcw9FZyF2YzlGZ05WdvN2Xl1WYyZ2XzNXZj9mcwVmcw9FZyF2YzlGZ"),
-                sampleCount);
+                queueFullCount);
         ReportData event = new ReportData();
         event.name = eventName;
         event.params = attributes;
@@ -430,56 +428,55 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         return event;
     }
 
-    private void initTasks() {
-        long currentTimeMillis = System.currentTimeMillis();
-        startTime = currentTimeMillis;
-        tasks = new ArrayList<>();
+    private void startCollectors() {
+        long start = System.currentTimeMillis();
+        startTime = start;
+        collectors = new ArrayList<>();
         // All collectors share one start timestamp, which is also recorded as startTime, so their
         // samples line up on the same origin.
-        tasks.add(new SensorListener(context, 5, DeviceSdk.decode("=QHanlGbxQHcnlGc"), currentTimeMillis));
-        tasks.add(new SensorListener(context, 6, DeviceSdk.decode("=Umc1N3clJHcxUmc1N3clJHc"), currentTimeMillis));
-        tasks.add(new SensorListener(context, 8, DeviceSdk.decode("5RXatlGevJHc5RXctlGevJHc"), currentTimeMillis));
-        tasks.add(new SensorListener(context, 12, DeviceSdk.decode("=kHdpRWatVHaxkHdpRWctVHc"), currentTimeMillis));
-        AccelerometerMonitor accelerometerTask = new AccelerometerMonitor(context, currentTimeMillis);
-        tasks.add(accelerometerTask);
-        pageTimer = new SensorMotionDetector(context, 10, DeviceSdk.decode("u9Wa0FmclxWZjNWYu9Wc0FmclxWZjNWY"), currentTimeMillis);
-        pageTimer.setMotionListener(new TrackerTask(this, 1));
-        tasks.add(pageTimer);
-        tasks.add(new SensorMotionDetector(context, 4, DeviceSdk.decode("lB3bjN3byl3ZlB3cjN3cyl3Z"), currentTimeMillis));
+        collectors.add(new SensorListener(context, 5, DeviceSdk.decode("=QHanlGbxQHcnlGc"), start));
+        collectors.add(new SensorListener(context, 6, DeviceSdk.decode("=Umc1N3clJHcxUmc1N3clJHc"), start));
+        collectors.add(new SensorListener(context, 8, DeviceSdk.decode("5RXatlGevJHc5RXctlGevJHc"), start));
+        collectors.add(new SensorListener(context, 12, DeviceSdk.decode("=kHdpRWatVHaxkHdpRWctVHc"), start));
+        collectors.add(new AccelerometerMonitor(context, start));
+        motionDetector = new SensorMotionDetector(context, 10, DeviceSdk.decode("u9Wa0FmclxWZjNWYu9Wc0FmclxWZjNWY"), start);
+        motionDetector.setMotionListener(new TrackerTask(this, 1));
+        collectors.add(motionDetector);
+        collectors.add(new SensorMotionDetector(context, 4, DeviceSdk.decode("lB3bjN3byl3ZlB3cjN3cyl3Z"), start));
         // The timestamp recorded before the loop and the one recorded after it bracket the time
         // spent registering and starting the collectors.
         eventReporter.addEventInfo(DeviceSdk.decode("==ActFGdzVWbpR3XoN2bwV2Xy92cuV2cxxActFGdzVWcpR3XoN2cwV2Xy92cuV2c"), startTime);
-        for (SensorDataCollector task : tasks) {
-            eventReporter.addEventInfo(DeviceSdk.decode("f9mZul2Xy92cuV2cf9mZul2Xy92cuV2c") + task.label, task.getValues());
+        for (SensorDataCollector collector : collectors) {
+            eventReporter.addEventInfo(DeviceSdk.decode("f9mZul2Xy92cuV2cf9mZul2Xy92cuV2c") + collector.label, collector.getValues());
             // Only motion detectors need an explicit start. Other collectors are only queried for
             // their values.
-            if (task instanceof SensorMotionDetector) {
-                ((SensorMotionDetector) task).startSampling();
+            if (collector instanceof SensorMotionDetector) {
+                ((SensorMotionDetector) collector).startSampling();
             }
         }
         eventReporter.addEventInfo(DeviceSdk.decode("==ActFGdzVWbpR3XkVGdyFGdz91clVHbhZ3Xy92cuV2cxxActFGdzVWcpR3XkVGdyFGdz91clVHchZ3Xy92cuV2c"), System.currentTimeMillis());
     }
 
-    private void endTasks() {
+    private void endCollectors() {
         // The flag is set before any work is done. Later calls return at once, even if this first
-        // call stopped early because tasks was null or a task threw.
-        if (started) {
+        // call stopped early because collectors was null or a collector threw.
+        if (collectorsEnded) {
             return;
         }
-        started = true;
+        collectorsEnded = true;
 
         try {
-            if (tasks == null) {
+            if (collectors == null) {
                 return;
             }
-            for (SensorDataCollector task : tasks) {
+            for (SensorDataCollector collector : collectors) {
                 // Motion detectors are stopped before their final values are read, so no sample
                 // arrives after the read.
-                if (task instanceof SensorMotionDetector) {
-                    ((SensorMotionDetector) task).stopSampling();
+                if (collector instanceof SensorMotionDetector) {
+                    ((SensorMotionDetector) collector).stopSampling();
                 }
 
-                eventReporter.addEventInfo(DeviceSdk.decode("=81clVHbhZ3Xy92cuV2cx81clVHchZ3Xy92cuV2c") + task.label, task.getValues());
+                eventReporter.addEventInfo(DeviceSdk.decode("=81clVHbhZ3Xy92cuV2cx81clVHchZ3Xy92cuV2c") + collector.label, collector.getValues());
             }
         } catch (Exception ex) {
             reportError(ex);
@@ -525,17 +522,17 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
     /**
      * Writing is handed to DeviceSdk. The error name is used as the path.
      */
-    private void writeBytes(byte[] datas, String path) {
+    private void writeBytes(byte[] data, String path) {
         // A null payload or a null path writes nothing.
-        if (datas == null) return;
+        if (data == null) return;
         if (path == null) return;
-        DeviceSdk.saveBytes(datas, path);
+        DeviceSdk.saveBytes(data, path);
     }
 
     private void reportFrames() {
         try {
             if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
-                JSONObject frameMap = frameTracker.buildReport();
+                JSONObject frameMap = frameHashCache.buildReport();
                 eventReporter.addEventInfo(DeviceSdk.decode("==AdsV3clJ3X0BncxxAdsV3clJ3X0Bnc"), frameMap);
             }
         } catch (Exception ex) {
@@ -563,19 +560,19 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
 
     /**
      * Pictures and frame timestamps are added before create() so they appear in the returned
-     * snapshot. The sensor final values are added after create(), by endTasks.
+     * snapshot. The sensor final values are added after create(), by endCollectors.
      */
     public JSONObject buildReport() {
         flushPictures();
         reportFrames();
         JSONObject json = eventReporter.create();
-        endTasks();
+        endCollectors();
         try {
             // Info copied from sdkInfo is merged into the created object under the same nested
             // key. Any missing key or a null sdkInfo is caught and reported, and the json is still
             // returned.
-            JSONObject sdk1 = json.getJSONObject(DeviceSdk.decode("==wbm5Waxxwcm5Wc"));
-            sdk1.putOpt(DeviceSdk.decode("==wazlmcxxwczlmc"), sdkInfo.getJSONObject(DeviceSdk.decode("==wbm5Waxxwcm5Wc")).getJSONObject(DeviceSdk.decode("slWY0VGZslWY0VGZ")));
+            JSONObject info = json.getJSONObject(DeviceSdk.decode("==wbm5Waxxwcm5Wc"));
+            info.putOpt(DeviceSdk.decode("==wazlmcxxwczlmc"), sdkInfo.getJSONObject(DeviceSdk.decode("==wbm5Waxxwcm5Wc")).getJSONObject(DeviceSdk.decode("slWY0VGZslWY0VGZ")));
         } catch (Throwable throwable) {
             reportError(throwable);
         }
@@ -584,54 +581,53 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
 
     private ReportData buildPerfEvent(final JSONObject map) {
         ReportBuilder builder = new ReportBuilder(DeviceSdk.decode("zNWayRXZt9VZtlGduVnczNWcyRXZt9VZtlGduVnc"));
-        ConcurrentHashMap<String, TimeStats> latencyStats = resourceMonitor.getStatsMap();
-        for (String sKey : ((AbstractMap<String, TimeStats>) latencyStats).keySet()) {
-            TimeStats stats = latencyStats.get(sKey);
+        ConcurrentHashMap<String, TimeStats> statsByStep = performanceStats.getStatsMap();
+        for (String step : statsByStep.keySet()) {
+            TimeStats stats = statsByStep.get(step);
             if (stats != null) {
                 // Lower-casing uses Locale.ENGLISH so the key does not change with the device
                 // locale, for example the Turkish dotless i.
-                String nameKey = sKey.toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("0N3bj91Z2F2XldWY0N3X0N3cj91Z2F2XldWY0N3X");
+                String nameKey = step.toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("0N3bj91Z2F2XldWY0N3X0N3cj91Z2F2XldWY0N3X");
                 // Latency values are rounded to whole numbers before they go into the report.
                 builder.put(Math.round(stats.fps), nameKey);
             }
         }
 
         String fpsKey = DeviceSdk.decode("=Q3cvN2XnZXYfN3clJHct92YxQ3cvN2XnZXYfN3clJHct92Y");
-        builder.put(Math.round(resourceMonitor.getFpsCounter().fps), fpsKey);
+        builder.put(Math.round(performanceStats.getFpsCounter().fps), fpsKey);
 
         String avgFpsKey = DeviceSdk.decode("==AbhZnclRnbp91Z2F2XrNWYixGbhN2XhJXZtF2YxxAchZnclRncp91Z2F2XrNWYixGchN2XhJXZtF2Y");
-        builder.put(Math.round(resourceMonitor.getLatencyStats().fps), avgFpsKey);
+        builder.put(Math.round(performanceStats.getLatencyStats().fps), avgFpsKey);
 
         int reported = reportCount.get();
-        String ketInt = DeviceSdk.decode("lRXYy9Fdz9GbfVWbhJnZlRXYy9Fdz9GcfVWchJnZ");
+        String ratioKey = DeviceSdk.decode("lRXYy9Fdz9GbfVWbhJnZlRXYy9Fdz9GcfVWchJnZ");
         // The ratio is a float division of pages not covered by reports over all pages. For
         // example, pageCount 4 and 1 report give (4 - 1) / 4 = 0.75.
-        builder.put((float) (pageCount - reported) / pageCount, ketInt);
+        builder.put((float) (pageCount - reported) / pageCount, ratioKey);
 
         try {
-            Context appContext = context;
-            String sessionKey = DeviceSdk.decode("yVmYtVnbfVmcvN2X1B3YyVmYtVncfVmcvN2X1B3Y");
-            builder.put(DeviceHelper.getCpuUsage(), sessionKey);
+            String cpuKey = DeviceSdk.decode("yVmYtVnbfVmcvN2X1B3YyVmYtVncfVmcvN2X1B3Y");
+            builder.put(DeviceHelper.getCpuUsage(), cpuKey);
 
             String memKey = DeviceSdk.decode("=UmepN3XsFGdvR3X5J3btVWbxUmepN3XsFGdvR3X5J3ctVWc");
             long value = -1L;
             try {
-                ActivityManager activityManager1 = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-                activityManager1.getMemoryInfo(memInfo);
+                activityManager.getMemoryInfo(memInfo);
                 // totalMem is in bytes, so dividing by 1024 gives KiB. For example, 4294967296
                 // bytes becomes 4194304. The value stays -1 if the system service lookup fails.
                 value = memInfo.totalMem / 1024L;
             } catch (Exception ignored) {
             }
             builder.put(value, memKey);
-            String str = DeviceSdk.decode("==gbvl2cyVmdfN3bxxgcvl2cyVmdfN3c");
-            builder.put(Build.VERSION.SDK_INT, str);
-            String str1 = DeviceSdk.decode("=UHcDRmbBRmbhJnYxUHcDRmcBRmchJnY");
-            String content = Build.BRAND + DeviceSdk.decode("==QLxxQL") + Build.HARDWARE;
-            builder.put(content, str1);
-            String str2 = DeviceSdk.decode("pJWYpJWY");
-            builder.put(Build.CPU_ABI, str2);
+            String sdkKey = DeviceSdk.decode("==gbvl2cyVmdfN3bxxgcvl2cyVmdfN3c");
+            builder.put(Build.VERSION.SDK_INT, sdkKey);
+            String hardwareKey = DeviceSdk.decode("=UHcDRmbBRmbhJnYxUHcDRmcBRmchJnY");
+            String hardware = Build.BRAND + DeviceSdk.decode("==QLxxQL") + Build.HARDWARE;
+            builder.put(hardware, hardwareKey);
+            String abiKey = DeviceSdk.decode("pJWYpJWY");
+            builder.put(Build.CPU_ABI, abiKey);
 
             // Frame data is merged only when frame reporting is enabled. The entry under the
             // removed key is dropped from the map before merging.
@@ -705,7 +701,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
     public void onSessionEvent(CaptureImage image) {
         CaptureStats result = image.getStats();
         reportCount.incrementAndGet();
-        resourceMonitor.recordStateLatency(result.initStep, result.analyzeCostMillis);
+        performanceStats.recordStateLatency(result.initStep, result.analyzeCostMillis);
         saveEvent(result);
         reportPictureEvent(image, result);
     }
@@ -758,28 +754,28 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
     }
 
     public void onWorkerQueueFull() {
-        stageCount.incrementAndGet();
+        workerQueueFullCount.incrementAndGet();
     }
 
     public void onQueueFull() {
-        sampleCount.incrementAndGet();
+        queueFullCount.incrementAndGet();
     }
 
     public void incrementPageCount() {
         // A new page clears the performance stats, so latency and fps values describe only the
         // current page.
         pageCount++;
-        resourceMonitor.resetStats();
+        performanceStats.resetStats();
     }
 
     public void onIdle() {
-        resumeCount++;
+        idleCount++;
     }
 
     public void onCameraStarted() {
-        initTasks();
+        startCollectors();
         // A fresh id is recorded as the first frame entry once the collectors are running.
-        frameTracker.recordFrame(DeviceSdk.generateId());
+        frameHashCache.recordFrame(DeviceSdk.generateId());
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3XyV2ay92dfJ3b0NWZ0VGZxQWZ0JXY0N3XyV2cy92dfJ3c0NWZ0VGZ"));
     }
 
@@ -790,7 +786,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
     public void onPause() {
         JSONObject jsonData = null;
         if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
-            jsonData = frameTracker.buildReport();
+            jsonData = frameHashCache.buildReport();
         }
 
         trackTask(new MultiTask(9, this, jsonData));
@@ -804,25 +800,25 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
 
     public void onFrameReport(CaptureImage image) {
         if (DeviceSdk.isFrameReportEnabled(ActionType.RPT_FRAME.name())) {
-            frameTracker.recordFrame(image.source);
+            frameHashCache.recordFrame(image.source);
         }
 
-        resourceMonitor.recordFrame(image.captureCostMillis);
+        performanceStats.recordFrame(image.captureCostMillis);
 
         // This counts every frame passed in, whether or not frame reporting is enabled.
-        eventCount.incrementAndGet();
+        frameCount.incrementAndGet();
     }
 
     @Override
     public void release() {
-        // The init and session tasks are queued before the collectors are released.
+        // The init and session collectors are queued before the collectors are released.
         reportInit();
 
-        frameTracker.saveAsync();
+        frameHashCache.saveAsync();
 
-        if (tasks != null && !tasks.isEmpty()) {
-            for (SensorDataCollector it : tasks) {
-                it.release();
+        if (collectors != null && !collectors.isEmpty()) {
+            for (SensorDataCollector collector : collectors) {
+                collector.release();
             }
         }
 
@@ -839,7 +835,7 @@ public class ReportTracker extends BaseProcessor implements Application.Activity
         super.release();
     }
 
-    public void trackAuth(final boolean isLoaded, final int code, final int cost_in_milli) {
-        TelemetryReporter.getInstance().track(() -> buildCostEvent(cost_in_milli, isLoaded, code), this.config);
+    public void trackAuth(final boolean isLoaded, final int code, final int costMillis) {
+        TelemetryReporter.getInstance().track(() -> buildCostEvent(costMillis, isLoaded, code), this.config);
     }
 }
