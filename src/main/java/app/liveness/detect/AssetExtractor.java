@@ -247,7 +247,7 @@ public class AssetExtractor extends BaseProcessor {
             if (isUpToDate(path)) {
                 recordSuccess(DeviceSdk.decode("==wc0V2czF2Xt9mcm9Vew92Yxxwc0V2czF2Xt9mcm9Vew92Y"),System.currentTimeMillis() - subtaskStart);
                 return;
-            } else if (isCached(path)) {
+            } else if (download(path)) {
                 if (isUpToDate(path)) {
                     recordSuccess(DeviceSdk.decode("=IXZ2JXZz9VbvJnZfRWYvxmb39GZxIXZ2JXZz9VcvJnZfRWYvxmc39GZ"),System.currentTimeMillis() - subtaskStart);
                     return;
@@ -282,8 +282,8 @@ public class AssetExtractor extends BaseProcessor {
             // The expected hash is the last segment of the mapped resource path after splitting,
             // so the map value must end with the hash; if lastSegment returns null,
             // TextUtils.equals fails and the file counts as stale.
-            String lastName = lastSegment(path);
-            return TextUtils.equals(hash, lastName);
+            String expectedHash = lastSegment(path);
+            return TextUtils.equals(hash, expectedHash);
         }
 
         /**
@@ -300,8 +300,8 @@ public class AssetExtractor extends BaseProcessor {
             AssetManager assetManager = context.getAssets();
 
             // 提取目录部分和文件名
-            String dir = sourcePath.contains(DeviceSdk.decode("==wLxxwL")) ? sourcePath.substring(0, sourcePath.lastIndexOf(47)) : "";
-            String fileName = sourcePath.contains(DeviceSdk.decode("==wLxxwL")) ? sourcePath.substring(sourcePath.lastIndexOf(47) + 1) : sourcePath;
+            String dir = sourcePath.contains(DeviceSdk.decode("==wLxxwL")) ? sourcePath.substring(0, sourcePath.lastIndexOf('/')) : "";
+            String fileName = sourcePath.contains(DeviceSdk.decode("==wLxxwL")) ? sourcePath.substring(sourcePath.lastIndexOf('/') + 1) : sourcePath;
 
             // 检查资产是否存在
             String[] files = assetManager.list(dir);
@@ -310,15 +310,15 @@ public class AssetExtractor extends BaseProcessor {
                     if (file.equals(fileName)) {
                         // 如果资产存在，则复制它
                         InputStream in = assetManager.open(sourcePath);
-                        File file2 = new File(targetPath);
+                        File targetFile = new File(targetPath);
                         // The parent directory is created on first run, because FileOutputStream
                         // fails when the parent does not exist.
-                        if(!file2.getParentFile().exists()){
-                            file2.getParentFile().mkdirs();
+                        if(!targetFile.getParentFile().exists()){
+                            targetFile.getParentFile().mkdirs();
                         }
                         // Both streams are closed on every path; an exception from read or write
                         // still reaches run() and is handled there.
-                        try (InputStream input = in; FileOutputStream out = new FileOutputStream(file2)) {
+                        try (InputStream input = in; FileOutputStream out = new FileOutputStream(targetFile)) {
                             // The file is copied in 1 KB chunks; only the bytes read in each pass
                             // are written, so the last partial chunk is not padded.
                             byte[] buffer = new byte[1024];
@@ -336,7 +336,7 @@ public class AssetExtractor extends BaseProcessor {
         }
 
 
-        private boolean isCached(String path) {
+        private boolean download(String path) {
             // The request is tried at most twice; a second failure returns false and the task is
             // counted as failed.
             if (NetworkRequest.postRequest(relPath, path, config).first.success) {
@@ -351,11 +351,11 @@ public class AssetExtractor extends BaseProcessor {
             }
         }
 
-        private void recordSuccess(String path, long subtaskEnd) {
+        private void recordSuccess(String source, long costMillis) {
             // successCount is increased before checkAllDone, so the last task sees its own success
             // when the totals are compared.
             successCount.incrementAndGet();
-            reportAsync(path, true, subtaskEnd);
+            reportAsync(source, true, costMillis);
             checkAllDone();
         }
         private void checkAllDone() {
@@ -376,22 +376,22 @@ public class AssetExtractor extends BaseProcessor {
         }
 
 
-        private void reportAsync(String path, boolean cached, long subtaskEnd) {
-            TelemetryReporter.getInstance().track(() -> buildResult(subtaskEnd, cached, path));
+        private void reportAsync(String source, boolean success, long costMillis) {
+            TelemetryReporter.getInstance().track(() -> buildResult(costMillis, success, source));
         }
-        private ReportData buildResult(long subtaskEnd, boolean cached, String path) {
+        private ReportData buildResult(long costMillis, boolean success, String source) {
             String action = String.valueOf(DeviceSdk.decode("==AZlh2cp5Wam9lbvlGdhRWasFmdfVGbpZ2XsVGZv12Xl52bxxAZlh2cp5Wcm9lcvlGdhRWcsFmdfVGcpZ2XsVGZv12Xl52c"));
-            HashMap<String, Object> p = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // The elapsed milliseconds are cast to int; this stays exact for durations under about
             // 24 days.
-            p.put("cost_in_milli_seconds", (int) subtaskEnd);
-            p.put("code", cached ? "SUCCESS" : DeviceSdk.decode("EVETJFkREVETJFkR"));
-            p.put(DeviceSdk.decode("==QZjJXdvNVZslmZxxQZjJXdvNVZslmZ"), path);
-            p.put(DeviceSdk.decode("==QZtFmbxxQZtFmc"), fileName);
-            p.put(DeviceSdk.decode("sJXdsJXd"), relPath);
+            params.put("cost_in_milli_seconds", (int) costMillis);
+            params.put("code", success ? "SUCCESS" : DeviceSdk.decode("EVETJFkREVETJFkR"));
+            params.put(DeviceSdk.decode("==QZjJXdvNVZslmZxxQZjJXdvNVZslmZ"), source);
+            params.put(DeviceSdk.decode("==QZtFmbxxQZtFmc"), fileName);
+            params.put(DeviceSdk.decode("sJXdsJXd"), relPath);
             ReportData report = new ReportData();
             report.name = action;
-            report.params = p;
+            report.params = params;
             report.immediate = false;
             return report;
         }
@@ -399,38 +399,38 @@ public class AssetExtractor extends BaseProcessor {
 
         private ReportData buildErrorResult(Exception ex) {
             String action = String.valueOf(DeviceSdk.decode("==AZlxWahZ2XzRXZzNXYf12byZ2XlxWam9Vew92YxxAZlxWchZ2XzRXZzNXYf12cyZ2XlxWcm9Vew92Y"));
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("label", fileName);
-            p.put("code", DeviceSdk.decode("u9Wa0BXZjhXZu9Wc0BXZjhXZ"));
-            p.put("message", ExceptionFormatter.format(ex));
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("label", fileName);
+            params.put("code", DeviceSdk.decode("u9Wa0BXZjhXZu9Wc0BXZjhXZ"));
+            params.put("message", ExceptionFormatter.format(ex));
             ReportData report = new ReportData();
             report.name = action;
-            report.params = p;
+            report.params = params;
             report.immediate = false;
             return report;
         }
 
         private ReportData buildSkippedResult() {
             String action = String.valueOf(DeviceSdk.decode("==AZlxWahZ2XzRXZzNXYf12byZ2XlxWam9Vew92YxxAZlxWchZ2XzRXZzNXYf12cyZ2XlxWcm9Vew92Y"));
-            HashMap<String, Object> p = new HashMap<>();
-            p.put("label", fileName);
-            p.put("code", DeviceSdk.decode("=Qmb19mZfR3bu9VZslmZxQmc19mZfR3cu9VZslmZ"));
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("label", fileName);
+            params.put("code", DeviceSdk.decode("=Qmb19mZfR3bu9VZslmZxQmc19mZfR3cu9VZslmZ"));
             ReportData report = new ReportData();
             report.name = action;
-            report.params = p;
+            report.params = params;
             report.immediate = false;
             return report;
         }
 
         private ReportData buildTimingResult() {
             String timedAction = String.valueOf(DeviceSdk.decode("kVWZjNWdz9lbvlGdhRWasFmdfVGbpZ2XsVGZv12XsxWYkVWZjNWdz9lcvlGdhRWcsFmdfVGcpZ2XsVGZv12XsxWY"));
-            HashMap<String, Object> p = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             // The time is measured from the shared batch beginTime up to when the report is built,
             // not when the last task ended.
-            p.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - beginTime));
+            params.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - beginTime));
             ReportData report = new ReportData();
             report.name = timedAction;
-            report.params = p;
+            report.params = params;
             report.immediate = false;
             return report;
         }
@@ -447,11 +447,11 @@ public class AssetExtractor extends BaseProcessor {
      */
     private String lastSegment(String path) {
         try {
-            String[] dirs = path.split(DeviceSdk.decode("==wLxxwL"));
+            String[] segments = path.split(DeviceSdk.decode("==wLxxwL"));
             // The split result is never empty for a non-empty segment, so the last element is
             // taken; any exception is reported and yields null, which makes the hash match fail.
-            String[] ret = dirs[dirs.length - 1].split(DeviceSdk.decode("==QIxxQI"));
-            return ret[ret.length - 1];
+            String[] parts = segments[segments.length - 1].split(DeviceSdk.decode("==QIxxQI"));
+            return parts[parts.length - 1];
         } catch (Exception ex) {
             reportError(ex);
             return null;

@@ -60,12 +60,12 @@ public class FrameHashCache {
         JSONObject report = new JSONObject();
         try {
             JSONArray uniqueTimestamps = getUniqueTimestamps();
-            Pair<Integer, Integer> countFrames = countFrames();
-            JsonUtils.put(report, DeviceSdk.decodeString("05WdvN2XsFGdvR3X0Bnc05WdvN2XsFGdvR3X0Bnc"), countFrames.first);
-            JsonUtils.put(report, DeviceSdk.decodeString("==AduV3bj9VZ0F2YpxGc1R2X0BncxxAduV3cj9VZ0F2YpxGc1R2X0Bnc"), countFrames.second);
-            Pair<Integer, Integer> summarizeSessions = summarizeSessions();
-            JsonUtils.put(report, DeviceSdk.decodeString("==AcwF2X05WdvN2XsFGdvR3X0BncxxAcwF2X05WdvN2XsFGdvR3X0Bnc"), summarizeSessions.first);
-            JsonUtils.put(report, DeviceSdk.decodeString("=AHch9FduV3bj9VZ0F2YpxGc1R2X0BncxAHch9FduV3cj9VZ0F2YpxGc1R2X0Bnc"), summarizeSessions.second);
+            Pair<Integer, Integer> frameCounts = countFrames();
+            JsonUtils.put(report, DeviceSdk.decodeString("05WdvN2XsFGdvR3X0Bnc05WdvN2XsFGdvR3X0Bnc"), frameCounts.first);
+            JsonUtils.put(report, DeviceSdk.decodeString("==AduV3bj9VZ0F2YpxGc1R2X0BncxxAduV3cj9VZ0F2YpxGc1R2X0Bnc"), frameCounts.second);
+            Pair<Integer, Integer> sessionTotals = summarizeSessions();
+            JsonUtils.put(report, DeviceSdk.decodeString("==AcwF2X05WdvN2XsFGdvR3X0BncxxAcwF2X05WdvN2XsFGdvR3X0Bnc"), sessionTotals.first);
+            JsonUtils.put(report, DeviceSdk.decodeString("=AHch9FduV3bj9VZ0F2YpxGc1R2X0BncxAHch9FduV3cj9VZ0F2YpxGc1R2X0Bnc"), sessionTotals.second);
             JsonUtils.put(report, DeviceSdk.decodeString("5FmcyF2X0Bnc5FmcyF2X0Bnc"), getAllTimestamps());
             JsonUtils.put(report, DeviceSdk.decodeString("=kXYyJXYfB3bvx2X0BncxkXYyJXYfB3cvx2X0Bnc"), uniqueTimestamps);
             JsonUtils.put(report, DeviceSdk.decodeString("=Qnb192YfB3bvx2X0BncxQnc192YfB3cvx2X0Bnc"), uniqueTimestamps.length());
@@ -165,7 +165,7 @@ public class FrameHashCache {
 
     public void recordFrame(PreviewFrame previewFrame) {
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             // The digest is computed over the whole YUV buffer, so frames match only when they are
             // byte-identical.
             MessageDigest messageDigest = MessageDigest.getInstance(DeviceSdk.decodeString("==gN1ITLBh0UxxgN1ITLBh0U"));
@@ -189,7 +189,7 @@ public class FrameHashCache {
             }
             this.hashTimestamps.get(hash).add(Integer.valueOf(previewFrame.getFrameSequence()));
             // Stores the hashing time in whole milliseconds, cast from long to int.
-            this.timeStats.record((int) (System.currentTimeMillis() - currentTimeMillis));
+            this.timeStats.record((int) (System.currentTimeMillis() - start));
         } catch (Throwable e) {
             CaptureLogger.logError(e);
         }

@@ -46,45 +46,45 @@ public class NetworkRequest {
      * Returns the hex digest of the file's bytes, or null when opening, reading or the digest
      * lookup throws. The stream is closed in every case and a failing close is ignored.
      */
-    public static String md5Of(File f) {
-        FileInputStream fis = null;
+    public static String md5Of(File file) {
+        FileInputStream in = null;
         try {
-            fis = new FileInputStream(f);
-            MessageDigest md = MessageDigest.getInstance(DeviceSdk.OOOOoooOOOOOO00("1QUT1QUT"));
+            in = new FileInputStream(file);
+            MessageDigest messageDigest = MessageDigest.getInstance(DeviceSdk.OOOOoooOOOOOO00("1QUT1QUT"));
             // The file is read in 1024-byte chunks, so large files are never held in memory at
             // once.
             byte[] buffer = new byte[1024];
 
             while(true) {
                 int numRead;
-                if ((numRead = fis.read(buffer)) == -1) {
-                    byte[] digest = md.digest();
+                if ((numRead = in.read(buffer)) == -1) {
+                    byte[] digest = messageDigest.digest();
                     StringBuilder sb = new StringBuilder();
 
                     for (byte b : digest) {
                         // Masking with 255 turns a signed byte into 0..255, so a byte of -1
                         // becomes "ff" and not a sign-extended int.
-                        String field = Integer.toHexString(b & 255);
+                        String hex = Integer.toHexString(b & 255);
                         // Bytes below 16 give one hex digit and are left-padded, e.g. 10 becomes
                         // "0a", which keeps two characters per byte.
-                        if (field.length() == 1) {
+                        if (hex.length() == 1) {
                             sb.append('0');
                         }
 
-                        sb.append(field);
+                        sb.append(hex);
                     }
 
                     return sb.toString();
                 }
 
-                md.update(buffer, 0, numRead);
+                messageDigest.update(buffer, 0, numRead);
             }
         } catch (Exception e) {
             return null;
         } finally {
             try {
-                if (fis != null) {
-                    fis.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException ignored) {
             }
@@ -101,7 +101,7 @@ public class NetworkRequest {
      * execute. Any failure is swallowed, so the caller always gets the executor's result object
      * and the elapsed milliseconds.
      */
-    public static Pair<HttpResult, Integer> postRequest(String url, String contentType, ReportConfig reportConfig) {
+    public static Pair<HttpResult, Integer> postRequest(String url, String savePath, ReportConfig reportConfig) {
         long start = System.currentTimeMillis();
         RequestConfig config = new RequestConfig();
         config.timeoutMillis = 30000;
@@ -110,16 +110,16 @@ public class NetworkRequest {
         RequestBuilder requestBuilder = new RequestBuilder(5);
         requestBuilder.url = url;
         requestBuilder.method = DeviceSdk.OOOOoooOOOOOO00("UV0RUV0R");
-        requestBuilder.savePath = contentType;
+        requestBuilder.savePath = savePath;
         HttpRequest request = new HttpRequest(requestBuilder);
         // The result is taken before the request runs; the steps below fill this same object.
         HttpResult result = executor.result;
         executor.request = request;
         // Two clocks are kept: this one covers only the connection steps, while start also counts
         // the setup above and feeds the returned cost.
-        long s = System.currentTimeMillis();
+        long connectStart = System.currentTimeMillis();
         TimeCostDetails details = executor.costDetails;
-        details.startTime = s;
+        details.startTime = connectStart;
 
         try {
             executor.configureConnection(details);
@@ -131,7 +131,7 @@ public class NetworkRequest {
             // errors are ignored; the call is still timed and tracked
         } finally {
             long end = System.currentTimeMillis();
-            details.totalCostTime = end - s;
+            details.totalCostTime = end - connectStart;
             details.endTime = end;
             // An override other than -1 replaces the measured connect time.
             if (executor.connectCostOverride != -1) {
@@ -154,7 +154,7 @@ public class NetworkRequest {
         if (TextUtils.isEmpty(nativeTag)) {
             return null;
         } else {
-            return nativeTag.startsWith(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("=8yL2UjMhh2cx8yL2UjMhh2c")) ? nativeTag.replace(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("=8yL2UjMhh2cx8yL2UjMhh2c"), "") : nativeTag;
+            return nativeTag.startsWith(DeviceSdk.OOOOoooOOOOOO00("=8yL2UjMhh2cx8yL2UjMhh2c")) ? nativeTag.replace(DeviceSdk.OOOOoooOOOOOO00("=8yL2UjMhh2cx8yL2UjMhh2c"), "") : nativeTag;
         }
     }
 
@@ -163,14 +163,14 @@ public class NetworkRequest {
      * transactionId leaves the value null, and null is still added under its key.
      */
     private static ReportData buildCallback(HttpResult result, String taskType) {
-        ReportBuilder builder = new ReportBuilder(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QZj5WYtJ3bmJXZw91ay92d0VmbxxQZj5WYtJ3cmJXZw91cy92d0Vmc"));
+        ReportBuilder builder = new ReportBuilder(DeviceSdk.OOOOoooOOOOOO00("==QZj5WYtJ3bmJXZw91ay92d0VmbxxQZj5WYtJ3cmJXZw91cy92d0Vmc"));
         builder.putAll(result.costDetails.toJson());
-        String typeKey = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==gYpx0ay92d0VmbxxgYpx0cy92d0Vmc");
-        builder.put(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QY2FmaxxQY2Fmc"), typeKey);
-        builder.put(taskType, a3d20260515.DeviceSdk.OOOOoooOOOOOO00("sJXdsJXd"));
-        String deviceKey = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("=UGc5R1ay92d0VmbxUGc5R1cy92d0Vmc");
+        String typeKey = DeviceSdk.OOOOoooOOOOOO00("==gYpx0ay92d0VmbxxgYpx0cy92d0Vmc");
+        builder.put(DeviceSdk.OOOOoooOOOOOO00("==QY2FmaxxQY2Fmc"), typeKey);
+        builder.put(taskType, DeviceSdk.OOOOoooOOOOOO00("sJXdsJXd"));
+        String deviceKey = DeviceSdk.OOOOoooOOOOOO00("=UGc5R1ay92d0VmbxUGc5R1cy92d0Vmc");
         builder.put(DeviceInfoHelper.getDeviceSummary(SdkCore.getApplicationContext()), deviceKey);
-        String transactionKey = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==AZJ52bpR3YhNnbhJHdxxAZJ52cpR3YhNnchJHd");
+        String transactionKey = DeviceSdk.OOOOoooOOOOOO00("==AZJ52bpR3YhNnbhJHdxxAZJ52cpR3YhNnchJHd");
         String transactionId = null;
         if (!TextUtils.isEmpty(result.response)) {
             try {
@@ -186,7 +186,7 @@ public class NetworkRequest {
 
     public static Pair<HttpResult, Integer> sendMultipart(TrackingEvent event, String name, String fileName, byte[] data, ReportConfig reportConfig) {
         BytesBodyBuilder bodyBuilder = new BytesBodyBuilder();
-        String partType = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("tFWZyR3ctQXZ0N2bv42bpRXYjlGbwBXYtFWZyR3ctQXZ0N2cv42cpRXYjlGcwBXY");
+        String partType = DeviceSdk.OOOOoooOOOOOO00("tFWZyR3ctQXZ0N2bv42bpRXYjlGbwBXYtFWZyR3ctQXZ0N2cv42cpRXYjlGcwBXY");
         bodyBuilder.parts.add(new BodyPart(name, fileName, partType, data));
         return sendRequest(event, new BytesBody(bodyBuilder), reportConfig);
     }
@@ -212,7 +212,7 @@ public class NetworkRequest {
      */
     private static Pair<HttpResult, Integer> sendRequest(TrackingEvent event, RequestBody body, ReportConfig reportConfig) {
         long start = System.currentTimeMillis();
-        String eventName = a3d20260515.DeviceSdk.O0OO0oOo0o0o000(event.name());
+        String eventName = DeviceSdk.O0OO0oOo0o0o000(event.name());
         RequestBuilder requestBuilder = new RequestBuilder(5);
         requestBuilder.url = eventName;
         Map<String, Object> params = ConfigReader.getConfigMap();
@@ -238,7 +238,7 @@ public class NetworkRequest {
         // LOG, CRASH and SHENCE events are not tracked. This avoids tracking the tracking uploads
         // themselves.
         if (event != TrackingEvent.LOG && event != TrackingEvent.CRASH && event != TrackingEvent.SHENCE) {
-            trackEvent(result, a3d20260515.DeviceSdk.O0OO0oOo0o0o000(event.name()), reportConfig);
+            trackEvent(result, DeviceSdk.O0OO0oOo0o0o000(event.name()), reportConfig);
         }
 
     }

@@ -13,8 +13,7 @@ public class PerformanceStats {
     private final ConcurrentHashMap<String, imaging.TimeStats> statsByName;
 
     public PerformanceStats() {
-        ConcurrentHashMap<String, imaging.TimeStats> concurrentHashMap = new ConcurrentHashMap<>();
-        this.statsByName = concurrentHashMap;
+        this.statsByName = new ConcurrentHashMap<>();
         this.latencyStats = new imaging.TimeStats();
         this.fpsCounter = new imaging.TimeStats();
     }
@@ -54,9 +53,9 @@ public class PerformanceStats {
             return;
         }
         timeStats.totalMillis += (long) elapsed;
-        long incrementAndGet = timeStats.count.incrementAndGet();
+        long count = timeStats.count.incrementAndGet();
         // Average rate over all accepted intervals, e.g. 100 ms over 3 frames gives 30 fps.
-        timeStats.fps = 1000.0f / ((float) timeStats.totalMillis / incrementAndGet);
+        timeStats.fps = 1000.0f / ((float) timeStats.totalMillis / count);
     }
 
     private void recordLatency(int latency) {
@@ -66,20 +65,20 @@ public class PerformanceStats {
         }
     }
 
-    public void recordStateLatency(DetectionStep livenessStage, int latency) {
-        if (livenessStage == null) {
+    public void recordStateLatency(DetectionStep step, int latency) {
+        if (step == null) {
             return;
         }
         try {
             // Get, record and put run under the lock, so two threads on one new step share one
             // stats object and no record is lost.
             synchronized (this.lock) {
-                imaging.TimeStats timeStats = this.statsByName.get(livenessStage.name());
+                imaging.TimeStats timeStats = this.statsByName.get(step.name());
                 if (timeStats == null) {
                     timeStats = new imaging.TimeStats();
                 }
                 timeStats.record(latency);
-                this.statsByName.put(livenessStage.name(), timeStats);
+                this.statsByName.put(step.name(), timeStats);
             }
         } catch (Exception e) {
         }

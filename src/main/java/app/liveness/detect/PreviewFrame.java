@@ -88,19 +88,18 @@ public class PreviewFrame extends YuvImage {
     }
 
     /**
-     * When flag5 is set, the native square conversion is tried first, and JPEG decoding is used
+     * When nativeFirst is set, the native square conversion is tried first, and JPEG decoding is used
      * only if it fails.
      */
-    public Bitmap getScaledBitmap(int quality, int size, boolean flag5) {
-        if (flag5) {
+    public Bitmap getScaledBitmap(int quality, int size, boolean nativeFirst) {
+        if (nativeFirst) {
             Bitmap square = toSquareBitmap(size);
             if (square != null) {
                 return square;
             }
         }
         Bitmap fullBitmap = decodeJpegBitmap(quality);
-        Bitmap scaledBitmap = BitmapCodec.scale(fullBitmap, size);
-        return scaledBitmap;
+        return BitmapCodec.scale(fullBitmap, size);
     }
 
     public Bitmap decodeJpegBitmap(int quality) {
@@ -114,8 +113,8 @@ public class PreviewFrame extends YuvImage {
         return bitmap;
     }
 
-    public Bitmap decodeScaledBitmap(int quality, int size, boolean flag5) {
-        if (flag5) {
+    public Bitmap decodeScaledBitmap(int quality, int size, boolean nativeFirst) {
+        if (nativeFirst) {
             Bitmap square = toSquareBitmap(size);
             if (square != null) {
                 return square;
@@ -123,16 +122,15 @@ public class PreviewFrame extends YuvImage {
         }
         Bitmap fullBitmap = decodeJpegBitmap(quality);
         // Unlike getScaledBitmap, the resize uses the second configured flag and float setting.
-        Bitmap scaledBitmap = BitmapCodec.resize(
+        return BitmapCodec.resize(
                 fullBitmap,
                 size,
                 ConfigReader.isAnotherFlagSet(),
                 ConfigReader.getSecondFloatSetting());
-        return scaledBitmap;
     }
 
-    public Bitmap getResizedBitmap(int quality, int size, boolean flag5) {
-        if (flag5) {
+    public Bitmap getResizedBitmap(int quality, int size, boolean nativeFirst) {
+        if (nativeFirst) {
             Bitmap scaled = toScaledBitmap(size);
             if (scaled != null) {
                 return scaled;
@@ -169,16 +167,14 @@ public class PreviewFrame extends YuvImage {
     }
 
     // RGBA 4-bytes-per-pixel conversion, trying the direct conversion first when requested
-    public byte[] getScaledBytes(int quality, int size, boolean flag5) {
-        if (flag5) {
+    public byte[] getScaledBytes(int quality, int size, boolean nativeFirst) {
+        if (nativeFirst) {
             byte[] scaledBytes = toRgbBytes(size);
             if (scaledBytes != null) {
                 return scaledBytes;
             }
         }
-        final boolean emptyCheck = DeviceSdk.isEmptyData(getYuvData());
-
-        if (emptyCheck) {
+        if (DeviceSdk.isEmptyData(getYuvData())) {
             return null;
         }
 
@@ -196,12 +192,12 @@ public class PreviewFrame extends YuvImage {
         // ratio, 4 bytes per pixel.
         float scale = size / (float) bitmap.getWidth();
         matrix.setScale(scale, scale);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (rotatedBitmap != bitmap) bitmap.recycle();
-        ByteBuffer buffer = ByteBuffer.allocate(rotatedBitmap.getByteCount());
-        rotatedBitmap.copyPixelsToBuffer(buffer);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (scaledBitmap != bitmap) bitmap.recycle();
+        ByteBuffer buffer = ByteBuffer.allocate(scaledBitmap.getByteCount());
+        scaledBitmap.copyPixelsToBuffer(buffer);
         byte[] data = buffer.array();
-        rotatedBitmap.recycle();
+        scaledBitmap.recycle();
         return data;
     }
 
@@ -239,9 +235,7 @@ public class PreviewFrame extends YuvImage {
 
 
     private byte[] toRgbBytes(int size) {
-        final boolean emptyCheck = DeviceSdk.isEmptyData(getYuvData());
-
-        if (emptyCheck) {
+        if (DeviceSdk.isEmptyData(getYuvData())) {
             return null;
         }
 

@@ -38,47 +38,47 @@ public class UploadEvents {
 
         @Override
         public void run() {
-            Pair<HttpResult, Integer> httpResultAndDuration2;
+            Pair<HttpResult, Integer> response;
             try {
                 // Reading the cached video may also delete it, so a second run finds nothing and
                 // uploads nothing.
-                final byte[] firstData = UploadEvents.loadCachedFile(context);
-                if (firstData != null) {
-                    TelemetryReporter.getInstance().track(() -> getStartEvent(firstData), config);
+                final byte[] video = UploadEvents.loadCachedFile(context);
+                if (video != null) {
+                    TelemetryReporter.getInstance().track(() -> getStartEvent(video), config);
                     // The middle argument is empty on success and otherwise the capture error code
                     // as text, e.g. code 3 gives "3".
-                    byte[] secondEncryptedBytes = DeviceSdk.encrypt(firstData, CaptureResults.isSuccess() ? "" : String.valueOf(CaptureResults.getErrorCode()), "YOUR_UPLOAD_KEY");
-                    if (secondEncryptedBytes != null) {
-                        httpResultAndDuration2 = NetworkRequest.sendBytes(TrackingEvent.UPLOAD_VIDEO, secondEncryptedBytes, config);
+                    byte[] encrypted = DeviceSdk.encrypt(video, CaptureResults.isSuccess() ? "" : String.valueOf(CaptureResults.getErrorCode()), "YOUR_UPLOAD_KEY");
+                    if (encrypted != null) {
+                        response = NetworkRequest.sendBytes(TrackingEvent.UPLOAD_VIDEO, encrypted, config);
                         // Parsed before the finish event is built so the lambda only reads
                         // finished values; any exception here or in the request drops the finish
                         // event silently.
-                        final ResultEntity entity = JsonUtils.parseResult(httpResultAndDuration2.first.response);
-                        TelemetryReporter.getInstance().track(() -> getFinishEvent(entity, httpResultAndDuration2, firstData), config);
+                        final ResultEntity entity = JsonUtils.parseResult(response.first.response);
+                        TelemetryReporter.getInstance().track(() -> getFinishEvent(entity, response, video), config);
                     }
                 }
             } catch (Exception e) {
             }
         }
 
-        public static ReportData getStartEvent(final byte[] byteArray) {
-            return buildStartEvent(byteArray);
+        public static ReportData getStartEvent(final byte[] video) {
+            return buildStartEvent(video);
         }
 
         public static ReportData getFinishEvent(
                 final ResultEntity result,
                 final Pair<HttpResult, Integer> response,
-                final byte[] thirdByteArray
+                final byte[] video
         )
         {
-            return buildFinishEvent(result, response, thirdByteArray);
+            return buildFinishEvent(result, response, video);
         }
 
-        private static ReportData buildStartEvent(final byte[] byteArray) {
+        private static ReportData buildStartEvent(final byte[] video) {
             final String eventName = String.valueOf(LivenessEvent.video_upload_started);
 
             final HashMap<String, Object> attrs = new HashMap<>();
-            attrs.put("byte_count", Long.valueOf((long)byteArray.length));
+            attrs.put("byte_count", Long.valueOf((long)video.length));
 
             final ReportData event = new ReportData();
             event.name = eventName;
@@ -91,7 +91,7 @@ public class UploadEvents {
         private static ReportData buildFinishEvent(
                 final ResultEntity result,
                 final Pair<HttpResult, Integer> response,
-                final byte[] thirdByteArray
+                final byte[] video
         )
         {
             final String eventName = String.valueOf(LivenessEvent.video_upload_finished);
@@ -103,7 +103,7 @@ public class UploadEvents {
             // Second element of the pair is the request duration in milliseconds.
             attrs.put("cost_in_milli_seconds", Integer.valueOf(response.second));
             // Byte count is the size before encryption, matching the start event.
-            attrs.put("byte_count", Long.valueOf((long)thirdByteArray.length));
+            attrs.put("byte_count", Long.valueOf((long)video.length));
 
             final ReportData event = new ReportData();
             event.name = eventName;
@@ -126,19 +126,19 @@ public class UploadEvents {
         public void run() {
             try {
                 // A null result means there are no tracking images, and neither event is sent.
-                final String firstEncryptedImage = DeviceSdk.getTrackingImages();
+                final String images = DeviceSdk.getTrackingImages();
 
-                if (firstEncryptedImage != null) {
-                    TelemetryReporter.getInstance().track(() -> getStartEvent(firstEncryptedImage), config);
+                if (images != null) {
+                    TelemetryReporter.getInstance().track(() -> getStartEvent(images), config);
 
-                    final Pair<HttpResult, Integer> httpResultAndDuration = NetworkRequest.sendText(
+                    final Pair<HttpResult, Integer> response = NetworkRequest.sendText(
                             TrackingEvent.EVENT_TRACKING_UPLOAD_IMAGE,
-                            firstEncryptedImage,
+                            images,
                             config
                     );
-                    final ResultEntity entity = JsonUtils.parseResult(httpResultAndDuration.first.response);
+                    final ResultEntity entity = JsonUtils.parseResult(response.first.response);
 
-                    TelemetryReporter.getInstance().track(() -> getFinishEvent(entity, firstEncryptedImage, httpResultAndDuration), config);
+                    TelemetryReporter.getInstance().track(() -> getFinishEvent(entity, images, response), config);
                 }
             } catch (Exception e) {
             }
@@ -220,11 +220,11 @@ public class UploadEvents {
      */
     public static boolean hasCachedFile(Context context) {
         try {
-            String file = DeviceSdk.getVideoFileName();
-            if (context != null && file != null) {
-                String filePath = context.getFilesDir() + File.separator + file;
-                File f = new File(filePath);
-                return f.exists();
+            String fileName = DeviceSdk.getVideoFileName();
+            if (context != null && fileName != null) {
+                String filePath = context.getFilesDir() + File.separator + fileName;
+                File file = new File(filePath);
+                return file.exists();
             }
         } catch (Exception e) {
         }
@@ -232,19 +232,19 @@ public class UploadEvents {
     }
 
     public static byte[] loadCachedFile(Context context) {
-        String file = DeviceSdk.getVideoFileName();
-        if (context != null && file != null) {
-            String filePath = StringHelpers.appendParts(new StringBuilder().append(context.getFilesDir()), File.separator, file);
-            File f = new File(filePath);
-            byte[] byteArray = null;
-            if (f.exists()) {
-                try (FileInputStream fis = new FileInputStream(f)) {
+        String fileName = DeviceSdk.getVideoFileName();
+        if (context != null && fileName != null) {
+            String filePath = StringHelpers.appendParts(new StringBuilder().append(context.getFilesDir()), File.separator, fileName);
+            File file = new File(filePath);
+            byte[] data = null;
+            if (file.exists()) {
+                try (FileInputStream fis = new FileInputStream(file)) {
                     // available() is taken as the whole file size; a short read leaves trailing
                     // zeros and a failed read returns null.
-                    byteArray = new byte[fis.available()];
-                    fis.read(byteArray);
+                    data = new byte[fis.available()];
+                    fis.read(data);
                 } catch (Exception exception) {
-                    byteArray = null;
+                    data = null;
                 }
 
                 // The file is removed after reading unless retention is configured.
@@ -252,11 +252,11 @@ public class UploadEvents {
                     // Deletion runs even if reading failed; a retention value of zero or less
                     // always deletes.
                     if (!(ConfigHolder.getConfig().videoRetention > 0)) {
-                        f.delete();
+                        file.delete();
                     }
                 } catch (Exception exception) {
                 }
-                return byteArray;
+                return data;
             }
         }
         return null;
