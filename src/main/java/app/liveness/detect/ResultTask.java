@@ -31,11 +31,11 @@ public final class ResultTask implements Task {
         this.payload = data;
     }
 
-    public ResultTask(ResultEntity entity, String stdout, Pair pair) {
+    public ResultTask(ResultEntity entity, String images, Pair pair) {
         this.kind    = 1;
         this.entity  = entity;
         this.pair    = pair;
-        this.payload = stdout;
+        this.payload = images;
     }
 
     @Override

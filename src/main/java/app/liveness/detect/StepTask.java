@@ -6,7 +6,7 @@ import report.ReportData;
 import report.Task;
 
 /**
- * perform always starts tracking, whatever the mode. In createResult, mode 2 and any value outside
+ * perform always starts tracking, whatever the mode. In buildReport, mode 2 and any value outside
  * 0, 1 and 3 produce the summary.
  */
 public final class StepTask
