@@ -31,7 +31,7 @@ public class PerformanceStats {
         recordLatency(latency);
         imaging.TimeStats timeStats = this.fpsCounter;
         // Near overflow of the accumulated time only the frame count grows.
-        if (timeStats.totalMillis > 9223372036854765807L) {
+        if (timeStats.totalMillis > Long.MAX_VALUE - 10000L) {
             timeStats.count.incrementAndGet();
             return;
         }
