@@ -21,8 +21,8 @@ public class CameraFrameSender extends BaseProcessor {
     /**
      * Final and created in the constructor, so it is never null in the callbacks.
      */
-    final VideoRecorder frameCapture;//录像器
-    private final FrameCallback2 callback;//回调 接口
+    final VideoRecorder videoRecorder;//录像器
+    private final VideoRecordingCallback callback;//回调 接口
 
     /**
      * 构造视频上传开关状态的上报数据。
@@ -30,13 +30,13 @@ public class CameraFrameSender extends BaseProcessor {
     private ReportData buildLabelResult() {
         String tag = String.valueOf(DeviceSdk.decode("==wcnlmZu92YfJXZkJ3bjVmcf9WZklmdxxwcnlmZu92YfJXZkJ3cjVmcf9WZklmd"));
         HashMap<String, String> infoMap = new HashMap<>();
-        String strHX;
-        if (frameCapture.isUploadEnabled()) {
-            strHX = DeviceSdk.decode("==AZl5WZw92XoNGdpd3cfJXZkJ3bjVmcf9WZklmdxxAZl5WZw92XoNGdpd3cfJXZkJ3cjVmcf9WZklmd");
+        String label;
+        if (videoRecorder.isUploadEnabled()) {
+            label = DeviceSdk.decode("==AZl5WZw92XoNGdpd3cfJXZkJ3bjVmcf9WZklmdxxAZl5WZw92XoNGdpd3cfJXZkJ3cjVmcf9WZklmd");
         } else {
-            strHX = DeviceSdk.decode("==AZlN3bsN2XoNGdpd3cfJXZkJ3bjVmcf9WZklmdxxAZlN3csN2XoNGdpd3cfJXZkJ3cjVmcf9WZklmd");
+            label = DeviceSdk.decode("==AZlN3bsN2XoNGdpd3cfJXZkJ3bjVmcf9WZklmdxxAZlN3csN2XoNGdpd3cfJXZkJ3cjVmcf9WZklmd");
         }
-        infoMap.put("label", strHX);
+        infoMap.put("label", label);
 
         ReportData data = new ReportData();
         data.name = tag;
@@ -132,22 +132,22 @@ public class CameraFrameSender extends BaseProcessor {
     /**
      * 相机帧数据回调
      */
-    public void onFrameData(byte[] byteArr) {
-        if (frameCapture.isRecording()) {
-            frameCapture.addFrame(new Frame(System.currentTimeMillis(), byteArr));
+    public void onFrameData(byte[] data) {
+        if (videoRecorder.isRecording()) {
+            videoRecorder.addFrame(new Frame(System.currentTimeMillis(), data));
         }
     }
 
     /**
      * 按相机参数开始录像，并回调录像参数
      */
-    public void onPreviewFrame(Camera.Size size, boolean isFront, int orientation) {
+    public void startRecording(Camera.Size size, boolean isFront, int orientation) {
 
         // The upload-switch state is reported before the check below, so it is sent even when
         // recording is disabled.
         TelemetryReporter.getInstance().track(new ResultSupplier(7, this));
 
-        if (!frameCapture.isUploadEnabled()) {
+        if (!videoRecorder.isUploadEnabled()) {
             return;
         }
         //前置、后置 旋转转换参数
@@ -167,20 +167,20 @@ public class CameraFrameSender extends BaseProcessor {
             correctOrientation = 0;
         }
         try {
-            frameCapture.setVideoParams(size.width, size.height, correctOrientation);
+            videoRecorder.setVideoParams(size.width, size.height, correctOrientation);
             // Uses the current time in the file name, so each start gets its own file in the app
             // files directory.
-            boolean recordStarted = frameCapture.startRecording(context.getFilesDir() +
+            boolean recordStarted = videoRecorder.startRecording(context.getFilesDir() +
                     File.separator + DeviceSdk.decode("==wXzNXZuVmdpx2XpFWYxxwXzNXZuVmdpx2XpFWY") + System.currentTimeMillis() + DeviceSdk.decode("==ANw1mLxxANw1mL"));
             JSONObject videoInfo = new JSONObject();
             videoInfo.put(DeviceSdk.decode("=gGdkl2dxgGdkl2d"), size.width);
             videoInfo.put(DeviceSdk.decode("0h2ZpVGa0h2ZpVGc"), size.height);
             videoInfo.put(DeviceSdk.decode("=42bpRXY09mcx42cpRXY09mc"), correctOrientation);
-            videoInfo.put(DeviceSdk.decode("=QXYtJ3bGJ3bs92YxQXYtJ3cGJ3cs92Y"), frameCapture.getColorFormat());
-            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), frameCapture.getRecorderInfo());
+            videoInfo.put(DeviceSdk.decode("=QXYtJ3bGJ3bs92YxQXYtJ3cGJ3cs92Y"), videoRecorder.getColorFormat());
+            videoInfo.put(DeviceSdk.decode("zRmbvNWZT9WZklmVkJ3bjVmU4FWbzRmcvNWZT9WZklmVkJ3cjVmU4FWc"), videoRecorder.getRecorderInfo());
             // The callback also gets the parameters when recording failed to start, with
             // recordStarted false.
-            callback.onFrameResultWithFlag(recordStarted, videoInfo);
+            callback.onRecordingStarted(recordStarted, videoInfo);
             TelemetryReporter.getInstance().track(new TrackTask(videoInfo, recordStarted));
         } catch (Exception e) {
             // A failure while setting up is reported as an exception, and the callback is not
@@ -193,10 +193,10 @@ public class CameraFrameSender extends BaseProcessor {
     /**
      * 构造函数
      */
-    public CameraFrameSender(Context context, FrameCallback2 frameCallback) {
+    public CameraFrameSender(Context context, VideoRecordingCallback callback) {
         super(context);
-        frameCapture = new VideoRecorder();
-        this.callback = frameCallback;
+        videoRecorder = new VideoRecorder();
+        this.callback = callback;
     }
 
     /**
@@ -207,27 +207,27 @@ public class CameraFrameSender extends BaseProcessor {
         super.release();
         // Stops and reports the recording after the base release, so every release also sends the
         // recording report.
-        sendFrameInfo();
+        finishRecording();
     }
 
     /**
      * 结束录像并回调录像报告
      */
-    public void sendFrameInfo() {
-        if (!frameCapture.isUploadEnabled()) {
+    public void finishRecording() {
+        if (!videoRecorder.isUploadEnabled()) {
             return;
         }
         boolean successFlag = true;
         // If finishing fails, the report is still read and passed to the callback, with
         // successFlag false.
         try {
-            frameCapture.finishRecording();
+            videoRecorder.finishRecording();
         } catch (Exception e) {
             reportError(e);
             successFlag = false;
         }
-        JSONObject jSONObj = frameCapture.getReport();
-        TelemetryReporter.getInstance().track(new TrackTask(jSONObj, successFlag, 0));
-        callback.onFrameResult(jSONObj);
+        JSONObject report = videoRecorder.getReport();
+        TelemetryReporter.getInstance().track(new TrackTask(report, successFlag, 0));
+        callback.onRecordingReport(report);
     }
 }

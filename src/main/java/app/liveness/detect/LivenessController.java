@@ -31,7 +31,7 @@ import imaging.JsonUtils;
  * Orchestrates camera preview, frame processing, liveness detection,
  * back image collection and result reporting.
  */
-public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, FrameCallback2, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
+public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
     /** Camera preview view */
     private final CameraPreviewView cameraView;
     /** Main thread handler */
@@ -506,7 +506,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         CameraTextureView previewBase = this.cameraView;
         int preferredCameraId = previewBase.preferredCameraId;
         // tells the sender whether the preferred camera is the one that was opened
-        sender.onPreviewFrame(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
+        sender.startRecording(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
     }
 
     @Override
@@ -587,11 +587,11 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onFrameResult(JSONObject jSONObject) {
+    public void onRecordingReport(JSONObject report) {
     }
 
     @Override
-    public void onFrameResultWithFlag(boolean z, JSONObject jSONObject) {
+    public void onRecordingStarted(boolean started, JSONObject videoInfo) {
     }
 
     @Override

@@ -64,14 +64,14 @@ public class VideoRecordingTest {
     }
 
     private CameraFrameSender sender() {
-        return new CameraFrameSender(context, new FrameCallback2() {
+        return new CameraFrameSender(context, new VideoRecordingCallback() {
             @Override
-            public void onFrameResultWithFlag(boolean flag, JSONObject info) {
+            public void onRecordingStarted(boolean flag, JSONObject info) {
                 started.add(flag);
             }
 
             @Override
-            public void onFrameResult(JSONObject report) {
+            public void onRecordingReport(JSONObject report) {
             }
         });
     }
@@ -79,12 +79,12 @@ public class VideoRecordingTest {
     @Test
     public void startWhileRecordingIsRefusedAndKeepsTheFirstRecording() throws Exception {
         CameraFrameSender sender = sender();
-        sender.onPreviewFrame(size, true, 270);
+        sender.startRecording(size, true, 270);
         String firstName = CaptureResults.getVideoFile(context).getName();
-        sender.onPreviewFrame(size, false, 90);
+        sender.startRecording(size, false, 90);
 
         assertEquals(List.of(true, false), started);
-        assertTrue(sender.frameCapture.isRecording());
+        assertTrue(sender.videoRecorder.isRecording());
         assertEquals(firstName, CaptureResults.getVideoFile(context).getName());
         sender.release();
     }
