@@ -51,7 +51,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     /** Best frame selection */
     private final BestFrameSelector bestFrameSelector;
     private final FrameProcessor frameProcessor;
-    private final FrameProcessor2 frameProcessor2;
+    private final PreviewFrameForwarder previewFrameForwarder;
     /** Set once the detection has been finished */
     volatile boolean finished;
     /** 近脸校准器：相机打开后启动。 */
@@ -424,7 +424,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         this.faceCapture = new ImageSaver(activity, cameraPreviewView, reportConfig, this);
         this.frameProcessor = new FrameProcessor(applicationContext, this.cameraId, this);
         this.eventReporter = new SessionController(applicationContext, reportConfig);
-        this.frameProcessor2 = new FrameProcessor2(applicationContext, this);
+        this.previewFrameForwarder = new PreviewFrameForwarder(applicationContext, this);
         this.frameSender = new CameraFrameSender(applicationContext, this);
         this.presenter = new FaceDetectPresenter(applicationContext, this, livenessCallback);
         this.session = new LivenessSession(applicationContext, this);
@@ -566,7 +566,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
 
     /**
      * Each processed frame is fanned out in this order: the calibrator first, then tracking,
-     * capture, event reporting, the second processor, and finally the presenter that updates the
+     * capture, event reporting, the preview frame forwarder, and finally the presenter that updates the
      * UI.
      */
     @Override
@@ -575,7 +575,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
         reportTracker.onSessionEvent(captureImage);
         faceCapture.onDetectionResult(captureImage);
         eventReporter.onFrameProcessed(captureImage);
-        frameProcessor2.onFrame(cameraView, captureImage);
+        previewFrameForwarder.onFrame(cameraView, captureImage);
         presenter.onFrameResult(captureImage);
     }
 
