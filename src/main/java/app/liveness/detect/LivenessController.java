@@ -31,7 +31,7 @@ import imaging.JsonUtils;
  * Orchestrates camera preview, frame processing, liveness detection,
  * back image collection and result reporting.
  */
-public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessCallback2, LivenessListener, UploadListener, ProgressListener {
+public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessSessionCallback, LivenessListener, UploadListener, ProgressListener {
     /** Camera preview view */
     private final CameraPreviewView cameraView;
     /** Main thread handler */
@@ -462,14 +462,14 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onStarted() {
+    public void onLivenessPassed() {
         // Reaching this point with the capture already ready means no best image was produced, so
         // the flow fails at the FINAL stage instead of starting collection.
         if (faceCapture.isReady()) {
             TelemetryReporter.getInstance().track(DeviceSdk.decodeText("==QZnFWbp9FdzVmYf9mbxxQZnFWcp9FdzVmYf9mc"));
             CaptureResults.setErrorCode(LivenessErrorCode.NO_UPLOAD_IMAGE);
             CaptureResults.setErrorMsg(DeviceSdk.decodeText("==QKldWYzNXZtByakNHKldWYtlGI0NXZiBCdldGI09mbxxQKldWYzNXZtByckNHKldWYtlGI0NXZiBCdldGI09mc"));
-            onStageResult(LivenessStage.FINAL, FaceStatus.NO_BEST_IMAGE);
+            onStageFailed(LivenessStage.FINAL, FaceStatus.NO_BEST_IMAGE);
             return;
         }
         reportTracker.onCollectStarted();
@@ -482,12 +482,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onCameraReady() {
+    public void onSessionStopped() {
         reportTracker.onCameraReady();
     }
 
     @Override
-    public void onCompleted() {
+    public void onSessionStarted() {
         // The token session is prepared and started on every camera start before finishDetection,
         // which releases it, and before frame processing begins.
         if (!finished) {
@@ -639,7 +639,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onTimeout() {
+    public void onNoFrame() {
         reportTracker.incrementInteractCount();
     }
 
@@ -659,7 +659,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onStageResult(LivenessStage livenessStage, FaceStatus faceStatus) {
+    public void onStageFailed(LivenessStage livenessStage, FaceStatus faceStatus) {
         TelemetryReporter.getInstance().track(new ResultSupplier(4, faceStatus));
         // The capture state is reset before the presenter shows the failure, so a retry starts
         // from a clean capture.
@@ -746,9 +746,9 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onError(CaptureStats faceResult2) {
+    public void onError(CaptureStats stats) {
         faceCapture.clearPendingResult();
-        eventReporter.onStageStarted(faceResult2);
+        eventReporter.onStageStarted(stats);
     }
 
     @Override

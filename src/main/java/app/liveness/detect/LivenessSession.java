@@ -15,7 +15,7 @@ import tracking.TimedReportTask;
 /**
  * Core liveness orchestrator. Owns the worker thread that pulls frames
  * from a {@link CaptureSource}, analyses them and reports stage / result
- * transitions to the {@link LivenessCallback2}.
+ * transitions to the {@link LivenessSessionCallback}.
  */
 public class LivenessSession extends BaseProcessor {
 
@@ -27,11 +27,11 @@ public class LivenessSession extends BaseProcessor {
     private volatile boolean   running;
     /** Decides per stage whether that stage has timed out. */
     private FrameFilter resultListener;
-    private final LivenessCallback2 controller;
+    private final LivenessSessionCallback controller;
     WorkerThread     worker;
 
     public static boolean readRunning(LivenessSession instance) { return instance.running; }
-    public static LivenessCallback2 getController(LivenessSession instance) { return instance.controller; }
+    public static LivenessSessionCallback getController(LivenessSession instance) { return instance.controller; }
     public static CaptureSource getFrameSource(LivenessSession instance) { return instance.frameSource; }
     public static FrameFilter getResultListener(LivenessSession instance) { return instance.resultListener; }
 
@@ -96,13 +96,13 @@ public class LivenessSession extends BaseProcessor {
     public void setResultListener(FrameFilter l) { this.resultListener = l;     }
     public boolean isRunning()                           { return running;              }
 
-    public LivenessSession(Context ctx, LivenessCallback2 controller) {
+    public LivenessSession(Context ctx, LivenessSessionCallback controller) {
         super(ctx);
         this.controller = controller;
     }
 
     private void failStage(LivenessStage stage, FaceStatus err) {
-        controller.onStageResult(stage, err);
+        controller.onStageFailed(stage, err);
         CaptureResults.setErrorCode(err);
         running = false;
     }
@@ -117,7 +117,7 @@ public class LivenessSession extends BaseProcessor {
                 worker = new WorkerThread();
                 worker.start();
                 // This is called right after the thread starts, not when the flow ends.
-                controller.onCompleted();
+                controller.onSessionStarted();
             } catch (Throwable t) {
                 reportError(t);
             }
@@ -149,7 +149,7 @@ public class LivenessSession extends BaseProcessor {
 
         @Override
         public void run() {
-            LivenessCallback2 controller =
+            LivenessSessionCallback controller =
                     LivenessSession.getController(LivenessSession.this);
             controller.onLivenessStageChanged(LivenessStage.INIT);
             while (LivenessSession.readRunning(LivenessSession.this)) {
@@ -160,7 +160,7 @@ public class LivenessSession extends BaseProcessor {
                     CaptureImage frame = LivenessSession.getFrameSource(LivenessSession.this).getImage();
                     // A null frame is reported as a timeout and the loop retries.
                     if (frame == null) {
-                        LivenessSession.getController(LivenessSession.this).onTimeout();
+                        LivenessSession.getController(LivenessSession.this).onNoFrame();
                         continue;
                     }
                     long now = System.currentTimeMillis();
@@ -183,7 +183,7 @@ public class LivenessSession extends BaseProcessor {
                     // failure; eyeBlinkPassed only reports an error and keeps looping.
                     if (s.motionPassed) {
                         LivenessSession.setRunning(LivenessSession.this, false);
-                        LivenessSession.getController(LivenessSession.this).onStarted();
+                        LivenessSession.getController(LivenessSession.this).onLivenessPassed();
                         break;
                     } else if (s.mouthOpenPassed) {
                         LivenessSession.setRunning(LivenessSession.this, false);
@@ -208,7 +208,7 @@ public class LivenessSession extends BaseProcessor {
                 }
             }
             // Called after every exit from the loop, whether by success, failure, timeout or stop.
-            LivenessSession.getController(LivenessSession.this).onCameraReady();
+            LivenessSession.getController(LivenessSession.this).onSessionStopped();
         }
 
         private static ReportData buildStageReport(CaptureStats result) {

@@ -7,13 +7,13 @@ import detection.LivenessStage;
  * Callbacks for one liveness detection run, from start through stage changes to completion, error
  * or timeout.
  */
-public interface LivenessCallback2 {
+public interface LivenessSessionCallback {
 
-    /** 检测开始 */
-    void onStarted();
+    /** The run passed its steps (the worker stops after it). */
+    void onLivenessPassed();
 
-    /** 相机就绪 */
-    void onCameraReady();
+    /** The worker has left its loop, however the run ended. */
+    void onSessionStopped();
 
     /**
      * 动作阶段变更
@@ -28,8 +28,8 @@ public interface LivenessCallback2 {
      */
     void onStateTransition(DetectionStep from, DetectionStep to);
 
-    /** 动作阶段结果 */
-    void onStageResult(LivenessStage stage, FaceStatus result);
+    /** A stage failed with the given status. */
+    void onStageFailed(LivenessStage stage, FaceStatus result);
 
     /**
      * 帧回调
@@ -37,12 +37,12 @@ public interface LivenessCallback2 {
      */
     void onFrameProcessed(CaptureImage frame);
 
-    /** 全部动作完成 */
-    void onCompleted();
+    /** The worker has just been started. */
+    void onSessionStarted();
 
     /** 检测错误 */
     void onError(CaptureStats result);
 
-    /** 检测超时 / 失败 */
-    void onTimeout();
+    /** No frame came within the poll wait. */
+    void onNoFrame();
 }
