@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ImageSaver extends BaseProcessor {
 
-    private final LivenessCallback3 callback;
+    private final ImageSaverCallback callback;
     private final CameraPreviewView previewView;
     private final Activity activity;
     private final ReportConfig reportConfig;
@@ -36,7 +36,7 @@ public class ImageSaver extends BaseProcessor {
     private volatile boolean collectingBackImage;
     private boolean screenshotSaved = false;
 
-    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig reportConfig, LivenessCallback3 callback) {
+    public ImageSaver(Activity activity, CameraPreviewView previewView, ReportConfig reportConfig, ImageSaverCallback callback) {
         super(activity.getApplicationContext());
         this.reportConfig = reportConfig;
         this.callback = callback;
@@ -47,7 +47,7 @@ public class ImageSaver extends BaseProcessor {
 
     // ===== Accessors for the helper task classes =====
 
-    public static LivenessCallback3 getCallback(ImageSaver saver) {
+    public static ImageSaverCallback getCallback(ImageSaver saver) {
         return saver.callback;
     }
 
@@ -320,12 +320,12 @@ public class ImageSaver extends BaseProcessor {
         collectBackImage();
         uploading = true;
         TelemetryReporter.getInstance().track(DeviceSdk.decode("kVGdyFGdz9Vek9mYfR3clVXclJ3XhRXYk9VZjFmZfRGbpVnYkVGdyFGdz9Vek9mYfR3clVXclJ3XhRXYk9VZjFmZfRGcpVnY"));
-        callback.onFinish();
+        callback.onUploadStarted();
         long start = System.currentTimeMillis();
         byte[] postData = DeviceSdk.buildFacePostData(Locale.getDefault().toString(), uploadData.toString(), "YOUR_16_CHAR_KEY");
-        callback.onEncoded();
+        callback.onPostDataBuilt();
         TelemetryReporter.getInstance().track(new TimedBytesTask(postData, start, 1));
-        callback.onStart();
+        callback.onUploadRequestStarted();
         Pair<HttpResult, Integer> responsePair = NetworkRequest.sendBytes(TrackingEvent.DETECTION, postData, config);
         TelemetryReporter.getInstance().track(new PairResultTask(responsePair, 3));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("=QWZ0JXY0N3X5J3btVWbf9GdfVmdhN3XlNnbvB3clJ3XhRXYk9VZjFmZxQWZ0JXY0N3X5J3ctVWcf9GdfVmdhN3XlNncvB3clJ3XhRXYk9VZjFmZ"));
@@ -333,9 +333,9 @@ public class ImageSaver extends BaseProcessor {
         // uploading stays true.
         DeviceSdk.handleResponse(responsePair.first.response, System.currentTimeMillis());
         TelemetryReporter.getInstance().track(DeviceSdk.decode("kVGazlmbpZ2X5J3btVWbf9GdfVmdhN3XlNnbvB3clJ3XhRXYk9VZjFmZkVGczlmcpZ2X5J3ctVWcf9GdfVmdhN3XlNncvB3clJ3XhRXYk9VZjFmZ"));
-        // uploading is cleared before onResult so the callback sees the finished state.
+        // uploading is cleared before onUploadResult so the callback sees the finished state.
         uploading = false;
-        callback.onResult(responsePair, responsePair.second);
+        callback.onUploadResult(responsePair, responsePair.second);
     }
 
     public void startUploadThread(String code, String stageName, JSONObject uploadData, byte[] imageData, float bestScore) {
@@ -406,7 +406,7 @@ public class ImageSaver extends BaseProcessor {
                     if (stats.stepCompleted) {
                         record.enabled = true;
                         requestScreenshot(step);
-                        // Steps not listed here save no images but still reach onEvent and reset
+                        // Steps not listed here save no images but still reach onStepImagesSaved and reset
                         // the held frame.
                         switch (step) {
                             case SILENT_FACE_CAPTURE:
@@ -451,8 +451,8 @@ public class ImageSaver extends BaseProcessor {
                                 break;
                         }
                         record.frame = pendingResult;
-                        callback.onEvent(record);
-                        // Clearing the count and frame after onEvent starts the next step from an
+                        callback.onStepImagesSaved(record);
+                        // Clearing the count and frame after onStepImagesSaved starts the next step from an
                         // empty best-frame state.
                         replaceCount = 0;
                         pendingResult = null;
@@ -468,9 +468,9 @@ public class ImageSaver extends BaseProcessor {
         }
 
 
-        // Set before onCancel so anything the callback checks sees the collection as in progress.
+        // Set before onBackImageCollectStarted so anything the callback checks sees the collection as in progress.
         collectingBackImage = true;
-        callback.onCancel();
+        callback.onBackImageCollectStarted();
         long start = System.currentTimeMillis();
         int waitMs = DeviceSdk.getBackImageWaitMs();
         // Rounds the wait up to whole 100 ms polls plus one extra, e.g. 250 ms gives (250+100)/100

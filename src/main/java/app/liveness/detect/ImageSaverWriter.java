@@ -83,8 +83,8 @@ class ImageSaverWriter extends Thread {
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGbpFmZfRGbpVnYxxAZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGcpFmZfRGcpVnY"));
         long start = System.currentTimeMillis();
         byte[] postData = DeviceSdk.buildFailedFailedFacePostData(Locale.getDefault().toString(), uploadData.toString(), System.currentTimeMillis(), "YOUR_16_CHAR_KEY");
-        // onEncoded is called before the request, so it fires even if the post later fails.
-        ImageSaver.getCallback(owner).onEncoded();
+        // onPostDataBuilt is called before the request, so it fires even if the post later fails.
+        ImageSaver.getCallback(owner).onPostDataBuilt();
         TelemetryReporter.getInstance().track(new TimedBytesTask(postData, start, 0), config);
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cfFGdhR2XlNWYm9FZlxWahZ2XkF2bsBXdxxAZlRnchR3cfFGdhR2XlNWYm9FZlxWchZ2XkF2csBXd"), config);
         // This blocks the thread; the result is only tracked, and no callback is told about it.

@@ -31,7 +31,7 @@ import imaging.JsonUtils;
  * Orchestrates camera preview, frame processing, liveness detection,
  * back image collection and result reporting.
  */
-public class LivenessController implements ProcessListener, TokenCallback, LivenessCallback3, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessSessionCallback, LivenessListener, UploadListener, ProgressListener {
+public class LivenessController implements ProcessListener, TokenCallback, ImageSaverCallback, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessSessionCallback, LivenessListener, UploadListener, ProgressListener {
     /** Camera preview view */
     private final CameraPreviewView cameraView;
     /** Main thread handler */
@@ -510,7 +510,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onStart() {
+    public void onUploadRequestStarted() {
         eventReporter.onIdle();
     }
 
@@ -625,7 +625,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onCancel() {
+    public void onBackImageCollectStarted() {
         TelemetryReporter.getInstance().track(new ControllerReportTask(this, 3));
         eventReporter.setCurrentStage(FlowStep.collect_back_camera_image_after_detection);
     }
@@ -700,7 +700,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onResult(Pair<HttpResult, Integer> pair, int i) {
+    public void onUploadResult(Pair<HttpResult, Integer> pair, int costMillis) {
         String str = pair.first.response;
         // An empty or null response is treated as a network failure, and the transport error code
         // and message are recorded instead of a parsed body.
@@ -722,19 +722,19 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
                 CaptureResults.setErrorCode(parseResultEntity.token);
                 CaptureResults.setErrorMsg(parseResultEntity.requestId);
             }
-            eventReporter.endFlow(parseResultEntity.success, parseResultEntity.requestId, i);
+            eventReporter.endFlow(parseResultEntity.success, parseResultEntity.requestId, costMillis);
         }
         // Detection stops whether or not the upload succeeded.
         presenter.stopDetection();
     }
 
     @Override
-    public void onFinish() {
+    public void onUploadStarted() {
         eventReporter.onUploadStarted();
     }
 
     @Override
-    public void onEvent(FrameRecord frameRecord) {
+    public void onStepImagesSaved(FrameRecord frameRecord) {
         nearFaceCalibrator.onFrameRecord(frameRecord.enabled);
         eventReporter.onFlowEnded(frameRecord);
     }
@@ -814,7 +814,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Liven
     }
 
     @Override
-    public void onEncoded() {
+    public void onPostDataBuilt() {
         eventReporter.onBuildPostData();
     }
 

@@ -62,14 +62,14 @@ public class CaptureSavingTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         saver = new ImageSaver(activity, new CameraPreviewView(activity, 0), new ReportConfig("test"),
-                new LivenessCallback3() {
-                    @Override public void onCancel() { }
-                    @Override public void onEvent(FrameRecord record) { events.add(record); }
-                    @Override public void onFinish() { }
+                new ImageSaverCallback() {
+                    @Override public void onBackImageCollectStarted() { }
+                    @Override public void onStepImagesSaved(FrameRecord record) { events.add(record); }
+                    @Override public void onUploadStarted() { }
                     @Override public void onBackImageCollected(int costMillis) { }
-                    @Override public void onResult(Pair<HttpResult, Integer> pair, int code) { }
-                    @Override public void onStart() { }
-                    @Override public void onEncoded() { }
+                    @Override public void onUploadResult(Pair<HttpResult, Integer> pair, int costMillis) { }
+                    @Override public void onUploadRequestStarted() { }
+                    @Override public void onPostDataBuilt() { }
                 });
         saver.reset();
     }
