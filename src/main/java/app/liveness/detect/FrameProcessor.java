@@ -20,7 +20,7 @@ import imaging.BitmapCodec;
 public class FrameProcessor extends BaseProcessor implements
         CaptureSource {
 
-    private final int pixelFormat;
+    private final int rotation;
     private final FrameCallback callback;
     private volatile boolean running;
     int frameCounter;
@@ -28,9 +28,9 @@ public class FrameProcessor extends BaseProcessor implements
     private ExecutorService executor;
     private LinkedBlockingQueue<CaptureImage> jobQueue;
 
-    public FrameProcessor(Context context, int pixelFormat, FrameCallback callback) {
+    public FrameProcessor(Context context, int rotation, FrameCallback callback) {
         super(context);
-        this.pixelFormat = pixelFormat;
+        this.rotation = rotation;
         this.callback = callback;
     }
 
@@ -70,14 +70,14 @@ public class FrameProcessor extends BaseProcessor implements
 
                 // Launch the pool of frame processor threads
                 // Each worker pulls frames from frameQueue and processes them concurrently
-                final int delay = DeviceSdk.getWorkerCount();
-                for (int i = 0; i < delay; i++) {
+                final int workerCount = DeviceSdk.getWorkerCount();
+                for (int i = 0; i < workerCount; i++) {
                     if (executor.isShutdown()) {
                         return;
                     }
                     executor.submit(new WorkerThread());
                 }
-                callback.onWorkersStarted(delay);
+                callback.onWorkersStarted(workerCount);
             }
         } catch (Throwable e) {
             reportError(e);
@@ -89,9 +89,7 @@ public class FrameProcessor extends BaseProcessor implements
 
         if (!running) return;
 
-        final boolean emptyCheck = DeviceSdk.isEmptyData(data);
-
-        if (emptyCheck) {
+        if (DeviceSdk.isEmptyData(data)) {
             callback.onInvalidFrame();
             return;
         }
@@ -103,19 +101,16 @@ public class FrameProcessor extends BaseProcessor implements
                 callback.onQueueFull();
             }
 
-            // The frame is marked flipped whenever the active camera is not the back one. Note
-            // that pixelFormat is passed in the orientation slot.
-            PreviewFrame yuvImage = new PreviewFrame(data, pictureSize.width, pictureSize.height, pixelFormat, LivenessSdk.getCameraId() != BitmapCodec.getBackCameraId());
+            // The frame is marked flipped whenever the active camera is not the back one.
+            PreviewFrame frame = new PreviewFrame(data, pictureSize.width, pictureSize.height, rotation, LivenessSdk.getCameraId() != BitmapCodec.getBackCameraId());
 
             try {
-                yuvImage.setFrameSequence(++frameCounter);
+                frame.setFrameSequence(++frameCounter);
             } catch (Exception e) {
                 reportError(e);
             }
 
-            boolean result = frameQueue.offer(yuvImage);
-
-            if (result) {
+            if (frameQueue.offer(frame)) {
                 callback.onFrameQueued(data);
             } else {
                 TelemetryReporter.getInstance().track(DeviceSdk.decodeString("==AZlxWahZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXexxAZlxWchZ2XyVmZm92Xl1WYyZ2XlVXZ1F3X2VXe"));

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
-import camera.CameraTextureView;
 import format.ExceptionFormatter;
 import java.util.HashMap;
 import a3d20260515.DeviceSdk;
@@ -39,7 +38,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     /** Main thread handler for posted callbacks */
     Handler callbackHandler;
     /** The selected camera's picture rotation on the display, -1 when its info cannot be read */
-    private final int cameraId;
+    private final int cameraRotation;
     /** Face capture session */
     private final ImageSaver faceCapture;
     private final CameraLivenessCheck cameraCheck;
@@ -73,52 +72,52 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
      * The argument is a start timestamp in milliseconds. The elapsed time is cast to int, so for
      * example a start 1500 ms ago reports 1500; a gap above about 24.8 days would overflow.
      */
-    private static ReportData elapsedResult(long l) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlh2cp5Wam9VZzFWZsVmcfJ3b0NWZ0VGZxxAZlh2cp5Wcm9VZzFWZsVmcfJ3c0NWZ0VGZ"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - l));
+    private static ReportData elapsedResult(long startMillis) {
+        String name = String.valueOf(DeviceSdk.decodeText("==AZlh2cp5Wam9VZzFWZsVmcfJ3b0NWZ0VGZxxAZlh2cp5Wcm9VZzFWZsVmcfJ3c0NWZ0VGZ"));
+        HashMap params = new HashMap();
+        params.put("cost_in_milli_seconds", (int) (System.currentTimeMillis() - startMillis));
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    private static ReportData dvInitResult(boolean z, String str, int i) {
-        String obj = String.valueOf(LivenessEvent.dv_init_finished);
-        HashMap hashMap = new HashMap();
-        // On success the code is the literal "SUCCESS", and str is ignored; on failure str is
-        // reported as the code.
-        hashMap.put("code", z ? "SUCCESS" : str);
-        hashMap.put("cost_in_milli_seconds", i);
+    private static ReportData dvInitResult(boolean success, String code, int costMillis) {
+        String name = String.valueOf(LivenessEvent.dv_init_finished);
+        HashMap params = new HashMap();
+        // On success the reported code is the literal "SUCCESS", and the code argument is ignored;
+        // on failure the code argument is reported.
+        params.put("code", success ? "SUCCESS" : code);
+        params.put("cost_in_milli_seconds", costMillis);
         ReportData reportData = new ReportData();
-        reportData.name = obj;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
     private static ReportData aliTokenResult(AliFGTokenResult aliFGTokenResult) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlZXalNWZy9FdsV3clJ3XwZ2XpxWYxxAZlZXclNWZy9FdsV3clJ3XwZ2XpxWY"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("code", aliFGTokenResult.getCode());
-        hashMap.put("cost_in_milli_seconds", aliFGTokenResult.getCostTime());
-        hashMap.put("label", aliFGTokenResult.getToken());
+        String name = String.valueOf(DeviceSdk.decodeText("==AZlZXalNWZy9FdsV3clJ3XwZ2XpxWYxxAZlZXclNWZy9FdsV3clJ3XwZ2XpxWY"));
+        HashMap params = new HashMap();
+        params.put("code", aliFGTokenResult.getCode());
+        params.put("cost_in_milli_seconds", aliFGTokenResult.getCostTime());
+        params.put("label", aliFGTokenResult.getToken());
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         // Marked sensitive because the token itself is sent under "label".
         reportData.sensitive = true;
         return reportData;
     }
 
     private static ReportData statusResult(FaceStatus faceStatus) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlxGbhN2XkVGbpFmZfxWZk9WbfN3cl5WZ2lGbxxAZlxGchN2XkVGcpFmZfxWZk9WcfN3cl5WZ2lGc"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("code", faceStatus);
+        String name = String.valueOf(DeviceSdk.decodeText("==AZlxGbhN2XkVGbpFmZfxWZk9WbfN3cl5WZ2lGbxxAZlxGchN2XkVGcpFmZfxWZk9WcfN3cl5WZ2lGc"));
+        HashMap params = new HashMap();
+        params.put("code", faceStatus);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
@@ -131,40 +130,40 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         return dvTokenResult(dVTokenResult);
     }
 
-    private static ReportData costResult(boolean z, String str, int i) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfRXaul2XwZ2XpxWYxQWZoNXculmZfRXcul2XwZ2XpxWY"));
-        HashMap hashMap = new HashMap();
-        // Same rule as dvInitResult: str is only used as the code when z is false.
-        hashMap.put("code", z ? "SUCCESS" : str);
-        hashMap.put("cost_in_milli_seconds", i);
+    private static ReportData costResult(boolean success, String code, int costMillis) {
+        String name = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfRXaul2XwZ2XpxWYxQWZoNXculmZfRXcul2XwZ2XpxWY"));
+        HashMap params = new HashMap();
+        // Same rule as dvInitResult: the code argument is only reported when success is false.
+        params.put("code", success ? "SUCCESS" : code);
+        params.put("cost_in_milli_seconds", costMillis);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
     private static ReportData dvTokenResult(DVTokenResult dVTokenResult) {
-        String obj = String.valueOf(LivenessEvent.dv_result_received);
-        HashMap hashMap = new HashMap();
-        hashMap.put("code", dVTokenResult.getCode());
-        hashMap.put("cost_in_milli_seconds", dVTokenResult.getCostTime());
-        hashMap.put("label", dVTokenResult.getToken());
+        String name = String.valueOf(LivenessEvent.dv_result_received);
+        HashMap params = new HashMap();
+        params.put("code", dVTokenResult.getCode());
+        params.put("cost_in_milli_seconds", dVTokenResult.getCostTime());
+        params.put("label", dVTokenResult.getToken());
         ReportData reportData = new ReportData();
-        reportData.name = obj;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         // Marked sensitive for the same reason as the other token report: the token goes under
         // "label".
         reportData.sensitive = true;
         return reportData;
     }
 
-    public static ReportData costReport(int i, String str, boolean z) {
-        return costResult(z, str, i);
+    public static ReportData costReport(int costMillis, String code, boolean success) {
+        return costResult(success, code, costMillis);
     }
 
-    public static ReportData elapsedReport(long j) {
-        return elapsedResult(j);
+    public static ReportData elapsedReport(long startMillis) {
+        return elapsedResult(startMillis);
     }
 
     public static ReportData statusReport(FaceStatus faceStatus) {
@@ -172,30 +171,30 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     private ReportData buildErrorResult() {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cf1WYj91ai9FdpF2dxxAZlRnchR3cf1WYj91ci9FdpF2d"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        String name = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cf1WYj91ai9FdpF2dxxAZlRnchR3cf1WYj91ci9FdpF2d"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    private ReportData buildAuthCostResult(int i) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZf1WYj91ai9FdpF2dxQWZoNXculmZf1WYj91ci9FdpF2d"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
-        hashMap.put("cost_in_milli_seconds", i);
+    private ReportData buildAuthCostResult(int costMillis) {
+        String name = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZf1WYj91ai9FdpF2dxQWZoNXculmZf1WYj91ci9FdpF2d"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        params.put("cost_in_milli_seconds", costMillis);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    public static ReportData labelOnlyReport(String str) {
-        return labelResult(str);
+    public static ReportData labelOnlyReport(String label) {
+        return labelResult(label);
     }
 
     /**
@@ -206,61 +205,61 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         return livenessController.mainHandler;
     }
 
-    public static ReportData tokenCostReport(LivenessController livenessController, int i) {
-        return livenessController.buildTokenCostResult(i);
+    public static ReportData tokenCostReport(LivenessController livenessController, int costMillis) {
+        return livenessController.buildTokenCostResult(costMillis);
     }
 
-    public static void scheduleOpenOf(LivenessController livenessController, long j) {
-        livenessController.scheduleCameraOpen(j);
+    public static void scheduleOpenOf(LivenessController livenessController, long startMillis) {
+        livenessController.scheduleCameraOpen(startMillis);
     }
 
-    public static void reportErrorLogOf(LivenessController livenessController, String str) {
-        livenessController.reportErrorLog(str);
+    public static void reportErrorLogOf(LivenessController livenessController, String message) {
+        livenessController.reportErrorLog(message);
     }
 
     private ReportData buildExceptionResult(Exception exc) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
-        hashMap.put("code", DeviceSdk.decodeText("kVGbpFmZkVGcpFmZ"));
-        hashMap.put("message", ExceptionFormatter.format(exc));
+        String name = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        params.put("code", DeviceSdk.decodeText("kVGbpFmZkVGcpFmZ"));
+        params.put("message", ExceptionFormatter.format(exc));
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    private static ReportData labelResult(String str) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZl52ZpN3ch9lbvNXYlJ3XkVGbpFmZfxWYuJXZ05WaxxAZl52ZpN3ch9lcvNXYlJ3XkVGcpFmZfxWYuJXZ05Wc"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("label", str);
+    private static ReportData labelResult(String label) {
+        String name = String.valueOf(DeviceSdk.decodeText("==AZl52ZpN3ch9lbvNXYlJ3XkVGbpFmZfxWYuJXZ05WaxxAZl52ZpN3ch9lcvNXYlJ3XkVGcpFmZfxWYuJXZ05Wc"));
+        HashMap params = new HashMap();
+        params.put("label", label);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
     private ReportData buildFinishResult() {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
-        hashMap.put("code", "SUCCESS");
+        String name = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZftmYfB3bxQWZoNXculmZftmYfB3c"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        params.put("code", "SUCCESS");
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    private static ReportData labelCountResult(int i) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("kVGdyFGdz91cy92czV2YvJHcfV2Zh1WakVGdyFGdz91cy92czV2YvJHcfV2Zh1Wc"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("label", i);
+    private static ReportData labelCountResult(int count) {
+        String name = String.valueOf(DeviceSdk.decodeText("kVGdyFGdz91cy92czV2YvJHcfV2Zh1WakVGdyFGdz91cy92czV2YvJHcfV2Zh1Wc"));
+        HashMap params = new HashMap();
+        params.put("label", count);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
@@ -273,8 +272,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         return livenessController.buildFinishResult();
     }
 
-    public static ReportData authCostReport(LivenessController livenessController, int i) {
-        return livenessController.buildAuthCostResult(i);
+    public static ReportData authCostReport(LivenessController livenessController, int costMillis) {
+        return livenessController.buildAuthCostResult(costMillis);
     }
 
     public static NearFaceCalibrator faceCalibratorOf(LivenessController livenessController) {
@@ -301,8 +300,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         return livenessController.buildErrorResult();
     }
 
-    public static ReportData dvInitReport(int i, String str, boolean z) {
-        return dvInitResult(z, str, i);
+    public static ReportData dvInitReport(int costMillis, String code, boolean success) {
+        return dvInitResult(success, code, costMillis);
     }
 
     public static ReportData uploadReport(LivenessController livenessController) {
@@ -313,29 +312,29 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         return livenessController.buildInitResult();
     }
 
-    public static ReportData errorCodeReport(int i, int i2, String str) {
-        return errorCodeResult(i, i2, str);
+    public static ReportData resolutionTooLowReport(int minWidth, int minHeight, String message) {
+        return resolutionTooLowResult(minWidth, minHeight, message);
     }
 
-    private static ReportData errorCodeResult(int i, int i2, String str) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==wdvx2Xv9Gdf52bpRXds92clJ3XhJXZtF2Yxxwdvx2Xv9Gdf52cpRXds92clJ3XhJXZtF2Y"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("oRHZpd3XulWboRHZpd3XulWc"), i);
-        hashMap.put(DeviceSdk.decodeText("==AdodWalh2XulWbxxAdodWclh2XulWc"), i2);
-        hashMap.put("message", str);
+    private static ReportData resolutionTooLowResult(int minWidth, int minHeight, String message) {
+        String name = String.valueOf(DeviceSdk.decodeText("==wdvx2Xv9Gdf52bpRXds92clJ3XhJXZtF2Yxxwdvx2Xv9Gdf52cpRXds92clJ3XhJXZtF2Y"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("oRHZpd3XulWboRHZpd3XulWc"), minWidth);
+        params.put(DeviceSdk.decodeText("==AdodWalh2XulWbxxAdodWclh2XulWc"), minHeight);
+        params.put("message", message);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
-    public static ReportData labelCountReport(int i) {
-        return labelCountResult(i);
+    public static ReportData labelCountReport(int count) {
+        return labelCountResult(count);
     }
 
-    public static ReportData labelReport(LivenessController livenessController, String str) {
-        return livenessController.buildTrackedLabelResult(str);
+    public static ReportData labelReport(LivenessController livenessController, String label) {
+        return livenessController.buildTrackedLabelResult(label);
     }
 
     public static void resolutionTooLowOf(LivenessController livenessController) {
@@ -343,12 +342,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     private ReportData buildInitResult() {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cftmYfB3bxxAZlRnchR3cftmYfB3c"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        String name = String.valueOf(DeviceSdk.decodeText("==AZlRnchR3cftmYfB3bxxAZlRnchR3cftmYfB3c"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
@@ -360,43 +359,43 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     private void reportResolutionTooLow() {
         int minResolutionWidth = DeviceSdk.getMinResolutionWidth();
         int minResolutionHeight = DeviceSdk.getMinResolutionHeight();
-        String decodeText = DeviceSdk.decodeText("==gLu9Wa0VHbvNXZyBSYyVWbhNGItVXbp5WatBCZlJXa1FXZyBSZoRHI0J3bwBXdzBCdv5GIzV2bkBSZjlmdlRGIlhGVxxgLu9Wc0VHcvNXZyBSYyVWchNGItVXcp5WctBCZlJXc1FXZyBSZoRHI0J3cwBXdzBCdv5GIzV2ckBSZjlmdlRGIlhGV");
-        TelemetryReporter.getInstance().track(new SnapshotTask(minResolutionWidth, minResolutionHeight, decodeText, 0));
+        String message = DeviceSdk.decodeText("==gLu9Wa0VHbvNXZyBSYyVWbhNGItVXbp5WatBCZlJXa1FXZyBSZoRHI0J3bwBXdzBCdv5GIzV2bkBSZjlmdlRGIlhGVxxgLu9Wc0VHcvNXZyBSYyVWchNGItVXcp5WctBCZlJXc1FXZyBSZoRHI0J3cwBXdzBCdv5GIzV2ckBSZjlmdlRGIlhGV");
+        TelemetryReporter.getInstance().track(new SnapshotTask(minResolutionWidth, minResolutionHeight, message, 0));
         LivenessErrorCode livenessErrorCode = LivenessErrorCode.CAMERA_RESOLUTION_TOO_LOW;
         CaptureResults.setErrorCode(livenessErrorCode);
-        CaptureResults.setErrorMsg(decodeText);
+        CaptureResults.setErrorMsg(message);
         reportErrorLog(DeviceSdk.decodeText("==wdvx2Xv9Gdf52bpRXds92clJ3XhJXZtF2Yxxwdvx2Xv9Gdf52cpRXds92clJ3XhJXZtF2Y"));
-        presenter.reportDetectorInit(false, livenessErrorCode.toString(), decodeText);
+        presenter.reportDetectorInit(false, livenessErrorCode.toString(), message);
     }
 
     /**
-     * The camera id passed here comes from LivenessSdk rather than the resolved cameraId field;
-     * the callback keeps j to measure the open time.
+     * The camera id passed here comes from LivenessSdk rather than the cameraRotation field;
+     * the callback keeps startMillis to measure the open time.
      */
-    private void scheduleCameraOpen(long j) {
-        cameraView.openCamera(LivenessSdk.getCameraId(), new CameraOpenCallback(this, j));
+    private void scheduleCameraOpen(long startMillis) {
+        cameraView.openCamera(LivenessSdk.getCameraId(), new CameraOpenCallback(this, startMillis));
     }
 
-    private ReportData buildTokenCostResult(int i) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfVmc1RHchN2XldWYtl2XtF2YftmYxQWZoNXculmZfVmc1RHchN2XldWYtl2XtF2YftmY"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
-        hashMap.put("cost_in_milli_seconds", i);
+    private ReportData buildTokenCostResult(int costMillis) {
+        String name = String.valueOf(DeviceSdk.decodeText("=QWZoNXaulmZfVmc1RHchN2XldWYtl2XtF2YftmYxQWZoNXculmZfVmc1RHchN2XldWYtl2XtF2YftmY"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        params.put("cost_in_milli_seconds", costMillis);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
 
     private ReportData buildUploadResult() {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("==wbm5Waf52bpR3YlRXZk9VZnRWZxxwcm5Wcf52cpR3YlRXZk9VZnRWZ"));
-        HashMap hashMap = new HashMap();
-        hashMap.put("avg_cost", bestFrameSelector.getAverageFrameTime());
-        hashMap.put("label", bestFrameSelector.getBestScore());
+        String name = String.valueOf(DeviceSdk.decodeText("==wbm5Waf52bpR3YlRXZk9VZnRWZxxwcm5Wcf52cpR3YlRXZk9VZnRWZ"));
+        HashMap params = new HashMap();
+        params.put("avg_cost", bestFrameSelector.getAverageFrameTime());
+        params.put("label", bestFrameSelector.getBestScore());
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
@@ -414,15 +413,15 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         Context applicationContext = activity.getApplicationContext();
         // The camera rotation is resolved once here, before any collaborator is built, because the
         // calibrator, camera check and frame processor all take it as a constructor argument.
-        this.cameraId = JsonUtils.getCameraRotation(LivenessSdk.getCameraId(), activity);
-        this.nearFaceCalibrator = new NearFaceCalibrator(this.cameraId, applicationContext);
-        this.cameraCheck = new CameraLivenessCheck(applicationContext, reportConfig, this.cameraId, this);
+        this.cameraRotation = JsonUtils.getCameraRotation(LivenessSdk.getCameraId(), activity);
+        this.nearFaceCalibrator = new NearFaceCalibrator(this.cameraRotation, applicationContext);
+        this.cameraCheck = new CameraLivenessCheck(applicationContext, reportConfig, this.cameraRotation, this);
         this.assetExtractor = new AssetExtractor(applicationContext, reportConfig, this);
         this.backImageCollector = new BackImageCollector(applicationContext, livenessCallback, this);
         this.tokenSession = new TokenSession(applicationContext, this);
         this.reportTracker = new ReportTracker(activity, reportConfig);
         this.faceCapture = new ImageSaver(activity, cameraPreviewView, reportConfig, this);
-        this.frameProcessor = new FrameProcessor(applicationContext, this.cameraId, this);
+        this.frameProcessor = new FrameProcessor(applicationContext, this.cameraRotation, this);
         this.eventReporter = new SessionController(applicationContext, reportConfig);
         this.previewFrameForwarder = new PreviewFrameForwarder(applicationContext, this);
         this.frameSender = new CameraFrameSender(applicationContext, this);
@@ -435,14 +434,14 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         this.bestFrameSelector = new BestFrameSelector(applicationContext);
     }
 
-    private ReportData buildTrackedLabelResult(String str) {
-        String decodeText = String.valueOf(DeviceSdk.decodeText("kVGazlmbpZ2XtF2YftmYfV2cvx2YkVGczlmcpZ2XtF2YftmYfV2cvx2Y"));
-        HashMap hashMap = new HashMap();
-        hashMap.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
-        hashMap.put("label", str);
+    private ReportData buildTrackedLabelResult(String label) {
+        String name = String.valueOf(DeviceSdk.decodeText("kVGazlmbpZ2XtF2YftmYfV2cvx2YkVGczlmcpZ2XtF2YftmYfV2cvx2Y"));
+        HashMap params = new HashMap();
+        params.put(DeviceSdk.decodeText("==Ad4VGdu92YfV2Zh1WaxxAd4VGdu92YfV2Zh1Wc"), backImageCollector.getStats());
+        params.put("label", label);
         ReportData reportData = new ReportData();
-        reportData.name = decodeText;
-        reportData.params = hashMap;
+        reportData.name = name;
+        reportData.params = params;
         reportData.sensitive = false;
         return reportData;
     }
@@ -453,12 +452,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onDvInit(boolean z, int i, String str) {
-        TelemetryReporter.getInstance().track(new ValueResultTask(i, 1, str, z));
+    public void onDvInit(boolean isConfigureCorrect, int code, String msg) {
+        TelemetryReporter.getInstance().track(new ValueResultTask(code, 1, msg, isConfigureCorrect));
     }
 
-    public void onNotice(String str) {
-        TelemetryReporter.getInstance().track(new MultiTask(1, this, str));
+    public void onNotice(String label) {
+        TelemetryReporter.getInstance().track(new MultiTask(1, this, label));
     }
 
     @Override
@@ -477,8 +476,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onWorkersStarted(int i) {
-        TelemetryReporter.getInstance().track(new CountTask(i, 2));
+    public void onWorkersStarted(int count) {
+        TelemetryReporter.getInstance().track(new CountTask(count, 2));
     }
 
     @Override
@@ -501,12 +500,10 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         if (!finished) {
             frameProcessor.start();
         }
-        CameraFrameSender sender = frameSender;
         Camera.Size previewSize = this.cameraView.getPreviewSize();
-        CameraTextureView previewBase = this.cameraView;
-        int preferredCameraId = previewBase.preferredCameraId;
+        int preferredCameraId = this.cameraView.preferredCameraId;
         // tells the sender whether the preferred camera is the one that was opened
-        sender.startRecording(previewSize, preferredCameraId != -1 && previewBase.openedCameraId == preferredCameraId, cameraId);
+        frameSender.startRecording(previewSize, preferredCameraId != -1 && this.cameraView.openedCameraId == preferredCameraId, cameraRotation);
     }
 
     @Override
@@ -521,7 +518,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         presenter.startDetection();
         long currentTimeMillis = System.currentTimeMillis();
         ResultEntity entity = cameraCheck.checkEnvironment();
-        reportTracker.trackAuth(entity.success, cameraId, (int) (System.currentTimeMillis() - currentTimeMillis));
+        reportTracker.trackAuth(entity.success, cameraRotation, (int) (System.currentTimeMillis() - currentTimeMillis));
         if (entity.success) {
             cameraCheck.startWorker();
             return;
@@ -531,9 +528,9 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         presenter.reportDetectorInit(false, entity.token, entity.requestId);
     }
 
-    private void reportErrorLog(String str) {
-        TelemetryReporter.getInstance().track(new TextResultTask(str, 2));
-        eventReporter.setErrorCode(str);
+    private void reportErrorLog(String message) {
+        TelemetryReporter.getInstance().track(new TextResultTask(message, 2));
+        eventReporter.setErrorCode(message);
     }
 
     @Override
@@ -542,26 +539,26 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onReport(boolean z, String str, int i) {
-        eventReporter.reportResult(z, str, i);
-        presenter.onInitResult(z);
+    public void onReport(boolean succeeded, String message, int durationMs) {
+        eventReporter.reportResult(succeeded, message, durationMs);
+        presenter.onInitResult(succeeded);
         // Only a successful report moves the flow on: extraction is posted to the main thread and
         // back image collection switches to the before-detection stage.
-        if (z) {
+        if (succeeded) {
             this.callbackHandler.post(new TaskRunner(4, this.assetExtractor));
             backImageCollector.setStage(ImageStage.BEFORE_DETECTION_BK_IMAGE);
             eventReporter.setCurrentStage(FlowStep.collect_back_camera_image_before_detection);
         }
     }
 
-    public void onBackImageFrame(int i, byte[] bArr, Camera.Size size) {
-        backImageCollector.onFrame(bArr, size, i);
+    public void onBackImageFrame(int cameraId, byte[] data, Camera.Size size) {
+        backImageCollector.onFrame(data, size, cameraId);
     }
 
     @Override
-    public void onFrameQueued(byte[] bArr) {
+    public void onFrameQueued(byte[] data) {
         reportTracker.incrementPageCount();
-        frameSender.onFrameData(bArr);
+        frameSender.onFrameData(data);
     }
 
     /**
@@ -595,12 +592,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onAliFgInit(boolean z, int i, String str) {
-        TelemetryReporter.getInstance().track(new ValueResultTask(i, 0, str, z));
+    public void onAliFgInit(boolean isConfigureCorrect, int code, String msg) {
+        TelemetryReporter.getInstance().track(new ValueResultTask(code, 0, msg, isConfigureCorrect));
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int waitMillis) {
         // A before-image arriving outside the before-detection stage is only forwarded to the
         // host; it does not count toward checkReadyToFinish.
         if (backImageCollector.getStage() != ImageStage.BEFORE_DETECTION_BK_IMAGE) {
@@ -610,12 +607,12 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         // Set before checkReadyToFinish so the second of the two readiness signals sees both
         // flags.
         beforeImageCaptured = true;
-        TelemetryReporter.getInstance().track(new DispatchTask(this, i, 1));
+        TelemetryReporter.getInstance().track(new DispatchTask(this, waitMillis, 1));
         checkReadyToFinish();
     }
 
-    public void onCollectError(Exception exc) {
-        TelemetryReporter.getInstance().track(new MultiTask(2, this, exc));
+    public void onCollectError(Exception error) {
+        TelemetryReporter.getInstance().track(new MultiTask(2, this, error));
     }
 
     @Override
@@ -654,8 +651,8 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onStateTransition(DetectionStep detectionStep, DetectionStep detectionStep2) {
-        presenter.onStateChanged(detectionStep, detectionStep2);
+    public void onStateTransition(DetectionStep from, DetectionStep to) {
+        presenter.onStateChanged(from, to);
     }
 
     @Override
@@ -674,55 +671,55 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onAliFgResult(AliFGTokenResult aliFGTokenResult) {
-        TelemetryReporter.getInstance().track(new ResultSupplier(6, aliFGTokenResult));
+    public void onAliFgResult(AliFGTokenResult result) {
+        TelemetryReporter.getInstance().track(new ResultSupplier(6, result));
     }
 
     @Override
-    public void onDvResult(DVTokenResult dVTokenResult) {
-        TelemetryReporter.getInstance().track(new ResultSupplier(5, dVTokenResult));
+    public void onDvResult(DVTokenResult result) {
+        TelemetryReporter.getInstance().track(new ResultSupplier(5, result));
     }
 
     @Override
-    public void onFrame(ErrorCode errorCode, ErrorCode errorCode2) {
-        reportTracker.trackCode(errorCode, errorCode2);
-        eventReporter.onFaceCaptured(errorCode2);
+    public void onFrame(ErrorCode previous, ErrorCode current) {
+        reportTracker.trackCode(previous, current);
+        eventReporter.onFaceCaptured(current);
     }
 
     /**
-     * Every step index is also treated as a possible before-image signal; onBeforeImageReady
+     * Every collected back image is also treated as a possible before-image signal; onProgress
      * filters it by stage.
      */
     @Override
-    public void onBackImageCollected(int i) {
-        TelemetryReporter.getInstance().track(new DispatchTask(this, i, 0));
-        onProgress(i);
+    public void onBackImageCollected(int costMillis) {
+        TelemetryReporter.getInstance().track(new DispatchTask(this, costMillis, 0));
+        onProgress(costMillis);
     }
 
     @Override
     public void onUploadResult(Pair<HttpResult, Integer> pair, int costMillis) {
-        String str = pair.first.response;
+        String response = pair.first.response;
         // An empty or null response is treated as a network failure, and the transport error code
         // and message are recorded instead of a parsed body.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(response)) {
             LivenessErrorCode livenessErrorCode = LivenessErrorCode.UPLOAD_IMAGE_DATA_NETWORK_ERROR;
             CaptureResults.setErrorCode(livenessErrorCode.name() + DeviceSdk.decodeText("==wXxxwX") + pair.first.costDetails.httpCode);
-            String str2 = pair.first.costDetails.failedMessage;
+            String message = pair.first.costDetails.failedMessage;
             // A null message becomes "" so the composed error text never contains "null".
-            if (str2 == null) {
-                str2 = "";
+            if (message == null) {
+                message = "";
             }
-            CaptureResults.setErrorMsg(livenessErrorCode.name() + DeviceSdk.decodeText("==AKxxAK") + pair.first.costDetails.httpCode + DeviceSdk.decodeText("==QKxxQK") + str2);
+            CaptureResults.setErrorMsg(livenessErrorCode.name() + DeviceSdk.decodeText("==AKxxAK") + pair.first.costDetails.httpCode + DeviceSdk.decodeText("==QKxxQK") + message);
             reportErrorLog(DeviceSdk.decodeText("=8lcvJncl91ay92d0Vmbx8lcvJncl91cy92d0Vmc") + pair.first.costDetails.httpCode);
         } else {
-            ResultEntity parseResultEntity = JsonUtils.parseResultEntity(str);
+            ResultEntity result = JsonUtils.parseResultEntity(response);
             // The server's code and message only overwrite CaptureResults when the result is not
             // already a success, so a local success is never replaced.
             if (!CaptureResults.isSuccess()) {
-                CaptureResults.setErrorCode(parseResultEntity.token);
-                CaptureResults.setErrorMsg(parseResultEntity.requestId);
+                CaptureResults.setErrorCode(result.token);
+                CaptureResults.setErrorMsg(result.requestId);
             }
-            eventReporter.endFlow(parseResultEntity.success, parseResultEntity.requestId, costMillis);
+            eventReporter.endFlow(result.success, result.requestId, costMillis);
         }
         // Detection stops whether or not the upload succeeded.
         presenter.stopDetection();
@@ -752,13 +749,13 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onUpload(long j, long j2, boolean z, String str, String str2, String str3) {
-        presenter.onDetectorInit(z);
-        eventReporter.reportLivenessStart(j, j2, str3);
+    public void onUpload(long code, long elapsedMillis, boolean success, String errorCode, String message, String detail) {
+        presenter.onDetectorInit(success);
+        eventReporter.reportLivenessStart(code, elapsedMillis, detail);
         // A failed detector init reports the error and never opens the camera.
-        if (!z) {
-            presenter.reportDetectorInit(false, str, str2);
-            reportErrorLog(str3);
+        if (!success) {
+            presenter.reportDetectorInit(false, errorCode, message);
+            reportErrorLog(detail);
             return;
         }
         startCameraPreview();
@@ -843,16 +840,13 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
         // set.
         if (faceCapture.isUploading() || faceCapture.isCollectingBackImage()) {
             reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
-            LivenessErrorCode livenessErrorCode = LivenessErrorCode.UPLOAD_IMAGE_DATA_GIVE_UP;
-            CaptureResults.setErrorCode(livenessErrorCode);
+            CaptureResults.setErrorCode(LivenessErrorCode.UPLOAD_IMAGE_DATA_GIVE_UP);
         } else if (cameraCheck.isRunning() || assetExtractor.isRunning()) {
             reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
-            LivenessErrorCode livenessErrorCode2 = LivenessErrorCode.AUTH_GIVE_UP;
-            CaptureResults.setErrorCode(livenessErrorCode2);
+            CaptureResults.setErrorCode(LivenessErrorCode.AUTH_GIVE_UP);
         } else if (session.isRunning()) {
             reportErrorLog(DeviceSdk.decodeText("==Ac19VZ2l2ZxxAc19VZ2l2Z"));
-            LivenessErrorCode livenessErrorCode3 = LivenessErrorCode.USER_GIVE_UP;
-            CaptureResults.setErrorCode(livenessErrorCode3);
+            CaptureResults.setErrorCode(LivenessErrorCode.USER_GIVE_UP);
         }
         // Frame producers and the session are released before the fallback upload, so no new
         // frames reach the best-frame data while it is read.

@@ -12,16 +12,16 @@ import report.ReportData;
  * processed frames seen during the near-face steps, and reports them when a step ends.
  */
 public class NearFaceCalibrator extends BaseProcessor {
-    private final int cameraId;
+    private final int cameraRotation;
     private volatile boolean started;
     private int previewFrames;
     private int nearFrames;
     private DetectionStep lastStep;
     private boolean lastEnabled;
 
-    public NearFaceCalibrator(int cameraId, Context context) {
+    public NearFaceCalibrator(int cameraRotation, Context context) {
         super(context);
-        this.cameraId = cameraId;
+        this.cameraRotation = cameraRotation;
     }
 
     public void start() {
@@ -57,7 +57,7 @@ public class NearFaceCalibrator extends BaseProcessor {
     public static ReportData createReport(NearFaceCalibrator calibrator) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("label", String.valueOf(calibrator.lastStep));
-        params.put("camera_id", calibrator.cameraId);
+        params.put("camera_id", calibrator.cameraRotation);
         params.put("preview_frames", calibrator.previewFrames);
         params.put("near_frames", calibrator.nearFrames);
         params.put("enabled", calibrator.lastEnabled);

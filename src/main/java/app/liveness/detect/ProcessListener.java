@@ -5,7 +5,7 @@ package app.liveness.detect;
  */
 public interface ProcessListener {
 
-    void onReport(boolean smile, String message, int score);
+    void onReport(boolean succeeded, String message, int durationMs);
 
     void onFinished2();
 }

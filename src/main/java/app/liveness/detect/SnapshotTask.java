@@ -30,7 +30,7 @@ public final class SnapshotTask implements Task {
     public ReportData buildReport() {
         switch (kind) {
             case 0:
-                return LivenessController.errorCodeReport(width, height,
+                return LivenessController.resolutionTooLowReport(width, height,
                         (String) payload);
             default:
                 return CaptureImage.createResult(width, height,
