@@ -305,7 +305,7 @@ public final class DeviceSdk {
      * The face guide of the engine's current step: the oval's centre (x, y) and size (scale) as
      * parts of the preview. It grows, and its centre rises, as the run moves on to its last step.
      */
-    public static String getSessionId() {
+    public static String getFaceGuide() {
         double scale = (step + 1.0) / STEPS.length;
         JSONObject guide = new JSONObject();
         try {

@@ -92,11 +92,11 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
     }
 
     @Override
-    public final void onDetectionError(String description) {
+    public final void onFaceGuideChanged(String faceGuide) {
         FaceOverlayView overlayView = ((LivenessFrameLayout) this.view).overlayView;
         // A null payload marks the face position as unknown with -1 sentinels; the next payload
         // then jumps straight to the new position instead of animating.
-        if (description == null) {
+        if (faceGuide == null) {
             overlayView.resetPending = true;
             overlayView.faceScale = -1.0f;
             overlayView.faceY = -1.0f;
@@ -104,7 +104,7 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
             return;
         }
         try {
-            JSONObject json = new JSONObject(description);
+            JSONObject json = new JSONObject(faceGuide);
             if (!overlayView.resetPending) {
                 float x = (float) json.getDouble(DeviceSdk.decodeString("=gXYNhVZzBXasxWZxgXYNhVZzBXcsxWZ"));
                 float y = (float) json.getDouble(DeviceSdk.decodeString("=4WaNhVZzBXasxWZx4WcNhVZzBXcsxWZ"));

@@ -24,7 +24,7 @@ import tasks.InitCompleteTask;
  * <p>继承 {@link BaseProcessor}，实现 {@link FrameFilter} 判断当前阶段是否已超时。</p>
  *
  * <p>公开入口通过 {@link #postToMain(Runnable)} 在主线程把检测进度分发给 {@link #view}，
- * 会话与提示的变化同时通知 {@link #dataUploader}。</p>
+ * 面部引导框与提示的变化同时通知 {@link #dataUploader}。</p>
  */
 public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
     // 同一提示两次切换之间的最短间隔（毫秒）
@@ -36,7 +36,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
      */
     LivenessCallback view;
     private final LivenessListener dataUploader;
-    private String sessionId;
+    private String faceGuide;
     private ErrorCode currentState;
     private boolean faceInFrame;
     private ErrorCode lastCode;
@@ -96,9 +96,9 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         return code == ErrorCode.WARN_EYE_OCCLUSION ? 3 : 0;
     }
 
-    private void notifySessionId() {
+    private void notifyFaceGuide() {
         if (view != null) {
-            view.onDetectionError(sessionId);
+            view.onFaceGuideChanged(faceGuide);
         }
     }
 
@@ -149,8 +149,8 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         presenter.notifyDetectionStart();
     }
 
-    public static void callNotifySessionId(FaceDetectPresenter presenter) {
-        presenter.notifySessionId();
+    public static void callNotifyFaceGuide(FaceDetectPresenter presenter) {
+        presenter.notifyFaceGuide();
     }
 
     public static void callNotifyInitComplete(FaceDetectPresenter presenter, boolean success, String code, String message) {
@@ -262,24 +262,25 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
     }
 
     /**
-     * 会话 id 变化时通知 {@link #dataUploader}，并在主线程刷新视图。
+     * When the engine's face guide changes, tells {@link #dataUploader} and updates the view on the
+     * main thread.
      */
-    private void updateSessionId(DetectionStep step) {
-        String id = DeviceSdk.getSessionId();
-        // TextUtils.equals treats two nulls as equal, so an id that stays null is not reported.
-        if (!TextUtils.equals(sessionId, id)) {
-            sessionId = id;
-            dataUploader.onEvent(id, step);
+    private void updateFaceGuide(DetectionStep step) {
+        String guide = DeviceSdk.getFaceGuide();
+        // TextUtils.equals treats two nulls as equal, so a guide that stays null is not reported.
+        if (!TextUtils.equals(faceGuide, guide)) {
+            faceGuide = guide;
+            dataUploader.onFaceGuideChanged(guide, step);
             postToMain(new OwnerTask(this, 3));
         }
     }
 
     /**
-     * 初始化成功时以 {@link DetectionStep#INIT} 刷新会话 id。
+     * On a successful init the face guide is refreshed with {@link DetectionStep#INIT}.
      */
     public void onDetectorInit(boolean success) {
         if (success) {
-            updateSessionId(DetectionStep.INIT);
+            updateFaceGuide(DetectionStep.INIT);
         }
     }
 
@@ -352,7 +353,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         // Can be negative once the stage is overdue. For a stage with no timeout it is start - 1 -
         // now; scheduleTimeout ignores those stages.
         scheduleTimeout(stage, (lastActionTime + getStageTimeout(stage)) - now);
-        updateSessionId(image.getStats().initStep);
+        updateFaceGuide(image.getStats().initStep);
         updateFaceFlag(image);
         if (image.getStats().faceDetected) {
             ErrorCode code = image.getStats().errorCode;

@@ -12,7 +12,7 @@ import callback.LivenessListener;
 public interface LivenessCallback extends LivenessListener {
     void onDetectionStarted();
 
-    void onDetectionError(String description);
+    void onFaceGuideChanged(String faceGuide);
 
     void onDetectionFinished();
 

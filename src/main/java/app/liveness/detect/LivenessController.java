@@ -737,9 +737,9 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onEvent(String str, DetectionStep detectionStep) {
-        reportTracker.trackStage(str, detectionStep);
-        eventReporter.onNearEllipseChanged(detectionStep);
+    public void onFaceGuideChanged(String faceGuide, DetectionStep step) {
+        reportTracker.trackStage(faceGuide, step);
+        eventReporter.onNearEllipseChanged(step);
     }
 
     @Override

@@ -7,7 +7,7 @@ import detection.ErrorCode;
  */
 public interface LivenessListener {
 
-    void onEvent(String event, DetectionStep step);
+    void onFaceGuideChanged(String faceGuide, DetectionStep step);
 
     void onFrame(ErrorCode errorCode, ErrorCode errorCode2);
 

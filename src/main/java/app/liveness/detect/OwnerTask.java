@@ -2,7 +2,7 @@ package app.liveness.detect;
 
 /**
  * Mode selects the presenter step: 0 finishes the upload, 1 starts detector init, 2 starts the
- * action, and any other value sends the session.
+ * action, and any other value sends the face guide.
  */
 public final class OwnerTask
 implements Runnable {
@@ -30,7 +30,7 @@ implements Runnable {
                 break;
             }
             default: {
-                FaceDetectPresenter.callNotifySessionId(owner);
+                FaceDetectPresenter.callNotifyFaceGuide(owner);
             }
         }
     }

@@ -28,7 +28,7 @@ public class DetectionRulesTest {
     private final RecordingLivenessCallback view = new RecordingLivenessCallback();
     private final FaceDetectPresenter presenter = new FaceDetectPresenter(RuntimeEnvironment.getApplication(),
             new LivenessListener() {
-                @Override public void onEvent(String event, DetectionStep step) { }
+                @Override public void onFaceGuideChanged(String faceGuide, DetectionStep step) { }
                 @Override public void onFrame(ErrorCode from, ErrorCode to) { codeChanges.add(from + ">" + to); }
                 @Override public void onFinished() { }
             }, view);

@@ -29,7 +29,7 @@ class RecordingLivenessCallback implements LivenessCallback {
     }
 
     @Override public void onDetectionStarted() { add("detectionStarted"); }
-    @Override public void onDetectionError(String description) { add("ellipse " + description); }
+    @Override public void onFaceGuideChanged(String faceGuide) { add("ellipse " + faceGuide); }
     @Override public void onDetectionFinished() { add("detectionFinished"); }
     @Override public void onResultReady(String resultId) { add("resultReady " + resultId); }
     @Override public void onCompleted(boolean success) { add("faceInFrame " + success); }
