@@ -18,6 +18,6 @@ public final class FaceFlagTask implements Runnable {
 
     @Override
     public void run() {
-        FaceDetectPresenter.callSetFaceReady(owner, flag);
+        FaceDetectPresenter.callSetFaceInFrame(owner, flag);
     }
 }

@@ -80,13 +80,13 @@ public final class LivenessViewCallback implements LivenessCallback, CameraCallb
     }
 
     @Override
-    public final void onCompleted(boolean success) {
+    public final void onFaceInFrameChanged(boolean inFrame) {
         String mode = DeviceSdk.getUiMode();
         String expectedMode = DeviceSdk.decodeString("Fx0QSl0QFx0QSl0Q");
         // The overlay picture flag is only updated in one specific UI mode.
         if (expectedMode.equals(mode)) {
             FaceOverlayView overlayView = ((LivenessFrameLayout) this.view).overlayView;
-            overlayView.showPicture = success;
+            overlayView.showPicture = inFrame;
             overlayView.postInvalidate();
         }
     }

@@ -68,7 +68,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
             TelemetryReporter.getInstance().track(DeviceSdk.decode("kVGazlmbpZ2XlN3bsN2XyVWehxGcfFWakVWbkVGczlmcpZ2XlN3csN2XyVWehxGcfFWckVWc"));
             cameraView.startUpload(new StepTask(2));
         }
-        dataUploader.onFinished();
+        dataUploader.onFaceDataUploadStarted();
     }
 
     /**
@@ -117,8 +117,8 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         return buildInitReport(success, code, message);
     }
 
-    public static void callSetFaceReady(FaceDetectPresenter presenter, boolean ready) {
-        presenter.setFaceReady(ready);
+    public static void callSetFaceInFrame(FaceDetectPresenter presenter, boolean inFrame) {
+        presenter.setFaceInFrame(inFrame);
     }
 
     public static void callNotifyUploadComplete(FaceDetectPresenter presenter) {
@@ -284,9 +284,9 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
         }
     }
 
-    private void setFaceReady(boolean ready) {
+    private void setFaceInFrame(boolean inFrame) {
         if (view != null) {
-            view.onCompleted(ready);
+            view.onFaceInFrameChanged(inFrame);
         }
     }
 
@@ -364,7 +364,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
                 if (previous != code) {
                     LivenessListener listener = dataUploader;
                     if (listener != null) {
-                        listener.onFrame(previous, code);
+                        listener.onPromptCodeChanged(previous, code);
                     }
                     postToMain(new PresenterNotifyTask(this, image, code, 2));
                 }

@@ -18,7 +18,7 @@ public interface LivenessCallback extends LivenessListener {
 
     void onResultReady(String resultId);
 
-    void onCompleted(boolean success);
+    void onFaceInFrameChanged(boolean inFrame);
 
     /**
      * Both steps are passed so a listener can react to the exact transition.

@@ -628,7 +628,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onFinished() {
+    public void onFaceDataUploadStarted() {
         // The stage is switched to after-detection before the data is submitted, so later back
         // images are tagged as after-detection.
         backImageCollector.setStage(ImageStage.AFTER_DETECTION_BK_IMAGE);
@@ -681,7 +681,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onFrame(ErrorCode previous, ErrorCode current) {
+    public void onPromptCodeChanged(ErrorCode previous, ErrorCode current) {
         reportTracker.trackCode(previous, current);
         eventReporter.onFaceCaptured(current);
     }

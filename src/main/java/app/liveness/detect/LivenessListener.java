@@ -9,7 +9,7 @@ public interface LivenessListener {
 
     void onFaceGuideChanged(String faceGuide, DetectionStep step);
 
-    void onFrame(ErrorCode errorCode, ErrorCode errorCode2);
+    void onPromptCodeChanged(ErrorCode previous, ErrorCode current);
 
-    void onFinished();
+    void onFaceDataUploadStarted();
 }

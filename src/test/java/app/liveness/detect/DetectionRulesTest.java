@@ -29,8 +29,8 @@ public class DetectionRulesTest {
     private final FaceDetectPresenter presenter = new FaceDetectPresenter(RuntimeEnvironment.getApplication(),
             new LivenessListener() {
                 @Override public void onFaceGuideChanged(String faceGuide, DetectionStep step) { }
-                @Override public void onFrame(ErrorCode from, ErrorCode to) { codeChanges.add(from + ">" + to); }
-                @Override public void onFinished() { }
+                @Override public void onPromptCodeChanged(ErrorCode from, ErrorCode to) { codeChanges.add(from + ">" + to); }
+                @Override public void onFaceDataUploadStarted() { }
             }, view);
 
     /** A processed frame as the detector describes it; the keys are the ones CaptureStats reads. */

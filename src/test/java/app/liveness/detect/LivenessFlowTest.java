@@ -177,7 +177,7 @@ public class LivenessFlowTest {
         assertTrue(heard.toString(), heard("onLivenessStageChanged [DISTANT]"));
         assertTrue(heard("onDetectionStateChanged [DISTANT_FACE_CAPTURE, MOTION_DETECTION_EYE_BLINK]"));
         assertEquals(screen.getString(R.string.liveness_prompt_ok), screen.tipView.getText().toString());
-        assertTrue(heard("onCompleted [true]"));
+        assertTrue(heard("onFaceInFrameChanged [true]"));
         // the blink step waits for the eyes to shut while its time runs down
         feedUntil(face, () -> screen.timerView.length() > 0);
         String first = screen.timerView.getText().toString();

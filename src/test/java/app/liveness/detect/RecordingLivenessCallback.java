@@ -32,7 +32,7 @@ class RecordingLivenessCallback implements LivenessCallback {
     @Override public void onFaceGuideChanged(String faceGuide) { add("ellipse " + faceGuide); }
     @Override public void onDetectionFinished() { add("detectionFinished"); }
     @Override public void onResultReady(String resultId) { add("resultReady " + resultId); }
-    @Override public void onCompleted(boolean success) { add("faceInFrame " + success); }
+    @Override public void onFaceInFrameChanged(boolean inFrame) { add("faceInFrame " + inFrame); }
     @Override public void onDetectionStateChanged(DetectionStep originStep, DetectionStep destStep) { add("step " + originStep + ">" + destStep); }
     @Override public void onActionRemainingTimeChanged(long remainingTime) { add("remaining"); }
     @Override public void onDetectionFailed(FaceStatus faceStatus, LivenessStage livenessStage) { add("failed " + faceStatus + " " + livenessStage); }

@@ -36,7 +36,7 @@ public class ResultUploadTest {
     private void finishRun() throws Exception {
         controller.onFrameProcessed(CaptureSavingTest.frame(0.5f, DetectionStep.NEAR_FACE_CAPTURE, false));
         controller.onFrameProcessed(CaptureSavingTest.frame(0.9f, DetectionStep.DISTANT_FACE_CALIBRATE, false));
-        controller.onFinished();
+        controller.onFaceDataUploadStarted();
         for (int i = 0; i < 200 && !view.has("uploadComplete"); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
