@@ -3,6 +3,7 @@ package app.liveness.detect;
 import a3d20260515.DeviceSdk;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 
 public class AccelerometerMonitor extends SensorMotionDetector {
@@ -21,8 +22,8 @@ public class AccelerometerMonitor extends SensorMotionDetector {
     private boolean settled;
     private long startMillis;
 
-    public AccelerometerMonitor(Context context, long interval) {
-        super(context, 9, DeviceSdk.decodeString("==Qe0lmdhJ3ZxxQe0lmdhJ3Z"), interval);
+    public AccelerometerMonitor(Context context, long startTime) {
+        super(context, Sensor.TYPE_GRAVITY, DeviceSdk.decodeString("==Qe0lmdhJ3ZxxQe0lmdhJ3Z"), startTime);
     }
 
     public boolean isSteady() {

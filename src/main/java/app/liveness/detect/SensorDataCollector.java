@@ -32,16 +32,16 @@ public class SensorDataCollector implements SensorEventListener {
     protected int samplingPeriodUs = 100000; // us 越大速度越慢
     protected Long lastSampleTime = null;
 
-    public SensorDataCollector(Context context, int sensorName, String inerLabel, long startTime) {
-        registerSensor(context, sensorName, inerLabel);
+    public SensorDataCollector(Context context, int sensorType, String label, long startTime) {
+        registerSensor(context, sensorType, label);
         this.startTime = startTime;
     }
 
-    public SensorDataCollector(Context context, int sensorName, String inerLabel, long startTime, int samplingPeriodUs) {
+    public SensorDataCollector(Context context, int sensorType, String label, long startTime, int samplingPeriodUs) {
         // This must be set before registerSensor, because registration passes samplingPeriodUs to
         // the SensorManager.
         this.samplingPeriodUs = samplingPeriodUs;
-        registerSensor(context, sensorName, inerLabel);
+        registerSensor(context, sensorType, label);
         this.startTime = startTime;
     }
 
@@ -62,10 +62,10 @@ public class SensorDataCollector implements SensorEventListener {
         valueBuffer = new StringBuilder();
     }
 
-    public void registerSensor(Context context, int sensorName, String inerLabel) {
-        this.label = inerLabel;
+    public void registerSensor(Context context, int sensorType, String label) {
+        this.label = label;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        sensor = sensorManager.getDefaultSensor(sensorName);
+        sensor = sensorManager.getDefaultSensor(sensorType);
         if (sensor != null) {
             try {
                 sensorManager.registerListener(this, sensor, samplingPeriodUs);

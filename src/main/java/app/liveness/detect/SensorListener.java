@@ -6,8 +6,8 @@ import android.os.SystemClock;
 
 public class SensorListener
 extends SensorDataCollector {
-    public SensorListener(Context context, int sensorId, String cacheFileName, long startTime) {
-        super(context, sensorId, cacheFileName, startTime);
+    public SensorListener(Context context, int sensorType, String label, long startTime) {
+        super(context, sensorType, label, startTime);
     }
 
     @Override
@@ -19,8 +19,8 @@ extends SensorDataCollector {
         }
         long currentTimeMillis = System.currentTimeMillis();
         // The event timestamp is in elapsed-realtime nanoseconds. Its offset from now is converted
-        // to ms (0xF4240 is 1,000,000) and added to wall time, giving ms since startTime.
-        long realTimeMillis = (event.timestamp - SystemClock.elapsedRealtimeNanos()) / 0xF4240L;
+        // to ms and added to wall time, giving ms since startTime.
+        long realTimeMillis = (event.timestamp - SystemClock.elapsedRealtimeNanos()) / 1_000_000L;
         float timestamp = (float)(realTimeMillis + currentTimeMillis - this.startTime);
         // Each event appends two values, time and then the first reading, so consumers must read
         // them in pairs.

@@ -18,8 +18,8 @@ public class SensorMotionDetector extends SensorDataCollector {
     private MotionListener motionListener;
     boolean                sampling = false;
 
-    public SensorMotionDetector(Context ctx, int type, String label, long frequencyGate) {
-        super(ctx, type, label, frequencyGate);
+    public SensorMotionDetector(Context context, int sensorType, String label, long startTime) {
+        super(context, sensorType, label, startTime);
         // Raises the buffer cap for this collector above whatever the base class sets.
         this.maxSamples = 2048;
     }
@@ -56,9 +56,9 @@ public class SensorMotionDetector extends SensorDataCollector {
         if (sampling) {
             long wallNow  = System.currentTimeMillis();
             // Convert the event's boot-relative nanosecond timestamp to wall-clock milliseconds.
-            long tagged   = (evt.timestamp - SystemClock.elapsedRealtimeNanos()) / 1_000_000 + wallNow;
-            if (shouldSample(tagged)) {
-                appendValue(tagged - startTime);
+            long eventMillis = (evt.timestamp - SystemClock.elapsedRealtimeNanos()) / 1_000_000 + wallNow;
+            if (shouldSample(eventMillis)) {
+                appendValue(eventMillis - startTime);
                 appendValue(evt.values[0]);
                 appendValue(evt.values[1]);
                 appendValue(evt.values[2]);
