@@ -37,17 +37,16 @@ public class BestFrameSelector extends BaseProcessor {
         super(context);
     }
 
-    public void addFrame(CaptureImage ai) {
+    public void addFrame(CaptureImage image) {
         try {
             long start = System.currentTimeMillis();
-            byte[] data = ai.source.getYuvData();
-            float score = DeviceSdk.nativeGetEdgeScore(data, 0, ai.imageWidth, ai.imageHeight);
-            float v = score;
+            byte[] data = image.source.getYuvData();
+            float score = DeviceSdk.nativeGetEdgeScore(data, 0, image.imageWidth, image.imageHeight);
             synchronized (frameLock) {
                 // 只保留评分大于 0.01 且不低于当前最佳评分的帧
-                if (v > 0.01 && v >= bestScore) {
-                    bestFrame = ai.source;
-                    bestScore = v;
+                if (score > 0.01 && score >= bestScore) {
+                    bestFrame = image.source;
+                    bestScore = score;
                 }
             }
             // Only successful scorings are timed; an exception skips the record.

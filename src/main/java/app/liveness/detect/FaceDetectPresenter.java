@@ -28,7 +28,7 @@ import tasks.InitCompleteTask;
  */
 public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
     // 同一提示两次切换之间的最短间隔（毫秒）
-    private static final long TIMEOUT_MS = 300L;
+    private static final long PROMPT_SWITCH_INTERVAL_MS = 300L;
 
     /**
      * Cleared by release(); every view callback checks for null, so tasks still queued on the main
@@ -233,12 +233,12 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
      * showed a frame state.
      */
     private boolean shouldSwitchState(ErrorCode code) {
-        ErrorCode currentState = this.lastCode;
-        if (currentState == null) {
+        ErrorCode previousCode = this.lastCode;
+        if (previousCode == null) {
             this.lastCode = code;
             return true;
         }
-        if (code == currentState) {
+        if (code == previousCode) {
             // repeatCount is also cleared in notifyFrameStateChanged, so a shown prompt must build
             // up its repeats again.
             this.repeatCount += 1;
@@ -246,7 +246,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
             this.repeatCount = 0;
         }
         this.lastCode = code;
-        return this.repeatCount > getWarnThreshold(code) && System.currentTimeMillis() - this.lastFrameTime >= TIMEOUT_MS;
+        return this.repeatCount > getWarnThreshold(code) && System.currentTimeMillis() - this.lastFrameTime >= PROMPT_SWITCH_INTERVAL_MS;
     }
 
     /**

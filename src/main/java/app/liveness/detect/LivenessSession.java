@@ -167,39 +167,39 @@ public class LivenessSession extends BaseProcessor {
                     frame.recordStats(DeviceSdk.analyzeFrame(
                             frame.rawPixels, frame.imageWidth, frame.imageHeight), now);
                     LivenessSession.getController(LivenessSession.this).onFrameProcessed(frame);
-                    CaptureStats s = frame.getStats();
-                    LivenessStage entry = s.stage;
+                    CaptureStats stats = frame.getStats();
+                    LivenessStage stageBefore = stats.stage;
                     // Stage and state changes are reported only when the frame's before and after
                     // values differ.
-                    if (entry != s.nextStage) {
+                    if (stageBefore != stats.nextStage) {
                         LivenessSession.getController(LivenessSession.this)
-                                .onLivenessStageChanged(s.nextStage);
+                                .onLivenessStageChanged(stats.nextStage);
                     }
-                    if (s.initStep != s.finalStep) {
+                    if (stats.initStep != stats.finalStep) {
                         LivenessSession.getController(LivenessSession.this)
-                                .onStateTransition(s.initStep, s.finalStep);
+                                .onStateTransition(stats.initStep, stats.finalStep);
                     }
                     // motionPassed ends the loop as success; mouthOpenPassed ends it as a stage
                     // failure; eyeBlinkPassed only reports an error and keeps looping.
-                    if (s.motionPassed) {
+                    if (stats.motionPassed) {
                         LivenessSession.setRunning(LivenessSession.this, false);
                         LivenessSession.getController(LivenessSession.this).onLivenessPassed();
                         break;
-                    } else if (s.mouthOpenPassed) {
+                    } else if (stats.mouthOpenPassed) {
                         LivenessSession.setRunning(LivenessSession.this, false);
                         TelemetryReporter.getInstance().track(
-                                new DeferredTask(s, 0));
+                                new DeferredTask(stats, 0));
                         LivenessSession.failStageFor(LivenessSession.this,
-                                frame.getStats().stage, s.getFaceStatus());
+                                frame.getStats().stage, stats.getFaceStatus());
                         break;
-                    } else if (s.eyeBlinkPassed) {
-                        LivenessSession.getController(LivenessSession.this).onError(s);
+                    } else if (stats.eyeBlinkPassed) {
+                        LivenessSession.getController(LivenessSession.this).onError(stats);
                     }
                     // The filter is checked against the stage before this frame; on a timeout,
                     // failStage clears running, so the loop then ends.
                     if (LivenessSession.getResultListener(LivenessSession.this) != null
-                            && LivenessSession.getResultListener(LivenessSession.this).isStageTimedOut(entry)) {
-                        LivenessSession.failStageFor(LivenessSession.this, entry,
+                            && LivenessSession.getResultListener(LivenessSession.this).isStageTimedOut(stageBefore)) {
+                        LivenessSession.failStageFor(LivenessSession.this, stageBefore,
                                 FaceStatus.TIMEOUT);
                         continue;
                     }
