@@ -15,9 +15,9 @@ class CameraOpenCallback implements CameraCallback {
     public static void notifyCameraReady(CameraOpenCallback callback) {
         callback.notifyCameraReady();
     }
-    public CameraOpenCallback(LivenessController controller, long j) {
+    public CameraOpenCallback(LivenessController controller, long startTime) {
         this.controller = controller;
-        this.startTime = j;
+        this.startTime = startTime;
     }
     private void notifyCameraReady() {
         // The controller may have finished while the delayed task was pending; starting liveness

@@ -19,11 +19,11 @@ public class ConfigReader {
      * the locale entry added first.
      */
     public static Map<String, Object> getConfigMap() {
-        String file;
+        String json;
         if (DeviceSdk.isEnabled()) {
-            file = DeviceSdk.getConfigMapJson();
+            json = DeviceSdk.getConfigMapJson();
             try {
-                JSONObject jsonObject = new JSONObject(file);
+                JSONObject jsonObject = new JSONObject(json);
                 Map<String, Object> configMap = new HashMap<>();
                 configMap.put(DeviceSdk.decodeString("=UETBN0TM1SSBZFRB1CWxUETBN0TM1SSBZFRB1CW"), Locale.getDefault().toString());
                 Iterator<String> keys = jsonObject.keys();
@@ -41,11 +41,11 @@ public class ConfigReader {
     }
 
     public static JSONObject getConfigJson() {
-        String file;
+        String json;
         // An empty settings string yields null without trying to parse it.
-        if (DeviceSdk.isEnabled() && JsonUtils.isNotEmpty(file = DeviceSdk.getSettingsJson())) {
+        if (DeviceSdk.isEnabled() && JsonUtils.isNotEmpty(json = DeviceSdk.getSettingsJson())) {
             try {
-                return new JSONObject(file);
+                return new JSONObject(json);
             } catch (Exception e) {
                 return null;
             }

@@ -508,7 +508,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
 
     @Override
     public void onUploadRequestStarted() {
-        eventReporter.onIdle();
+        eventReporter.onUploadRequestStarted();
     }
 
     /**

@@ -90,12 +90,12 @@ public class SessionController extends BaseProcessor {
         CaptureStats stats = image.getStats();
         ErrorCode errorCode = stats.errorCode;
         if (errorCode != ErrorCode.FACECAPTURE && errorCode != ErrorCode.OK) {
-            Integer i = failureCounts.get(errorCode);
-            failureCounts.put(errorCode, i ==null ? 1: i+1);
+            Integer count = failureCounts.get(errorCode);
+            failureCounts.put(errorCode, count ==null ? 1: count+1);
         }
         DetectionStep initStep = stats.initStep;
-        String s = initStep.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0JXY0N3XxQWZ0JXY0N3X");
-        TelemetryReporter.getInstance().trackFirstTimeShown(s);
+        String startEvent = initStep.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0JXY0N3XxQWZ0JXY0N3X");
+        TelemetryReporter.getInstance().trackFirstTimeShown(startEvent);
         FlowStep nextStage;
         switch (initStep) {
             case DISTANT_FACE_CALIBRATE:
@@ -206,7 +206,7 @@ public class SessionController extends BaseProcessor {
 
 
 
-    public void onIdle() {
+    public void onUploadRequestStarted() {
     }
 
     public void onNativeInit() {
@@ -377,8 +377,8 @@ public class SessionController extends BaseProcessor {
         return resultCode;
     }
 
-    public void setErrorCode(String message) {
-        resultCode = message;
+    public void setErrorCode(String code) {
+        resultCode = code;
     }
 
     public void setErrorCode(FaceStatus status) {
@@ -398,7 +398,7 @@ public class SessionController extends BaseProcessor {
         return currentStage == null ? null : currentStage.name();
     }
 
-    private void trackStageName(LivenessEvent session) {
-        TelemetryReporter.getInstance().track(session.name());
+    private void trackStageName(LivenessEvent event) {
+        TelemetryReporter.getInstance().track(event.name());
     }
 }

@@ -24,9 +24,9 @@ public class TokenSession extends BaseProcessor {
 
     public static TokenCallback getListener(TokenSession session) { return session.listener; }
 
-    public TokenSession(Context ctx, TokenCallback cb) {
-        super(ctx);
-        this.listener  = cb;
+    public TokenSession(Context context, TokenCallback listener) {
+        super(context);
+        this.listener  = listener;
         this.dvIdClient = new AAIDVID();
     }
 
@@ -43,11 +43,11 @@ public class TokenSession extends BaseProcessor {
 
     public void fetchAliFGToken() {
         try {
-            String region = DeviceSdk.getAliFGTokenKey();
+            String tokenKey = DeviceSdk.getAliFGTokenKey();
             listener.onAliFgStart();
             // Callbacks go through getListener on the outer session; the listener field is final,
             // so it is the same callback passed at construction.
-            dvIdClient.getAliFGToken(region, context, new AliFGTokenListener() {
+            dvIdClient.getAliFGToken(tokenKey, context, new AliFGTokenListener() {
                 @Override
                 public void onInitClientSucceed(int code) {
                     TokenSession.getListener(TokenSession.this)
@@ -61,9 +61,9 @@ public class TokenSession extends BaseProcessor {
                 }
 
                 @Override
-                public void onGetFGTokenResult(AliFGTokenResult r) {
-                    TokenSession.getListener(TokenSession.this).onAliFgResult(r);
-                    DeviceSdk.saveAliDPToken(r.getToken(), r.getCode(),
+                public void onGetFGTokenResult(AliFGTokenResult result) {
+                    TokenSession.getListener(TokenSession.this).onAliFgResult(result);
+                    DeviceSdk.saveAliDPToken(result.getToken(), result.getCode(),
                             System.currentTimeMillis());
                 }
             });
@@ -76,9 +76,9 @@ public class TokenSession extends BaseProcessor {
 
     public void fetchDVToken() {
         try {
-            String region = DeviceSdk.getDVTokenKey();
+            String tokenKey = DeviceSdk.getDVTokenKey();
             listener.onDvStart();
-            dvIdClient.getDVToken(region, context, new DVTokenListener() {
+            dvIdClient.getDVToken(tokenKey, context, new DVTokenListener() {
                 @Override
                 public void onInitClientSucceed(int code) {
                     TokenSession.getListener(TokenSession.this)
@@ -92,9 +92,9 @@ public class TokenSession extends BaseProcessor {
                 }
 
                 @Override
-                public void onGetDVTokenResult(DVTokenResult r) {
-                    TokenSession.getListener(TokenSession.this).onDvResult(r);
-                    DeviceSdk.saveDVToken(r.getToken(), r.getCode(),
+                public void onGetDVTokenResult(DVTokenResult result) {
+                    TokenSession.getListener(TokenSession.this).onDvResult(result);
+                    DeviceSdk.saveDVToken(result.getToken(), result.getCode(),
                             System.currentTimeMillis());
                 }
             });
