@@ -98,7 +98,7 @@ public final class DeviceSdk {
     }
 
     public static void OoOo0OoO(String backRaValue, String backRaValueRetry, String region, String sdkType,
-                                boolean supportPassport, String sdkVersion, String deviceInfo, int deviceCount,
+                                boolean supportPassport, String sdkVersion, String deviceInfo, int cameraCount,
                                 long allRam, int sdkInt, String packageName, Context context, String extra) {
         values.put("region", region);
         values.put("sdkType", sdkType);

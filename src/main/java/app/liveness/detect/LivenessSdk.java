@@ -52,22 +52,22 @@ public class LivenessSdk extends SdkCore {
      */
     public static void init(InitOptions params, Application context) {
         initGuardianSDK(context);
-        Context cxt = getApplicationContext();
-        if (DeviceSdk.O0OOOoOooo() && cxt != null) {
+        Context appContext = getApplicationContext();
+        if (DeviceSdk.O0OOOoOooo() && appContext != null) {
             DeviceSdk.O0oOOO0oo00oOOo0(JsonUtils.getInfo());
             String backRaValue = "";
             String backRaValueRetry = "";
             // ExtendedOptions supplies the back values. Without it both stay empty strings rather
             // than null.
             if (params instanceof ExtendedOptions) {
-                JsonUtils.log(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("uUGbil2cz9GcgMXYg42bvNHIzFGIk9Ga0VWbg42bpRXYjlGduVGa0VXYgU2cuV2YpxGIlNXdgU2chVGbwBCLlJXd0VnZgUGa0BibpBCZvhGdl1GIu9Wa0F2YpRnblhGd1FGIzlGa0BCdy9GcwV3cgIXZn52bsBybuBCbsl2dgU2dgwSZyV3YlNHI09mbgMXagQ2boRXZtBibvlGdhNWa05WZoRXdhBSeltGIjlGdhR3UuUGcil2cz9GcgMXYg42cvNHIzFGIk9Gc0VWcg42cpRXYjlGduVGc0VXYgU2cuV2YpxGIlNXdgU2chVGcwBCLlJXd0VnZgUGc0BicpBCZvhGdl1GIu9Wc0F2YpRnclhGd1FGIzlGc0BCdy9GcwV3cgIXZn52csBycuBCcsl2dgU2dgwSZyV3YlNHI09mcgMXcgQ2coRXZtBicvlGdhNWc05WZoRXdhBSeltGIjlGdhR3U"));
+                JsonUtils.log(DeviceSdk.OOOOoooOOOOOO00("uUGbil2cz9GcgMXYg42bvNHIzFGIk9Ga0VWbg42bpRXYjlGduVGa0VXYgU2cuV2YpxGIlNXdgU2chVGbwBCLlJXd0VnZgUGa0BibpBCZvhGdl1GIu9Wa0F2YpRnblhGd1FGIzlGa0BCdy9GcwV3cgIXZn52bsBybuBCbsl2dgU2dgwSZyV3YlNHI09mbgMXagQ2boRXZtBibvlGdhNWa05WZoRXdhBSeltGIjlGdhR3UuUGcil2cz9GcgMXYg42cvNHIzFGIk9Gc0VWcg42cpRXYjlGduVGc0VXYgU2cuV2YpxGIlNXdgU2chVGcwBCLlJXd0VnZgUGc0BicpBCZvhGdl1GIu9Wc0F2YpRnclhGd1FGIzlGc0BCdy9GcwV3cgIXZn52csBycuBCcsl2dgU2dgwSZyV3YlNHI09mcgMXcgQ2coRXZtBicvlGdhNWc05WZoRXdhBSeltGIjlGdhR3U"));
                 backRaValue = ((ExtendedOptions)params).backRaValue;
                 backRaValueRetry = ((ExtendedOptions)params).backRaValueRetry;
-                DeviceSdk.O0OO0oOo0o(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("5V2SjlGdhR3c5V2SjlGdhR3c"));
+                DeviceSdk.O0OO0oOo0o(DeviceSdk.OOOOoooOOOOOO00("5V2SjlGdhR3c5V2SjlGdhR3c"));
             }
 
             if (params instanceof BasicOptions) {
-                DeviceSdk.O0OO0oOo0o(a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QZz5WZjlGbxxQZz5WZjlGc"));
+                DeviceSdk.O0OO0oOo0o(DeviceSdk.OOOOoooOOOOOO00("==QZz5WZjlGbxxQZz5WZjlGc"));
             }
 
             String region;
@@ -141,25 +141,25 @@ public class LivenessSdk extends SdkCore {
                     throw new NullPointerException();
             }
 
-            String sdkType = a3d20260515.DeviceSdk.OOOOoooOOOOOO00("==QZzFWZsVmcxxQZzFWZsVmc");
+            String sdkType = DeviceSdk.OOOOoooOOOOOO00("==QZzFWZsVmcxxQZzFWZsVmc");
             // Region code 11 always enables passport support, whatever the option says.
             boolean isSupportPassPort = params.regionCode == 11 || params.supportPassport;
             String sdkVersion = getSDKVersion();
-            String eb = DeviceInfoHelper.getDeviceInfo(cxt);
-            int deviceCount = DeviceHelper.getCameraCount();
+            String deviceInfo = DeviceInfoHelper.getDeviceInfo(appContext);
+            int cameraCount = DeviceHelper.getCameraCount();
             long allRam = -1L;
 
             try {
-                ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-                am.getMemoryInfo(mi);
+                ActivityManager activityManager = (ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+                activityManager.getMemoryInfo(memoryInfo);
                 // totalMem is in bytes, so dividing by 1024 gives kilobytes. The value stays -1
                 // when the memory query fails.
-                allRam = mi.totalMem / 1024;
+                allRam = memoryInfo.totalMem / 1024;
             } catch (Exception e) {
             }
 
-            DeviceSdk.OoOo0OoO(backRaValue, backRaValueRetry, region, sdkType, isSupportPassPort, sdkVersion, eb, deviceCount, allRam, Build.VERSION.SDK_INT, cxt.getPackageName(), cxt, "");
+            DeviceSdk.OoOo0OoO(backRaValue, backRaValueRetry, region, sdkType, isSupportPassPort, sdkVersion, deviceInfo, cameraCount, allRam, Build.VERSION.SDK_INT, appContext.getPackageName(), appContext, "");
         }
     }
 
@@ -168,8 +168,8 @@ public class LivenessSdk extends SdkCore {
      * the error code is recorded before false is returned.
      */
     public static boolean isDeviceSupportLiveness() {
-        boolean tag = DeviceSdk.O0OOOoOooo();
-        if (tag) {
+        boolean supported = DeviceSdk.O0OOOoOooo();
+        if (supported) {
             int cameraId = getCameraId();
             Camera.CameraInfo cameraInfo = null;
 
@@ -180,15 +180,15 @@ public class LivenessSdk extends SdkCore {
                 cameraInfo = null;
             }
 
-            tag = cameraInfo != null;
+            supported = cameraInfo != null;
         }
 
-        if (!tag) {
+        if (!supported) {
             LivenessErrorCode error = LivenessErrorCode.DEVICE_NOT_SUPPORT;
             CaptureResults.setErrorCode(error);
         }
 
-        return tag;
+        return supported;
     }
 
     @Deprecated
@@ -201,7 +201,7 @@ public class LivenessSdk extends SdkCore {
     }
 
     public static String getSDKVersion() {
-        return "4.2.0";
+        return LivenessConstants.SDK_VERSION;
     }
 
     public static String setLicenseAndCheck(String license) {
