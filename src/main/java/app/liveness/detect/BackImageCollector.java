@@ -18,7 +18,7 @@ import report.ReportData;
  * budget for a back camera frame, then tells the listener how long it took.
  */
 public class BackImageCollector extends BaseProcessor {
-    private final ProgressListener listener;
+    private final BackImageStageListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile ImageStage stage;
     private volatile byte[] image;
@@ -27,7 +27,7 @@ public class BackImageCollector extends BaseProcessor {
     private int frameCount;
     private int elapsedMs;
 
-    public BackImageCollector(Context context, LivenessCallback hostCallback, ProgressListener listener) {
+    public BackImageCollector(Context context, LivenessCallback hostCallback, BackImageStageListener listener) {
         super(context);
         this.listener = listener;
     }
@@ -75,7 +75,7 @@ public class BackImageCollector extends BaseProcessor {
     /** A disabled stage counts as collected at once; otherwise a frame thread waits for an image. */
     public static void startCollect(BackImageCollector collector, ImageStage stage) {
         if (!DeviceSdk.isEnabled(collector.actionOf(stage).name())) {
-            collector.listener.onProgress(0);
+            collector.listener.onBackImageStageDone(0);
             return;
         }
         collector.handler.post(new TaskRunner(0, collector.new FrameThread(stage)));
@@ -84,7 +84,7 @@ public class BackImageCollector extends BaseProcessor {
     /** Reports the stage result and tells the listener how long the wait took. */
     public static void finishStage(BackImageCollector collector) {
         TelemetryReporter.getInstance().track(new TrackTask(collector, collector.image != null, 2));
-        collector.listener.onProgress(collector.elapsedMs);
+        collector.listener.onBackImageStageDone(collector.elapsedMs);
     }
 
     public static ReportData createReport(BackImageCollector collector, boolean collected) {

@@ -30,7 +30,7 @@ import imaging.JsonUtils;
  * Orchestrates camera preview, frame processing, liveness detection,
  * back image collection and result reporting.
  */
-public class LivenessController implements ProcessListener, TokenCallback, ImageSaverCallback, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessSessionCallback, LivenessListener, UploadListener, ProgressListener {
+public class LivenessController implements ProcessListener, TokenCallback, ImageSaverCallback, FrameCallback, FrameProcessedListener, VideoRecordingCallback, LivenessSessionCallback, LivenessListener, UploadListener, BackImageStageListener {
     /** Camera preview view */
     private final CameraPreviewView cameraView;
     /** Main thread handler */
@@ -597,7 +597,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     @Override
-    public void onProgress(int waitMillis) {
+    public void onBackImageStageDone(int waitMillis) {
         // A before-image arriving outside the before-detection stage is only forwarded to the
         // host; it does not count toward checkReadyToFinish.
         if (backImageCollector.getStage() != ImageStage.BEFORE_DETECTION_BK_IMAGE) {
@@ -687,13 +687,13 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
     }
 
     /**
-     * Every collected back image is also treated as a possible before-image signal; onProgress
+     * Every collected back image is also treated as a possible before-image signal; onBackImageStageDone
      * filters it by stage.
      */
     @Override
     public void onBackImageCollected(int costMillis) {
         TelemetryReporter.getInstance().track(new DispatchTask(this, costMillis, 0));
-        onProgress(costMillis);
+        onBackImageStageDone(costMillis);
     }
 
     @Override
