@@ -1,12 +1,13 @@
 package app.liveness.detect;
 
 /**
- * Mutable holder for one captured frame and its retry state.
+ * What ImageSaver reports for a detection step's frame: whether the step completed, its best frame,
+ * whether the last frame was kept as the best, how often the best was replaced, and the step.
  */
 public class FrameRecord {
-    public boolean enabled;
+    public boolean stepCompleted;
     public CaptureImage frame;
-    public boolean failed;
-    public int attempts;
-    public DetectionStep meta;
+    public boolean frameKept;
+    public int replaceCount;
+    public DetectionStep step;
 }

@@ -384,7 +384,7 @@ public class ImageSaver extends BaseProcessor {
         CaptureStats stats = capture.getStats();
         if (!stats.eyeBlinkPassed) {
             FrameRecord record = new FrameRecord();
-            record.attempts = replaceCount;
+            record.replaceCount = replaceCount;
             DetectionStep step = stats.initStep;
             if (step != null) {
                 boolean promoted = false;
@@ -401,10 +401,10 @@ public class ImageSaver extends BaseProcessor {
                     // A frame with a lower or equal score is not kept, yet a completed step still
                     // saves whatever frame is held.
                     promoted = tryReplaceResult(capture, stats);
-                    record.failed = promoted;
-                    record.meta = step;
+                    record.frameKept = promoted;
+                    record.step = step;
                     if (stats.stepCompleted) {
-                        record.enabled = true;
+                        record.stepCompleted = true;
                         requestScreenshot(step);
                         // Steps not listed here save no images but still reach onStepImagesSaved and reset
                         // the held frame.

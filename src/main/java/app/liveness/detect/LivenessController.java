@@ -732,7 +732,7 @@ public class LivenessController implements ProcessListener, TokenCallback, Image
 
     @Override
     public void onStepImagesSaved(FrameRecord frameRecord) {
-        nearFaceCalibrator.onFrameRecord(frameRecord.enabled);
+        nearFaceCalibrator.onFrameRecord(frameRecord.stepCompleted);
         eventReporter.onFlowEnded(frameRecord);
     }
 

@@ -17,7 +17,7 @@ public class NearFaceCalibrator extends BaseProcessor {
     private int previewFrames;
     private int nearFrames;
     private DetectionStep lastStep;
-    private boolean lastEnabled;
+    private boolean lastStepCompleted;
 
     public NearFaceCalibrator(int cameraRotation, Context context) {
         super(context);
@@ -49,8 +49,8 @@ public class NearFaceCalibrator extends BaseProcessor {
     }
 
     /** A step has ended; its counts are reported and start again from zero. */
-    public void onFrameRecord(boolean enabled) {
-        lastEnabled = enabled;
+    public void onFrameRecord(boolean stepCompleted) {
+        lastStepCompleted = stepCompleted;
         TelemetryReporter.getInstance().track(new ResultSupplier(2, this));
     }
 
@@ -60,7 +60,7 @@ public class NearFaceCalibrator extends BaseProcessor {
         params.put("camera_id", calibrator.cameraRotation);
         params.put("preview_frames", calibrator.previewFrames);
         params.put("near_frames", calibrator.nearFrames);
-        params.put("enabled", calibrator.lastEnabled);
+        params.put("enabled", calibrator.lastStepCompleted);
         calibrator.nearFrames = 0;
         ReportData data = new ReportData();
         data.name = "near_face_calibration";

@@ -320,8 +320,8 @@ public class SessionController extends BaseProcessor {
     }
 
     private ReportData buildDetectionResultEvent(FrameRecord record) {
-        DetectionStep meta = record.meta;
-        String eventName = String.valueOf(meta.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZlN2Y1N3XxQWZlN2Y1N3X"));
+        DetectionStep step = record.step;
+        String eventName = String.valueOf(step.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZlN2Y1N3XxQWZlN2Y1N3X"));
         HashMap<String, Object> payload = new HashMap<>();
         // 只上报出现次数最多的错误原因
         ErrorCode mostFrequentError = null;
@@ -337,10 +337,10 @@ public class SessionController extends BaseProcessor {
         // result event cover only the step it reports.
         failureCounts.clear();
         payload.put(DeviceSdk.decode("lR2bj9Vej5WZ1FXZyZ2X4FWblR2cj9Vej5WZ1FXZyZ2X4FWc"), mostFrequentError == null ? DeviceSdk.decode("=8mTx8mT") : mostFrequentError.name());
-        payload.put(DeviceSdk.decode("=MXZtlGdfV2ZuFGaj9FZlJXd0BXYj9VZjFmZxMXZtlGdfV2ZuFGcj9FZlJXd0BXYj9VZjFmZ"), record.attempts);
+        payload.put(DeviceSdk.decode("=MXZtlGdfV2ZuFGaj9FZlJXd0BXYj9VZjFmZxMXZtlGdfV2ZuFGcj9FZlJXd0BXYj9VZjFmZ"), record.replaceCount);
         payload.put(DeviceSdk.decode("zVWbpR3XkVmchVGbj9VZjFmZzVWcpR3XkVmchVGcj9VZjFmZ"), stageAttempts);
         payload.put(DeviceSdk.decode("zVWbpR3X39Gaz9FbslGdz9FZs9GazVWcpR3X39Gcz9FcslGdz9FZs9Gc"), faceCaptureCount.get());
-        Long beginTimestamp = TelemetryReporter.getInstance().getFirstTimeEventTimestamp(meta.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0JXY0N3XxQWZ0JXY0N3X"), eventParams);
+        Long beginTimestamp = TelemetryReporter.getInstance().getFirstTimeEventTimestamp(step.name().toLowerCase(Locale.ENGLISH) + DeviceSdk.decode("=QWZ0JXY0N3XxQWZ0JXY0N3X"), eventParams);
         // The cost is left out when no first-time timestamp was recorded for this step. Elapsed
         // time is cast to int milliseconds.
         if (beginTimestamp != null) {

@@ -108,7 +108,7 @@ public class CaptureSavingTest {
 
         assertEquals(1, events.size());
         assertSame(second, events.get(0).frame);
-        assertEquals(DetectionStep.NEAR_FACE_CAPTURE, events.get(0).meta);
+        assertEquals(DetectionStep.NEAR_FACE_CAPTURE, events.get(0).step);
         Bitmap saved = CaptureResults.getNearBitmap();
         assertNotNull(saved);
         assertEquals(300, saved.getWidth());
@@ -129,7 +129,7 @@ public class CaptureSavingTest {
         saver.onDetectionResult(frame(0.2f, DetectionStep.DISTANT_FACE_CALIBRATE, false));
 
         assertSame(best, events.get(0).frame);
-        assertEquals(0, events.get(0).attempts);
+        assertEquals(0, events.get(0).replaceCount);
         // the next step starts from an empty best frame
         CaptureImage next = frame(0.1f, DetectionStep.DISTANT_FACE_CALIBRATE, false);
         saver.onDetectionResult(next);

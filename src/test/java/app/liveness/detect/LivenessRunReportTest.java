@@ -60,7 +60,7 @@ public class LivenessRunReportTest {
         SessionController steps = new SessionController(activity, ReportTestSupport.startSession("step-session"));
         steps.onFrameProcessed(DetectionRulesTest.frame(ErrorCode.OK, true, LivenessStage.INIT));
         FrameRecord record = new FrameRecord();
-        record.meta = DetectionStep.DISTANT_FACE_CALIBRATE;
+        record.step = DetectionStep.DISTANT_FACE_CALIBRATE;
         ReportData result = SessionController.createDetectionResultEvent(steps, record);
         assertTrue(result.params.toString(), result.params.containsKey("cost_in_milli_seconds"));
     }
