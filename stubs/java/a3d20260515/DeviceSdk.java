@@ -674,7 +674,7 @@ public final class DeviceSdk {
         return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"data\":" + data + "}");
     }
 
-    public static byte[] buildFailedFailedFacePostData(String locale, String data, long time, String key) {
+    public static byte[] buildFailedFacePostData(String locale, String data, long time, String key) {
         return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"time\":" + time + ",\"data\":" + data + "}");
     }
 
