@@ -305,7 +305,7 @@ public final class DeviceSdk {
      * The face guide of the engine's current step: the oval's centre (x, y) and size (scale) as
      * parts of the preview. It grows, and its centre rises, as the run moves on to its last step.
      */
-    public static String getFaceGuide() {
+    public static String getSessionId() {
         double scale = (step + 1.0) / STEPS.length;
         JSONObject guide = new JSONObject();
         try {
@@ -674,7 +674,7 @@ public final class DeviceSdk {
         return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"data\":" + data + "}");
     }
 
-    public static byte[] buildFailedFacePostData(String locale, String data, long time, String key) {
+    public static byte[] buildFailedFailedFacePostData(String locale, String data, long time, String key) {
         return postData("{\"locale\":" + JSONObject.quote(locale) + ",\"time\":" + time + ",\"data\":" + data + "}");
     }
 

@@ -266,7 +266,7 @@ public class FaceDetectPresenter extends BaseProcessor implements FrameFilter {
      * main thread.
      */
     private void updateFaceGuide(DetectionStep step) {
-        String guide = DeviceSdk.getFaceGuide();
+        String guide = DeviceSdk.getSessionId();
         // TextUtils.equals treats two nulls as equal, so a guide that stays null is not reported.
         if (!TextUtils.equals(faceGuide, guide)) {
             faceGuide = guide;

@@ -82,7 +82,7 @@ class ImageSaverWriter extends Thread {
         ReportConfig config = ReportConfig.copy(ImageSaver.getReportConfig(owner));
         TelemetryReporter.getInstance().track(DeviceSdk.decode("==AZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGbpFmZfRGbpVnYxxAZlRnchR3cflHZvJ2X0NXZ1FXZy9VY0FGZfV2YhZ2XkVGcpFmZfRGcpVnY"));
         long start = System.currentTimeMillis();
-        byte[] postData = DeviceSdk.buildFailedFacePostData(Locale.getDefault().toString(), uploadData.toString(), System.currentTimeMillis(), "YOUR_16_CHAR_KEY");
+        byte[] postData = DeviceSdk.buildFailedFailedFacePostData(Locale.getDefault().toString(), uploadData.toString(), System.currentTimeMillis(), "YOUR_16_CHAR_KEY");
         // onPostDataBuilt is called before the request, so it fires even if the post later fails.
         ImageSaver.getCallback(owner).onPostDataBuilt();
         TelemetryReporter.getInstance().track(new TimedBytesTask(postData, start, 0), config);
