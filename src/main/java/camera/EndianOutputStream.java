@@ -65,15 +65,15 @@ public final class EndianOutputStream extends FilterOutputStream {
         } else {
             ByteOrder order = this.byteOrder;
             if (order == ByteOrder.LITTLE_ENDIAN) {
-                out.write(v & 0xFF);
-                out.write((v >>> 8) & 0xFF);
-                out.write((v >>> 16) & 0xFF);
-                out.write((v >>> 24) & 0xFF);
+                ((DataOutputStream) out).write(v & 0xFF);
+                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
+                ((DataOutputStream) out).write((v >>> 16) & 0xFF);
+                ((DataOutputStream) out).write((v >>> 24) & 0xFF);
             } else if (order == ByteOrder.BIG_ENDIAN) {
-                out.write((v >>> 24) & 0xFF);
-                out.write((v >>> 16) & 0xFF);
-                out.write((v >>> 8) & 0xFF);
-                out.write(v & 0xFF);
+                ((DataOutputStream) out).write((v >>> 24) & 0xFF);
+                ((DataOutputStream) out).write((v >>> 16) & 0xFF);
+                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
+                ((DataOutputStream) out).write(v & 0xFF);
             }
         }
     }
@@ -95,11 +95,11 @@ public final class EndianOutputStream extends FilterOutputStream {
         } else {
             ByteOrder order = this.byteOrder;
             if (order == ByteOrder.LITTLE_ENDIAN) {
-                out.write(v & 0xFF);
-                out.write((v >>> 8) & 0xFF);
+                ((DataOutputStream) out).write(v & 0xFF);
+                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
             } else if (order == ByteOrder.BIG_ENDIAN) {
-                out.write((v >>> 8) & 0xFF);
-                out.write(v & 0xFF);
+                ((DataOutputStream) out).write((v >>> 8) & 0xFF);
+                ((DataOutputStream) out).write(v & 0xFF);
             }
         }
     }
@@ -132,7 +132,7 @@ public final class EndianOutputStream extends FilterOutputStream {
         if (mode == 0) {
             out.write(b);
         } else {
-            out.write(b);
+            ((DataOutputStream) out).write(b);
         }
     }
 
@@ -141,7 +141,7 @@ public final class EndianOutputStream extends FilterOutputStream {
         if (mode == 0) {
             out.write(arr, off, len);
         } else {
-            out.write(arr, off, len);
+            ((DataOutputStream) out).write(arr, off, len);
         }
     }
 }
